@@ -1,0 +1,62 @@
+package com.obvomex.ObvoMex.api.model.response
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.text.TextUtils
+import java.io.IOException
+import java.net.URL
+
+data class CustomTabBar(var home_icon : String="",
+                        var homeIconBitmap : Bitmap? = null,
+                        var home_title : String="",
+                        var feed_icon :String ="",
+                        var feedIconBitmap: Bitmap? = null,
+                        var message_board_icon: String = "",
+                        var messageBoardIconBitmap : Bitmap? = null,
+                        var activity_icon : String = "",
+                        var activityIconBitmap : Bitmap? = null,
+                        var activity_title : String = "",
+                        var profile_icon : String="",
+                        var profileIconBitmap : Bitmap? = null,
+                        var profile_title : String = "",
+                        var hide_icon_text : Boolean = false){
+    /**
+     * Runs on every construction, including copy(), so each instance starts its own download
+     * thread; the bitmap fields stay null until that thread sets them.
+     */
+    init{
+        // Load the tab icons in the background
+        var thread = Thread(Runnable {
+            // One try covers all five icons, so an IOException, including a malformed URL, skips
+            // every icon after the one that failed, in this order.
+            try {
+            if(!TextUtils.isEmpty(home_icon)){
+                val url = URL(home_icon)
+                homeIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            }
+            if(!TextUtils.isEmpty(feed_icon)){
+                val url = URL(feed_icon)
+                feedIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            }
+            if(!TextUtils.isEmpty(message_board_icon)){
+                val url = URL(message_board_icon)
+                messageBoardIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            }
+            if(!TextUtils.isEmpty(activity_icon)){
+                val url = URL(activity_icon)
+                activityIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            }
+            if(!TextUtils.isEmpty(profile_icon)){
+                val url = URL(profile_icon)
+                profileIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            }
+            } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        })
+    
+        thread.start()
+    }
+    
+    fun isHideIconText(): Boolean = hide_icon_text
+}

@@ -1,0 +1,14 @@
+package com.obvomex.ObvoMex.retaillocator.model
+
+/**
+ * Only amenities lacks a default, so it must be passed.
+ */
+data class AmenitiesModel(
+    var amenities: List<Amenities>
+) {
+    data class Amenities(
+        var id: Int? = null,
+        var name: String? = null,
+        var image: String? = null
+    )
+}

@@ -1,0 +1,10 @@
+package com.obvomex.ObvoMex.retaillocator.model
+
+/**
+ * businesses is typed Any?, so callers must cast it before use.
+ */
+data class BusinessBySubCategoryModel(
+    var specCategoryId: Int? = null,
+    var SpecCategoryName: String? = null,
+    var businesses: Any? = null
+)

@@ -1,0 +1,10 @@
+package com.obvomex.ObvoMex.retaillocator.ui.listener
+
+import com.obvomex.ObvoMex.retaillocator.model.CategoriesModel
+
+/**
+ * Reports one category, one subcategory and its specialized categories together.
+ */
+interface CategoryFilterClickListener {
+    fun selectedCategorySubCategory(category: CategoriesModel.Categories, subCategory:CategoriesModel.Categories.SubCategories, specializedcategory:List<CategoriesModel.Categories.SubCategories.SpecializedCategories>)
+}

@@ -1,0 +1,22 @@
+package com.obvomex.ObvoMex.ui.adapter
+
+import com.squareup.picasso.Callback
+import com.obvomex.ObvoMex.R
+import com.obvomex.ObvoMex.ecourse.util.Utilities
+import com.obvomex.ObvoMex.ui.activity.MsgBoard.TempCommentActivity
+
+/**
+ * Picasso callback that closes the progress dialog on either outcome; the context must be a
+ * TempCommentActivity.
+ */
+class ThreadImageCallback(private val holder: CommentAdapter.ThreadDetailTypeViewHolder): Callback {
+    override fun onSuccess() {
+        (holder.adapter.context as TempCommentActivity).dismissProgressDialog()
+    }
+
+    override fun onError() {
+        // A generic error toast is shown before the dialog closes.
+        Utilities.showToast(holder.adapter.context,holder.adapter.context!!.getString(R.string.something_went_wrong))
+        (holder.adapter.context as TempCommentActivity).dismissProgressDialog()
+    }
+}
