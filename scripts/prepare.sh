@@ -16,13 +16,15 @@ packages=com.obvomex.ObvoMex.Nflpa
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/$name"
-  if [ ! -f "$dir/.done" ]; then
-    rm -rf "$dir"; mkdir -p "$dir"
+  case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+  # the mark sits beside the classes, so a wiped class folder gets them again
+  if [ ! -f "$dir/.done" ] || [ ! -f "$out/.aar-$name" ]; then
+    rm -rf "$dir"; mkdir -p "$dir" "$out"
     unzip -qo "$aar" -d "$dir"
-    case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
+    touch "$out/.aar-$name"
     # this aapt takes <item type="id"/>, not <id/>, and no format on a platform attribute
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*' -name '*.xml' -exec \
@@ -45,6 +47,8 @@ mkdir -p "$T/aar-ids/values"
   echo '</resources>'; } > "$T/aar-ids/values/ids.xml"
 res_args+=(-S "$T/aar-ids")
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+# the app's assets (fonts the screens load by file name) go into the resource package too
+[ -d "$ROOT/src/main/assets" ] && res_args+=(-A "$ROOT/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" \
   "${res_args[@]}" -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$packages" -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
@@ -62,6 +66,8 @@ if [ -f "$T/also-build.txt" ]; then
   sed 's#^src/main/java/##' "$T/also-build.txt" | grep -vxF -f - "$T/out-of-build.txt" > "$T/out-of-build.tmp" || true
   mv "$T/out-of-build.tmp" "$T/out-of-build.txt"
 fi
+# ... and leave more out of it: one path a line in <build dir>/skip-build.txt
+if [ -f "$T/skip-build.txt" ]; then sed 's#^src/main/java/##' "$T/skip-build.txt" >> "$T/out-of-build.txt"; fi
 (cd "$ROOT/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' \
   | grep -vxF -f "$T/out-of-build.txt" | tar -cf - -T - | tar -xf - -C "$T/src-included")
 for stub in "$ROOT"/stubs/*/; do

@@ -9,6 +9,7 @@ import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MerchandiseCategories;
+import com.obvomex.ObvoMex.api.model.response.PackageSubscription;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
@@ -18,6 +19,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilter;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.FTThemeBean;
+import com.obvomex.ObvoMex.billing.Billing;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
 import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
@@ -345,5 +347,32 @@ public class AppSession {
 
     public void setISFromCTA(Boolean fromCTA) {
         isFromCTA = fromCTA;
+    }
+
+    // For FeaturedFeedFragment's course check, in memory only: the user's current plan, the
+    // lifetime-plan flag and the store billing object. Nothing in the app sets the last two: this
+    // build has no store billing.
+    private PackageSubscription subDetails;
+    private boolean ltFlag;
+    private Billing ourIabClient;
+
+    public PackageSubscription getSubDetails() {
+        return subDetails;
+    }
+
+    public void setSubDetails(PackageSubscription subDetails) {
+        this.subDetails = subDetails;
+    }
+
+    public boolean getLtFlag() {
+        return ltFlag;
+    }
+
+    public Billing getOurIabClient() {
+        return ourIabClient;
+    }
+
+    public ObvoMexClient getOurClient() {
+        return getObvoMexClient();
     }
 }

@@ -100,7 +100,7 @@ public class PushNotificationBuilder
         NewReplyMessageOnDiscussion("NewReplyMessageOnDiscussion", "group_id"),
         CreateDiscussion("CreateDiscussion", "group_id"),
         SentGift("SentGift", "interaction_id"),
-        FanwallExpiration("FanwallExpiration", "fanwall_id,"),
+        FanwallExpiration("FanwallExpiration", "fanwall_id"),
         MentionUser("MentionUser", "group_id"),
         LiveChatStarted("LiveChatStarted", "feed_id"),
         PromoteUsingPush("PromoteUsingPush", "feed_id"),

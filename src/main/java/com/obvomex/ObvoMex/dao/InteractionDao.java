@@ -53,8 +53,9 @@ public class InteractionDao extends AbstractDao<Interaction, Long> {
         public final static Property CreatedByThumbImg = new Property(27, String.class, "CreatedByThumbImg", false, "CREATED_BY_THUMB_IMG");
         public final static Property CreatedByUserImg = new Property(28, String.class, "CreatedByUserImg", false, "CREATED_BY_USER_IMG");
 
-        public final static Property ThreadTitle = new Property(29, String.class, "threadTitle", false, "THREAD_TITLE");
-        public final static Property ThreadSlug = new Property(30, String.class, "threadSlug", false, "THREAD_SLUG");
+        public final static Property LikedUserCount = new Property(29, int.class, "liked_user_count", false, "USER_LIKE_COUNT");
+        public final static Property ThreadTitle = new Property(30, String.class, "threadTitle", false, "THREAD_TITLE");
+        public final static Property ThreadSlug = new Property(31, String.class, "threadSlug", false, "THREAD_SLUG");
     }
 
 
@@ -264,7 +265,7 @@ public class InteractionDao extends AbstractDao<Interaction, Long> {
             cursor.getDouble(offset + 2), // userPoints
             cursor.getInt(offset + 3), // v
             cursor.getString(offset + 4), // objectId
-            cursor.getInt(offset + 5), // quantity
+            cursor.getDouble(offset + 5), // quantity
             cursor.getInt(offset + 6), // milestone
             cursor.getInt(offset + 7), // type
             cursor.getInt(offset + 8), // action

@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.obvomex.ObvoMex.AppSession
 import com.obvomex.ObvoMex.R
 import com.obvomex.ObvoMex.api.model.response.GroupItem
+import com.obvomex.ObvoMex.api.model.response.Response
 import com.obvomex.ObvoMex.api.model.response.ResponseList
+import com.obvomex.ObvoMex.data.RestContext
 import com.obvomex.ObvoMex.listeners.GroupFilterListener
 import com.obvomex.ObvoMex.ui.adapter.FeedGroupFilterAdapter
 import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener
@@ -73,6 +75,9 @@ class FeedGroupFilterFragment : BaseFragment(), GroupFilterListener,
     fun refresh() {
         fetchGroupList()
     }
+
+    /** The forum's groups with the user's membership of each (cached by RestContext). */
+    private fun requestGroups(): Response = RestContext.getAllForumGroups()
 
     private fun fetchGroupList() {
         val user = AppSession.getInstance().mainUser

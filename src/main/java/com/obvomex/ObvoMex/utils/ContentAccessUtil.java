@@ -140,7 +140,7 @@ public class ContentAccessUtil {
             }
             return false;
         } else if (unlockType == 1) {
-            // coin card; only a user passing the guest check is denied here
+            // coin card
             if (activity.checkGuestUserWithWarning()) {
                 AccessControlBean accessControlBean;
                 if (item instanceof NewsFeedItem) {
@@ -157,8 +157,8 @@ public class ContentAccessUtil {
                     accessControlBean.setCoinCost(unlockType);
                 }
                 unlockCoinCard(activity, accessControlBean);
-                return false;
             }
+            return false;
         } else if (unlockType == 3) {
             // user status level card
             if (activity.checkGuestUserWithWarning()) {

@@ -111,7 +111,7 @@ public class DiscussionMessagesFetcher implements DataFetcher<DiscussionMessage>
      */
     private boolean getIsApproved(Cursor cursor, int offset) {
         try {
-            return cursor.getShort(offset + 19) != 0;
+            return cursor.getShort(offset + 20) != 0;
         } catch (Exception e) {
             return false;
         }

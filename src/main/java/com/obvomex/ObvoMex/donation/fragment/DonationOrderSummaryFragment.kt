@@ -221,7 +221,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
 
             Glide.with(activity).load(
                 AppSession.getInstance().obvoMexClient.coin_earned.shoppingCoinRewardImage
-            ).crossFade_2()
+            ).crossFade()
                 .placeholder(com.obvomex.ObvoMex.R.drawable.ic_shopping_reward)
                 .error(com.obvomex.ObvoMex.R.drawable.ic_shopping_reward).into(iv_reward)
 
@@ -291,7 +291,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
         donation_amnt_summary.setText("$" + amnt)
         donation_total.setText("$" + amnt)
 
-        viewModel.setFromSummary(true)
+        viewModel.fromSummary = true
         // Only a true value changes anything. A false value does not make the button unclickable.
         viewModel.enableGooglePay.observe(viewLifecycleOwner, Observer {
             Log.d("GooglePay", " Button Enable")

@@ -539,7 +539,7 @@ class DonationPaymentCard : Fragment {
         // With the hyphens removed, the id is 32 hex characters.
         var payment_id:String = UUID.randomUUID().toString()
         payment_id = payment_id.replace("-", "")
-        var newsfeed_id :Int = (viewModel.newsFeedItem.value as NewsFeedItem).content.id.toInt()
+        var newsfeed_id :Int = (viewModel.newsFeedItem.value as NewsFeedItem).content.getId().toInt()
         var organization_id: String = (viewModel.newsFeedItem.value as NewsFeedItem).id
         var donationmetadata: String = viewModel.donationMetadata.value as String
 

@@ -5,6 +5,7 @@
 package com.obvomex.ObvoMex.ecourse.repositories
 
 import com.google.gson.JsonObject
+import com.obvomex.ObvoMex.api.model.response.Group
 import com.obvomex.ObvoMex.portfoliomgnt.api.ApiClient
 import com.obvomex.ObvoMex.portfoliomgnt.api.ApiService
 import com.obvomex.ObvoMex.portfoliomgnt.model.PortfolioPosts
@@ -70,6 +71,10 @@ object PortfolioRepo {
      */
     suspend fun getPortfolioLeaderboard(category:String?,query: String?):Response<PortfolioPosts>?{
         return apiServiceTAMM?.getPortfolioLeaderboard(category,query)
+    }
+
+    suspend fun getGroupDetails(groupUuid: String?): Response<Group>? {
+        return apiServiceTAMM?.getGroupDetails(groupUuid)
     }
 
 }

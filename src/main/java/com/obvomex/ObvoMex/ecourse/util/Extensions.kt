@@ -70,6 +70,11 @@ fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, duration).show()
 }
 
+@JvmName("showToastOf")
+fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {
+    context.showToast(message, duration)
+}
+
 fun View.preventDoubleClick() {
     this.isEnabled = false
     // Clicks in the 1500 ms window are ignored because the view stays disabled until this runs.
@@ -77,6 +82,12 @@ fun View.preventDoubleClick() {
         this.isEnabled = true
     }, 1500L)
 }
+
+@JvmName("preventDoubleClickOf")
+fun preventDoubleClick(view: View) = view.preventDoubleClick()
+
+@JvmName("getRealScreenSizeOf")
+fun getRealScreenSize(activity: Activity): Pair<Int, Int> = activity.getRealScreenSize()
 
 fun getScreenRectPx(): Rect {
     val dm = displayMetrics
@@ -120,6 +131,13 @@ fun RobotoRegularTextView.setCustomTextColor(color: Int) {
     setTextColor(color)
 }
 
+// The call form setTintColor(view, color): an image is tinted, any other view's background.
+@JvmName("setTintColorOf")
+fun setTintColor(view: View, color: Int) {
+    if (view is ImageView) view.setTintColor(color)
+    else DrawableCompat.setTint(DrawableCompat.wrap(view.background!!), color)
+}
+
 fun RobotoMediumTextView.setCustomTextColor(color: Int) {
     setTextColor(color)
 }
@@ -129,7 +147,7 @@ fun RobotoMediumTextView.setSelectedCatBackground() {
     setTextColor(ContextCompat.getColor(context, R.color.white))
     // This must come after setBackgroundResource so the tint lands on the new drawable. parseColor
     // throws if the saved colour string cannot be parsed.
-    setTintColor(Color.parseColor(PrefManager.getPrimaryColor()))
+    setTintColor(Color.parseColor(PrefManager.primaryColor))
 }
 
 fun RobotoMediumTextView.setUnselectedCatBackground() {
@@ -151,6 +169,9 @@ fun getCorneredBack(context: Context): Drawable? {
 
     return draw
 }
+
+@JvmName("getCorneredBackOf")
+fun Context.getCorneredBack(): Drawable? = getCorneredBack(this)
 
 fun CardView.setBackgroundBorder(color: Int, borderColor: Int) {
     var drawable = GradientDrawable()

@@ -7,6 +7,7 @@
 package com.obvomex.ObvoMex.portfoliomgnt.api
 
 import com.google.gson.Gson
+import com.obvomex.ObvoMex.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -19,7 +20,7 @@ object ApiClient {
 
     private val retrofitTAMM: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://tamm.example/api/")
+            .baseUrl(Constants.SERVER_URL + "portfolio/")
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -27,7 +28,7 @@ object ApiClient {
 
     private val retrofitObvoMex: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://obvomex.example/api/")
+            .baseUrl(Constants.SERVER_URL + "portfolio/cms/")
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -7,6 +7,7 @@
 package com.obvomex.ObvoMex.portfoliomgnt.api
 
 import com.google.gson.JsonObject
+import com.obvomex.ObvoMex.api.model.response.Group
 import com.obvomex.ObvoMex.portfoliomgnt.model.PortfolioPosts
 import retrofit2.Response
 import retrofit2.http.Body
@@ -28,27 +29,27 @@ interface ApiService {
      */
     @POST("v3/portfolio_posts")
     @Headers("Content-Type: application/json")
-    suspend fun setPortfolioPost(@Body body: Any): Response<JsonObject>
+    suspend fun setPortfolioPost(@Body body: Any?): Response<JsonObject>
 
     /**
      * With encoded = true the unseen_ids value goes into the query string exactly as given, so the
      * caller must percent-encode it, and a null page is left out of the URL.
      */
     @GET("v3/portfolio_posts/home_posts")
-    suspend fun getPFExplorerPortfolios(@Query("user_uuid") user_uuid:String,
+    suspend fun getPFExplorerPortfolios(@Query("user_uuid") user_uuid:String?,
                                         @Query("page") page: Int?,
-                                        @Query("unseen_ids", encoded = true) unSeenIds : String): Response<PortfolioPosts>
+                                        @Query("unseen_ids", encoded = true) unSeenIds : String?): Response<PortfolioPosts>
 
 
     @POST("v3/seen_portfolios")
-    suspend fun setPFExplorerPortfolioSeen( @Query("user_uuid") user_uuid:String,
+    suspend fun setPFExplorerPortfolioSeen( @Query("user_uuid") user_uuid:String?,
                                             @Query("portfolio_post_id") portfolioPostId:Int?,
                                        ): Response<JsonObject>
 
     @GET("v3/portfolio_posts")
-    suspend fun getMyPortfolio(@Query("user_uuid") user_uuid:String,
+    suspend fun getMyPortfolio(@Query("user_uuid") user_uuid:String?,
                                @Query("page") page:Int?,
-                               @Query("type") type:String): Response<PortfolioPosts>
+                               @Query("type") type:String?): Response<PortfolioPosts>
 
 
     /**
@@ -83,6 +84,9 @@ interface ApiService {
     suspend fun getPortfolioLeaderboard(@Query("user_uuid") user_uuid:String?,
                        @Query("leaderboard_filter") filter:String?): Response<PortfolioPosts>
 
+    /** The discussion group a post's comments go to. */
+    @GET("v3/groups/{group_uuid}")
+    suspend fun getGroupDetails(@Path("group_uuid") groupUuid: String?): Response<Group>
 
 
 }

@@ -60,7 +60,7 @@ object Utils {
         val projection = arrayOf(
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.TITLE,
-            MediaStore.Images.MediaColumns.SIZE,
+            MediaStore.Images.Media.SIZE,
             MediaStore.Images.Media.DATE_ADDED,
             OpenableColumns.DISPLAY_NAME
         )

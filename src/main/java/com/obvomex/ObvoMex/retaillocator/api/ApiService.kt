@@ -41,7 +41,7 @@ interface ApiService {
 
     //    retailcategories api
     @GET("v3/retail_locator_categories")
-    suspend fun getCategories(@Query("oauth_token") oauthToken: String): Response<CategoriesModel>
+    suspend fun getCategories(@Query("oauth_token") oauthToken: String?): Response<CategoriesModel>
 
     /**
      * Retrofit leaves out null query values, so with no location the lat, long and radius
@@ -55,11 +55,11 @@ interface ApiService {
     ): Response<CategoriesModel>
 
     @GET("v3/amenities")
-    suspend fun getAmenities(@Query("oauth_token") oauthToken: String): Response<AmenitiesModel>
+    suspend fun getAmenities(@Query("oauth_token") oauthToken: String?): Response<AmenitiesModel>
 
     @GET("v3/business_accounts/{id}")
     suspend fun getBusinessAccountOnDetail(
-        @Path("id") id: String,
+        @Path("id") id: String?,
         @Query("my_property") isMyBusiness: Boolean?
     ): Response<BusinessAccountSubmit>
 
@@ -76,14 +76,14 @@ interface ApiService {
     @POST("v3/business_events/{id}/{action}")
     suspend fun updateEventAttend(
         @Path("id") id: Int,
-        @Path("action") action: String,
+        @Path("action") action: String?,
     ): Response<JsonObject>
 
     @Headers("Content-Type: application/json")
     @PUT("v3/business_accounts/{id}")
     suspend fun updateBusinessAccount(
-        @Path("id") id: String,
-        @Body request: BusinessAccountSubmit
+        @Path("id") id: String?,
+        @Body request: BusinessAccountSubmit?
     ): Response<BusinessAccountSubmit>
 
     /**
@@ -93,13 +93,13 @@ interface ApiService {
     @PUT("v3/business_accounts/{id}")
     suspend fun updateBusinessAccountStep2(
         @Path("id") id: Int,
-        @Body request: BusinessAccountSubmit
+        @Body request: BusinessAccountSubmit?
     ): Response<BusinessAccountSubmit>
 
     @Headers("Content-Type: application/json")
     @POST("v3/business_accounts")
     suspend fun submitBusinessAccount(
-        @Body request: BusinessAccountSubmit
+        @Body request: BusinessAccountSubmit?
     ): Response<BusinessAccountSubmit>
 
     /**
@@ -133,7 +133,7 @@ interface ApiService {
     @POST("v3/business_accounts/{id}/business_categories")
     suspend fun submitCategory(
         @Path("id") id: Int,
-        @Body request: AddCategoriesRequestModel
+        @Body request: AddCategoriesRequestModel?
     ): Response<BusinessAccountSubmit>
 
     @DELETE("v3/business_accounts/{businessId}/business_categories/{categoryId}")
@@ -149,13 +149,13 @@ interface ApiService {
     @GET("v3/clients/{community_id}/retail_locator_plans")
     suspend fun getPackagePlans(
         @Path("community_id") communityId: String = AppDelegate.getInstance().currentCommunityId,
-        @Query("oauth_token") oauthToken: String
+        @Query("oauth_token") oauthToken: String?
     ): Response<PackageListPojo>
 
     //reviews
     @Headers("Content-Type: application/json")
     @POST("v3/reviews")
-    suspend fun submitReview(@Body requestModel: ReviewRequest): Response<ReviewModel>
+    suspend fun submitReview(@Body requestModel: ReviewRequest?): Response<ReviewModel>
 
     /**
      * Unlike submitReview, the reply is returned as raw JSON rather than a ReviewModel.
@@ -164,7 +164,7 @@ interface ApiService {
     @Headers("Content-Type: application/json")
     suspend fun updateReview(
         @Path("review_id") reviewId: Int,
-        @Body request: ReviewRequest,
+        @Body request: ReviewRequest?,
     ): Response<JsonObject>
 
     @DELETE("v3/reviews/{review_id}")

@@ -10,12 +10,12 @@ data class AddCategoriesRequestModel(
     data class Categories(
         var id: Int? = null,
         var cms_id: Int? = null,
-        var sub_categories_attributes: List<SubCategories>? = ArrayList()
+        var sub_categories_attributes: MutableList<SubCategories>? = ArrayList()
     ) {
         data class SubCategories(
             var id: Int? = null,
             var cms_id: Int? = null,
-            var specialized_categories_attributes: List<SpecializedCategories>? = ArrayList()
+            var specialized_categories_attributes: MutableList<SpecializedCategories>? = ArrayList()
         ) {
             data class SpecializedCategories(
                 var id: Int? = null,

@@ -4,7 +4,7 @@ package com.obvomex.ObvoMex.retaillocator.model
  * Only amenities lacks a default, so it must be passed.
  */
 data class AmenitiesModel(
-    var amenities: List<Amenities>
+    var amenities: MutableList<Amenities>
 ) {
     data class Amenities(
         var id: Int? = null,

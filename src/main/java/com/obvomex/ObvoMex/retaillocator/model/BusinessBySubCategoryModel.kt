@@ -5,6 +5,6 @@ package com.obvomex.ObvoMex.retaillocator.model
  */
 data class BusinessBySubCategoryModel(
     var specCategoryId: Int? = null,
-    var SpecCategoryName: String? = null,
+    var specCategoryName: String? = null,
     var businesses: Any? = null
 )

@@ -3,7 +3,7 @@ package com.obvomex.ObvoMex.retaillocator.model
 /**
  * categories is required, while sub_categories_ids stays null unless supplied.
  */
-data class CategoriesModel(var categories: List<Categories>, var sub_categories_ids: List<Int>? = null){
+data class CategoriesModel(var categories: MutableList<Categories>, var sub_categories_ids: List<Int>? = null){
 
 
     /**
@@ -15,7 +15,7 @@ data class CategoriesModel(var categories: List<Categories>, var sub_categories_
             var cms_id: Int? = null,
             var name: String? = null,
             var image: String? = null,
-            var sub_categories: List<SubCategories>? = arrayListOf()
+            var sub_categories: MutableList<SubCategories>? = arrayListOf()
     ) {
 
 
@@ -24,7 +24,7 @@ data class CategoriesModel(var categories: List<Categories>, var sub_categories_
                 var cms_id: Int? = null,
                 var name: String? = null,
                 var mobile_image: String? = null,
-                var specialized_categories: List<SpecializedCategories>? = arrayListOf()
+                var specialized_categories: MutableList<SpecializedCategories>? = arrayListOf()
         ) {
 
 

@@ -32,7 +32,7 @@ object RetailLocatorRepo {
 
     suspend fun getPackagePlans(query: String?): Response<PackageListPojo>? {
         // The service's first parameter keeps its default; the query goes to the second one.
-        return apiServiceObvoMex?.getPackagePlans(type = query)
+        return apiServiceObvoMex?.getPackagePlans(oauthToken = query)
     }
 
     suspend fun submitBusinessAccount(submit: BusinessAccountSubmit?): Response<BusinessAccountSubmit>? {

@@ -41,11 +41,11 @@ class SelectPlanViewModel : ViewModel() {
                         0, "Free", AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_title,
                         true,
                         0.0,
-                        per_year = true,
-                        yearly_price = 0.0,
-                        monthly_desc = AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_description,
-                        yearly_desc = AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_description,
-                        yearly_benefits = AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_benefits
+                        annuallyEnabled = true,
+                        annuallyAmount = 0.0,
+                        shortDesc = AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_description,
+                        description = AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_description,
+                        planBenefits = AppSession.getInstance().obvoMexClient.retail_locator_setting.free_plan_benefits
                     )
                     tempResultPlanList.add(freePlan)
                 }

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -50,7 +50,7 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 /**
  * @description The player activity is shown in full screen mode.
  */
-public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity implements Player.EventListener, AudioPlayerInterface.AudioPlayerCallback, CustomMediaController.MediaPlayerControl, CustomMediaController.OnAutoPlayListener {
+public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity implements Player.Listener, AudioPlayerInterface.AudioPlayerCallback, CustomMediaController.MediaPlayerControl, CustomMediaController.OnAutoPlayListener {
     /**
      * Intent extra keys read by getIntentData. The URL under EXTRA_URL is parsed in
      * startVideoPlayer without a null check, so callers must supply it.
@@ -763,7 +763,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // Any playback error offers to open the URL in another app or to close.
         showErrorPlayingDialog(getString(R.string.error_title), getString(R.string.error_playing_simple_player), getString(R.string.button_ok));
     }

@@ -20,7 +20,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.Tab;
-import com.obvomex.ObvoMex.ui.fragment.MyDiscussionsFragment;
+import com.obvomex.ObvoMex.ui.fragment.activity.MyDiscussionsFragment;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.CoinNotificationFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.ConversationsFragment;

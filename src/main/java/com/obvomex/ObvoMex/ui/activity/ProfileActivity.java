@@ -47,6 +47,8 @@ public class ProfileActivity extends BaseActivity implements BottomNavigationVie
 
     public static final String ACTION_PROFILE_INFO = "com.obvomex.ObvoMex.intent.action.PROFILE_INFO";
     public static final String ACTION_SHOW_SUBSCRIPTION = "show_subscription";
+    /** ApplicationPager.openSearchActivity: the user search. */
+    public static final String ACTION_SHOW_USER_SEARCH = "show_user_search";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,6 +86,10 @@ public class ProfileActivity extends BaseActivity implements BottomNavigationVie
         }else  if (isAction(ACTION_SHOW_SUBSCRIPTION)){
 
             getSegueBuilderTo(MangeSubscriptionFragment.class)
+                    .withArgs(getIntent().getExtras())
+                    .segueTo();
+        }else  if (isAction(ACTION_SHOW_USER_SEARCH)){
+            getSegueBuilderTo(UserSearchFragment.class)
                     .withArgs(getIntent().getExtras())
                     .segueTo();
         }else {

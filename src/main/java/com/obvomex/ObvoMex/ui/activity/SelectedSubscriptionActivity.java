@@ -776,11 +776,11 @@ public class SelectedSubscriptionActivity extends AppCompatActivity
     /**
      * Adds a fixed right-hand gap between items in a horizontal list.
      */
-    public class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
+    public static class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         private final int horizontalSpaceHeight;
 
-        HorizontalSpaceItemDecoration(int horizontalSpaceHeight) {
+        public HorizontalSpaceItemDecoration(int horizontalSpaceHeight) {
             this.horizontalSpaceHeight = horizontalSpaceHeight;
         }
 

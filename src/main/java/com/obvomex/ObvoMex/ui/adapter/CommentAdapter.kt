@@ -57,14 +57,12 @@ import com.obvomex.ObvoMex.ui.ResizeCommentTransform
 import com.obvomex.ObvoMex.ui.ResizeTransform
 import com.obvomex.ObvoMex.ui.activity.BaseActivity
 import com.obvomex.ObvoMex.ui.activity.DialogActivity
-import com.obvomex.ObvoMex.ui.activity.MsgBoard.AddCommentActivity
-import com.obvomex.ObvoMex.ui.activity.MsgBoard.AddThreadActivity
 import com.obvomex.ObvoMex.ui.activity.MsgBoard.TempCommentActivity
 import com.obvomex.ObvoMex.ui.fragment.BecomeVIPFragment
 import com.obvomex.ObvoMex.ui.fragment.NewVipPopupFragment
 import com.obvomex.ObvoMex.ui.fragment.dialog.IDialogListener
 import com.obvomex.ObvoMex.utils.AppUtils
-import com.obvomex.ObvoMex.utils.Constants
+import com.obvomex.ObvoMex.Constants
 import com.obvomex.ObvoMex.utils.OnResultListener
 import com.obvomex.ObvoMex.utils.SharedPref
 
@@ -83,14 +81,14 @@ import kotlin.math.roundToInt
  * commentList[1].
  */
 class CommentAdapter(
-    private var context: Context,
-    private var threadSlug: String,
-    private var threadDetail: ThreadDetailResponse,
-    private var commentList: ArrayList<Threads>,
-    private var pollSettings: PollSettings?,
-    private var totalComments: String?,
+    internal var context: Context,
+    internal var threadSlug: String,
+    internal var threadDetail: ThreadDetailResponse,
+    internal var commentList: ArrayList<Threads>,
+    internal var pollSettings: PollSettings?,
+    internal var totalComments: String?,
     var savedSortOrder: String,
-    private var rvComment: RecyclerView?,
+    internal var rvComment: RecyclerView?,
     private val onLoadMore: () -> Unit, // callback for pagination
     val setSortOrder: (String) -> Unit, // callback for setting sort order
     val removeDuplicateComments: (Threads) -> Unit,
@@ -153,7 +151,7 @@ class CommentAdapter(
             onLoadMore()
         }
     }
-    private var isBookmarked: Boolean? = null
+    internal var isBookmarked: Boolean? = null
 
     /**
      * Written by the scroll listener each CommentViewHolder registers. It is true while the list
@@ -166,7 +164,7 @@ class CommentAdapter(
      * Assigned in ThreadDetailTypeViewHolder's init. manageDeleteOrPin and CommentViewHolder.bind
      * read it, so a header holder must have been created before either of them runs.
      */
-    private lateinit var mainUserId: String
+    internal lateinit var mainUserId: String
     var topicSlug: String? = null
 
     // The total number of items is the one thread detail + the number of comments
@@ -189,6 +187,7 @@ class CommentAdapter(
 
     inner class ThreadDetailTypeViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        val adapter get() = this@CommentAdapter
 
         private var ivUser: ImageView = itemView.findViewById(R.id.img_detail)
         private var ivDp: ImageView = itemView.findViewById(R.id.iv_dp)
@@ -399,43 +398,11 @@ class CommentAdapter(
                     // refreshPollOptionsUI reads this tag back with "as Int" to find the option,
                     // so every row is tied to its option id.
                     optionRow.tag = option.id
-                    // selectedVotes counts the options already marked before this click. With
-                    // maxVotes 2 and two options marked, tapping a third shows the snackbar and
-                    // changes nothing, while tapping a marked one unmarks it.
-                    optionRow.setOnClickListener { v ->
-                        if (isClosed) return@setOnClickListener
-                        val isSelected = option.votedByCurrentUser == true
-                        val selectedVotes =
-                            pollSettings.pollOptions?.count { it.votedByCurrentUser == true }
-                                ?: 0
-
-                        if (isEditable) {
-                            if (!isSelected && selectedVotes >= maxVotes) {
-                                setSnackbarText("You are not allowed to vote more than $maxVotes options!")
-                                return@setOnClickListener
-                            }
-                            // The flag is flipped locally before the request. updatePollOptions
-                            // later replaces every flag with the server's votedOptionIds.
-                            option.votedByCurrentUser = !isSelected
-                        } else {
-                            if (isSelected) {
-                                option.votedByCurrentUser = false
-                            } else {
-                                if (selectedVotes >= maxVotes) {
-                                    setSnackbarText("You are not allowed to vote more than $maxVotes options!")
-                                    return@setOnClickListener
-                                }
-                                option.votedByCurrentUser = true
-                            }
-                        }
-
-                        // An option without an id sends no request. On success the rows are
-                        // updated in place instead of rebuilt.
-                        callVoteApi(option.id ?: return@setOnClickListener) { response ->
-                            updatePollOptions(response.pollOptions, response.votedOptionIds, response.displayVotes)
-                            refreshPollOptionsUI()
-                        }
-                    }
+                    // A maximum of 0 allows any number of options. At the limit only a
+                    // single-choice poll whose votes may change moves the vote; any other tap
+                    // shows the snackbar and changes nothing.
+                    optionRow.setOnClickListener(ThreadDetailOptionClickListener(option, this, isClosed, pollSettings,
+                        pollSettings.maximumResponsesAllowed ?: 0, isEditable))
 
                     // With displayVotes false or null, the percentage text is empty and the row
                     // keeps the plain selected or unselected background.
@@ -467,64 +434,18 @@ class CommentAdapter(
         }
 
         private fun setupListeners() {
-            ivBck.setOnClickListener {
-                (context as? BaseActivity)?.let {
-                    it.finish()
-                }
-            }
+            ivBck.setOnClickListener(BackClickListener(this))
+            ivDp.setOnClickListener(ProfileAvatarClickListener(this))
+            uName.setOnClickListener(ProfileClickListener(this))
+            tvReport.setOnClickListener(DeleteOrReportClickListener(this))
+            btnTvLike.setOnLongClickListener(LongPressLikeListener(this))
+            btnTvLike.setOnClickListener(LikeClickListener(this))
+            btnTvShare.setOnClickListener(ShareClickListener(this))
 
-            ivDp.setOnClickListener {
-                goToProfile(threadDetail)
-            }
-
-            uName.setOnClickListener {
-                gotToProfileViaComment(threadDetail.user?.id)
-            }
-
-            tvReport.setOnClickListener {
-                // Poll threads get an extra confirmation step before the usual report dialog
-                // opens.
-                val thread_report = threadDetail.threadType?.equals(context.getString(R.string.poll_thread_type),true)
-                if (thread_report == true) {
-                    (context as BaseActivity).showDialog(
-                        context.getString(R.string.report_poll),
-                        context.getString(R.string.no),
-                        context.getString(R.string.yes)
-                    ) { _, status ->
-                        when (status) {
-                            "ok" -> showReportDialog(false, "")
-                        }
-                    }
-                } else {
-                    showReportDialog(false, "")
-                }
-            }
-
-            btnTvLike.setOnLongClickListener {
-                handleLongPressLike(btnTvLike, tvLikeCnt, null, false)
-                true
-            }
-            btnTvLike.setOnClickListener {
-                handleLike(btnTvLike, tvLikeCnt)
-            }
-
-
-            btnTvShare.setOnClickListener {
-                // The share callback refreshes the stored share count from the server.
-                @Suppress("DEPRECATION")
-                AppUtils.shareObvomexUrl(
-                    context, threadDetail.title,
-                    context.resources.getString(R.string.obvomex_url) + "/thread-view/" + threadSlug
-                ) {
-                    getShareCount()
-                }
-            }
-
-            // Discussion threads use this icon as an edit entry point. Other threads dispatch on
-            // the icon's tag: 0 bookmarks, 1 deletes, and 2 deletes after a confirmation. Any
-            // other tag, including none, toggles the bookmark according to isBookmarked.
+            // Discussion threads use this icon as their owner's edit entry point, which the
+            // edit-access flag keeps for VIP users; the owner's edit and everyone's bookmark toggle
+            // are BookmarkClickListener's.
             ivBinPIn.setOnClickListener {
-                val imgTag = ivBinPIn.tag
                 val vipNeeded= threadDetail.threadType?.equals(context.getString(R.string.discussion_thread_type), ignoreCase = true)
                 if (vipNeeded == true) {
                     // The VIP popup is shown only when the edit-gate flag is on and mainUser is
@@ -540,63 +461,11 @@ class CommentAdapter(
                             .show()
                         return@setOnClickListener
                     }
-                    val intent = Intent(context, AddThreadActivity::class.java).apply {
-                        putExtra(Constants.EXTRA_TOPIC_SLUG, topicSlug)
-                        putExtra(Constants.ARG_THREAD_SLUG, threadSlug)
-                        putExtra(Constants.ARG_FROM, "editAction")
-                        putExtra("isEditable",true)
-                        putExtra("add_poll",true)
-                    }
-                    context.startActivity(intent)
-                } else when (imgTag) {
-                    0 -> setBookmarks(threadSlug, "true", "false", ivBinPIn)
-                    1 -> showDeleteDialog()
-                    2 -> {
-                        // Polls whose votes can be edited use a different delete prompt. Both
-                        // prompts lead to the same delete dialog.
-                        if (threadDetail.pollSettings?.voteEditable == true) {
-                            (context as BaseActivity).showDialog(
-                                context.getString(R.string.ask_delete_poll_thread),
-                                context.getString(R.string.no),
-                                context.getString(R.string.yes)
-                            ) { _, status ->
-                                when (status) {
-                                    "ok" -> showDeleteDialog()
-                                }
-                            }
-                        } else {
-                            (context as BaseActivity).showDialog(
-                                context.getString(R.string.ask_delete_thread),
-                                context.getString(R.string.no),
-                                context.getString(R.string.yes)
-                            ) { _, status ->
-                                when (status) {
-                                    "ok" -> showDeleteDialog()
-                                }
-                            }
-                        }
-                    }
-                    else -> {
-                        if (isBookmarked == true) {
-                            // The two string flags are reversed between the calls. Unbookmarking
-                            // passes ("false", "true"), and bookmarking passes ("true", "false").
-                            setBookmarks(threadSlug, "false", "true", ivBinPIn)
-                        } else {
-                            setBookmarks(threadSlug, "true", "false", ivBinPIn)
-                        }
-                    }
                 }
+                BookmarkClickListener(this).onClick(it)
             }
 
-            tvSortComm.setOnClickListener {
-                // Check current sort order
-                val currentSortOrder = savedSortOrder
-                // Only "desc" flips to "asc", and every other value becomes "desc". The adapter
-                // does not update savedSortOrder itself, so the callback's owner has to do it and
-                // rebind.
-                val newSortOrder = if (currentSortOrder == "desc") "asc" else "desc"
-                setSortOrder(newSortOrder) // call activity logic
-            }
+            tvSortComm.setOnClickListener(SortClickListener(this))
         }
 
         /**
@@ -630,24 +499,7 @@ class CommentAdapter(
             // local flag.
             if (context is TempCommentActivity) {
                 (context as TempCommentActivity).showProgressDialog(R.string.dialog_progress_title)
-                RestContext.postPollVoteDetail(
-                    threadSlug,
-                    optionId,
-                    object : OnResultListener<Response> {
-                        override fun onResult(response: Response?) {
-                            (context as TempCommentActivity).dismissProgressDialog()
-
-                            // A null response only dismisses the progress dialog. The locally
-                            // flipped flag stays on screen until the next bind or vote.
-                            response?.let {
-                                if (it is PollVoteResponse && it.isSuccess) {
-                                    onSuccess(it)
-                                } else {
-                                    (context as TempCommentActivity).showResponseError(it)
-                                }
-                            }
-                        }
-                    })
+                RestContext.postPollVoteDetail(threadSlug, optionId, VoteApiResultListener(context, onSuccess))
             }
         }
 
@@ -684,7 +536,7 @@ class CommentAdapter(
         }
 
         // Update the existing option views from pollSettings
-        private fun refreshPollOptionsUI() {
+        internal fun refreshPollOptionsUI() {
             val displayVotes = pollSettings?.displayVotes == true
             for (i in 0 until pollOptionsContainer.childCount) {
                 // Children that are not LinearLayouts are skipped, so only option rows are
@@ -902,7 +754,7 @@ class CommentAdapter(
         }
     }
 
-    private fun showDeleteDialog() {
+    internal fun showDeleteDialog() {
         (context as BaseActivity).showDialog(
             context.getString(R.string.delete_thread_dialog_label),
             context.getString(R.string.no),
@@ -920,7 +772,7 @@ class CommentAdapter(
      * A status of true reports the comment with commId. A status of false reports the thread, and
      * commId is ignored.
      */
-    private fun showReportDialog(status: Boolean, commId: String?) {
+    internal fun showReportDialog(status: Boolean, commId: String?) {
         if (status) {
             (context as BaseActivity).showDialog(
                 context.getString(R.string.report_comm_txt),
@@ -1073,7 +925,7 @@ class CommentAdapter(
      * removes it, by sending "false" and restoring the heart icon. Any other pick is sent with the
      * server's scope name.
      */
-    private fun handleLongPressLike(
+    internal fun handleLongPressLike(
         btnTvLike: TextView,
         tvLikeCnt: TextView?,
         comment: Threads?,
@@ -1180,12 +1032,12 @@ class CommentAdapter(
         })
     }
 
-    private lateinit var likeResponse: LikeResponse
+    internal lateinit var likeResponse: LikeResponse
     /**
      * Tap toggle for the thread. Only isLike == false sends a "thumb" like. true or null sends an
      * unlike.
      */
-    private fun handleLike(btnTvLike: TextView, tvLikeCnt: TextView?) {
+    internal fun handleLike(btnTvLike: TextView, tvLikeCnt: TextView?) {
         if (isLike == false) {
             val unlike = ContextCompat.getDrawable(context, R.drawable.ic_like)
             btnTvLike.setCompoundDrawablesWithIntrinsicBounds(unlike, null, null, null)
@@ -1316,8 +1168,7 @@ class CommentAdapter(
     }
 
     /**
-     * Also sets isBookmarked, which the else branch of the pin click uses to pick bookmark or
-     * unbookmark.
+     * Also sets isBookmarked, which BookmarkClickListener reads to pick bookmark or unbookmark.
      */
     private fun isBookmark(ivBinPIn: ImageView) {
         if (threadDetail.bookmarked == true) {
@@ -1420,6 +1271,7 @@ class CommentAdapter(
      * again for the new item.
      */
     inner class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter get() = this@CommentAdapter
 
         private val llRootCard: LinearLayout = itemView.findViewById(R.id.ll_root_card)
         private val uName: TextView = itemView.findViewById(R.id.u_name)
@@ -1445,12 +1297,7 @@ class CommentAdapter(
          */
         init {
             // Track whether the comment list is scrolling
-            rvComment?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    super.onScrollStateChanged(recyclerView, newState)
-                    isScrolling = (newState != RecyclerView.SCROLL_STATE_IDLE)
-                }
-            })
+            rvComment?.addOnScrollListener(CommentScrollListener(this))
         }
 
         fun bind(comment: Threads) {
@@ -1542,187 +1389,44 @@ class CommentAdapter(
             }
         }
 
-        @SuppressLint("UseCompatLoadingForDrawables")
-
-        private fun fetchParentCommentApi(threadSlug: String?, parent_comment_id: Int, comment: Threads?) {
+        internal fun fetchParentCommentApi(uuid: String, pos: Int, comment: Threads?) {
             (context as BaseActivity).showProgressDialog(R.string.dialog_progress_title)
-            val commentListener = FetchParentCommentListener(this, parent_comment_id)
-            RestContext.fetchParentComment(threadSlug, commentListener)
+            RestContext.fetchParentComment(uuid, FetchParentCommentResultListener(this, pos))
         }
 
-
-        /**
-         * The comment-like response is read as a DeleteCommentResponse. On success the icon
-         * follows its likedScope, or the default comment-like icon when that is null. On failure
-         * the default comment-like icon is shown.
-         */
-        private inner class CommentLikeListener internal constructor(
-            internal var type: String?,
-            internal var btnReact: TextView
-        ) : OnResultListener<Response> {
-            @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
-            override fun onResult(response: Response?) {
-                (context as BaseActivity).dismissProgressDialog()
-                    val deleteResponse = response as DeleteCommentResponse
-                    if(deleteResponse.isSuccess) {
-                        val like_scope = deleteResponse.likedScope
-                        if (like_scope!=null){
-                            setInitReaction(like_scope, btnReact)
-                        }else{
-                            val likeIcon = ContextCompat.getDrawable(context, R.drawable.ic_comm_like)
-                            btnReact.setCompoundDrawablesWithIntrinsicBounds(likeIcon, null, null, null)
-                        }
-                    }
-                else {
-                        val icon = if (btnReact.compoundDrawables[0] == ContextCompat.getDrawable(context, R.drawable.ic_comm_like)) {
-                            ContextCompat.getDrawable(context, R.drawable.ic_comm_like)
-                        } else {
-                            ContextCompat.getDrawable(context, R.drawable.ic_comm_like)
-                        }
-                        btnReact.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
-                    }
-            }
-        }
-
-        private inner class CommentDeleteDialogListener internal constructor(private var commId: String?) :
-            IDialogListener {
-            override fun onDialogAction(title: String?, action: String?) {
-                if (action == "ok") {
-                    deleteCommentApi(commId)
-                }
-            }
-        }
-
-        private fun deleteCommentApi(commId: String?) {
+        internal fun deleteCommentApi(commId: String?) {
 
             (context as BaseActivity).showProgressDialog(R.string.dialog_progress_title)
-            RestContext.deleteCommentApi(threadSlug, commId, DeleteCommentListener(this))
+            RestContext.deleteCommentApi(threadSlug, commId, DeleteCommentResultListener(this))
         }
 
-        /**
-         * The deleted comment is found through this holder's view tag read as an Int, and matched
-         * against Threads.id as a string.
-         */
-        private inner class DeleteCommentListener (private val viewHolder: CommentViewHolder) :
-            OnResultListener<Response> {
-            @SuppressLint("SetTextI18n")
-            override fun onResult(response: Response?) {
-                deleteCommResponse = response as DeleteCommentResponse
-                    // A 204 counts as success as well as isSuccess.
-                    if (deleteCommResponse!!.isSuccess || deleteCommResponse?.httpStatusCode==204) {
-                        val deletedCommentId = viewHolder.itemView.tag as? Int ?: return
-                        val index = commentList.indexOfFirst { it.id == deletedCommentId.toString() }
-                        if (index!=-1){
-                            // Removes the comment from the adapter's list by index before
-                            // notifying.
-                            commentList.removeAt(index)
-                            notifyItemRemoved(index)
-                        }
-                        (context as BaseActivity).dismissProgressDialog()
-                    } else {
-                        (context as BaseActivity).dismissProgressDialog()
-                        // A 404 is treated as already removed. The comment is dropped locally if
-                        // found, and the user is told it is no longer available.
-                        if (deleteCommResponse!!.httpStatusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                            val deletedCommentId = viewHolder.itemView.tag as? Int
-                            val index = commentList.indexOfFirst { it.id == deletedCommentId.toString() }
-                            if (index != -1) {
-                                commentList.removeAt(index)
-                                notifyItemRemoved(index)
-                            }
-                            viewHolder.tvComment.text = "Comment Removed..."
-                            Utilities.showToast(
-                                context,
-                                context.getString(R.string.comment_not_available)
-                            )
-                        } else {
-                            (context as BaseActivity).showResponseError(response)
-                        }
-                    }
-            }
-        }
         /**
          * Confirmation before deleting, and only "ok" triggers the request.
          */
-        private fun showCommDelDialog(commId: String?) {
+        internal fun showCommDelDialog(commId: String) {
             (context as BaseActivity).showDialog(
                 context.getString(R.string.delete_comm_lbl),
                 context.getString(R.string.no),
                 context.getString(R.string.yes),
-                CommentDeleteDialogListener(commId)
+                CommentDeleteDialogListener(this, commId)
             )
         }
 
-        private fun commentLikeApi(
+        internal fun commentLikeApi(
             comment: Threads,
             btnReact: TextView,
             isCar: String?,
             isLike: String?
         ) {
-            // isCar and isLike are passed to the API as string flags. A tap sends ("false",
-            // "like").
+            // isCar and isLike are passed to the API as string flags: liked and the reaction type.
             RestContext.CommentLikeApi(threadSlug, comment.id, isCar, isLike,
-                        CommentLikeListener( isCar, btnReact))
-        }
-        private inner class CommentReactionLongClickListener(private val comment: Threads) : View.OnLongClickListener{
-              override fun onLongClick(p0: View?): Boolean {
-                handleLongPressLike(btnCommReact, null,comment,true)
-                return true
-              }
-        }
-        private inner class CommentReactionClickListener(private val comment: Threads) : View.OnClickListener{
-            @SuppressLint("SetTextI18n")
-            override  fun onClick(p0: View?) {
-                val commReactIcon = btnCommReact.compoundDrawables[0]
-                val like = ContextCompat.getDrawable(context, R.drawable.ic_comm_like)
-                // The icon is reset before the request. CommentLikeListener sets it again from the
-                // response.
-                btnCommReact.setCompoundDrawablesWithIntrinsicBounds(like, null, null, null)
-                commentLikeApi(comment, btnCommReact, "false", "like")
-                if (commReactIcon==like) {
-                    val like =
-                        ContextCompat.getDrawable(context, R.drawable.ic_comm_like)
-                    btnCommReact.setCompoundDrawablesWithIntrinsicBounds(
-                        like,
-                        null,
-                        null,
-                        null
-                    )
-                } else {
-                    val unlike =
-                        ContextCompat.getDrawable(context, R.drawable.ic_heart_like)
-                    btnCommReact.setCompoundDrawablesWithIntrinsicBounds(
-                        unlike,
-                        null,
-                        null,
-                        null
-                    )
-                }
-            }
+                        CommentLikeResultListener(this, isCar ?: "false", btnReact))
         }
 
-        private inner class CommentQuoteClickListener(private val comment: Threads) : View.OnClickListener{
-            @SuppressLint("UseCompatLoadingForDrawables")
-            override fun onClick(v: View?) {
-                // parent_comment_id is used as an adapter position. With 20 loaded comments and id
-                // 5, highlightPosition gets 4 and the list scrolls to 5. Ids above 20 are fetched
-                // from the server instead.
-                highlightPosition(comment.parent_comment_id!!-1)
-                val listSizeHeight= commentList.size
-                if (comment.parent_comment_id!! <= listSizeHeight) {
-                    rvComment?.scrollToPosition(comment.parent_comment_id!!)
-                } else {
-                    // Outside the loaded list: fetch the parent comment
-                    if (comment.parent_comment_id != null) {
-                        fetchParentCommentApi(threadSlug, comment.parent_comment_id!!, comment)
-                    }
-                }
-            }
-        }
         /**
          * Rebinds every row so the old highlight clears and the new one shows.
          */
-        private fun highlightPosition(position: Int) {
+        internal fun highlightPosition(position: Int) {
             // Highlight the new comment
             highlightedPosition = position
             notifyDataSetChanged() // notify to trigger bind and highlight
@@ -1739,78 +1443,14 @@ class CommentAdapter(
          * the recycled row.
          */
         private fun commentListeners(comment: Threads){
-            rlQuote.setOnClickListener(CommentQuoteClickListener(comment))
-            btnCommReact.setOnLongClickListener(CommentReactionLongClickListener(comment))
-            btnCommReact.setOnClickListener (CommentReactionClickListener(comment))
-            uName.setOnClickListener(CommentUnameClickListener(comment))
-            img_avatar.setOnClickListener(CommentAvatarClickListener(comment))
-            btnDelete.setOnClickListener(CommentDeleteClickListener(comment))
-            btnEdit.setOnClickListener(CommentEditClickListener(comment))
-            btnReply.setOnClickListener(CommentReplyClickListener(comment))
-        }
-        private inner class CommentUnameClickListener(private val comment: Threads) : View.OnClickListener{
-            override fun onClick(v: View?) {
-                gotToProfileViaComment(comment.user_id)
-            }
-        }
-        private inner class CommentAvatarClickListener(private val comment: Threads) : View.OnClickListener{
-            override fun onClick(v: View?) {
-                gotToProfileViaComment(comment.user_id)
-            }
-        }
-        private inner class CommentDeleteClickListener(private val comment: Threads) : View.OnClickListener{
-            override fun onClick(v: View?) {
-                // Matches the "Delete" label set in bind for the user's own comments. Any other
-                // label reports the comment.
-                if (btnDelete.text.equals("Delete")) {
-                    showCommDelDialog(comment.id)
-                } else {
-                    reportComment(comment.id)
-                }
-            }
-        }
-        private inner class CommentEditClickListener(private val comment: Threads) : View.OnClickListener{
-            override fun onClick(v: View?) {
-                val intent = Intent(context as Activity, AddCommentActivity::class.java)
-                // An edit is sent with parent id 0 and the comment's current text, image url and
-                // image id, so the editor can prefill them.
-                intent.putExtra(  "parent_comment_id", 0)
-                intent.putExtra("is_comment_edit", true)
-                intent.putExtra(  "comment_id", comment.id)
-                val str_comment=  comment.text
-                val str_c_img_url =comment.commentImageUrl
-                val c_img_id =comment.commentImageId
-                intent.putExtra("str_comment", str_comment)
-                intent.putExtra("str_c_img_url",str_c_img_url)
-                intent.putExtra("c_img_id",c_img_id)
-                intent.putExtra("slug",threadSlug)
-                intent.putExtra("add_poll",false)
-                (context).startActivity(intent)
-            }
-        }
-        private inner class CommentReplyClickListener(private val comment: Threads) : View.OnClickListener{
-            override fun onClick(v: View?) {
-                replyClick(comment)
-            }
-        }
-
-      /**
-       * The response is read as a Threads. On success the caller merges it through
-       * removeDuplicateComments, and the row at commentId is highlighted.
-       */
-      private inner class FetchParentCommentListener(private val commentViewHolder: CommentViewHolder, private val commentId: Int) :
-            OnResultListener<Response> {
-            override fun onResult(response: Response?) {
-                (context as BaseActivity).dismissProgressDialog()
-                fetchedComment = response as Threads
-                if (fetchedComment != null && fetchedComment!!.isSuccess) {
-
-                    removeDuplicateComments(fetchedComment!!)
-                    commentViewHolder.highlightPosition(commentId)
-
-                } else {(context as BaseActivity).showResponseError(response)
-                }
-            }
+            rlQuote.setOnClickListener(CommentParentClickListener(this, comment))
+            btnCommReact.setOnLongClickListener(CommentLongClickListener(this, comment))
+            btnCommReact.setOnClickListener(CommentLikeToggleListener(this, comment))
+            uName.setOnClickListener(CommentUserClickListener(this, comment))
+            img_avatar.setOnClickListener(CommentProfileClickListener(this, comment))
+            btnDelete.setOnClickListener(CommentMenuClickListener(this, comment))
+            btnEdit.setOnClickListener(CommentEditClickListener(this, comment))
+            btnReply.setOnClickListener(CommentReplyClickListener(this, comment))
         }
         fun setCommentTransformedImage(url: String, iv: ImageView) {
             // Needs the context to be a TempCommentActivity for Picasso. 165.0f is passed to

@@ -463,8 +463,8 @@ class ProfileThreadListingAdapter(
                 (context as BaseActivity).dismissProgressDialog()
                 threadDelete = obj as ThreadDeleteResponse
                 if (threadDelete!!.isSuccess) {
-                    if (threadDelete != null && threadDelete!!.getMsg() != null) {
-                        context.showToast(threadDelete!!.getMsg(), Toast.LENGTH_SHORT)
+                    if (threadDelete != null && threadDelete!!.msg != null) {
+                        context.showToast(threadDelete!!.msg!!, Toast.LENGTH_SHORT)
                     } else {
                         Utilities.showToast(
                             context,

@@ -538,8 +538,8 @@ public class BecomeVIPFragment extends BaseFragment implements BillingStateListe
                         break;
                     case ITEM_TYPE_COIN_PURCHASE:
                         if (accessControlBean != null) {
-                            // Passes the bean's title as the item id together with its coin cost.
-                            unlockCoinCard(accessControlBean.getTitle(), accessControlBean.getCoinCost());
+                            // Passes the bean's item id together with its coin cost.
+                            unlockCoinCard(accessControlBean.getItemId(), accessControlBean.getCoinCost());
                         }
                         break;
                     case ITEM_TYPE_SUBS:

@@ -27,9 +27,11 @@ class BusinessAccountThread extends Thread {
         catch (Exception e){
             // Thrown here if the call cannot be built, for example when getUser() returns null.
             // The callback never runs, so the dialog is dismissed here.
-            this.fragment.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(this.fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+            this.fragment.runOnUiThread(() -> {
+                this.fragment.dismissProgressDialog();
+                Toast.makeText(this.fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+            });
         }
 
     }

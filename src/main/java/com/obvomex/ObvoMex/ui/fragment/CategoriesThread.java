@@ -37,9 +37,11 @@ class CategoriesThread extends Thread {
                     .enqueue(new CategoriesCallback(this));
         }
         catch (Exception e){
-            this.fragment.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(this.fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+            this.fragment.runOnUiThread(() -> {
+                this.fragment.dismissProgressDialog();
+                Toast.makeText(this.fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+            });
         }
 
     }

@@ -29,9 +29,11 @@ class CourseStatusThread extends Thread {
         catch (Exception e){
             // Reached only if building or enqueuing the call throws. The callback then never runs,
             // so the dialog is dismissed here.
-            this.fragment.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(this.fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+            this.fragment.runOnUiThread(() -> {
+                this.fragment.dismissProgressDialog();
+                Toast.makeText(this.fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+            });
         }
 
     }

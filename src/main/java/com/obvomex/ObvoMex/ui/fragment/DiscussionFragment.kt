@@ -444,7 +444,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
         // request is sent.
         RestContext.CreateThreadApi(
             body, slugValue!!,
-            object : OnResultListener<Response>() {
+            object : OnResultListener<Response> {
                 override fun onResult(result: Response) {
                     dismissProgressDialog()
                     if (result.isSuccess) {
@@ -474,7 +474,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
         val body = createEditReq()
         RestContext.editThreadApi(
             body, slug!!,
-            object : OnResultListener<Response>() {
+            object : OnResultListener<Response> {
                 override fun onResult(result: Response) {
                     dismissProgressDialog()
                     if (result.isSuccess) {
@@ -669,7 +669,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
             return "resize($newWidth,keep_aspect_ratio)"
         }
     }
-    override fun onBitmapTransformed(originalBitmap: Bitmap?) {
+    override fun onBitmapTransformed(originalBitmap: Bitmap) {
         // The last image loaded through ResizeTransform wins. This may run off the main thread,
         // because Picasso applies transformations on its worker threads.
         this.originalBitmap = originalBitmap

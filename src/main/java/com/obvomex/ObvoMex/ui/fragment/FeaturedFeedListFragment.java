@@ -994,78 +994,17 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
     public void getCheckCourseStatus(final String id) {
         this.id = id;
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-                final Response response = RestContext.getCourseStatus(id);
-                final boolean isSucess = response.isSuccess();
-                FeaturedFeedListFragment.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (isSucess) {
-                            Intent intent = new Intent(getActivity(), CoursesHomeActivity.class);
-                            intent.putExtra("course_id", id);
-                            startActivity(intent);
-                        } else {
-                            showResponseError(response);
-                        }
-                    }
-                });
-            }
-        }.start();
+        new CourseStatusThread(this, id).start();
     }
 
     public void getBusinessDetails() {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-                final Response response = RestContext.getProfileBusiness();
-                final boolean isSucess = response.isSuccess();
-                FeaturedFeedListFragment.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (isSucess) {
-                            Intent intent = new Intent(getActivity(), ConnectionDirectoryCategoryListActivity.class);
-                            intent.putExtra("Type", "Business");
-                            startActivity(intent);
-                        } else {
-                            showResponseError(response);
-                        }
-                    }
-                });
-            }
-        }.start();
+        new BusinessAccountThread(this).start();
     }
 
     public void getCategories(final String type, final int categoryId, final int subCategoryId) {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-                // The category request is always made with 1 and 0 whatever the type. Only its
-                // success flag decides whether the directory opens, with the IDs from the button.
-                final Response response = RestContext.getBusinessCategory(1, 0);
-                final boolean isSucess = response.isSuccess();
-                FeaturedFeedListFragment.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismissProgressDialog();
-                        if (isSucess) {
-                            Intent intent = new Intent(getActivity(), ConnectionDirectoryCategoryListActivity.class);
-                            intent.putExtra("Type", type);
-                            intent.putExtra("category_id", categoryId);
-                            intent.putExtra("sub_category_id", subCategoryId);
-                            startActivity(intent);
-                        } else {
-                            showResponseError(response);
-                        }
-                    }
-                });
-            }
-        }.start();
+        new CategoriesThread(this, categoryId, subCategoryId, type).start();
     }
 
     /**
@@ -1321,7 +1260,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
             }
 
             FeedFilter feedFilter = AppSession.getInstance().getFeedsFilterByCardType(cardPoolItem.getType());
-            int challengeId = cardPoolItem.getId();
+            String challengeId = cardPoolItem.getId();
             // Unlocked content is keyed by the ID as a string, the same form requestUnlockCard
             // stores. An unlocked challenge without an instant reward shows the alert description,
             // or the default completed message, and does not open.

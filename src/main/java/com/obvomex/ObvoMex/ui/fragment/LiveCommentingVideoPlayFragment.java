@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.amazonaws.ivs.player.PlayerView;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -48,7 +48,7 @@ import java.net.CookiePolicy;
  * getVr_player. Pinching the video frame switches the ExoPlayer video between cropped zoom and
  * fit.
  */
-public class LiveCommentingVideoPlayFragment extends Fragment implements  Player.EventListener, IDialogListener, ObvomexScaleGestureListener.ScaleListener {
+public class LiveCommentingVideoPlayFragment extends Fragment implements  Player.Listener, IDialogListener, ObvomexScaleGestureListener.ScaleListener {
 
     private static final String LOG_TAG = "LiveCommentingVideo";
     /**
@@ -437,7 +437,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // Only flags the player; the next preparePlayer call does the re-initialization.
         playerNeedsPrepare = true;
 

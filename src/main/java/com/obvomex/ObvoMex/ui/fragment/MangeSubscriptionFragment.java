@@ -536,7 +536,7 @@ public class MangeSubscriptionFragment extends BaseFragment implements View.OnCl
                                     // The cancel already succeeded on the server, so its message
                                     // still shows, without an end date, even though the reload
                                     // failed.
-                                    showWarningDialog(getString(R.string.cancel_success_message));
+                                    showWarningDialog(getString(R.string.cancel_success_message_wtdate));
                                 }
                                 showResponseError(response);
                             }

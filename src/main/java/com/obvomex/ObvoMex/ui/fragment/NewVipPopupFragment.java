@@ -123,7 +123,6 @@ public class NewVipPopupFragment extends BaseFragment implements BillingStateLis
      */
     private PackagePlan packagePlan=null;
 
-    @Override
     public void onProductDetails() {
 
         // Marks whether one of the unlock types 7, 10, 4 or 8 built its own rows; if none did, the
@@ -796,7 +795,7 @@ public class NewVipPopupFragment extends BaseFragment implements BillingStateLis
     }
 
     private void addAlsoUnlockWithText() {
-        mProductSkusList.add(new CustomSku(getString(R.string.can_also_unlock_with), ITEM_CAN_ALSO_UNLOCK_WITH));
+        mProductSkusList.add(new CustomSku(ITEM_CAN_ALSO_UNLOCK_WITH, getString(R.string.can_also_unlock_with)));
     }
 
     private void addLockPackages(AccessControlBean mItem, List<CustomSku> mProductSkusList) {

@@ -43,7 +43,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest;
 import com.obvomex.ObvoMex.api.model.response.BlockSeatsResponse;
-import com.obvomex.ObvoMex.api.model.response.CountryObject;
+import com.obvomex.ObvoMex.ui.activity.SelectedSubscriptionActivity.CountryObject;
 import com.obvomex.ObvoMex.api.model.response.DropDownItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean;

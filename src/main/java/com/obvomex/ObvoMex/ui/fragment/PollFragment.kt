@@ -219,7 +219,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
 
         val pollResponseAdapter =
             PollResponseCreationAdapter(pollResponseList, pollOptionIdList, recyclerView)
-        pollResponseAdapter.setResponseListChangeListener(this)
+        pollResponseAdapter.responseListChangeListener = this
         recyclerView.adapter = pollResponseAdapter
         updatePlusMinusButtons()
         updatePlusMinusPollCloseDays()
@@ -433,7 +433,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
             previewImg?.visibility = View.GONE
             btnSelectImage.visibility = View.VISIBLE
         }
-        btnSelectImage.setOnClickListener(SelectImageListener(this))
+        btnSelectImage.setOnClickListener(PhotoOptionsClickListener(this))
     }
 
 
@@ -582,7 +582,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
        val slug=arguments?.getString(getString(R.string.thread_slug))
         val url = "${Constants.API_HOST_URL}/messageboard/threads/$slug"
 
-        val request = EditThreadImageRequest(this,url, Request.Method.PUT, url,
+        val request = EditThreadWithImageRequest(this,url, Request.Method.PUT, url,
             Response.Listener { response ->
                 dismissProgressDialog()
                 // Both 200 and 201 count as success. Result code 12 tells the launching activity
@@ -615,7 +615,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
     private fun sendRawDataToServer() {
         val url = "${Constants.API_HOST_URL}/messageboard/threads"
 
-        val request = CreateThreadImageRequest(this,url, Request.Method.POST, url,
+        val request = SendRawDataRequest(this,url, Request.Method.POST, url,
             Response.Listener { response ->
                 dismissProgressDialog()
                 if (response.statusCode == 201 || response.statusCode==200) {
@@ -1141,17 +1141,17 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
             super.onPageFinished(view, url)
             // The form is hidden in initViews and appears only once the editor page has finished
             // loading.
-            progressBar.postDelayed(PageFinishedRunnable(this),1000)
+            progressBar.postDelayed(HideProgressRunnable(this@PollFragment),1000)
             btnSelectImage.visibility = View.VISIBLE
             rlMainLayout.visibility = View.VISIBLE
             if (isThreadEdit) {
                 val description = arguments?.getString(getString(R.string.thread_desc))
                 val image = arguments?.getString(getString(R.string.thread_image))
                 if (description != null) {
-                    // The description is escaped before ThreadDescriptionRunnable receives it, and
+                    // The description is escaped before SetDataInEditorRunnable receives it, and
                     // is posted to run on the WebView's thread.
                     val descriptionEscaped = escapeForJsString(description)
-                    ckWEbView?.post(ThreadDescriptionRunnable(descriptionEscaped, this@MyWebViewClient))
+                    ckWEbView?.post(SetDataInEditorRunnable(descriptionEscaped, this@PollFragment))
                 }
 
                 if (!image.isNullOrEmpty()) {
@@ -1161,7 +1161,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
                         .load(image)
                         .transform(DiscussionFragment.ResizeTransform(1024, this@PollFragment))
                         .placeholder(R.drawable.ic_img_placeholder)
-                        .into(previewImg, PreviewImageCallback(this@MyWebViewClient))
+                        .into(previewImg, ImageLoadCallback(this@PollFragment))
                     previewImg?.visibility = View.VISIBLE
                     previewImgClose?.visibility = View.VISIBLE
                 }
@@ -1200,7 +1200,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
      * Whatever is stored here takes precedence over originalCamBitmap when the thread is
      * submitted.
      */
-    override fun onBitmapTransformed(bitmap: Bitmap?) {
+    override fun onBitmapTransformed(bitmap: Bitmap) {
         originalBitmap = bitmap
     }
 

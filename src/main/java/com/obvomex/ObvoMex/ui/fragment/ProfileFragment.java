@@ -1519,7 +1519,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
             mMySubscription.setVisibility(View.VISIBLE);
             mMySubscription.setOnClickListener(this);
         } else {
-            mMySubscription.setVisibility(View.VISIBLE);
+            mMySubscription.setVisibility(View.GONE);
             mMySubscription.setOnClickListener(this);
         }
 

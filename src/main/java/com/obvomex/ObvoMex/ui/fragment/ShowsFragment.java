@@ -244,11 +244,11 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                         // Both listing calls take the same parameters; an empty genre list is sent
                         // until the drawer adapter exists.
                         if (showsType == 2) {
-                            response = RestContext.getMoviesListingWithFilter(auth.getAccessToken(), getPageNumberAlbum(), filterRecyclerViewAdapter == null ? new ArrayList<String>() : filterRecyclerViewAdapter.getSelectedGenreIds(),
+                            response = RestContext.getMoviesListingWithFilter(auth.getAccessToken(), getPageNumberAlbum(), filterRecyclerViewAdapter == null ? new ArrayList<Integer>() : filterRecyclerViewAdapter.getSelectedGenreIds(),
                                     latitude, longitude, age, gender,
                                    (BaseActivity)getBaseActivity());
                         } else {
-                            response = RestContext.getSeriesListingWithFilter(auth.getAccessToken(), getPageNumberAlbum(), filterRecyclerViewAdapter == null ? new ArrayList<String>() : filterRecyclerViewAdapter.getSelectedGenreIds(),
+                            response = RestContext.getSeriesListingWithFilter(auth.getAccessToken(), getPageNumberAlbum(), filterRecyclerViewAdapter == null ? new ArrayList<Integer>() : filterRecyclerViewAdapter.getSelectedGenreIds(),
                                     latitude, longitude, age, gender,
                                     (BaseActivity)getBaseActivity());
 

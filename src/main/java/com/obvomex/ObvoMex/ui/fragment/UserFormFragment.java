@@ -94,7 +94,7 @@ import com.obvomex.ObvoMex.api.model.response.DropDownItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
-import com.obvomex.ObvoMex.api.model.response.obvomex.CountryObject;
+import com.obvomex.ObvoMex.ui.activity.SelectedSubscriptionActivity.CountryObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.SubscriptionControlBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.fsd_screen.MainFsdBean;
 import com.obvomex.ObvoMex.dao.PurchaseDetails;

@@ -29,7 +29,7 @@ import com.brightcove.player.edge.VideoListener;
 import com.brightcove.player.model.Video;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -57,7 +57,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.List;
 
-public class VideoStreamingFragment extends Fragment implements Player.EventListener, BrightCoveUpdates, IDialogListener {
+public class VideoStreamingFragment extends Fragment implements Player.Listener, BrightCoveUpdates, IDialogListener {
 
     private static final String LOG_TAG = "LiveVideoChat";
 
@@ -310,7 +310,7 @@ public class VideoStreamingFragment extends Fragment implements Player.EventList
         }
     };
 
-    Player.EventListener listener = null;
+    Player.Listener listener = null;
 
     private void preparePlayer(final boolean playWhenReady) {
         // The work is posted to the main looper, so the player is created and prepared on the main
@@ -448,7 +448,7 @@ public class VideoStreamingFragment extends Fragment implements Player.EventList
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // This only marks the player for re-initialization. It takes effect the next time
         // preparePlayer runs on an existing player.
         playerNeedsPrepare = true;

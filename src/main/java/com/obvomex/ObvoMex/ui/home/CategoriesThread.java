@@ -9,6 +9,7 @@ import com.obvomex.ObvoMex.retaillocator.api.ApiClient;
 import com.obvomex.ObvoMex.retaillocator.model.CategoriesModel;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryCategoryListActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectorySpecCategoryListActivity;
+import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,35 +18,44 @@ import retrofit2.Response;
 /**
  * Thread that enqueues the home-categories request. On success it opens the directory screen for
  * categoryId, or for subCategoryId within that category.
+ *
+ * Loads all home categories and opens the list for categoryId. If subCategoryId is set, it opens
+ * that subcategory's screen instead. Serves both home fragments (HomeFragment and
+ * MosaicHomeFragment) through their common base, BaseFragment.
  */
 class CategoriesThread extends Thread {
-    final HomeFragment fragment;
+    final BaseFragment fragment;
     final int categoryId;
     final int subCategoryId;
     final String type;
 
-    CategoriesThread(HomeFragment fragment, int categoryId, int subCategoryId, String type) {
+    CategoriesThread(BaseFragment fragment, int categoryId, int subCategoryId, String type) {
         this.fragment = fragment;
         this.categoryId = categoryId;
         this.subCategoryId = subCategoryId;
         this.type = type;
     }
 
+    @Override
     public void run() {
         try {
             // Uses the current ObvoMex access token. The request is asynchronous, so run() returns
             // at once.
+            // The token is read when the call is built. A missing access token throws and is
+            // handled by the outer catch.
             ApiClient.INSTANCE.getApiServiceObvoMex().getCategoriesOnHome(ObvoMexOAuthManager.getAccessToken().getAccessToken()).enqueue(new Callback<CategoriesModel>() {
                 @Override
                 public void onResponse(Call<CategoriesModel> call, Response<CategoriesModel> response) {
                     fragment.runOnUiThread(() -> {
+                        // Stuff that updates the UI
                         try {
                             fragment.dismissProgressDialog();
                             if (response.isSuccessful()) {
                                 CategoriesModel categories = response.body();
 
                                 // Every category whose id matches opens a screen, so duplicate ids
-                                // in the response would start more than one activity.
+                                // in the response would start more than one activity. If none
+                                // matches, nothing opens and no toast appears.
                                 for (int i = 0; i < categories.getCategories().size(); i++) {
                                     CategoriesModel.Categories category = categories.getCategories().get(i);
                                     if (category.getId() == categoryId) {
@@ -70,6 +80,8 @@ class CategoriesThread extends Thread {
                                             }
                                         } else {
                                             Intent intent = new Intent(fragment.getActivity(), ConnectionDirectoryCategoryListActivity.class);
+                                            // The full category list goes along with the chosen
+                                            // category, both as Gson JSON strings.
                                             intent.putExtra("CategoryList", new Gson().toJson(categories.getCategories()));
                                             intent.putExtra("Category", new Gson().toJson(category));
                                             intent.putExtra("Type", type);
@@ -84,7 +96,8 @@ class CategoriesThread extends Thread {
                             }
                         } catch (Exception e) {
                             // Any exception above, such as one from a null body or category list,
-                            // shows the same message.
+                            // shows the same message. The dialog was already dismissed at the top
+                            // of the try.
                             Toast.makeText(fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -6,7 +6,7 @@ import java.io.Serializable
 data class OtherThreads(
 
     @field:SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
 
     @field:SerializedName("title")
     var title: String? = null,

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class ParentComment(
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
     @SerializedName("own_message")
     var ownMsg: Boolean? = null,
     @SerializedName("text")

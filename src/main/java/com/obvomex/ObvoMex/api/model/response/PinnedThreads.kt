@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 data class PinnedThreads(
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
 
     @SerializedName("title")
     var title: String? = null,

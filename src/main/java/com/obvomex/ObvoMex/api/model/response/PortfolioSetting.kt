@@ -42,4 +42,14 @@ data class PortfolioSetting(
     fun getSubTitleColor(): String = sub_title_color?.ifBlank { "#FFFFFF" } ?: "#FFFFFF"
     fun getThemeColor(): String = theme_color?.ifBlank { "#E2AD45" } ?: "#E2AD45"
     fun getTitleColor(): String = title_color?.ifBlank { "#FFFFFF" } ?: "#FFFFFF"
+
+    // The screens read these as properties; the JVM names keep clear of the functions above
+    val portfolioName: String @JvmName("portfolioName") get() = getPortfolioName()
+    val borderColor: String @JvmName("borderColor") get() = getBorderColor()
+    val subTitleColor: String @JvmName("subTitleColor") get() = getSubTitleColor()
+    val themeColor: String @JvmName("themeColor") get() = getThemeColor()
+    val titleColor: String @JvmName("titleColor") get() = getTitleColor()
+    val isPortfolioDocEnabled: Boolean @JvmName("portfolioDocEnabled") get() = isPortfolioDocEnabled()
+    val isPortfolioPhotoEnabled: Boolean @JvmName("portfolioPhotoEnabled") get() = isPortfolioPhotoEnabled()
+    val isPortfolioVideoEnabled: Boolean @JvmName("portfolioVideoEnabled") get() = isPortfolioVideoEnabled()
 }

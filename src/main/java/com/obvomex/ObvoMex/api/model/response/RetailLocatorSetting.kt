@@ -39,28 +39,28 @@ var training_label: String ="Training Label",
 
 ) {
 
-    fun getTextColor():String{
+    val textColor: String get() {
         // toString() is needed because a var property cannot be smart-cast to non-null after the
         // check.
         return if (text_color.isNullOrBlank()) "#c24ec2" else  text_color.toString()
     }
-    fun getSubTextColor():String{
+    val subTextColor: String get() {
         return if (sub_text_color.isNullOrBlank()) "#4cbd6a" else  sub_text_color.toString()
     }
-    fun getThemeColor():String{
+    val themeColor: String get() {
         return if (theme_color.isNullOrBlank()) "#d4a420" else  theme_color.toString()
     }
-    fun getBackgroundColor():String{
+    val backgroundColor: String get() {
         // Same white as the field default, only in upper case.
         return if (background_color.isNullOrBlank()) "#FFFFFF" else  background_color.toString()
     }
-    fun getCardTextColor():String{
+    val cardTextColor: String get() {
         return if (card_text_color.isNullOrBlank()) "#80671b" else  card_text_color.toString()
     }
-    fun getCardLabelColor():String{
+    val cardLabelColor: String get() {
         return if (card_label_color.isNullOrBlank()) "#80671b" else  card_label_color.toString()
     }
-    fun getButtonTextColor():String{
+    val buttonTextColor: String get() {
         return if (button_text_color.isNullOrBlank()) "#f01313" else  button_text_color.toString()
     }
 }

@@ -12,7 +12,7 @@ data class ThreadDeleteResponse(
 
     companion object {
 
-        val PARSER: APIParsingModule<ThreadDeleteResponse> = object : APIParsingModule<ThreadDeleteResponse> {
+        val PARSER: APIParsingModule<ThreadDeleteResponse> = object : APIParsingModule<ThreadDeleteResponse>() {
             override fun parse(type: RequestType?, jsonObject: JSONObject?, e: RestError?): ThreadDeleteResponse {
                 // The cast throws if parseGson returns null or another type.
                 return APIParsingModule.parseGson(jsonObject, e, ThreadDeleteResponse::class.java) as ThreadDeleteResponse

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * because an explicit JSON null can still set them to null.
  */
 data class ThreadDetailResponse(
-    @SerializedName("_id") var Id: String? = null,
+    @SerializedName("_id") var id: String? = null,
     @SerializedName("title") var title: String? = null,
     @SerializedName("slug") var slug: String? = null,
     @SerializedName("description") var description: String? = null,

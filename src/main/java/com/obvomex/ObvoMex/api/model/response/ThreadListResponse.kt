@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 data class ThreadListResponse(
 
-    @SerializedName("_id") var Id: String? = null,
+    @SerializedName("_id") var id: String? = null,
     @SerializedName("title") var title: String? = null,
     @SerializedName("slug") var slug: String? = null,
     @SerializedName("description") var description: String? = null,
@@ -45,7 +45,7 @@ data class ThreadListResponse(
         /**
          * A single parser object with no state, shared by every parse of this response type.
          */
-        val PARSER: APIParsingModule<ThreadListResponse> = object : APIParsingModule<ThreadListResponse> {
+        val PARSER: APIParsingModule<ThreadListResponse> = object : APIParsingModule<ThreadListResponse>() {
             override fun parse(
                 type: RequestType?, json: JSONObject?, error: RestError?
             ): ThreadListResponse {

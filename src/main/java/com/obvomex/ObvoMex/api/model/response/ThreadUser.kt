@@ -11,7 +11,7 @@ import java.io.Serializable
 data class ThreadUser(
 
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
 
     @SerializedName("first_name")
     var firstName: String? = null,

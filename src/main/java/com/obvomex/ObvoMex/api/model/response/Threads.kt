@@ -13,7 +13,7 @@ import org.json.JSONObject
 data class Threads(
 
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
 
     @SerializedName("own_message")
     var ownMessage: Boolean? = null,
@@ -71,7 +71,7 @@ data class Threads(
         /**
          * Shared parser instance that turns a JSON object into Threads.
          */
-        val PARSER: APIParsingModule<Threads> = object : APIParsingModule<Threads> {
+        val PARSER: APIParsingModule<Threads> = object : APIParsingModule<Threads>() {
             override fun parse(type: RequestType?, jsonObject: JSONObject?,
                                error: RestError?): Threads {
                 val response: Response = APIParsingModule.parseGson(jsonObject, error, Threads::class.java)

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class Topic(
 
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
 
     @SerializedName("title")
     var title: String? = null,

@@ -10,7 +10,7 @@ import java.io.Serializable
  */
 data class TopicThread(
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
     @SerializedName("title")
     var title: String? = null,
     @SerializedName("title_color")

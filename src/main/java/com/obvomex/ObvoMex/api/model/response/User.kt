@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class User(
     @SerializedName("_id")
-    var Id: String? = null,
+    var id: String? = null,
     @SerializedName("first_name")
     var firstName: String? = null,
     @SerializedName("username")

@@ -29,7 +29,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.amazonaws.ivs.player.PlayerView
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -64,7 +64,7 @@ import kotlinx.coroutines.runBlocking
  * The activity is added as an ExoPlayer listener in setUpExoPlayer, so its error dialog appears
  * for ExoPlayer failures.
  */
-class ECourseVideoPlayerActivity : ECourseBaseActivity(), Player.EventListener {
+class ECourseVideoPlayerActivity : ECourseBaseActivity(), Player.Listener {
     /**
      * Stays null unless setUpExoPlayer has run; onPause and onDestroy use this null check to tell
      * which player path is active.
@@ -394,7 +394,7 @@ class ECourseVideoPlayerActivity : ECourseBaseActivity(), Player.EventListener {
     /**
      * Shows a cancelable dialog on any ExoPlayer error; playback is not retried here.
      */
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         val alertDialogBuilder = AlertDialog.Builder(this)
 // set title for alert dialog
         alertDialogBuilder.setTitle("Could not able to play video")

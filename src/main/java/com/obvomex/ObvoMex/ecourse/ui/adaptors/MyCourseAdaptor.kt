@@ -76,7 +76,7 @@ class MyCourseAdaptor(val context: Context, var itemClickListener: ItemClickList
             holder.tvCourseName?.text = course.title
             // Color.parseColor throws IllegalArgumentException if the stored colour string cannot
             // be parsed.
-            holder.tvCourseName?.setTextColor(Color.parseColor(PrefManager.getCourseTitleColor()))
+            holder.tvCourseName?.setTextColor(Color.parseColor(PrefManager.courseTitleColor))
         }else {
             holder.tvCourseName?.visibility = View.GONE
             holder.ivBackTrans?.visibility = View.GONE
@@ -85,7 +85,7 @@ class MyCourseAdaptor(val context: Context, var itemClickListener: ItemClickList
         // colour.
         holder.ivEnrolled?.visibility = View.VISIBLE
         holder.ivEnrolledTick?.visibility = View.VISIBLE
-        holder.ivEnrolled?.setTintColor(Color.parseColor(PrefManager.getPrimaryColor()))
+        holder.ivEnrolled?.setTintColor(Color.parseColor(PrefManager.primaryColor))
         holder.ivCourseThumbnail?.background = context.getCorneredBack()
         holder.ivCourseThumbnail?.clipToOutline = true
         Glide.with(context).load(course.images.thumbnail.original_url).into(holder.ivCourseThumbnail)

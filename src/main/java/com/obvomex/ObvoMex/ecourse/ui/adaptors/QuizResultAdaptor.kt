@@ -63,10 +63,10 @@ class QuizResultAdaptor(val context: Context) :
         holder.tvQuestionNo?.text = "QUESTION " + (position + 1)
         // Color.parseColor throws IllegalArgumentException if the stored colour string cannot be
         // parsed.
-        holder.tvQuestionNo?.setTextColor(Color.parseColor(PrefManager.getTextColor()))
+        holder.tvQuestionNo?.setTextColor(Color.parseColor(PrefManager.textColor))
 
         holder.tvQuestion?.text = model.title
-        holder.tvQuestion?.setTextColor(Color.parseColor(PrefManager.getTextColor()))
+        holder.tvQuestion?.setTextColor(Color.parseColor(PrefManager.textColor))
 
         // Rows are recycled, so both wrong rows are hidden first. Otherwise a row last bound to a
         // wrong answer would still show it after being rebound to a correct one.

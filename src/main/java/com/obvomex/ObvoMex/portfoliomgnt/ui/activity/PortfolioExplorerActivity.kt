@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -57,7 +57,7 @@ import com.yuyakaido.android.cardstackview.StackFrom
 import com.yuyakaido.android.cardstackview.SwipeAnimationSetting
 import com.yuyakaido.android.cardstackview.SwipeableMethod
 
-class PortfolioExplorerActivity : PortfolioBaseActivity(), Player.EventListener, ItemOnClickListener,
+class PortfolioExplorerActivity : PortfolioBaseActivity(), Player.Listener, ItemOnClickListener,
     Popup.DefaultPopupClickListener,
     CardStackListener {
 
@@ -399,7 +399,7 @@ class PortfolioExplorerActivity : PortfolioBaseActivity(), Player.EventListener,
         }
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Could not able to play video")
         builder.setMessage("It seems that something is going wrong.\nPlease try again.")

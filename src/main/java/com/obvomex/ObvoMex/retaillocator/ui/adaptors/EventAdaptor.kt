@@ -927,7 +927,7 @@ class EventAdaptor(
             this.recurring_type = 0
             this.never_ending = false
             this.recurring_event_end_date = if(model.start_date.isNullOrEmpty()) DateUtils.getFormattedDateNormalFormat(DateUtils.getTodayDate()) else model.start_date
-            this.is_destroy = false
+            this._destroy = false
             this.day_of_week = ArrayList()
         }
     }

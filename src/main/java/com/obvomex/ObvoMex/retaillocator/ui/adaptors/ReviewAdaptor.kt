@@ -103,7 +103,7 @@ class ReviewAdaptor(val context: Context, var reviewClickListener:ReviewClickLis
             // colour.
             if (holder.tvReviewDesc?.lineCount!! > 2) {
                 Utils(context).makeTextViewResizable(
-                    holder.tvReviewDesc,
+                    holder.tvReviewDesc!!,
                     2,
                     "Show More",
                     true,

@@ -427,7 +427,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
 
     /**
      * Shows progress and fetches the thread for the stored topic and thread slugs. On success it
-     * records analytics, loads the user's avatar and requests comment page 1 in "desc" order. The
+     * records analytics, loads the user's avatar and requests comment page 1 in the saved order. The
      * progress dialog stays up until getCommentList answers. On failure it is dismissed here.
      */
     private fun getThreadDetail() {
@@ -457,7 +457,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                             .load(photoUrl)
                             .placeholder(R.drawable.ic_img_placeholder)
                             .into(imgAvatar)
-                    threadSlug?.let { getCommentList(it, 1,"desc") }
+                    threadSlug?.let { getCommentList(it, 1, saveSortOrder) }
                 } else {
                     dismissProgressDialog()
                     showResponseError(result)
@@ -1043,7 +1043,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
      * Receives the resized bitmap from the Picasso transform used for gallery picks and for
      * existing comment images. It becomes the bitmap the post button writes to imgFile.
      */
-    override fun onBitmapTransformed(bitmap: Bitmap?) {
+    override fun onBitmapTransformed(bitmap: Bitmap) {
         originalBitmap = bitmap
     }
 }

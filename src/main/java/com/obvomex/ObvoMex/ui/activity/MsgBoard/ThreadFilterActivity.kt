@@ -100,16 +100,16 @@ class ThreadFilterActivity : BaseActivity() {
         // The two header rows split this list into two groups. "Sort By" and "Sort By Order" are
         // each held under their own key in selectedItemsMap.
         val sortByList = arrayListOf(
-            FilterDataList("Value", isHeader = true, header = "Sort By"),
-            FilterDataList("Last Activity", header = "Sort By"),
-            FilterDataList("Creation Date", header = "Sort By"),
-            FilterDataList("Title", header = "Sort By"),
-            FilterDataList("Comments", header = "Sort By"),
-            FilterDataList("Views", header = "Sort By"),
-            FilterDataList("Reactions", header = "Sort By"),
-            FilterDataList("Order", isHeader = true, header = "Sort By Order"),
-            FilterDataList("Ascending", header = "Sort By Order"),
-            FilterDataList("Descending", header = "Sort By Order")
+            FilterDataList("Value", isHeading = true, type = "Sort By"),
+            FilterDataList("Last Activity", type = "Sort By"),
+            FilterDataList("Creation Date", type = "Sort By"),
+            FilterDataList("Title", type = "Sort By"),
+            FilterDataList("Comments", type = "Sort By"),
+            FilterDataList("Views", type = "Sort By"),
+            FilterDataList("Reactions", type = "Sort By"),
+            FilterDataList("Order", isHeading = true, type = "Sort By Order"),
+            FilterDataList("Ascending", type = "Sort By Order"),
+            FilterDataList("Descending", type = "Sort By Order")
         )
 
         // Setup Main Filter Adapter
@@ -189,7 +189,7 @@ class ThreadFilterActivity : BaseActivity() {
     private fun createFilterDataListWithOptions(options: List<String>, header: String): ArrayList<FilterDataList> {
         // Each option carries its filter name as header. This matches the keys used in
         // selectedItemsMap and initSelectedItems.
-        return ArrayList(options.map { FilterDataList(it, header = header) })
+        return ArrayList(options.map { FilterDataList(it, type = header) })
     }
 
     // Initializes default selected items when none of the filters are applied previously

@@ -1811,8 +1811,8 @@ public class SubscriptionPackagesActivity extends BaseActivity implements
 
     private void disableBuyNowButton() {
         if (btn_buy_now != null) {
-            btn_buy_now.setEnabled(true);
-            btn_buy_now.setAlpha(1.0f);
+            btn_buy_now.setEnabled(false);
+            btn_buy_now.setAlpha(.7f);
         }
     }
 

@@ -244,6 +244,10 @@ public class ObvoMexClient extends Response {
     @Expose
     private boolean enable_email_verification;
 
+    /** Whether chat messages show their replies nested under them. */
+    @Expose
+    private boolean enable_nested_comments;
+
     @Expose
     private boolean hamburger_menu;
 
@@ -2203,6 +2207,14 @@ public class ObvoMexClient extends Response {
         }
     }
 
+    /** the client's own profile fields (DynamicProfileFieldManager) */
+    @SerializedName("dynamic_profile_fields")
+    private List<DynamicProfileField> dynamic_profile_fields;
+
+    public List<DynamicProfileField> getDynamic_profile_fields() {
+        return dynamic_profile_fields;
+    }
+
     /**
      * Parsed from "direct_message". It is an inner, non-static class like SubscriptionBean.
      */
@@ -2224,5 +2236,13 @@ public class ObvoMexClient extends Response {
         public boolean isShow_only_if_unread_message() {
             return show_only_if_unread_message;
         }
+    }
+
+    public boolean isEnable_email_verification() {
+        return enable_email_verification;
+    }
+
+    public boolean isEnable_nested_comments() {
+        return enable_nested_comments;
     }
 }

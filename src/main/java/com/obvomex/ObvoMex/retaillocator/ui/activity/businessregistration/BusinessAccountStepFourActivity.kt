@@ -186,7 +186,7 @@ class BusinessAccountStepFourActivity : RetailLocatorBaseActivity(), PromoEventC
                     t.business_account?.payment_detail?.package_type != t.business_account?.planType)
                 ) {
                     val packagePlans = PackagePlan()
-                    packagePlans._id = t.business_account?.planId!!
+                    packagePlans._id = t.business_account?.planId!!.toLong()
 
                     startActivity(
                         Intent(
@@ -215,7 +215,7 @@ class BusinessAccountStepFourActivity : RetailLocatorBaseActivity(), PromoEventC
                     )
                 } else {
                     val packagePlans = PackagePlan()
-                    packagePlans._id = t.business_account?.planId!!
+                    packagePlans._id = t.business_account?.planId!!.toLong()
 
                     startActivity(
                         Intent(

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.obvomex.ObvoMex.AppSession
 import com.obvomex.ObvoMex.R
 import com.obvomex.ObvoMex.api.model.response.DropDownItem
-import com.obvomex.ObvoMex.api.model.response.obvomex.CountryObject
+import com.obvomex.ObvoMex.ui.activity.SelectedSubscriptionActivity.CountryObject
 import com.obvomex.ObvoMex.ecourse.util.setTintColor
 import com.obvomex.ObvoMex.ecourse.util.showToast
 import com.obvomex.ObvoMex.retaillocator.model.BusinessAccountSubmit
@@ -133,7 +133,7 @@ class BusinessAccountStepOneActivity : RetailLocatorBaseActivity(), View.OnFocus
             // 0 gives "Free" and planType 1 gives an annual plan, the reverse of the mapping in
             // submitBusinessAccountData.
             val selectedPlan = PackageListPojo.PackagePlans(businessAccountStepOneVM.businessAccount?.business_account?.planId.toString().toInt(),
-               packageType , null , null , null ,planTypeAnnually = planTypeAnnually, eventsCount =  businessAccountStepOneVM.businessAccount?.business_account?.eventsCount
+               packageType , null , null , null ,isPlanTypeAnnually = planTypeAnnually, eventsCount =  businessAccountStepOneVM.businessAccount?.business_account?.eventsCount
             , promotionsCount = businessAccountStepOneVM.businessAccount?.business_account?.promotionsCount
             , categoriesCount =  businessAccountStepOneVM.businessAccount?.business_account?.categoriesCount,
                     amenitiesCount = businessAccountStepOneVM.businessAccount?.business_account?.amenitiesCount)
@@ -269,7 +269,7 @@ class BusinessAccountStepOneActivity : RetailLocatorBaseActivity(), View.OnFocus
 
             }
             else {
-                businessAccount.planId = businessAccountStepOneVM.selectedPlan?.id
+                businessAccount.planId = businessAccountStepOneVM.selectedPlan?.Id
                 businessAccount.eventsCount =
                         businessAccountStepOneVM.selectedPlan?.eventsCount
                 businessAccount.promotionsCount =

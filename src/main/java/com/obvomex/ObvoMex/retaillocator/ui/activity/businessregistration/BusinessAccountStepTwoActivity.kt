@@ -36,10 +36,10 @@ import com.obvomex.ObvoMex.utils.Validator
 import kotlinx.android.synthetic.main.activity_business_account_step_two.*
 
 class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
-    private var selectedCategoryId: Int? = null
-    private var selectedSubCategoryId: Int? = null
-    private var selectedSpecCategoryId: Int? = null
-    private lateinit var businessAccountStepTwoVM: BusinessAccountStepTwoViewModel
+    var selectedCategoryId: Int? = null
+    var selectedSubCategoryId: Int? = null
+    var selectedSpecCategoryId: Int? = null
+    lateinit var businessAccountStepTwoVM: BusinessAccountStepTwoViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
             }
             false
         }
-        setTintColor(tvNext, Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.getThemeColor()));
+        setTintColor(tvNext, Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor));
         businessAccountStepTwoVM = ViewModelProvider(this)[BusinessAccountStepTwoViewModel::class.java]
 
         // PlanItem is read only when BusinessAccount is present. Without that extra,
@@ -209,7 +209,7 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
             }
         })
 
-        tvAddMore.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.getThemeColor()))
+        tvAddMore.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
         tvAddMore.setOnClickListener {
             // categoriesCount is the limit. With a limit of 3 and 3 saved categories, the toast
             // shows and no dialog opens.
@@ -220,7 +220,7 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
             }
         }
 
-        tvShowCategories.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.getThemeColor()))
+        tvShowCategories.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
         tvShowCategories.setOnClickListener {
             val intent = Intent(this, BusinessCategoryListActivity::class.java)
             intent.putExtra(
@@ -339,7 +339,7 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
         val tvSpecializedCategory = dialog.findViewById<RobotoMediumTextView>(R.id.tvSpecializedCategory)
         val spSpecializedCategory = dialog.findViewById<Spinner>(R.id.spSpecializedCategory)
         val tvAddCategory = dialog.findViewById<RobotoMediumTextView>(R.id.tvAddCategory)
-        setTintColor(tvAddCategory, Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.getThemeColor()))
+        setTintColor(tvAddCategory, Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
 
         var dialogSelectedCategoryId: Int? = null
         var dialogSelectedSubcategoryId: Int? = null
@@ -607,7 +607,7 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
             deleteCategoryDialog()
         }
 
-        tvEdit.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.getThemeColor()))
+        tvEdit.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
         tvEdit.setOnClickListener {
             showCategoryDialog(true)
         }
@@ -627,7 +627,7 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
         }
         val tvNo = dialog.findViewById<RobotoMediumTextView>(R.id.tvNo)
         val tvYes = dialog.findViewById<RobotoMediumTextView>(R.id.tvYes)
-        setTintColor(tvYes, Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.getThemeColor()))
+        setTintColor(tvYes, Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
         tvYes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Double taps are blocked before dismissing, so a single delete request is sent.

@@ -521,7 +521,7 @@ class BusinessCategoryListActivity : RetailLocatorBaseActivity(), CategoryClickL
             showCategoryDialog(true)
     }
 
-    override fun selectedSubCategoryPosition(subCategory: Any, action: String) {
+    override fun selectedSubCategoryPosition(subCategory: Any?, action: String) {
 
     }
 

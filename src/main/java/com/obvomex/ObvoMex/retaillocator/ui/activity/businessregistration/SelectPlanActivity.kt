@@ -76,14 +76,14 @@ class SelectPlanActivity : RetailLocatorBaseActivity(), ItemClickListener {
             for (i in plans.indices) {
                 // A plan whose enabled flag is null throws here.
                 if (plans[i].annuallyEnabled!!) {
-                    plans[i].planTypeAnnually = true
+                    plans[i].isPlanTypeAnnually = true
                     selectPlanVM.tempList.add(plans[i])
                 }
             }
         } else {
             for (i in plans.indices) {
                 if (plans[i].monthlyEnabled!!) {
-                    plans[i].planTypeAnnually = false
+                    plans[i].isPlanTypeAnnually = false
                     selectPlanVM.tempList.add(plans[i])
                 }
             }
@@ -96,7 +96,7 @@ class SelectPlanActivity : RetailLocatorBaseActivity(), ItemClickListener {
                 // pick again.
                 var position = -1
                 for (i in 0 until selectPlanVM.tempList.size) {
-                    if (selectPlanVM.tempList.get(i).id == value) {
+                    if (selectPlanVM.tempList.get(i).Id == value) {
                         position = i
                         break
                     }

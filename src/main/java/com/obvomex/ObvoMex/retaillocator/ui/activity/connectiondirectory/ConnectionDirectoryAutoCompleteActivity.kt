@@ -58,7 +58,7 @@ class ConnectionDirectoryAutoCompleteActivity : RetailLocatorBaseActivity() {
         autocompleteFragment.view?.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_corner_grey_rl)
         autocompleteFragment.setOnPlaceSelectedListener(object : PlaceSelectionListener {
             override fun onPlaceSelected(place: Place) {
-                textAddress = place.address.toString() + ", " + place.address.toString()
+                textAddress = place.name.toString() + ", " + place.address.toString()
                 textAddressLat = place.latLng?.latitude
                 textAddressLong = place.latLng?.longitude
                 // Reuses the back path so the result is forwarded and this screen closes.

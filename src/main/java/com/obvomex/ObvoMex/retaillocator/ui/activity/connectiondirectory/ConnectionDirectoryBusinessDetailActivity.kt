@@ -195,7 +195,7 @@ class ConnectionDirectoryBusinessDetailActivity : RetailLocatorBaseActivity(),
 
         // Any emission triggers a refetch, whatever its Boolean value. The refetch reuses the id
         // of the account currently on screen, so businessAccount must already be set.
-        connectionDirBusinessDetailViewModel.isBusinessReload()
+        connectionDirBusinessDetailViewModel.isBusinessReload
             .observe(this as LifecycleOwner, Observer<Boolean> {
                 connectionDirBusinessDetailViewModel.getSelectedBusinessAccount(
                     connectionDirBusinessDetailViewModel.businessAccount!!.business_account!!.id!!
@@ -204,7 +204,7 @@ class ConnectionDirectoryBusinessDetailActivity : RetailLocatorBaseActivity(),
 
         // The freshly loaded account replaces the stored one, but only the review section is
         // redrawn. Every other section keeps what setBusinessData drew from the original extra.
-        connectionDirBusinessDetailViewModel.getBusinessAccountSelected()
+        connectionDirBusinessDetailViewModel.businessAccountSelected
             .observe(this as LifecycleOwner, Observer<BusinessAccountSubmit> {
                 connectionDirBusinessDetailViewModel.businessAccount = it
                 setReviewsData(connectionDirBusinessDetailViewModel.businessAccount!!.reviews!!)
@@ -212,7 +212,7 @@ class ConnectionDirectoryBusinessDetailActivity : RetailLocatorBaseActivity(),
 
         // Opens the selected event's detail. The user's own account is forwarded only when this
         // screen received one.
-        connectionDirBusinessDetailViewModel.getEventSelected()
+        connectionDirBusinessDetailViewModel.eventSelected
             .observe(this as LifecycleOwner, Observer<EventModel> {
                 val i = Intent(this, ConnectionDirectoryEventDetailActivity::class.java)
                 i.putExtra("Event", Gson().toJson(it))

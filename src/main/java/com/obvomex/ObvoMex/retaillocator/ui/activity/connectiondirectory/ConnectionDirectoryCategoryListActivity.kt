@@ -150,13 +150,13 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
 
         intent.let {
             if (it.hasExtra(TYPE)) {
-                connectionDirCategoryListViewModel.setType(it.getStringExtra(TYPE))
+                connectionDirCategoryListViewModel.type = it.getStringExtra(TYPE)
             }
 
             if (it.hasExtra(CATEGORYLIST)) {
                 isCTALinkedToMainCategory = true
 
-                connectionDirCategoryListViewModel.setTempCategoriesList(
+                connectionDirCategoryListViewModel.tempCategoriesList = (
                     Gson().fromJson(
                         it.getStringExtra(CATEGORYLIST),
                         object : TypeToken<List<CategoriesModel.Categories>>() {}.type
@@ -826,7 +826,7 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
      * it opens only if checkGuestUserWithWarning returns true. In the other mode, the item is a
      * subcategory, and the current category, location, radius and type are handed on.
      */
-    override fun selectedSubCategoryPosition(subCatorBusiorEvent: Any, action: String) {
+    override fun selectedSubCategoryPosition(subCatorBusiorEvent: Any?, action: String) {
         if (isCTALinkedToMainCategory!!) {
             if (checkGuestUserWithWarning()) {
                 if (TextUtils.equals(action, "Business")) {
@@ -898,7 +898,7 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
         locationCallback = object : LocationCallback() {
             // Null or empty results are ignored, and updates keep running until a location
             // arrives.
-            override fun onLocationResult(locationResult: LocationResult?) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 locationResult ?: return
 
                 if (locationResult.locations.isNotEmpty()) {

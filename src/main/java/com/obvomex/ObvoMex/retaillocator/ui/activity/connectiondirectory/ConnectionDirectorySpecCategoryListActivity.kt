@@ -76,7 +76,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
     private var latitude: Double? = null
     private var longitude: Double? = null
     private var radiusInMiles: Int? = null
-    private lateinit var connectionDirSpecCategoryListViewModel: ConnectionDirSpecCategoryListViewModel
+    lateinit var connectionDirSpecCategoryListViewModel: ConnectionDirSpecCategoryListViewModel
     private var llSpecCategoryList: LinearLayout? = null
     private var address: String? = null
     private var myJob: Job? = null
@@ -652,7 +652,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
             ArrayList()
         val adaptor = ConnectionDirSpecCategoryBusinessAdaptor(this, this)
         rlSpecCategoryBusiness.adapter = adaptor
-        adaptor.specCategory = listAll
+        adaptor.setSpecCategory(listAll)
         // The adapter already holds listAll, which this job fills off the main thread; the adapter
         // is only told of the new rows once grouping ends, in the Main block below. A new call
         // cancels a running job first, so two jobs never fill lists at the same time.
@@ -865,7 +865,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
         // The adapter is handed listAll while the job above may still be adding to it.
         val adaptor = ConnectionDirSpecCategoryEventsAdaptor(this, this)
         rlSpecCategoryEvents.adapter = adaptor
-        adaptor.specCategory = listAll
+        adaptor.setSpecCategory(listAll)
     }
 
     /**
@@ -994,7 +994,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
      * Guest users are stopped by checkGuestUserWithWarning. The type string decides whether the
      * item is cast as a business or an event, and its id must be non-null.
      */
-    override fun selectedSubCategoryPosition(businessEvent: Any, type: String) {
+    override fun selectedSubCategoryPosition(businessEvent: Any?, type: String) {
         if (checkGuestUserWithWarning()) {
             if (TextUtils.equals(type, "Business"))
                 connectionDirSpecCategoryListViewModel.getSelectedBusinessAccount((businessEvent as BusinessAccountSubmit.BusinessAccount).id!!)
@@ -1072,7 +1072,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
         // The filter dialog lists the categories collected in categoriesList, which init seeds
         // with the launching category.
         connectionDirSpecCategoryListViewModel.categoriesList?.let {
-            categoryFilterAdaptor.category = it
+            categoryFilterAdaptor.setCategory(it)
         }
         rvSubcategory?.adapter = categoryFilterAdaptor
         // Apply needs a subcategory picked inside the dialog. It then commits the pending category

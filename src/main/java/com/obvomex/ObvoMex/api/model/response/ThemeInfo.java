@@ -1,0 +1,4 @@
+package com.obvomex.ObvoMex.api.model.response;
+
+public class ThemeInfo extends Response {
+}

@@ -1,0 +1,6 @@
+package com.obvomex.ObvoMex.api.model.response.obvomex;
+
+import com.obvomex.ObvoMex.api.model.response.Response;
+
+public class Appirator extends Response {
+}

@@ -1,0 +1,11 @@
+package com.obvomex.ObvoMex.listeners;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Told when a dialog fragment is dismissed.
+ */
+public interface OnDismissListener {
+
+    void onDismiss(DialogFragment dialogFragment);
+}

@@ -1,0 +1,30 @@
+package com.obvomex.ObvoMex.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.obvomex.ObvoMex.ui.widget.base.BaseTextView;
+
+/**
+ * Text in Roboto italic.
+ */
+public class RobotoItalicTextView extends BaseTextView {
+
+    public RobotoItalicTextView(Context context) {
+        super(context);
+    }
+
+    public RobotoItalicTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RobotoItalicTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected Typeface getFace() {
+        return Typeface.create("sans-serif", Typeface.ITALIC);
+    }
+}

@@ -1,0 +1,30 @@
+package com.obvomex.ObvoMex.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.obvomex.ObvoMex.ui.widget.base.BaseTextView;
+
+/**
+ * Text in Roboto regular.
+ */
+public class RobotoRegularTextView extends BaseTextView {
+
+    public RobotoRegularTextView(Context context) {
+        super(context);
+    }
+
+    public RobotoRegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RobotoRegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected Typeface getFace() {
+        return Typeface.create("sans-serif", Typeface.NORMAL);
+    }
+}

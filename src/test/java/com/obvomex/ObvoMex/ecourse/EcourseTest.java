@@ -1,0 +1,61 @@
+package com.obvomex.ObvoMex.ecourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ecourse.ui.activity.AvailableCourseActivity;
+import com.obvomex.ObvoMex.ecourse.ui.activity.ECourseVideoPlayerActivity;
+import com.obvomex.ObvoMex.testing.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The course detail against the stand-in server's seeded course 701 (lesson 1 free, lesson 2 paid). */
+@RunWith(RobolectricTestRunner.class)
+public class EcourseTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    private static AvailableCourseActivity openCourse() {
+        ActivityController<AvailableCourseActivity> c = Robolectric.buildActivity(AvailableCourseActivity.class,
+                new Intent().putExtra("CourseId", 701)).setup();
+        RecyclerView lessons = c.get().findViewById(R.id.rvLessons);
+        StandInServer.idleUntil(() -> lessons.getAdapter().getItemCount() == 2, 5000);
+        lessons.measure(0, 0);
+        lessons.layout(0, 0, 1080, 2000);
+        return c.get();
+    }
+
+    @Test
+    public void freeLessonPlaysItsVideo() {
+        AvailableCourseActivity activity = openCourse();
+        RecyclerView lessons = activity.findViewById(R.id.rvLessons);
+        lessons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ECourseVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void lockedLessonIsRefused() {
+        AvailableCourseActivity activity = openCourse();
+        RecyclerView lessons = activity.findViewById(R.id.rvLessons);
+        View paid = lessons.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.ivLock).getVisibility());
+        paid.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,133 @@
+package com.obvomex.ObvoMex.feeds;
+
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.likersOfCard;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.unlockedOnServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.billing.CustomSku;
+import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.enums.LikeType;
+import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.DialogActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
+import com.obvomex.ObvoMex.ui.fragment.CoinAndStatusLevelVipFragment;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.server.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** What a card of the main feed does when tapped: like, favourite, vote, unlock. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CardActionsTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    private static FeedActivity feed() {
+        return Robolectric.buildActivity(FeedActivity.class).setup().get();
+    }
+
+    /** Like and favourite on a card land on the server: the user among its likers, the card among the user's favourites. */
+    @Test
+    public void likeAndFavouriteReachTheServer() throws Exception {
+        JsonObject user = signIn("cardliker", 0);
+        String me = Store.idOf(user);
+        FeedActivity activity = feed();
+
+        View card = cardWithTitle(activity, "This week in the community");
+        card.findViewById(R.id.ivLike).performClick();
+        StandInServer.idleUntil(() -> likersOfCard("2").contains(me), WAIT);
+
+        cardWithTitle(activity, "This week in the community").findViewById(R.id.ivFavorite).performClick();
+        String group = Store.idOf(Store.get().first("groups", "alt_id", "2"));
+        StandInServer.idleUntil(() -> !Store.get().find("favorites", f -> me.equals(f.get("user_id").getAsString())
+                && group.equals(f.get("group_uuid").getAsString())).isEmpty(), WAIT);
+    }
+
+    /** A vote on a poll card is the user's vote on the server. */
+    @Test
+    public void pollVoteIsCounted() throws Exception {
+        JsonObject user = signIn("pollvoter", 0);
+        FeedActivity activity = feed();
+
+        View card = cardWithTitle(activity, "Best match of the season?");
+        RadioGroup options = card.findViewById(R.id.rg_poll_options);
+        ((RadioButton) options.getChildAt(1)).setChecked(true);
+        card.findViewById(R.id.btnvote).performClick();
+
+        StandInServer.idleUntil(() -> Store.get().find("poll_votes", v -> Store.idOf(user).equals(v.get("voter_id").getAsString())
+                && "42".equals(v.get("choice").getAsString())).size() == 1, WAIT);
+    }
+
+    /** Rule: a coin unlock refused on a short balance (10 coins, the card costs 50) leaves the card locked and the coins kept. */
+    @Test
+    public void coinUnlockOnAShortBalanceLeavesTheCardLocked() throws Exception {
+        JsonObject user = signIn("shortofcoins", 10);
+        FeedActivity activity = feed();
+
+        View card = cardWithTitle(activity, "Members-only interview");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.locked_layout).getVisibility());
+        card.performClick();
+        StandInServer.idleUntil(() -> true, 100);
+
+        Intent unlock = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("tapping the locked card offered no unlock", unlock);
+        assertEquals(DialogActivity.class.getName(), unlock.getComponent().getClassName());
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, unlock).setup().get();
+        Fragment offer = dialog.getSupportFragmentManager().findFragmentById(R.id.dialog_fragment_container);
+        assertTrue(offer instanceof CoinAndStatusLevelVipFragment);
+        @SuppressWarnings("unchecked")
+        OnSubItemClickListener<CustomSku> buttons = (OnSubItemClickListener<CustomSku>) offer;
+        buttons.onClick(null, new CustomSku(CoinAndStatusLevelVipFragment.ITEM_TYPE_COIN_PURCHASE, 50.0), 0);
+        StandInServer.idleUntil(() -> true, 500);
+
+        assertEquals(10.0, Store.get().get("users", Store.idOf(user)).get("coin_balance").getAsDouble(), 0);
+        assertEquals(0, unlockedOnServer(Store.idOf(user)).size());
+        assertFalse(AppSession.getInstance().getMainUser().hasUnlockedContent("5"));
+        assertEquals(View.VISIBLE, cardWithTitle(activity, "Members-only interview").findViewById(R.id.locked_layout).getVisibility());
+    }
+
+    /** Rule: a like raises the count the server holds, and the card's discussion reports it. */
+    @Test
+    public void likeRaisesTheServersCount() throws Exception {
+        JsonObject user = signIn("countliker", 0);
+        NewsFeedItem card = ConversionHelper.objectFromJson(Store.get().get("feeds", "1").toString(), NewsFeedItem.class);
+        card.setLikeType(LikeType.LIKE);
+        int before = likersOfCard("1").size();
+
+        assertTrue(RestContext.likeNewsFeedItem(RuntimeEnvironment.getApplication(), card).isSuccess());
+
+        assertEquals(before + 1, likersOfCard("1").size());
+        assertTrue(likersOfCard("1").contains(Store.idOf(user)));
+        JsonObject discussion = Store.get().first("groups", "alt_id", "1");
+        assertEquals(Store.idOf(discussion), card.getAftyDiscussionId());
+    }
+}

@@ -1,0 +1,114 @@
+package com.obvomex.ObvoMex.feeds;
+
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.call;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.laidOut;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
+import com.obvomex.ObvoMex.utils.SharedPref;
+import com.obvomex.server.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The feed screens: the main feed's tabs, a topic's feed and the group filter, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FeedActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    private static List<String> tabNames(FeedActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.tab_host_tabs);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return names;
+    }
+
+    /** The main feed: a tab per feed filter after All, the server's cards in it, a topic's own card left out. */
+    @Test
+    public void mainFeedShowsTheServersCardsUnderItsFilterTabs() throws Exception {
+        signIn("feedreader", 0);
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+
+        waitForText(activity, "This week in the community");
+        assertEquals(Arrays.asList("All", "Articles", "Polls"), tabNames(activity));
+        List<String> shown = texts(laidOut(activity));
+        assertTrue(shown.contains("Best match of the season?"));
+        assertFalse(shown.contains("From the studio"));
+
+        TabLayout tabs = activity.findViewById(R.id.tab_host_tabs);
+        tabs.getTabAt(2).select();
+        StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("This week in the community"), WAIT);
+        waitForText(activity, "Best match of the season?");
+    }
+
+    /** A topic's feed: its own cards under its name. */
+    @Test
+    public void topicFeedShowsTheTopicsCards() throws Exception {
+        signIn("topicreader", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturedFeedActivity.class)
+                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_ID, 2)
+                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_NAME, "Behind the scenes");
+        FeaturedFeedActivity activity = Robolectric.buildActivity(FeaturedFeedActivity.class, intent).setup().get();
+
+        waitForText(activity, "From the studio");
+        assertEquals("Behind the scenes", String.valueOf(activity.getTitle()));
+        assertFalse(texts(laidOut(activity)).contains("This week in the community"));
+    }
+
+    /** The right drawer lists the groups the user joined; applying one keeps it as the feed's filter. */
+    @Test
+    public void groupFilterKeepsTheChosenGroup() throws Exception {
+        JsonObject user = signIn("groupmember", 0);
+        call("POST", "api/v0/forum_groups/join_group", user.get("authentication_token").getAsString(), "{\"id\":\"1\"}");
+        @SuppressWarnings("unchecked")
+        ResponseList<GroupItem> groups = (ResponseList<GroupItem>) RestContext.getAllForumGroups();
+        assertEquals(GroupItem.GroupState.JOINED, groups.get(0).getMembership_status());
+
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        View drawer = activity.findViewById(R.id.navDrawerContainerLayoutRight);
+        StandInServer.idleUntil(() -> texts(laidOut(activity)).contains("Fans") && textView(drawer, "Fans") != null, WAIT);
+
+        View row = (View) textView(drawer, "Fans").getParent();
+        row.performClick();
+        drawer.findViewById(R.id.button_apply).performClick();
+        StandInServer.idleUntil(() -> true, 100);
+
+        assertTrue(SharedPref.getInstance(activity).getGroupList(false).contains("_11_"));
+        assertEquals(1, Store.get().find("forum_group_members",
+                m -> Store.idOf(user).equals(m.get("user_id").getAsString())).size());
+    }
+}

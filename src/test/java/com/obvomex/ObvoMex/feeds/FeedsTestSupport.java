@@ -1,0 +1,162 @@
+package com.obvomex.ObvoMex.feeds;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.home.SessionStarter;
+import com.obvomex.server.Store;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the feeds tests share: a signed-in user made on the stand-in server, the session the root
+ * screens load, and the texts and rows a screen shows once laid out.
+ */
+final class FeedsTestSupport {
+
+    static final long WAIT = 20000;
+
+    private FeedsTestSupport() {
+    }
+
+    /** A call to the stand-in server as another client would make it; the body of its answer. */
+    static String call(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization-Token", token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * A new user with a confirmed email and this coin balance, signed in on the app, with the
+     * client, community and user loaded as the root screens load them. Answers the user as the
+     * server holds it, with its token.
+     */
+    static JsonObject signIn(String name, double coins) throws Exception {
+        JsonObject user = JsonParser.parseString(call("POST", "api/v2/users", null,
+                "{\"username\":\"" + name + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}"))
+                .getAsJsonObject();
+        JsonObject change = new JsonObject();
+        change.addProperty("email_verified", true);
+        change.addProperty("coin_balance", coins);
+        Store.get().update("users", Store.idOf(user), change);
+        user.addProperty("email_verified", true);
+        user.addProperty("coin_balance", coins);
+        MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
+        AppDelegate.getUserManager().setUser(mainUser);
+        AppSession.getInstance().setMainUser(mainUser);
+        AppSession.getInstance().setGroupItemListResponse(null);
+
+        SessionStarter.reset();
+        boolean[] started = {false};
+        SessionStarter.start(RuntimeEnvironment.getApplication(), ok -> started[0] = ok);
+        StandInServer.idleUntil(() -> started[0], WAIT);
+        return user;
+    }
+
+    /** The ids of the users who like the discussion of the card (none when it has no discussion). */
+    static List<String> likersOfCard(String cardId) {
+        List<String> likers = new ArrayList<>();
+        JsonObject group = Store.get().first("groups", "alt_id", cardId);
+        if (group != null && group.has("liker_ids")) {
+            for (JsonElement id : group.getAsJsonArray("liker_ids")) likers.add(id.getAsString());
+        }
+        return likers;
+    }
+
+    /** The content the user has unlocked, as the server holds it. */
+    static JsonArray unlockedOnServer(String userId) {
+        JsonObject user = Store.get().get("users", userId);
+        return user.has("unlocked_contents") ? user.getAsJsonArray("unlocked_contents") : new JsonArray();
+    }
+
+    /** Lays the screen out at phone size, so lists make their rows. */
+    static View laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The texts of the shown text views under the view. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Waits until the screen shows the text. */
+    static void waitForText(Activity activity, String text) {
+        StandInServer.idleUntil(() -> texts(laidOut(activity)).contains(text), WAIT);
+    }
+
+    /** The shown text view with this text, or null. */
+    static TextView textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The feed card (its R.id.cardLayout) whose title is the text. */
+    static View cardWithTitle(Activity activity, String title) {
+        waitForText(activity, title);
+        View view = textView(laidOut(activity), title);
+        while (view != null && view.getId() != R.id.cardLayout) {
+            ViewParent parent = view.getParent();
+            view = parent instanceof View ? (View) parent : null;
+        }
+        if (view == null) throw new AssertionError("no card titled " + title);
+        return view;
+    }
+
+    /** Shows the fragment in the screen's fragment container. */
+    static <F extends Fragment> F show(FragmentActivity activity, F fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainerLayout, fragment).commitNow();
+        return fragment;
+    }
+}

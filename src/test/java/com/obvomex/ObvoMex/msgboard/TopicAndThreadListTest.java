@@ -1,0 +1,123 @@
+package com.obvomex.ObvoMex.msgboard;
+
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.next;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.row;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.rowTexts;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.stored;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.thread;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.MsgBoard.ThreadFilterActivity;
+import com.obvomex.ObvoMex.ui.activity.MsgBoard.ThreadListActivity;
+import com.obvomex.ObvoMex.ui.activity.MsgBoard.TopicListActivity;
+import com.obvomex.ObvoMex.utils.SharedPref;
+import com.obvomex.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Jobs 1 and 2: the topics, a topic's threads with search, filter and bookmark, and the premium lock. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicAndThreadListTest {
+
+    static {
+        StandInServer.start();
+    }
+
+    @Test
+    public void topicsListEnabledOnesAndOpenTheirThreads() throws Exception {
+        Store.get().reset();
+        signIn(user("topicreader"));
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        RecyclerView list = topics.findViewById(R.id.rv_topic);
+        StandInServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2, WAIT);
+
+        String shown = String.join("\n", rowTexts(list));
+        assertTrue(shown, shown.contains("General") && shown.contains("VIP Lounge"));
+        assertFalse("a topic not enabled is dropped", shown.contains("Archive"));
+
+        row(list, "General").performClick();
+        assertEquals("general", SharedPref.getInstance(topics).getSlugValue());
+        ThreadListActivity threads = next(topics, ThreadListActivity.class);
+        RecyclerView rows = threads.findViewById(R.id.rv_threads);
+        StandInServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3, WAIT);
+        String threadRows = String.join("\n", rowTexts(rows));
+        assertTrue(threadRows, threadRows.contains("Welcome to the message board") && threadRows.contains("Player of the season"));
+    }
+
+    @Test
+    public void filterByTypeAndBookmarkAThread() throws Exception {
+        Store.get().reset();
+        JsonObject me = user("filterer");
+        signIn(me);
+        thread(me, "general", "Match day chat", null);
+        SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSlugValue("general");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreadListActivity.class)
+                .putExtra("title", "General")
+                .putExtra("topic_settings", "{\"enabled\":true,\"premium\":false,\"unlocked\":true}");
+        ThreadListActivity threads = Robolectric.buildActivity(ThreadListActivity.class, open).setup().get();
+        RecyclerView rows = threads.findViewById(R.id.rv_threads);
+        StandInServer.idleUntil(() -> rows.getAdapter() != null && String.join("", rowTexts(rows)).contains("Match day chat"), WAIT);
+
+        // the filter screen: Thread Type -> Poll, then Show results
+        threads.findViewById(R.id.tv_filter_thread).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(threads).getNextStartedActivityForResult();
+        ThreadFilterActivity filter = Robolectric.buildActivity(ThreadFilterActivity.class, forResult.intent).setup().get();
+        RecyclerView filters = filter.findViewById(R.id.rvfiltermain);
+        row(filters, "Thread Type").performClick();
+        row(filter.findViewById(R.id.rvfiltersublist), "Poll").findViewById(R.id.rbfilterselector).performClick();
+        filter.findViewById(R.id.tvshowresult).performClick();
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals("Poll", result.getBundleExtra("selectedItemsBundle").getString("Thread Type"));
+
+        shadowOf(threads).receiveResult(forResult.intent, Activity.RESULT_OK, result);
+        StandInServer.idleUntil(() -> !String.join("", rowTexts(rows)).contains("Match day chat"), WAIT);
+        assertTrue(String.join("", rowTexts(rows)).contains("Player of the season"));
+
+        // bookmark the poll from its row
+        row(rows, "Player of the season").findViewById(R.id.tv_bookmark).performClick();
+        String meId = Store.idOf(me);
+        StandInServer.idleUntil(() -> stored("mb_threads", "best-player-2").toString().contains("\"bookmarks\":[\"" + meId + "\"]"), WAIT);
+    }
+
+    @Test
+    public void aLockedPremiumTopicOpensItsUnlockOfferNotTheThread() throws Exception {
+        Store.get().reset();
+        JsonObject author = user("vipauthor");
+        thread(author, "vip-lounge", "Members only", null);
+        signIn(user("visitor"));
+        SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSlugValue("vip-lounge");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreadListActivity.class)
+                .putExtra("title", "VIP Lounge")
+                .putExtra("topic_settings", "{\"enabled\":true,\"premium\":true,\"unlocked\":false,\"card\":{\"id\":7001,\"unlock_type\":2}}");
+        ThreadListActivity threads = Robolectric.buildActivity(ThreadListActivity.class, open).setup().get();
+        RecyclerView rows = threads.findViewById(R.id.rv_threads);
+        StandInServer.idleUntil(() -> rows.getAdapter() != null && String.join("", rowTexts(rows)).contains("Members only"), WAIT);
+
+        row(rows, "Members only").performClick();
+        Intent started = shadowOf(threads).getNextStartedActivity();
+        assertTrue("the VIP offer, not the thread: " + started,
+                started != null && !started.getComponent().getClassName().endsWith("TempCommentActivity"));
+        assertNull(started.getStringExtra("thread_slug"));
+    }
+}

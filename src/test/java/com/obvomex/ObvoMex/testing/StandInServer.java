@@ -1,0 +1,56 @@
+package com.obvomex.ObvoMex.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support for the stand-in back end (stubs/server). start() runs one server per JVM on a free
+ * port and points the app's hosts at it (system property obvomex.server); call it from a static
+ * block or @BeforeClass, before the app's Constants are read. The server is kept under a JVM-wide
+ * key, so Robolectric sandboxes that load this class again find the running one. Tests may read and
+ * change what the server holds through com.obvomex.server.Store.get().
+ */
+public final class StandInServer {
+
+    private static final String RUNNING = "obvomex.server.running";
+
+    private StandInServer() {
+    }
+
+    /** Starts the server if this JVM has none yet; returns its URL. */
+    public static String start() {
+        synchronized (System.getProperties()) {
+            Object url = System.getProperties().get(RUNNING);
+            if (url == null) {
+                try {
+                    url = com.obvomex.server.StandInServer.start(0).url();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                System.getProperties().put(RUNNING, url);
+                System.setProperty("obvomex.server", (String) url);
+            }
+            return (String) url;
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("not done within " + timeoutMs + " ms");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

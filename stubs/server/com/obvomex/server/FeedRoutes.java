@@ -1,0 +1,557 @@
+/*
+ * Stand-in for the app's own back end (which can't be had): the feeds' endpoints.
+ * Cards are the "feeds" items; a card's likes, favourites and comments live on its discussion (a
+ * "groups" item whose alt_id is the card's id, made by PUT groups), as do a forum post's. A like
+ * adds the user to the group's "liker_ids" (likes_count is their number); a favourite is a
+ * "favorites" item (user_id, group_uuid), listed by GET v1/favorites. Lists are paged PER_PAGE
+ * at a time from "page" 1, the
+ * next page named in pagination.next (cards) or page_info.pid (posts). Also: the feed filters
+ * ("feed_filters", by featured_feed_id, -1 the main feed), the feeds' CTA buttons (cta_buttons
+ * marked main_feed, or of a featured_feed_id), votes on a poll card ("poll_votes", the poll's id
+ * being its content's id), redemptions, verified details, forum groups and memberships, the
+ * movies and series (cards of that type; a card marked topic_only stays out of the main feed;
+ * a series' seasons, completions and unlocks are MediaRoutes'), genres, the audio search and
+ * the merchandise categories.
+ */
+package com.obvomex.server;
+
+import static com.obvomex.server.Router.API;
+import static com.obvomex.server.Router.CMS;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+
+public final class FeedRoutes implements Routes {
+
+    static final int PER_PAGE = 10;
+
+    @Override
+    public void install(Router r) {
+        // cards
+        r.get(CMS + "v3/client/feeds", req -> cards(req, mainFeed(req)));
+        r.get(CMS + "v4/clients/%s/feeds", req -> cards(req, mainFeed(req)));
+        r.get(CMS + "v3/client/featured_feeds/%s/feed", req -> cards(req, c -> inTopic(c, req.id(0))));
+        r.get(CMS + "v3/client/feed/cards/%s", this::singleCard);
+        r.get(CMS + "v3/client/feed_filters", this::feedFilters);
+        r.get(CMS + "v4/clients/%s/feed_filters", this::feedFilters);
+        r.get(CMS + "v3/feeds/main_feed_cta_buttons", req -> Reply.wrap("cta_buttons", ctaButtons(req, b -> flag(b, "main_feed"))));
+        r.get(CMS + "v4/clients/%s/featured_feeds/ctas", req -> {
+            List<String> topics = req.queryAll("feed_topic_ids[]");
+            return Reply.wrap("cta_buttons", ctaButtons(req, b -> topics.contains(AccountRoutes.text(b, "featured_feed_id"))));
+        });
+        r.post(CMS + "v3/client/polls/%s/vote", this::vote);
+        r.post(CMS + "v3/client/redemptions", this::redeem);
+        r.get(CMS + "v3/deals/%s", req -> orNotFound(req.store.get("deals", req.id(0))));
+        r.get(API + "v0/users/%s/get_verified_details", this::verifiedDetails);
+        // discussions (of a card, or forum posts)
+        r.post(API + "v1/groups/alt", this::altGroups);
+        r.put(API + "groups", this::createGroup);
+        r.put(API + "v1/groups/%s/like", this::like);
+        r.put(API + "groups/%s/like", this::like);
+        r.delete(API + "v1/groups/%s/unlike", this::unlike);
+        r.get(API + "v1/favorites", this::favorites);
+        r.post(API + "v1/favorites", this::favorite);
+        r.delete(API + "v1/favorites/%s", this::unfavorite);
+        r.get(API + "v1/groups/feed/", req -> posts(req, g -> true, false));
+        r.get(API + "v1/groups/following", req -> posts(req, g -> isMember(req, g), false));
+        r.get(API + "v1/groups/near_me", req -> posts(req, g -> true, false));
+        r.get(API + "v1/groups/popular_posts", req -> posts(req, g -> true, true));
+        r.get(API + "v1/groups/search", req -> posts(req, g -> contains(AccountRoutes.text(g, "name"), req.param("q")), false));
+        r.put(API + "groups/%s/ignore", this::ignore);
+        r.post(API + "groups/%s/flag", this::report);
+        r.delete(API + "groups/%s", this::deleteOwnPost);
+        // forum groups
+        r.get(API + "v0/forum_groups", req -> forumGroups(req));
+        r.get(API + "v0/forum_groups/%s", req -> forumGroup(req, orNotFound(req.store.get("forum_groups", req.id(0)))));
+        r.post(API + "v0/forum_groups/join_group", req -> membership(req, true));
+        r.post(API + "v0/forum_groups/left_group", req -> membership(req, false));
+        // movies, series, seasons, genres, audio search, merchandise categories
+        r.get(CMS + "v3/client/movies", req -> shows(req, "movie"));
+        r.get(CMS + "v3/client/series", req -> shows(req, "series"));
+        r.get(CMS + "v3/client/genres", req -> Reply.wrap("genres", array(req.store.list("genres"))));
+        r.get(CMS + "v3/client/aap_search", this::audioSearch);
+        r.get(CMS + "v4/clients/%s/merchandise_categories", req -> array(req.store.list("merchandise_categories")));
+    }
+
+    // region helpers
+
+    private static void requireClient(Req req) {
+        if (Auth.oauthOf(req) == null) throw Reply.error(401, "invalid_token");
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+    }
+
+    private static boolean contains(String text, String part) {
+        return text != null && part != null && text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+    }
+
+    private static JsonObject orNotFound(JsonObject o) {
+        if (o == null) throw Reply.error(404, "Not found");
+        return o;
+    }
+
+    private static JsonArray array(List<JsonObject> items) {
+        JsonArray out = new JsonArray();
+        items.forEach(out::add);
+        return out;
+    }
+
+    private static long idNumber(JsonObject o) {
+        try {
+            return Long.parseLong(Store.idOf(o));
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    private static int page(Req req) {
+        String page = req.param("page");
+        return page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
+    }
+
+    /** The server's time as the app reads it (yyyy-MM-dd'T'HH:mm:ssZZ). */
+    static String now() {
+        return OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'+00:00'"));
+    }
+
+    private static String userId(Req req) {
+        JsonObject user = req.user();
+        return user == null ? null : Store.idOf(user);
+    }
+
+    private static List<String> strings(JsonObject o, String key) {
+        List<String> out = new ArrayList<>();
+        if (o != null && o.has(key) && o.get(key).isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray(key)) out.add(e.getAsString());
+        }
+        return out;
+    }
+
+    // endregion
+
+    // region cards
+
+    /** The main feed: cards not kept to a topic, of the asked types, matching the search. */
+    private static Predicate<JsonObject> mainFeed(Req req) {
+        List<String> topics = req.queryAll("feed_topic_ids[]");
+        return c -> topics.isEmpty() ? !flag(c, "topic_only") : topics.stream().anyMatch(t -> inTopic(c, t));
+    }
+
+    private static boolean inTopic(JsonObject card, String topicId) {
+        return strings(card, "featured_feed_ids").contains(topicId);
+    }
+
+    /** A page of cards, each with the asking user's like and favourite state. */
+    private Object cards(Req req, Predicate<JsonObject> test) {
+        requireClient(req);
+        List<String> types = req.queryAll("card_types[]");
+        String search = req.param("search");
+        List<JsonObject> all = req.store.find("feeds", c -> test.test(c)
+                && (types.isEmpty() || types.stream().anyMatch(t -> t.equalsIgnoreCase(AccountRoutes.text(c, "type"))))
+                && (search == null || contains(AccountRoutes.text(c, "title"), search)
+                || contains(c.has("content") ? AccountRoutes.text(c.getAsJsonObject("content"), "title") : null, search)));
+        all.sort(Comparator.comparingLong(FeedRoutes::idNumber));
+        int page = page(req);
+        JsonArray cards = new JsonArray();
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) {
+            cards.add(withDiscussion(req, all.get(i)));
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.add("next", page * PER_PAGE < all.size()
+                ? new JsonPrimitive("/" + req.path + "?page=" + (page + 1)) : JsonNull.INSTANCE);
+        JsonObject answer = Reply.wrap("cards", cards);
+        answer.add("pagination", pagination);
+        answer.addProperty("current_time", now());
+        return answer;
+    }
+
+    /** The card with its discussion's counts and the user's like and favourite. */
+    private static JsonObject withDiscussion(Req req, JsonObject card) {
+        JsonObject out = card.deepCopy();
+        JsonObject group = req.store.first("groups", "alt_id", Store.idOf(card));
+        if (group != null) {
+            String me = userId(req);
+            out.addProperty("afty_discussion_id", Store.idOf(group));
+            out.addProperty("likes_count", strings(group, "liker_ids").size());
+            out.addProperty("has_liked", me != null && strings(group, "liker_ids").contains(me) ? 1 : 0);
+            out.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
+        }
+        return out;
+    }
+
+    private Object singleCard(Req req) {
+        requireClient(req);
+        JsonObject answer = Reply.wrap("card", withDiscussion(req, orNotFound(req.store.get("feeds", req.id(0)))));
+        answer.addProperty("current_time", now());
+        return answer;
+    }
+
+    private Object feedFilters(Req req) {
+        requireClient(req);
+        String topic = req.param("featured_feed_id") == null ? "-1" : req.param("featured_feed_id");
+        JsonObject filters = req.store.first("feed_filters", "featured_feed_id", Integer.parseInt(topic));
+        if (filters != null) return filters;
+        JsonObject none = new JsonObject();
+        none.add("feed_filters", new JsonArray());
+        none.addProperty("enable_all_content_filter", true);
+        none.addProperty("content_type_filter_switch", false);
+        return none;
+    }
+
+    private static JsonArray ctaButtons(Req req, Predicate<JsonObject> test) {
+        requireClient(req);
+        List<JsonObject> buttons = req.store.find("cta_buttons", test);
+        buttons.sort(Comparator.comparingLong(FeedRoutes::idNumber));
+        return array(buttons);
+    }
+
+    /** One vote per voter; the answer is each option's share of the votes. */
+    private Object vote(Req req) {
+        requireClient(req);
+        String poll = req.id(0);
+        String voter = req.param("voter_id");
+        String choice = req.param("choice");
+        if (voter == null || choice == null) throw Reply.error(422, "choice and voter_id are needed");
+        JsonObject card = req.store.find("feeds", c -> "poll".equalsIgnoreCase(AccountRoutes.text(c, "type")) && c.has("content")
+                && poll.equals(AccountRoutes.text(c.getAsJsonObject("content"), "id"))).stream().findFirst().orElse(null);
+        if (card == null) throw Reply.error(404, "No such poll");
+        synchronized (FeedRoutes.class) {
+            for (JsonObject old : req.store.find("poll_votes", v -> poll.equals(AccountRoutes.text(v, "poll_id")) && voter.equals(AccountRoutes.text(v, "voter_id")))) {
+                req.store.delete("poll_votes", Store.idOf(old));
+            }
+            JsonObject vote = new JsonObject();
+            vote.addProperty("poll_id", poll);
+            vote.addProperty("voter_id", voter);
+            vote.addProperty("choice", choice);
+            req.store.create("poll_votes", vote);
+        }
+        List<JsonObject> votes = req.store.find("poll_votes", v -> poll.equals(AccountRoutes.text(v, "poll_id")));
+        JsonArray options = new JsonArray();
+        for (JsonElement e : card.getAsJsonObject("content").getAsJsonArray("options")) {
+            JsonObject option = e.getAsJsonObject().deepCopy();
+            String id = AccountRoutes.text(option, "_id");
+            long count = votes.stream().filter(v -> id.equals(AccountRoutes.text(v, "choice"))).count();
+            option.addProperty("percentage", votes.isEmpty() ? 0 : Math.round(100.0 * count / votes.size()));
+            options.add(option);
+        }
+        return Reply.wrap("options", options);
+    }
+
+    /** A reward redeemed by a user; the answer counts that user's redemptions of it. */
+    private Object redeem(Req req) {
+        requireClient(req);
+        String user = req.param("user_id");
+        String card = req.param("ad_id");
+        JsonObject redemption = new JsonObject();
+        redemption.addProperty("user_id", user);
+        redemption.addProperty("feed_id", card);
+        req.store.create("redemptions", redemption);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("feed_id", card);
+        answer.addProperty("redemption_count", req.store.find("redemptions",
+                x -> user != null && user.equals(AccountRoutes.text(x, "user_id")) && card != null && card.equals(AccountRoutes.text(x, "feed_id"))).size());
+        return answer;
+    }
+
+    private Object verifiedDetails(Req req) {
+        JsonObject user = req.requireUser();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("can_publish_content", flag(user, "can_publish_content"));
+        return answer;
+    }
+
+    // endregion
+
+    // region discussions
+
+    private static boolean isFavorite(Req req, String groupId) {
+        String me = userId(req);
+        return me != null && req.store.find("favorites", f -> me.equals(AccountRoutes.text(f, "user_id"))
+                && groupId.equals(AccountRoutes.text(f, "group_uuid"))).size() > 0;
+    }
+
+    /** A post (or a card's discussion) as the asking user sees it. */
+    private static JsonObject post(Req req, JsonObject group) {
+        JsonObject out = group.deepCopy();
+        String me = userId(req);
+        List<String> likers = strings(group, "liker_ids");
+        out.remove("liker_ids");
+        out.addProperty("_id", Store.idOf(group));
+        out.addProperty("likes_count", likers.size());
+        out.addProperty("liked_by_me", me != null && likers.contains(me));
+        out.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
+        return out;
+    }
+
+    private Object altGroups(Req req) {
+        req.requireUser();
+        String me = userId(req);
+        JsonArray answer = new JsonArray();
+        for (JsonElement id : req.json().has("alt_ids") ? req.json().getAsJsonArray("alt_ids") : new JsonArray()) {
+            JsonObject group = req.store.first("groups", "alt_id", id.getAsString());
+            if (group == null) continue;
+            List<String> likers = strings(group, "liker_ids");
+            JsonObject alt = new JsonObject();
+            alt.addProperty("id", Store.idOf(group));
+            alt.addProperty("alt_id", id.getAsString());
+            alt.addProperty("messages_count", group.has("messages_count") ? group.get("messages_count").getAsInt() : 0);
+            alt.addProperty("likes_count", likers.size());
+            alt.addProperty("has_liked", likers.contains(me) ? 1 : 0);
+            alt.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
+            alt.add("like_frequency", new JsonObject());
+            answer.add(alt);
+        }
+        return answer;
+    }
+
+    /** The discussion of a card (one per alt_id), or a new post. */
+    private Object createGroup(Req req) {
+        JsonObject user = Auth.requireVerifiedUser(req);
+        String altId = req.param("alt_id");
+        synchronized (FeedRoutes.class) {
+            JsonObject existing = altId == null ? null : req.store.first("groups", "alt_id", altId);
+            if (existing != null) return post(req, existing);
+            JsonObject group = new JsonObject();
+            group.addProperty("id", String.valueOf(req.store.nextId("groups")));
+            if (altId != null) group.addProperty("alt_id", altId);
+            group.addProperty("name", req.param("name"));
+            group.addProperty("content_summary", req.param("content_summary"));
+            if (req.json().has("forum_group_ids")) group.add("forum_group_ids", req.json().get("forum_group_ids"));
+            JsonObject creator = new JsonObject();
+            creator.addProperty("id", Store.idOf(user));
+            creator.addProperty("display_name", AccountRoutes.text(user, "display_name", "username"));
+            group.add("created_by", creator);
+            group.addProperty("created_at", OffsetDateTime.now(ZoneOffset.UTC).toString());
+            group.add("liker_ids", new JsonArray());
+            return post(req, req.store.create("groups", group));
+        }
+    }
+
+    private Object like(Req req) {
+        JsonObject user = req.requireUser();
+        synchronized (FeedRoutes.class) {
+            JsonObject group = orNotFound(req.store.get("groups", req.id(0)));
+            JsonArray likers = group.has("liker_ids") ? group.getAsJsonArray("liker_ids") : new JsonArray();
+            if (!likers.contains(new JsonPrimitive(Store.idOf(user)))) likers.add(Store.idOf(user));
+            JsonObject change = new JsonObject();
+            change.add("liker_ids", likers);
+            if (req.param("vote_scope") != null) change.addProperty("like_type", req.param("vote_scope"));
+            return post(req, req.store.update("groups", req.id(0), change));
+        }
+    }
+
+    private Object unlike(Req req) {
+        JsonObject user = req.requireUser();
+        synchronized (FeedRoutes.class) {
+            JsonObject group = orNotFound(req.store.get("groups", req.id(0)));
+            JsonArray likers = new JsonArray();
+            for (String id : strings(group, "liker_ids")) if (!id.equals(Store.idOf(user))) likers.add(id);
+            JsonObject change = new JsonObject();
+            change.add("liker_ids", likers);
+            return post(req, req.store.update("groups", req.id(0), change));
+        }
+    }
+
+    /** The user's favourites, newest first (the user's token may come as Authorization); next_page 0 when no more. */
+    private Object favorites(Req req) {
+        JsonObject user = req.user();
+        JsonObject session = user != null || req.header("Authorization") == null ? null : req.store.get("sessions", req.header("Authorization"));
+        if (session != null) user = req.store.get("users", AccountRoutes.text(session, "user_id"));
+        if (user == null) throw Reply.error(401, "You need to sign in or sign up before continuing.");
+        String me = Store.idOf(user);
+        List<JsonObject> all = req.store.find("favorites", f -> me.equals(AccountRoutes.text(f, "user_id")));
+        all.sort(Comparator.comparingLong(FeedRoutes::idNumber).reversed());
+        int page = page(req);
+        JsonArray favorites = new JsonArray();
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) {
+            JsonObject group = req.store.get("groups", AccountRoutes.text(all.get(i), "group_uuid"));
+            JsonObject item = new JsonObject();
+            item.addProperty("group_uuid", AccountRoutes.text(all.get(i), "group_uuid"));
+            item.addProperty("feed_id", group == null ? null : AccountRoutes.text(group, "alt_id"));
+            item.addProperty("title", group == null ? null : AccountRoutes.text(group, "name"));
+            item.addProperty("image_url", group == null ? null : AccountRoutes.text(group, "img_thumb_url"));
+            favorites.add(item);
+        }
+        JsonObject answer = Reply.wrap("favorites", favorites);
+        answer.addProperty("next_page", page * PER_PAGE < all.size() ? page + 1 : 0);
+        return answer;
+    }
+
+    private Object favorite(Req req) {
+        JsonObject user = req.requireUser();
+        String group = req.param("group_uuid");
+        orNotFound(req.store.get("groups", group));
+        if (!isFavorite(req, group)) {
+            JsonObject favorite = new JsonObject();
+            favorite.addProperty("user_id", Store.idOf(user));
+            favorite.addProperty("group_uuid", group);
+            req.store.create("favorites", favorite);
+        }
+        return new JsonObject();
+    }
+
+    private Object unfavorite(Req req) {
+        JsonObject user = req.requireUser();
+        for (JsonObject f : req.store.find("favorites", f -> Store.idOf(user).equals(AccountRoutes.text(f, "user_id"))
+                && req.id(0).equals(AccountRoutes.text(f, "group_uuid")))) {
+            req.store.delete("favorites", Store.idOf(f));
+        }
+        return new JsonObject();
+    }
+
+    private static boolean isMember(Req req, JsonObject group) {
+        String me = userId(req);
+        return me != null && strings(group, "forum_group_ids").stream().anyMatch(
+                g -> req.store.find("forum_group_members", m -> g.equals(AccountRoutes.text(m, "forum_group_id"))
+                        && me.equals(AccountRoutes.text(m, "user_id"))).size() > 0);
+    }
+
+    /** A page of forum posts (not a card's discussion, not one the user hid), newest first or most liked. */
+    private Object posts(Req req, Predicate<JsonObject> test, boolean popular) {
+        JsonObject user = req.requireUser();
+        List<String> hidden = strings(user, "ignored_group_ids");
+        List<String> groupIds = req.queryAll("group_ids[]");
+        List<JsonObject> all = req.store.find("groups", g -> !g.has("alt_id") && !hidden.contains(Store.idOf(g)) && test.test(g)
+                && (groupIds.isEmpty() || strings(g, "forum_group_ids").stream().anyMatch(groupIds::contains)));
+        all.sort(popular ? Comparator.comparingInt((JsonObject g) -> -strings(g, "liker_ids").size())
+                : Comparator.comparingLong((JsonObject g) -> -idNumber(g)));
+        int page = page(req);
+        JsonArray posts = new JsonArray();
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) posts.add(post(req, all.get(i)));
+        JsonObject answer = Reply.wrap("groups", posts);
+        if (page * PER_PAGE < all.size()) {
+            JsonObject pageInfo = new JsonObject();
+            pageInfo.addProperty("pid", String.valueOf(page + 1));
+            pageInfo.addProperty("next", "/" + req.path + "?page=" + (page + 1));
+            answer.add("page_info", pageInfo);
+        }
+        return answer;
+    }
+
+    /** A post the user hides is left out of the user's lists from then on. */
+    private Object ignore(Req req) {
+        JsonObject user = req.requireUser();
+        orNotFound(req.store.get("groups", req.id(0)));
+        JsonArray hidden = user.has("ignored_group_ids") ? user.getAsJsonArray("ignored_group_ids") : new JsonArray();
+        if (!hidden.contains(new JsonPrimitive(req.id(0)))) hidden.add(req.id(0));
+        JsonObject change = new JsonObject();
+        change.add("ignored_group_ids", hidden);
+        req.store.update("users", Store.idOf(user), change);
+        return new JsonObject();
+    }
+
+    private Object report(Req req) {
+        JsonObject user = req.requireUser();
+        orNotFound(req.store.get("groups", req.id(0)));
+        JsonObject report = new JsonObject();
+        report.addProperty("group_id", req.id(0));
+        report.addProperty("reported_by", Store.idOf(user));
+        req.store.create("group_reports", report);
+        return new JsonObject();
+    }
+
+    /** Only a post's creator may delete it. */
+    private Object deleteOwnPost(Req req) {
+        JsonObject user = req.requireUser();
+        JsonObject group = orNotFound(req.store.get("groups", req.id(0)));
+        JsonElement by = group.get("created_by");
+        String creator = by == null || by.isJsonNull() ? null : by.isJsonObject() ? Store.idOf(by.getAsJsonObject()) : by.getAsString();
+        if (!Store.idOf(user).equals(creator)) throw Reply.error(403, "Not your post");
+        req.store.delete("groups", req.id(0));
+        return new JsonObject();
+    }
+
+    // endregion
+
+    // region forum groups
+
+    private static JsonObject forumGroup(Req req, JsonObject group) {
+        JsonObject out = group.deepCopy();
+        String me = userId(req);
+        boolean joined = me != null && req.store.find("forum_group_members", m -> Store.idOf(group).equals(AccountRoutes.text(m, "forum_group_id"))
+                && me.equals(AccountRoutes.text(m, "user_id"))).size() > 0;
+        out.addProperty("membership_status", joined ? "joined" : "none");
+        return out;
+    }
+
+    private Object forumGroups(Req req) {
+        req.requireUser();
+        JsonArray out = new JsonArray();
+        List<JsonObject> all = req.store.list("forum_groups");
+        all.sort(Comparator.comparingLong(FeedRoutes::idNumber));
+        for (JsonObject g : all) out.add(forumGroup(req, g));
+        return Reply.wrap("forum_groups", out);
+    }
+
+    private Object membership(Req req, boolean join) {
+        JsonObject user = req.requireUser();
+        String group = req.param("id");
+        JsonObject forumGroup = orNotFound(req.store.get("forum_groups", group));
+        synchronized (FeedRoutes.class) {
+            for (JsonObject m : req.store.find("forum_group_members", m -> group.equals(AccountRoutes.text(m, "forum_group_id"))
+                    && Store.idOf(user).equals(AccountRoutes.text(m, "user_id")))) {
+                req.store.delete("forum_group_members", Store.idOf(m));
+            }
+            if (join) {
+                JsonObject member = new JsonObject();
+                member.addProperty("forum_group_id", group);
+                member.addProperty("user_id", Store.idOf(user));
+                req.store.create("forum_group_members", member);
+            }
+        }
+        return forumGroup(req, forumGroup);
+    }
+
+    // endregion
+
+    // region shows and search
+
+    private Object shows(Req req, String type) {
+        requireClient(req);
+        List<String> genres = req.queryAll("filter_ids[]");
+        return cardsOf(req, req.store.find("feeds", s -> type.equals(AccountRoutes.text(s, "type"))
+                && (genres.isEmpty() || strings(s, "genre_ids").stream().anyMatch(genres::contains))));
+    }
+
+    private static JsonObject cardsOf(Req req, List<JsonObject> all) {
+        all.sort(Comparator.comparingLong(FeedRoutes::idNumber));
+        int page = page(req);
+        JsonArray cards = new JsonArray();
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) cards.add(all.get(i));
+        JsonObject pagination = new JsonObject();
+        pagination.add("next", page * PER_PAGE < all.size()
+                ? new JsonPrimitive("/" + req.path + "?page=" + (page + 1)) : JsonNull.INSTANCE);
+        JsonObject answer = Reply.wrap("cards", cards);
+        answer.add("pagination", pagination);
+        answer.addProperty("current_time", now());
+        return answer;
+    }
+
+    /** The audio tracks and albums whose title holds the search. */
+    private Object audioSearch(Req req) {
+        requireClient(req);
+        String q = req.param("search");
+        Predicate<JsonObject> found = c -> q == null || contains(c.has("content") ? AccountRoutes.text(c.getAsJsonObject("content"), "title") : null, q);
+        JsonObject answer = new JsonObject();
+        answer.add("audio_track", cardsOf(req, req.store.find("feeds", c -> "audiotrack".equalsIgnoreCase(AccountRoutes.text(c, "type")) && found.test(c))));
+        answer.add("album", cardsOf(req, req.store.find("feeds", c -> "album".equalsIgnoreCase(AccountRoutes.text(c, "type")) && found.test(c))));
+        answer.addProperty("current_time", now());
+        return answer;
+    }
+
+    // endregion
+}
