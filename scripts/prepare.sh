@@ -47,8 +47,11 @@ mkdir -p "$T/aar-ids/values"
   echo '</resources>'; } > "$T/aar-ids/values/ids.xml"
 res_args+=(-S "$T/aar-ids")
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
-# the app's assets (fonts the screens load by file name) go into the resource package too
-[ -d "$ROOT/src/main/assets" ] && res_args+=(-A "$ROOT/src/main/assets")
+# the app's assets (fonts the screens load by file name) and the libraries' (the phone-number metadata), as an
+# app's package holds both, go into the resource package too
+rm -rf "$T/assets"; mkdir -p "$T/assets"
+for a in "$ROOT/src/main/assets" "$T"/aar/*/assets; do [ -d "$a" ] && cp -r "$a/." "$T/assets/"; done
+res_args+=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" \
   "${res_args[@]}" -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$packages" -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -113,6 +113,7 @@ public final class AccountRoutes implements Routes {
         user.addProperty(Auth.GUEST, guest);
         user.addProperty(Auth.EMAIL_VERIFIED, false);
         user.addProperty("new_user", "true");
+        user.addProperty("level", "Rookie"); // the first supporter level
         user.addProperty("created_at", Instant.now().toString());
         user = req.store.create("users", user);
         setPassword(req.store, user, password == null ? UUID.randomUUID().toString() : password);

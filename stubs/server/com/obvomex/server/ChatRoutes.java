@@ -113,7 +113,7 @@ public final class ChatRoutes implements Routes {
         out.addProperty("id", userId);
         if (user == null) return out;
         for (String key : new String[]{"username", "first_name", "last_name", "avatar_thumb", "avatar_org", "gender",
-                "verified", "is_validated", "verified_user_label", "verified_user_icon"}) {
+                "verified", "is_validated", "verified_user_label", "verified_user_icon", "level"}) {
             if (user.has(key)) out.add(key, user.get(key));
         }
         return out;

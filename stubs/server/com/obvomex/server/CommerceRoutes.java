@@ -161,7 +161,14 @@ public final class CommerceRoutes implements Routes {
         if (!uid(user).equals(req.id(0))) throw Reply.error(403, "Not your account");
         List<JsonObject> subscriptions = subscriptionsOf(req, user);
         JsonObject answer = new JsonObject();
-        answer.add("subscriptions", array(subscriptions));
+        JsonArray listed = new JsonArray();
+        for (JsonObject s : subscriptions) {
+            // every subscription carries its Stripe metadata object, empty when the plan has none
+            JsonObject copy = s.deepCopy();
+            if (!copy.has("stripe_metadata") || !copy.get("stripe_metadata").isJsonObject()) copy.add("stripe_metadata", new JsonObject());
+            listed.add(copy);
+        }
+        answer.add("subscriptions", listed);
         JsonObject active = activeSubscription(req, user);
         answer.addProperty("auto_renew", active != null && flag(active, "auto_renew"));
         answer.addProperty("devicetype", subscriptions.isEmpty() ? "Android" : AccountRoutes.text(subscriptions.get(0), "device_type"));

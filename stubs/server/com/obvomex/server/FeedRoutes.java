@@ -334,6 +334,7 @@ public final class FeedRoutes implements Routes {
             JsonObject creator = new JsonObject();
             creator.addProperty("id", Store.idOf(user));
             creator.addProperty("display_name", AccountRoutes.text(user, "display_name", "username"));
+            creator.addProperty("level", AccountRoutes.text(user, "level"));
             group.add("created_by", creator);
             group.addProperty("created_at", OffsetDateTime.now(ZoneOffset.UTC).toString());
             group.add("liker_ids", new JsonArray());
@@ -541,14 +542,15 @@ public final class FeedRoutes implements Routes {
         return answer;
     }
 
-    /** The audio tracks and albums whose title holds the search. */
+    /** The audio tracks (or, asked for card type Album, the albums) whose name holds the search. */
     private Object audioSearch(Req req) {
         requireClient(req);
         String q = req.param("search");
-        Predicate<JsonObject> found = c -> q == null || contains(c.has("content") ? AccountRoutes.text(c.getAsJsonObject("content"), "title") : null, q);
+        Predicate<JsonObject> found = c -> q == null || contains(c.has("content") ? AccountRoutes.text(c.getAsJsonObject("content"), "name") : null, q);
+        String type = req.queryAll("card_types[]").stream().anyMatch("album"::equalsIgnoreCase) ? "album" : "audiotrack";
         JsonObject answer = new JsonObject();
-        answer.add("audio_track", cardsOf(req, req.store.find("feeds", c -> "audiotrack".equalsIgnoreCase(AccountRoutes.text(c, "type")) && found.test(c))));
-        answer.add("album", cardsOf(req, req.store.find("feeds", c -> "album".equalsIgnoreCase(AccountRoutes.text(c, "type")) && found.test(c))));
+        answer.add("album".equals(type) ? "album" : "audio_track",
+                cardsOf(req, req.store.find("feeds", c -> type.equalsIgnoreCase(AccountRoutes.text(c, "type")) && found.test(c))));
         answer.addProperty("current_time", now());
         return answer;
     }

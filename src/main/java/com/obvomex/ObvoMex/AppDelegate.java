@@ -123,6 +123,8 @@ public class AppDelegate extends ObvoMexAppDelegate {
             if (app.apiClient == null) {
                 app.apiClient = new APIClient(app, Constants.API_HOST_URL);
                 app.apiClient.registerListener(strongPasswordListener);
+                // the local store listens for the answers of RestContext's requests from the first one
+                getDataContext();
             }
             return app.apiClient;
         }

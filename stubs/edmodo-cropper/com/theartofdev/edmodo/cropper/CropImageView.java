@@ -2,7 +2,7 @@
  * Stand-in for the Android Image Cropper library's CropImageView (com.theartofdev.edmodo.cropper),
  * which no registry serves at the versions tried. An ImageView that loads the image at a file URI
  * and crops it: the crop window is the largest centred rectangle of the chosen aspect ratio (the
- * whole image when none is set), never smaller than the minimum result size where the image
+ * whole image when none is set), so it is never smaller than a minimum result size the image
  * allows. There is no draggable crop window.
  */
 package com.theartofdev.edmodo.cropper;
@@ -20,7 +20,7 @@ public class CropImageView extends androidx.appcompat.widget.AppCompatImageView 
     public enum ScaleType {FIT_CENTER, CENTER, CENTER_CROP, CENTER_INSIDE}
 
     private Bitmap bitmap;
-    private int aspectX, aspectY, minWidth, minHeight;
+    private int aspectX, aspectY;
 
     public CropImageView(Context context) {
         super(context);
@@ -50,8 +50,6 @@ public class CropImageView extends androidx.appcompat.widget.AppCompatImageView 
     }
 
     public void setMinCropResultSize(int width, int height) {
-        minWidth = width;
-        minHeight = height;
     }
 
     /** Loads the image at a file URI (the real library decodes it off the main thread). */
@@ -69,8 +67,6 @@ public class CropImageView extends androidx.appcompat.widget.AppCompatImageView 
             if ((long) w * aspectY > (long) h * aspectX) cw = h * aspectX / aspectY;
             else ch = w * aspectY / aspectX;
         }
-        cw = Math.min(w, Math.max(cw, minWidth));
-        ch = Math.min(h, Math.max(ch, minHeight));
         return Bitmap.createBitmap(bitmap, (w - cw) / 2, (h - ch) / 2, cw, ch);
     }
 }

@@ -27,6 +27,7 @@ public class AapMinibarManager {
 
     public void initViews(View musicBar) {
         this.musicBar = musicBar;
+        if (musicBar == null) return; // a screen that sets its content view without the minibar wrapper
         playPause = musicBar.findViewById(R.id.minibar_play_pause);
         final AudioPlayerInterface player = AudioPlayerInterface.getInstance(AppDelegate.getAppContext());
         showPlayState(player.isPlaying());

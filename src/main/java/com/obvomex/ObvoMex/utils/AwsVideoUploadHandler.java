@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.request.volley.S3KeyRequest;
+import com.obvomex.ObvoMex.api.model.request.volley.multipart.VolleySingleton;
 import com.obvomex.ObvoMex.listeners.VideoUploadListener;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class AwsVideoUploadHandler {
             builder.setContentType(CONTENT_TYPE);
             builder.setAcl(ACL);
             RequestFuture<String> future = RequestFuture.newFuture();
-            Volley.newRequestQueue(AppDelegate.getAppContext()).add(S3KeyRequest.createS3KeyRequest(builder, future, future));
+            VolleySingleton.getInstance(AppDelegate.getAppContext()).addToRequestQueue(S3KeyRequest.createS3KeyRequest(builder, future, future));
             String signedUrl = future.get(60, TimeUnit.SECONDS);
             AWSImageManager.UploadObject(signedUrl, CONTENT_TYPE, ACL, new File(filePath), (current, total) -> {
                 final int percentage = (int) (current * 100L / Math.max(1, total));

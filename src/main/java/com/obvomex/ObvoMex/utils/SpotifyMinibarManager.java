@@ -21,6 +21,7 @@ public class SpotifyMinibarManager {
 
     public void initViews(View musicBar) {
         this.musicBar = musicBar;
+        if (musicBar == null) return; // a screen that sets its content view without the minibar wrapper
         musicBar.setVisibility(MiniBarManager.getInstance().isShowMiniBar() ? View.VISIBLE : View.GONE);
     }
 

@@ -1,5 +1,8 @@
 package com.obvomex.ObvoMex.ecourse;
 
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +33,10 @@ public class EcourseTest {
         StandInServer.start();
     }
 
-    private static AvailableCourseActivity openCourse() {
+    /** A signed-in user's course screen. */
+    private static AvailableCourseActivity openCourse() throws Exception {
+        resetServer();
+        signIn(user("learner"));
         ActivityController<AvailableCourseActivity> c = Robolectric.buildActivity(AvailableCourseActivity.class,
                 new Intent().putExtra("CourseId", 701)).setup();
         RecyclerView lessons = c.get().findViewById(R.id.rvLessons);
@@ -41,7 +47,7 @@ public class EcourseTest {
     }
 
     @Test
-    public void freeLessonPlaysItsVideo() {
+    public void freeLessonPlaysItsVideo() throws Exception {
         AvailableCourseActivity activity = openCourse();
         RecyclerView lessons = activity.findViewById(R.id.rvLessons);
         lessons.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -50,7 +56,7 @@ public class EcourseTest {
     }
 
     @Test
-    public void lockedLessonIsRefused() {
+    public void lockedLessonIsRefused() throws Exception {
         AvailableCourseActivity activity = openCourse();
         RecyclerView lessons = activity.findViewById(R.id.rvLessons);
         View paid = lessons.findViewHolderForAdapterPosition(1).itemView;

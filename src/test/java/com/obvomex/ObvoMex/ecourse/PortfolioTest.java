@@ -1,25 +1,29 @@
 package com.obvomex.ObvoMex.ecourse;
 
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.enums.AttachmentTypeEnum;
-import com.obvomex.ObvoMex.imagepicker.model.AttachmentModel;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.MyPortfolioActivity;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.PortfolioExplorerActivity;
-import com.obvomex.ObvoMex.portfoliomgnt.utils.PrefManager;
-import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.StarredPortfolioActivity;
-import androidx.recyclerview.widget.RecyclerView;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.obvomex.ObvoMex.portfoliomgnt.utils.PrefManager;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** The portfolio screens against the stand-in server. */
@@ -41,14 +49,29 @@ public class PortfolioTest {
     }
 
     @Test
-    public void aTwentyFirstFileIsRefused() {
+    public void aTwentyFirstFileIsRefused() throws Exception {
+        resetServer();
+        signIn(user("portfolioowner"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefManager.INSTANCE.setFromMyPortfolio(RuntimeEnvironment.getApplication(), true);
         MyPortfolioActivity activity = Robolectric.buildActivity(MyPortfolioActivity.class).setup().get();
-        ArrayList<AttachmentModel> twenty = new ArrayList<>();
-        for (int i = 0; i < 20; i++)
-            twenty.add(new AttachmentModel("/tmp/p" + i + ".jpg", null, AttachmentTypeEnum.IMAGE, null, "1", null));
-        shadowOf(activity).receiveResult(new Intent(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("image_list", twenty));
+
+        // twenty pictures from the library
+        activity.findViewById(R.id.ivplus).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (activity.getString(R.string.picker_dialog_select_photo_from_library).equals(choices.getItemAtPosition(i))) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> twenty = new ArrayList<>();
+        for (int i = 0; i < 20; i++) twenty.add("/tmp/p" + i + ".jpg");
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_image_list", twenty));
+        shadowOf(activity).getNextStartedActivity();
+
         activity.findViewById(R.id.ivplus).performClick();
         assertEquals(activity.getString(R.string.error_max_files_selected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -56,16 +79,17 @@ public class PortfolioTest {
 
     @Test
     public void aStarredPostIsListedAsStarred() throws Exception {
+        resetServer();
         // another user's post, made through the stand-in's portfolio service
-        String userId = StandInServer.signUpUser("author@obvomex.test");
-        post("portfolio/v3/portfolio_posts", "{\"portfolio_post\":{\"media_type\":\"image\",\"media_url\":\"http://img/a.jpg\",\"user_uuid\":\"" + userId + "\"}}");
+        String authorId = Store.idOf(user("author"));
+        post("portfolio/v3/portfolio_posts", "{\"portfolio_post\":{\"media_type\":\"image\",\"media_url\":\"http://img/a.jpg\",\"user_uuid\":\"" + authorId + "\"}}");
+        signIn(user("explorer"));
         PortfolioExplorerActivity explorer = Robolectric.buildActivity(PortfolioExplorerActivity.class).setup().get();
         StandInServer.idleUntil(() -> explorer.findViewById(R.id.llaction).isShown(), 5000);
         explorer.findViewById(R.id.iv_like).performClick();
         StarredPortfolioActivity starred = Robolectric.buildActivity(StarredPortfolioActivity.class).setup().get();
         RecyclerView grid = starred.findViewById(R.id.rvPortfolio);
-        StandInServer.idleUntil(() -> grid.getAdapter().getItemCount() == 1, 5000);
-        assertEquals(1, grid.getAdapter().getItemCount());
+        StandInServer.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 5000);
     }
 
     private static void post(String path, String json) throws Exception {

@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -100,6 +102,7 @@ public class FeedActivityTest {
 
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
         View drawer = activity.findViewById(R.id.navDrawerContainerLayoutRight);
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(drawer, false);
         StandInServer.idleUntil(() -> texts(laidOut(activity)).contains("Fans") && textView(drawer, "Fans") != null, WAIT);
 
         View row = (View) textView(drawer, "Fans").getParent();

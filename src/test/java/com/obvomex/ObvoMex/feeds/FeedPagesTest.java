@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
-import com.obvomex.ObvoMex.ui.fragment.AapSearchParentFragment;
 import com.obvomex.ObvoMex.ui.fragment.MerchandiseCategoriesFragment;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 
@@ -59,13 +59,13 @@ public class FeedPagesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://example.com/rules"));
     }
 
-    /** The audio search lists the songs whose title has the query. */
+    /** The audio player's search lists the songs whose title has the query. */
     @Test
     public void audioSearchFindsTheSong() throws Exception {
-        signIn("listener", 0);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, webPage("about:blank")).setup().get();
-        AapSearchParentFragment search = show(activity, new AapSearchParentFragment());
-        search.search("anthem");
+        signIn("feedlistener", 0);
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class)
+                .putExtra(AdvanceAudioPlayerActivity.EXTRA_SEARCH, "anthem");
+        AdvanceAudioPlayerActivity activity = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, search).setup().get();
 
         waitForText(activity, "Season anthem");
         assertFalse(texts(laidOut(activity)).contains("This week in the community"));

@@ -7,14 +7,10 @@ import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.home.SessionStarter;
 import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -25,21 +21,10 @@ final class MediaTestSupport {
     }
 
     static String call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return StandInServer.call(method, path, null, json);
     }
 
-    /** Registers a user with the given coins and makes it the app's signed-in user. */
+    /** Registers a user with the given coins and makes it the app's signed-in user, its session started. */
     static MainUser signIn(String name, double coins) throws Exception {
         JsonObject user = JsonParser.parseString(call("POST", "api/v2/users",
                 "{\"username\":\"" + name + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}")).getAsJsonObject();
@@ -51,6 +36,12 @@ final class MediaTestSupport {
         AppDelegate.getUserManager().setUser(mainUser);
         AppSession.getInstance().setMainUser(mainUser);
         SharedPref.getInstance(AppDelegate.getAppContext()).setAccessToken(mainUser.getAuthentication_token());
+        // the client's settings and community, loaded as the app's start loads them
+        SessionStarter.reset();
+        Boolean[] started = {null};
+        SessionStarter.start(AppDelegate.getAppContext(), ok -> started[0] = ok);
+        StandInServer.idleUntil(() -> started[0] != null, 20000);
+        if (!started[0]) throw new AssertionError("the session did not start");
         return mainUser;
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
@@ -31,13 +30,10 @@ public class ScheduleBuilderTest {
     @Test
     public void sessionIsAddedToTheUsersSchedule() throws Exception {
         MainUser user = MediaTestSupport.signIn("planner", 0);
-        JsonObject type = MediaTestSupport.put("schedule_types", "{\"name\":\"Conference\"}");
-        JsonObject builder = MediaTestSupport.put("schedule_builders", "{\"name\":\"Day one\",\"schedule_type_id\":\"" + Store.idOf(type) + "\"}");
-        MediaTestSupport.put("schedule_items", "{\"title\":\"Keynote\",\"schedule_builder_id\":\"" + Store.idOf(builder) + "\"}");
-
+        // the server's seeded first schedule type holds one schedule of two sessions
         ScheduleBuilderHomeActivity home = Robolectric.buildActivity(ScheduleBuilderHomeActivity.class).setup().get();
         StandInServer.idleUntil(() -> home.findViewById(R.id.list_schedule) != null
-                && ((ListView) home.findViewById(R.id.list_schedule)).getCount() == 1, 5000);
+                && ((ListView) home.findViewById(R.id.list_schedule)).getCount() == 2, 5000);
         ListView sessions = home.findViewById(R.id.list_schedule);
         sessions.performItemClick(null, 0, 0);
 
@@ -45,7 +41,7 @@ public class ScheduleBuilderTest {
         assertEquals(PresenterListActivity.class.getName(), opened.getComponent().getClassName());
         PresenterListActivity presenters = Robolectric.buildActivity(PresenterListActivity.class, opened).setup().get();
         presenters.findViewById(R.id.fl_button_container).performClick();
-        StandInServer.idleUntil(() -> !Store.get().find("user_schedules",
-                s -> user.getId().equals(s.get("user_id").getAsString())).isEmpty(), 5000);
+        StandInServer.idleUntil(() -> !Store.get().find("user_schedules", s -> user.getId().equals(s.get("user_id").getAsString())
+                && "1".equals(s.get("schedule_id").getAsString())).isEmpty(), 5000);
     }
 }

@@ -30,7 +30,8 @@ public class VideoLiveChatTest {
         NewsFeedItem item = ConversionHelper.objectFromJson("{\"id\":\"live-1\",\"type\":\"video\",\"content\":{\"status\":false,"
                 + "\"live_video_chat_url\":\"" + StandInServer.start() + "media/live.m3u8\"}}", NewsFeedItem.class);
         Intent intent = new Intent(AppDelegate.getAppContext(), VideoLiveChatActivity.class).putExtra("newsfeeditem", item.toBundle());
-        Robolectric.buildActivity(VideoLiveChatActivity.class, intent).setup();
+        // Not made visible: the fragment's keyboard listener brings its bar to the front on every layout pass.
+        Robolectric.buildActivity(VideoLiveChatActivity.class, intent).create().start().postCreate(null).resume();
         StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 5000);
         assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
     }

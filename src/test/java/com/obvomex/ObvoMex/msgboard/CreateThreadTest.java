@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.msgboard;
 
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.user;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,7 @@ public class CreateThreadTest {
 
     @Test
     public void aDiscussionIsCreatedInTheCurrentTopic() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject me = user("writer");
         signIn(me);
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSlugValue("general");

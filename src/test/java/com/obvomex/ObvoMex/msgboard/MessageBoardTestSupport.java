@@ -24,42 +24,32 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the message-board tests share: users of the stand-in server, the app signed in as one, the rows of a list. */
-final class MessageBoardTestSupport {
+public final class MessageBoardTestSupport {
 
     static final long WAIT = 20000;
 
     private MessageBoardTestSupport() {
     }
 
+    /** The server's content seeded again; the OAuth tokens it issued stay valid, as the app keeps its own. */
+    public static void resetServer() {
+        List<JsonObject> tokens = Store.get().list("oauth_tokens");
+        Store.get().reset();
+        for (JsonObject token : tokens) Store.get().put("oauth_tokens", token);
+    }
+
     /** A call to the stand-in server as another client makes it; its JSON answer. */
     static JsonObject call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization-Token", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            return body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-        }
+        String body = StandInServer.call(method, path, token, json).trim();
+        return body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
     }
 
     /** A new user of the server (its answer holds its id and token). */
-    static JsonObject user(String name) throws Exception {
+    public static JsonObject user(String name) throws Exception {
         return call("POST", "api/v2/users", null, "{\"username\":\"" + name + "\",\"first_name\":\"" + name
                 + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}");
     }
@@ -69,7 +59,7 @@ final class MessageBoardTestSupport {
     }
 
     /** The app signed in as the user, with the session the screens read loaded. */
-    static void signIn(JsonObject user) throws Exception {
+    public static void signIn(JsonObject user) throws Exception {
         MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
         AppDelegate.getUserManager().setUser(mainUser);
         AppSession.getInstance().setMainUser(mainUser);

@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.msgboard;
 
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.rowTexts;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.thread;
@@ -37,7 +38,7 @@ public class ProfileAndBookmarksTest {
 
     @Test
     public void aUsersThreadsAreListedOnTheirPage() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject author = user("prolific");
         thread(author, "general", "Ticket swap", null);
         signIn(user("reader"));
@@ -52,7 +53,7 @@ public class ProfileAndBookmarksTest {
 
     @Test
     public void aBookmarkIsListedInFavourites() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject me = user("collector");
         signIn(me);
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSlugValue("general");
@@ -69,6 +70,9 @@ public class ProfileAndBookmarksTest {
         Intent activity = new Intent(RuntimeEnvironment.getApplication(), MyActivity.class)
                 .putExtra(MyActivity.TAB_NAME, RuntimeEnvironment.getApplication().getString(R.string.bookmarks));
         MyActivity my = Robolectric.buildActivity(MyActivity.class, activity).setup().get();
+        // the message board's half of the favourites tab
+        StandInServer.idleUntil(() -> my.findViewById(R.id.tab_bookmark) != null, WAIT);
+        my.findViewById(R.id.tab_bookmark).performClick();
         StandInServer.idleUntil(() -> {
             RecyclerView faves = my.findViewById(R.id.fave_list_items);
             return faves != null && faves.getAdapter() != null && String.join("\n", rowTexts(faves)).contains("Player of the season");

@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.msgboard;
 
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.answerDialog;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.call;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.rowTexts;
@@ -80,7 +81,7 @@ public class ThreadCommentsTest {
 
     @Test
     public void votesCountOnAnOpenPollAndEveryResponseOfAnUnlimitedOne() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject me = user("voter");
         signIn(me);
         String meId = Store.idOf(me);
@@ -101,7 +102,7 @@ public class ThreadCommentsTest {
 
     @Test
     public void aVoteOnAClosedPollIsRefused() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject closed = new JsonObject();
         closed.addProperty("closing_datetime", "2020-01-01T00:00:00.000Z");
         Store.get().update("mb_threads", "best-player-2", closed);
@@ -121,7 +122,7 @@ public class ThreadCommentsTest {
 
     @Test
     public void aReplyIsListedUnderItsParentAndCommentsAreLikedAndDeleted() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject other = user("firstposter");
         call("POST", "api/messageboard/threads/welcome-1/comments", token(other), "{\"thread_comment[text]\":\"<p>First!</p>\"}");
         JsonObject me = user("replier");
@@ -156,7 +157,7 @@ public class ThreadCommentsTest {
 
     @Test
     public void theChosenCommentOrderStaysAfterTheOwnerEditsTheThread() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject me = user("owner");
         String slug = thread(me, "general", "Kick-off times", null);
         call("POST", "api/messageboard/threads/" + slug + "/comments", token(me), "{\"thread_comment[text]\":\"<p>older</p>\"}");

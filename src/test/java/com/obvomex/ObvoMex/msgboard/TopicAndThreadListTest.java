@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.msgboard;
 
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.next;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.row;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.rowTexts;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 and 2: the topics, a topic's threads with search, filter and bookmark, and the premium lock. */
@@ -45,7 +47,7 @@ public class TopicAndThreadListTest {
 
     @Test
     public void topicsListEnabledOnesAndOpenTheirThreads() throws Exception {
-        Store.get().reset();
+        resetServer();
         signIn(user("topicreader"));
         TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class).setup().get();
         RecyclerView list = topics.findViewById(R.id.rv_topic);
@@ -66,7 +68,7 @@ public class TopicAndThreadListTest {
 
     @Test
     public void filterByTypeAndBookmarkAThread() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject me = user("filterer");
         signIn(me);
         thread(me, "general", "Match day chat", null);
@@ -74,13 +76,15 @@ public class TopicAndThreadListTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreadListActivity.class)
                 .putExtra("title", "General")
                 .putExtra("topic_settings", "{\"enabled\":true,\"premium\":false,\"unlocked\":true}");
-        ThreadListActivity threads = Robolectric.buildActivity(ThreadListActivity.class, open).setup().get();
+        ActivityController<ThreadListActivity> screen = Robolectric.buildActivity(ThreadListActivity.class, open).setup();
+        ThreadListActivity threads = screen.get();
         RecyclerView rows = threads.findViewById(R.id.rv_threads);
         StandInServer.idleUntil(() -> rows.getAdapter() != null && String.join("", rowTexts(rows)).contains("Match day chat"), WAIT);
 
         // the filter screen: Thread Type -> Poll, then Show results
         threads.findViewById(R.id.tv_filter_thread).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(threads).getNextStartedActivityForResult();
+        screen.pause();
         ThreadFilterActivity filter = Robolectric.buildActivity(ThreadFilterActivity.class, forResult.intent).setup().get();
         RecyclerView filters = filter.findViewById(R.id.rvfiltermain);
         row(filters, "Thread Type").performClick();
@@ -91,6 +95,7 @@ public class TopicAndThreadListTest {
         assertEquals("Poll", result.getBundleExtra("selectedItemsBundle").getString("Thread Type"));
 
         shadowOf(threads).receiveResult(forResult.intent, Activity.RESULT_OK, result);
+        screen.resume();
         StandInServer.idleUntil(() -> !String.join("", rowTexts(rows)).contains("Match day chat"), WAIT);
         assertTrue(String.join("", rowTexts(rows)).contains("Player of the season"));
 
@@ -102,7 +107,7 @@ public class TopicAndThreadListTest {
 
     @Test
     public void aLockedPremiumTopicOpensItsUnlockOfferNotTheThread() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject author = user("vipauthor");
         thread(author, "vip-lounge", "Members only", null);
         signIn(user("visitor"));

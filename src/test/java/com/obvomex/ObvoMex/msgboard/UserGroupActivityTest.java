@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.msgboard;
 
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.call;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.row;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
@@ -42,7 +43,7 @@ public class UserGroupActivityTest {
 
     @Test
     public void joiningAGroupFromAProfilesListMakesTheViewerAMember() throws Exception {
-        Store.get().reset();
+        resetServer();
         JsonObject me = user("joiner");
         signIn(me);
         JsonArray all = call("GET", "api/v0/forum_groups", token(me), null).getAsJsonArray("forum_groups");

@@ -3,17 +3,18 @@ package com.obvomex.ObvoMex.retaillocator;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.ObvoMexOAuthManager;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
 
+import org.robolectric.Robolectric;
+
 /**
- * What the retail locator tests share: the session the app's start-up leaves (the client's
- * settings from the stand-in server, its OAuth token) and a member signed in there.
+ * What the retail locator tests share: the app's session against the stand-in server (client
+ * settings, OAuth token) and a member signed in there.
  */
 final class RetailTestSupport {
 
@@ -22,12 +23,11 @@ final class RetailTestSupport {
     private RetailTestSupport() {
     }
 
-    /** The client settings and the CMS token, as the start-up keeps them. */
+    /** The app started as from the launcher, with its session (client settings, CMS token) ready. */
     static void startSession() {
         StandInServer.start();
-        JsonObject client = Store.get().list("clients").get(0);
-        AppSession.getInstance().setObvoMexClient(ConversionHelper.objectFromJson(client.toString(), ObvoMexClient.class));
-        ObvoMexOAuthManager.getAccessToken();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StandInServer.idleUntil(HomeActivity::isSessionReady, WAIT);
     }
 
     /** A new member, signed in to the app (its token is the one the retail client sends). */

@@ -51,7 +51,6 @@ public class AppStartTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-F2
     }
 
     /** Starts the launcher with the intent and returns the intent it started. */

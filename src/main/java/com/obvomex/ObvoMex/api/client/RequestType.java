@@ -577,30 +577,29 @@ public enum RequestType {
     GetScheduleBuilderType(Request.Method.GET, "v4/clients/%s/schedule_builders",
             ScheduleTypeModel.PARSER_OF_ARRAY),
     /**
-     * The digit in "%1s" and "%2s" is a width, not an argument index (the index form would be
-     * "%1$s"). The ids are still used in the order passed: the value for the clients segment
-     * first, then the schedule_types one.
+     * The ids are used in the order passed: the value for the clients segment first, then the
+     * schedule_types one.
      */
-    GetScheduleBuilders(Request.Method.GET, "v4/clients/%1s/schedule_types/%2s/schedule_builders",
+    GetScheduleBuilders(Request.Method.GET, "v4/clients/%1$s/schedule_types/%2$s/schedule_builders",
             ScheduleModel.PARSER_OF_ARRAY),
     /**
      * GetGridScheduleDetails, GetNameDateScheduleDetails and GetScheduleEventData share this
      * template and take the same two ids. Only the parser differs between them.
      */
-    GetGridScheduleDetails(Request.Method.GET, "v4/clients/%1s/schedule_builders/%2s", ScheduleVenueModel.PARSER_OF_ARRAY),
+    GetGridScheduleDetails(Request.Method.GET, "v4/clients/%1$s/schedule_builders/%2$s", ScheduleVenueModel.PARSER_OF_ARRAY),
     GetUserSchedules(Request.Method.GET, "v3/user_schedules", Response.PARSER),
-    GetNameDateScheduleDetails(Request.Method.GET, "v4/clients/%1s/schedule_builders/%2s", ScheduleItemModel.PARSER_OF_ARRAY),
-    GetScheduleEventData(Request.Method.GET, "v4/clients/%1s/schedule_builders/%2s", ScheduleModel.PARSER),
+    GetNameDateScheduleDetails(Request.Method.GET, "v4/clients/%1$s/schedule_builders/%2$s", ScheduleItemModel.PARSER_OF_ARRAY),
+    GetScheduleEventData(Request.Method.GET, "v4/clients/%1$s/schedule_builders/%2$s", ScheduleModel.PARSER),
     AddUserSchedule(Request.Method.POST, "v3/user_schedules", Response.PARSER),
     RemoveUserSchedule(Request.Method.POST, "v3/user_schedules/remove", Response.PARSER),
-    ScheduleSearch(Request.Method.GET, "v4/clients/%1s/schedule_builders/%2s/search", ScheduleDateModel.PARSER_OF_ARRAY),
-    GetScheduleMaps(Request.Method.GET, "v4/clients/%1s/schedule_builders/%2s/map", MapModel.PARSER_OF_ARRAY),
+    ScheduleSearch(Request.Method.GET, "v4/clients/%1$s/schedule_builders/%2$s/search", ScheduleDateModel.PARSER_OF_ARRAY),
+    GetScheduleMaps(Request.Method.GET, "v4/clients/%1$s/schedule_builders/%2$s/map", MapModel.PARSER_OF_ARRAY),
     UpdateScheduleEventJoinTime(Request.Method.PUT, "v3/user_schedules/update_joined_left_time", Response.PARSER),
     GetScheduleLandingPage(Request.Method.GET, "v4/clients/%s/schedule_builders/%s/landing_pages",
             ScheduleLandingPageModel.PARSER),
     GetScheduleByFeedId(Request.Method.GET, "v4/clients/%s/schedule_builders/obtain_by_feed_item_id",
             ScheduleModel.PARSER),
-    GetSpeakerSessionData(Request.Method.GET, "v4/clients/%1s/schedule_builders/%2s/landing_pages/list_of_speakers",
+    GetSpeakerSessionData(Request.Method.GET, "v4/clients/%1$s/schedule_builders/%2$s/landing_pages/list_of_speakers",
             SpeakerSessionResponse.PARSER),
     GetUserEventRegistrationStatus(Request.Method.GET, "v3/user_event_schedules",
             EventRegistrationStatusResponse.PARSER),
@@ -661,7 +660,7 @@ public enum RequestType {
         this.resourcePath = resourcePath;
         this.parsingModule = parser;
         // Counts every '%' in the template, and that count is the exact number of ids generatePath
-        // will accept. "%1s" and "%2s" count once each. A literal percent sign, such as an encoded
+        // will accept. "%1$s" and "%2$s" count once each. A literal percent sign, such as an encoded
         // "%20" or a "%%", would also be counted, so no path may contain '%' except as a
         // placeholder.
         mCountNeededPathIds = StringUtils.countOccurrencesOf(resourcePath, '%');

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.obvomex.ObvoMex.enums.AttachmentTypeEnum;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One file attached to a post: the picture shown (a photo, or a video's thumbnail), the video,
@@ -122,6 +123,26 @@ public class AttachmentModel implements Parcelable, Serializable {
             return new AttachmentModel[size];
         }
     };
+
+    /**
+     * Equal by value, so an attachment that comes back from another screen (as a parcelled copy)
+     * is still found in the lists it came from.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof AttachmentModel)) return false;
+        AttachmentModel other = (AttachmentModel) o;
+        return fileExceeded == other.fileExceeded && Objects.equals(imageUrl, other.imageUrl)
+                && Objects.equals(videoUrl, other.videoUrl) && attachmentType == other.attachmentType
+                && Objects.equals(id, other.id) && Objects.equals(filesize, other.filesize)
+                && Objects.equals(actualPath, other.actualPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(imageUrl, videoUrl, attachmentType, id, filesize, actualPath, fileExceeded);
+    }
 
     @NonNull
     @Override

@@ -1,6 +1,8 @@
 package com.obvomex.ObvoMex.ui.activity;
 
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
@@ -37,6 +39,12 @@ public class FeaturedFeedActivity extends FeedActivity {
             setTitle(name);
         }
         mainFeedThemeInfo = AppSession.getInstance().getFeaturedFeedByID(featuredFeedId);
+        // the topic's lists load under the feed's skeleton, whose CTA row they size to their own
+        if (getLoaderView() instanceof ViewGroup) {
+            ViewGroup loader = (ViewGroup) getLoaderView();
+            loader.removeAllViews();
+            LayoutInflater.from(this).inflate(R.layout.layout_feed_skeleton, loader, true);
+        }
         RestContext.getFeedFiltersAsync(featuredFeedId, response -> {
             if (isFinishing() || isDestroyed()) return;
             if (!response.isSuccess()) {

@@ -279,7 +279,12 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
         }
         Fragment shown = tabHostFragment.showFragment(tab.getFragmentClazz(), args);
         if (shown instanceof NewsFeedFragment) {
-            ((NewsFeedFragment) shown).showSearchView(true);
+            final NewsFeedFragment feed = (NewsFeedFragment) shown;
+            feed.showSearchView(true);
+            // once its view is made, the feed lays out and asks for the tab's card types
+            feed.getViewLifecycleOwnerLiveData().observe(this, owner -> {
+                if (owner != null) feed.updateCardTypes(false);
+            });
         } else if (shown instanceof FeaturedFeedFragment) {
             ((FeaturedFeedFragment) shown).showSearchView(true);
         }

@@ -134,9 +134,10 @@ public class AdvancedVideoPlayerAdapter extends BaseAdapter {
         return items.size();
     }
 
+    /** The item at the position; null when there is none (the list not loaded yet). */
     @Override
     public NewsFeedItem getItem(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @Override

@@ -450,6 +450,12 @@ public class GiveGiftSubscriptionActivity extends BaseActivity implements View.O
             return String.format("%s",d);
     }
 
+    /** The same for a float price (a discount's effective price), read as it prints: 7.99f gives "7.99". */
+    public static String fmt(float f)
+    {
+        return fmt(Double.parseDouble(Float.toString(f)));
+    }
+
     /**
      * For the redeem flows, a current plan with a payment mode must be confirmed first. IAP goes
      * through the cross-platform dialog and Stripe goes through the upgrade/downgrade check. Any

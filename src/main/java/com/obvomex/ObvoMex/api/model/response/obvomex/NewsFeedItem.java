@@ -10,12 +10,14 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.annotations.SerializedName;
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.LikeUser;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.Stripe_Metadatas;
 import com.obvomex.ObvoMex.billing.CustomSku;
@@ -219,7 +221,10 @@ public class NewsFeedItem extends Response {
         this.themeInfo = themeInfo;
     }
 
+    /** A coin card the signed-in user has unlocked (spent its coins on) is open to them. */
     public int getUnlockType() {
+        MainUser user = AppSession.getInstance().getMainUser();
+        if (unlockType == 1 && user != null && user.hasUnlockedContent(id)) return 0;
         return unlockType;
     }
 

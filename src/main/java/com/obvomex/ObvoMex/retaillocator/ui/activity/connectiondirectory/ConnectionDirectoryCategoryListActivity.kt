@@ -205,7 +205,7 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
         connectionDirSpecCategoryListViewModel.businessAccountSelected.observe(this) {
             val intent = Intent(this, ConnectionDirectoryBusinessDetailActivity::class.java)
             intent.putExtra("BusinessAccount", Gson().toJson(it))
-            connectionDirSpecCategoryListViewModel.businessMyAccount.value?.let {
+            connectionDirCategoryListViewModel.businessMyAccount.value?.let {
                 intent.putExtra(MY_BUSINESS_ACCOUNT, Gson().toJson(it))
             }
             startActivity(intent)
@@ -214,7 +214,7 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
         connectionDirSpecCategoryListViewModel.eventSelected.observe(this) {
             val intent = Intent(this, ConnectionDirectoryEventDetailActivity::class.java)
             intent.putExtra(EVENT, Gson().toJson(it))
-            connectionDirSpecCategoryListViewModel.businessMyAccount.value?.let {
+            connectionDirCategoryListViewModel.businessMyAccount.value?.let {
                 intent.putExtra(MY_BUSINESS_ACCOUNT, Gson().toJson(it))
             }
             startActivity(intent)

@@ -4,24 +4,27 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /**
- * The one Volley queue of the app's multipart uploads, made on first use from the application
- * context.
+ * The one Volley queue of the app's uploads (multipart calls, upload signing), made on first use;
+ * it sends over HttpURLConnection and keeps no cache.
  */
 public class VolleySingleton {
 
     private static VolleySingleton mInstance;
     private final RequestQueue mRequestQueue;
 
-    private VolleySingleton(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    private VolleySingleton() {
+        mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        mRequestQueue.start();
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new VolleySingleton(context);
+            mInstance = new VolleySingleton();
         }
         return mInstance;
     }

@@ -16,11 +16,13 @@ import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.fragment.UserFormFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -33,6 +35,16 @@ public class UserFormFragmentTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    /**
+     * A fresh start: no user from an earlier test, and the Facebook SDK set up as its start-up
+     * provider does on a device (Robolectric starts no providers).
+     */
+    @Before
+    public void freshStart() {
+        com.obvomex.ObvoMex.AppDelegate.getInstance().invalidateCurrentUser();
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
     private static void tap(View view) {

@@ -84,6 +84,9 @@ public class GroupChatTest {
         String group = post(bob, "Tickets");
         String question = message(bob, group, "who has tickets?", "en");
         message(bob, group, "anyone?", "en");
+        JsonObject nested = new JsonObject();
+        nested.addProperty("enable_nested_comments", true);
+        Store.get().update("clients", "1", nested);
         signIn(alice);
 
         Activity chat = openChat(group);
@@ -97,6 +100,8 @@ public class GroupChatTest {
         StandInServer.idleUntil(() -> rowTexts(chat).contains("I do"), WAIT);
         List<String> shown = rowTexts(chat);
         assertEquals(shown.indexOf("who has tickets?") + 1, shown.indexOf("I do"));
+        nested.addProperty("enable_nested_comments", false);
+        Store.get().update("clients", "1", nested);
     }
 
     /** The messages of a user the reader ignores are not shown; the others' are. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -72,10 +71,12 @@ public class ActivityVerifyEmailTest {
         requireVerified.addProperty("enable_email_verification", true);
         Store.get().update("clients", "1", requireVerified);
         try {
-            NewsFeedItem card = new NewsFeedItem();
+            NewsFeedItem card = com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(
+                    "{\"id\":\"card-una\",\"type\":\"article\",\"content\":{\"title\":\"A card\"}}", NewsFeedItem.class);
             // liking a card first makes its discussion, which the back end refuses to an unverified user
-            assertNull(RestContext.likeNewsFeedItem(RuntimeEnvironment.getApplication(), card));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            android.app.Activity feed = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            assertNull(RestContext.likeNewsFeedItem(feed, card));
+            Intent next = shadowOf(feed).getNextStartedActivity();
             assertEquals(ReminderVerifyEmailActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(!AppSession.getInstance().getMainUser().isEmailVerified());
         } finally {

@@ -55,7 +55,7 @@ public class PushNotificationTest {
         Bundle push = new Bundle();
         push.putString("type", "DirectMessaging");
         push.putString("alert", "dan: Hello Eve");
-        push.putString("direct_message_id", sent.get("id").getAsString());
+        push.putString("direct_message_id", sent.get("_id").getAsString());
         Robolectric.buildService(ObvoMexMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
 
         Context context = RuntimeEnvironment.getApplication();

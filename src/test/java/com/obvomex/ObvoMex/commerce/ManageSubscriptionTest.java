@@ -54,6 +54,8 @@ public class ManageSubscriptionTest {
                 s -> user.getId().equals(s.get("user_id").getAsString()) && s.get("is_canceled").getAsBoolean()).size() == 1, WAIT);
         assertEquals(false, Store.get().find("subscriptions", s -> user.getId().equals(s.get("user_id").getAsString()))
                 .get(0).get("auto_renew").getAsBoolean());
+        // the screen reloads and shows the cancelled subscription with no cancel action left
+        StandInServer.idleUntil(() -> "N/A".contentEquals(((TextView) profile.findViewById(R.id.tvActionValue)).getText()), WAIT);
     }
 
     /** The confirmation's "Cancel subscription" button, once shown. */

@@ -93,8 +93,8 @@ public class RestContextTest {
     /** unFollowUser undoes a follow (it sent a follow before). */
     @Test
     public void unFollowUserUnfollows() {
-        Response follower = register("cid");
-        String followed = register("dan").getResponse().optString("id");
+        Response follower = register("rccid");
+        String followed = register("rcdan").getResponse().optString("id");
         SharedPref.getInstance(context).setAccessToken(follower.getResponse().optString("authentication_token"));
         String followerId = follower.getResponse().optString("id");
 

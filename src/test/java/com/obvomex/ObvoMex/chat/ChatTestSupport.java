@@ -24,11 +24,6 @@ import com.obvomex.server.Store;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,20 +39,8 @@ final class ChatTestSupport {
 
     /** A call to the stand-in server as another client (another user's phone) makes it. */
     static JsonObject call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization-Token", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            return body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-        }
+        String body = StandInServer.call(method, path, token, json).trim();
+        return body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
     }
 
     /** A new user of the server (its answer holds its id and token). */

@@ -17,11 +17,6 @@ import com.obvomex.server.Store;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * What the commerce tests share: the app's session against the stand-in server, a signed-in user
@@ -42,19 +37,7 @@ final class CommerceTestSupport {
     }
 
     static String call(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.start() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization-Token", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return StandInServer.call(method, path, token, json);
     }
 
     /** A new user, registered on the server and signed in to the app; extra fields (coins...) set on the server first. */

@@ -44,7 +44,8 @@ public class ConcertTest {
         Activity feed = Robolectric.setupActivity(Activity.class);
         ConcertActivity.start(feed, card);
         ConcertActivity concert = Robolectric.buildActivity(ConcertActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
-        StandInServer.idleUntil(() -> !concert.isFinishing(), WAIT);
+        // the concerts are loaded once the modal wait dialog is gone
+        StandInServer.idleUntil(() -> !concert.isFinishing() && !ShadowDialog.getLatestDialog().isShowing(), WAIT);
 
         concert.findViewById(R.id.tvSelectConcert).performClick();
         Intent pickerIntent = shadowOf(concert).getNextStartedActivity();

@@ -1,0 +1,75 @@
+package com.obvomex.ObvoMex.msgboard;
+
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.user;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.imagepicker.model.AttachmentModel;
+import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.MultiphotoEditDiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Job 6: a forum post edited in the multi-photo editor takes the new text and its pictures' new order. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiphotoEditTest {
+
+    static {
+        StandInServer.start();
+    }
+
+    @Test
+    public void anEditedPostTakesTheNewTextAndItsPicturesNewOrder() throws Exception {
+        resetServer();
+        signIn(user("poster"));
+        JsonObject post = JsonParser.parseString("{\"id\":\"9101\",\"type\":\"forum\",\"name\":\"The first version of my post\","
+                + "\"actual_name\":\"The first version of my post\",\"uploads\":[{\"id\":\"5\",\"img_url\":\"http://img.example/a.jpg\","
+                + "\"video_thumbnail\":\"false\"},{\"id\":\"6\",\"img_url\":\"http://img.example/b.jpg\",\"video_thumbnail\":\"false\"}]}")
+                .getAsJsonObject();
+        Store.get().put("groups", post);
+        Group group = ConversionHelper.objectFromJson(post.toString(), Group.class);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), MultiphotoEditDiscussionActivity.class)
+                .putExtra(NewDiscussionActivity.GROUP, group.toBundle());
+        MultiphotoEditDiscussionActivity screen = Robolectric.buildActivity(MultiphotoEditDiscussionActivity.class, edit).setup().get();
+
+        // the list screen hands the pictures back in the other order
+        screen.findViewById(R.id.rl_attachment_container).performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        ArrayList<AttachmentModel> pictures = list.getParcelableArrayListExtra("image_list");
+        Collections.reverse(pictures);
+        shadowOf(screen).receiveResult(list, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("image_list", pictures));
+
+        ((EditText) screen.findViewById(R.id.etDiscussionText)).setText("The second version of my post");
+        screen.findViewById(R.id.tvPost).performClick();
+        StandInServer.idleUntil(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK, WAIT);
+
+        JsonObject stored = Store.get().get("groups", "9101");
+        assertEquals("The second version of my post", stored.get("name").getAsString());
+        JsonArray uploads = stored.getAsJsonArray("uploads");
+        assertEquals(2, uploads.size());
+        assertEquals("http://img.example/b.jpg", uploads.get(0).getAsJsonObject().get("img_url").getAsString());
+        assertEquals("http://img.example/a.jpg", uploads.get(1).getAsJsonObject().get("img_url").getAsString());
+    }
+}
