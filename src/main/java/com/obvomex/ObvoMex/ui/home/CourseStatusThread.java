@@ -9,6 +9,8 @@ import com.obvomex.ObvoMex.ecourse.ui.activity.AvailableCourseActivity;
 import com.obvomex.ObvoMex.ecourse.ui.activity.MyCourseActivity;
 import com.obvomex.ObvoMex.ecourse.util.PrefManager;
 
+import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -20,9 +22,9 @@ import retrofit2.Response;
  */
 class CourseStatusThread  extends Thread {
     final String courseId;
-    final MosaicHomeFragment fragment;
+    final BaseFragment fragment;
 
-    CourseStatusThread(MosaicHomeFragment fragment, String courseId) {
+    CourseStatusThread(BaseFragment fragment, String courseId) {
         this.fragment = fragment;
         this.courseId = courseId;
     }

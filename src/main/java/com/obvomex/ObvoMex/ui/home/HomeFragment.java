@@ -4539,29 +4539,17 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 
     public void getCheckCourseStatus(String courseId) {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-            }
-        }.start();
+        new CourseStatusThread(this, courseId).start();
     }
 
     public void getBusinessDetails() {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-            }
-        }.start();
+        new BusinessAccountThread(this).start();
     }
 
     public void getCategories(String id, int offset, int limit) {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-            }
-        }.start();
+        new CategoriesThread(this, offset, limit, id).start();
     }
 
     private void initializeWebView() {

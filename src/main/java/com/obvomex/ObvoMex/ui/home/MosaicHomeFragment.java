@@ -4472,29 +4472,17 @@ public class MosaicHomeFragment extends BaseFragment implements
 
     public void getCheckCourseStatus(final String courseId) {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-            }
-        }.start();
+        new CourseStatusThread(this, courseId).start();
     }
 
     public void getBusinessDetails() {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-            }
-        }.start();
+        new BusinessAccountThread(this).start();
     }
 
     public void getCategories(final String businessId, final int offset, final int limit) {
         showProgressDialog(R.string.dialog_msg_wait);
-        new Thread() {
-            @Override
-            public void run() {
-            }
-        }.start();
+        new CategoriesThread(this, offset, limit, businessId).start();
     }
 
     /**
