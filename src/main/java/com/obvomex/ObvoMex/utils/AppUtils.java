@@ -1722,17 +1722,18 @@ public class AppUtils {
     }
 
     /**
-     * For a guest, shows only the like, comment, share and favourite buttons the client's guest
-     * settings allow; a registered user sees all.
+     * For a guest, hides the like, comment and share buttons that the client's guest settings flag
+     * (as the card bindings read show_like, show_comment and show_share) and shows favourite only
+     * when show_favorite is set; a registered user sees all.
      */
     public static void changeLikeCommentShareOnCondition(ImageView like, ImageView comment, ImageView share, ImageView favorite) {
         ObvoMexClient client = client();
         com.obvomex.ObvoMex.data.like_comment_enable_disable.GuestUserSettings settings =
                 client != null ? client.getGuestUserSettings() : null;
         boolean guest = isGuestUser() && settings != null;
-        setShown(like, !guest || settings.isShow_like());
-        setShown(comment, !guest || settings.isShow_comment());
-        setShown(share, !guest || settings.isShow_share());
+        setShown(like, !guest || !settings.isShow_like());
+        setShown(comment, !guest || !settings.isShow_comment());
+        setShown(share, !guest || !settings.isShow_share());
         setShown(favorite, !guest || settings.isShow_favorite());
     }
 

@@ -28,7 +28,9 @@ import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.enums.LikeType;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DialogActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
 import com.obvomex.ObvoMex.ui.fragment.CoinAndStatusLevelVipFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -70,6 +72,22 @@ public class CardActionsTest {
         String group = Store.idOf(Store.get().first("groups", "alt_id", "2"));
         StandInServer.idleUntil(() -> !Store.get().find("favorites", f -> me.equals(f.get("user_id").getAsString())
                 && group.equals(f.get("group_uuid").getAsString())).isEmpty(), WAIT);
+    }
+
+    /** A tap on a card's body opens it: an article with its own text in the web view, a poll in its discussion. */
+    @Test
+    public void cardBodiesOpenTheirScreens() throws Exception {
+        signIn("cardreader", 0);
+        FeedActivity activity = feed();
+
+        cardWithTitle(activity, "Welcome to ObvoMex").performClick();
+        StandInServer.idleUntil(() -> true, 100);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        cardWithTitle(activity, "Best match of the season?").performClick();
+        Intent[] next = {null};
+        StandInServer.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, WAIT);
+        assertEquals(DiscussionActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     /** A vote on a poll card is the user's vote on the server. */

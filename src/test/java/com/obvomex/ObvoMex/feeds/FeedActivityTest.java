@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,10 +25,12 @@ import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.adapter.NewsFeedAdapterFeed;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
@@ -75,6 +79,37 @@ public class FeedActivityTest {
         tabs.getTabAt(2).select();
         StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("This week in the community"), WAIT);
         waitForText(activity, "Best match of the season?");
+    }
+
+    /** Scrolling to the end of the main feed adds the server's next page once, with no card repeated. */
+    @Test
+    public void scrollingTheMainFeedLoadsTheNextPageOnce() throws Exception {
+        signIn("feedscroller", 0);
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitForText(activity, "This week in the community");
+        RecyclerView list = cardList(laidOut(activity));
+        StandInServer.idleUntil(() -> {
+            list.scrollBy(0, 2000);
+            laidOut(activity);
+            return ((NewsFeedAdapterFeed) list.getAdapter()).getPagination().getNext() == null;
+        }, WAIT);
+
+        List<String> ids = new ArrayList<>();
+        for (Object item : ((NewsFeedAdapterFeed) list.getAdapter()).getAllItems()) {
+            if (!"header".equals(((NewsFeedItem) item).getType())) ids.add(((NewsFeedItem) item).getId());
+        }
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "7", "90", "91", "6001", "6002", "6003", "6004", "6005", "6006"), ids);
+    }
+
+    private static RecyclerView cardList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof NewsFeedAdapterFeed) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = cardList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A topic's feed: its own cards under its name. */

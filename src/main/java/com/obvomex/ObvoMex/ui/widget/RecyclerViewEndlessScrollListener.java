@@ -46,6 +46,9 @@ public abstract class RecyclerViewEndlessScrollListener extends RecyclerView.OnS
             currentPage = 0;
             previousTotalItemCount = totalItemCount;
         }
+        if (loading && totalItemCount > previousTotalItemCount) {
+            loaded();
+        }
         if (!loading && dy >= 0 && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount + VISIBLE_THRESHOLD >= totalItemCount) {
             loading = true;
