@@ -5,18 +5,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.obvomex.ObvoMex.AppDelegate;
-import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.testing.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * What the account tests share: users made and calls sent on the stand-in server as another
@@ -34,16 +28,12 @@ final class AccountTestSupport {
 
     /** Registers a user (password "secret-" + name) and answers the user with its token. */
     static JsonObject register(String name) throws Exception {
-        return JsonParser.parseString(call("POST", "api/v2/users", null,
-                "{\"username\":\"" + name + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}")).getAsJsonObject();
+        return StandInServer.register(name, null);
     }
 
     /** Makes the registered user the app's signed-in user. */
     static MainUser signIn(JsonObject user) throws Exception {
-        MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
-        AppDelegate.getUserManager().setUser(mainUser);
-        AppSession.getInstance().setMainUser(mainUser);
-        return mainUser;
+        return StandInServer.signIn(user);
     }
 
     static List<String> texts(View view) {

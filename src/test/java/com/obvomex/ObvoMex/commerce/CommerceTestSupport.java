@@ -5,18 +5,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.obvomex.ObvoMex.AppDelegate;
-import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.server.Store;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-
 
 /**
  * What the commerce tests share: the app's session against the stand-in server, a signed-in user
@@ -42,17 +36,7 @@ final class CommerceTestSupport {
 
     /** A new user, registered on the server and signed in to the app; extra fields (coins...) set on the server first. */
     static MainUser signIn(String name, String extraJson) throws Exception {
-        JsonObject user = JsonParser.parseString(call("POST", "api/v2/users", null,
-                "{\"username\":\"" + name + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}")).getAsJsonObject();
-        if (extraJson != null) {
-            JsonObject extra = JsonParser.parseString(extraJson).getAsJsonObject();
-            Store.get().update("users", Store.idOf(user), extra);
-            for (String key : extra.keySet()) user.add(key, extra.get(key));
-        }
-        MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
-        AppDelegate.getUserManager().setUser(mainUser);
-        AppSession.getInstance().setMainUser(mainUser);
-        return mainUser;
+        return StandInServer.signIn(StandInServer.register(name, extraJson));
     }
 
     static JsonObject serverUser(MainUser user) {

@@ -8,22 +8,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.client.RequestType;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
-import com.obvomex.ObvoMex.ui.home.SessionStarter;
 import com.obvomex.server.Store;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,24 +42,10 @@ final class FeedsTestSupport {
      * server holds it, with its token.
      */
     static JsonObject signIn(String name, double coins) throws Exception {
-        JsonObject user = JsonParser.parseString(call("POST", "api/v2/users", null,
-                "{\"username\":\"" + name + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}"))
-                .getAsJsonObject();
-        JsonObject change = new JsonObject();
-        change.addProperty("email_verified", true);
-        change.addProperty("coin_balance", coins);
-        Store.get().update("users", Store.idOf(user), change);
-        user.addProperty("email_verified", true);
-        user.addProperty("coin_balance", coins);
-        MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
-        AppDelegate.getUserManager().setUser(mainUser);
-        AppSession.getInstance().setMainUser(mainUser);
+        JsonObject user = StandInServer.register(name, "{\"email_verified\":true,\"coin_balance\":" + coins + "}");
+        StandInServer.signIn(user);
         AppSession.getInstance().setGroupItemListResponse(null);
-
-        SessionStarter.reset();
-        boolean[] started = {false};
-        SessionStarter.start(RuntimeEnvironment.getApplication(), ok -> started[0] = ok);
-        StandInServer.idleUntil(() -> started[0], WAIT);
+        StandInServer.startSession();
         return user;
     }
 

@@ -12,17 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obvomex.ObvoMex.AppDelegate;
-import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.api.client.RequestType;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
-import com.obvomex.ObvoMex.ui.home.SessionStarter;
 import com.obvomex.server.Store;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +43,7 @@ public final class MessageBoardTestSupport {
 
     /** A new user of the server (its answer holds its id and token). */
     public static JsonObject user(String name) throws Exception {
-        return call("POST", "api/v2/users", null, "{\"username\":\"" + name + "\",\"first_name\":\"" + name
-                + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}");
+        return StandInServer.register(name, null);
     }
 
     static String token(JsonObject user) {
@@ -60,13 +52,8 @@ public final class MessageBoardTestSupport {
 
     /** The app signed in as the user, with the session the screens read loaded. */
     public static void signIn(JsonObject user) throws Exception {
-        MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
-        AppDelegate.getUserManager().setUser(mainUser);
-        AppSession.getInstance().setMainUser(mainUser);
-        SessionStarter.reset();
-        boolean[] started = {false};
-        SessionStarter.start(RuntimeEnvironment.getApplication(), ok -> started[0] = ok);
-        StandInServer.idleUntil(() -> started[0], WAIT);
+        StandInServer.signIn(user);
+        StandInServer.startSession();
     }
 
     /** A thread the user starts in the topic, by the server's JSON call; its slug. */

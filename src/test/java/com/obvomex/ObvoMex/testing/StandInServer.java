@@ -4,6 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.ui.home.SessionStarter;
+import com.obvomex.server.Store;
+
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,6 +73,40 @@ public final class StandInServer {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * A new user registered on the server (password "secret-" + name), with the extra fields of
+     * the JSON object extraJson (or none, when null) set on the server too; answers the user with
+     * its id and token.
+     */
+    public static JsonObject register(String name, String extraJson) throws IOException {
+        JsonObject user = JsonParser.parseString(call("POST", "api/v2/users", null, "{\"username\":\"" + name
+                + "\",\"first_name\":\"" + name + "\",\"email\":\"" + name + "@example.com\",\"password\":\"secret-" + name + "\"}"))
+                .getAsJsonObject();
+        if (extraJson != null) {
+            JsonObject extra = JsonParser.parseString(extraJson).getAsJsonObject();
+            Store.get().update("users", Store.idOf(user), extra);
+            for (String key : extra.keySet()) user.add(key, extra.get(key));
+        }
+        return user;
+    }
+
+    /** Makes the server's user (as register answers it) the app's signed-in user. */
+    public static MainUser signIn(JsonObject user) throws Exception {
+        MainUser mainUser = MainUser.PARSER.parse(RequestType.UserLoginV2, new JSONObject(user.toString()), null);
+        AppDelegate.getUserManager().setUser(mainUser);
+        AppSession.getInstance().setMainUser(mainUser);
+        return mainUser;
+    }
+
+    /** Loads the client, community and user as the app's root screens load them; fails if that fails. */
+    public static void startSession() {
+        SessionStarter.reset();
+        Boolean[] started = {null};
+        SessionStarter.start(AppDelegate.getAppContext(), ok -> started[0] = ok);
+        idleUntil(() -> started[0] != null, 20000);
+        if (!started[0]) throw new AssertionError("the session did not start");
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */
