@@ -7,7 +7,8 @@
  * "redemption_codes"). Merchandise ("merchandises": a product's variants and their stock and
  * per-user limits, and the concerts of a concert-ticket product), holds on merchandise and seats
  * ("merchandise_holds", "seat_holds"), the cart ("cart_items"), store draft orders
- * ("draft_orders"), video shout-out forms ("shout_outs"); the users' cards ("cards").
+ * ("draft_orders"), video shout-out forms ("shout_outs"); the users' cards ("cards"); claims of
+ * purchases made outside the app ("purchase_claims", kept and declined).
  * Every payment (subscriptions, products, tickets, digital purchases, donations) is declined, no
  * code is redeemed and no card is verified here: no payment service runs beside this server, and
  * no account turns VIP through it.
@@ -36,6 +37,8 @@ public final class CommerceRoutes implements Routes {
         r.get(API + "v0/users/%s/get_subscriptions", this::subscriptions);
         r.post(API + "v2/packages/cancel", this::cancel);
         r.post(API + "v1/purchases/update_auto_renew", this::autoRenew);
+        // a purchase made outside the app, sent with its order id: kept, but not verified here
+        r.post(API + "v1/purchases", this::outsidePurchase);
         r.put(API + "v0/users/%s/update_stripe_meta_value", this::stripeMetaValue);
         r.post(API + "users/%s/get_subscription_status", this::subscriptionStatus);
         r.post(API + "v2/packages/check_discount_code", this::discountCode);
@@ -296,6 +299,14 @@ public final class CommerceRoutes implements Routes {
         }
         req.store.update("users", uid(user), change);
         return new JsonObject();
+    }
+
+    /** Keeps the user's claim of an outside purchase ("purchase_claims"); no store verifies it here, so it is declined. */
+    private Object outsidePurchase(Req req) {
+        JsonObject claim = req.json().deepCopy();
+        claim.addProperty("user_id", Store.idOf(req.requireUser()));
+        req.store.create("purchase_claims", claim);
+        throw Reply.error(402, "The purchase could not be verified.");
     }
 
     private Object decline(Req req) {

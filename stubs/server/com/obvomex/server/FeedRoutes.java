@@ -8,10 +8,12 @@
  * next page named in pagination.next (cards) or page_info.pid (posts). Also: the feed filters
  * ("feed_filters", by featured_feed_id, -1 the main feed), the feeds' CTA buttons (cta_buttons
  * marked main_feed, or of a featured_feed_id), votes on a poll card ("poll_votes", the poll's id
- * being its content's id), redemptions, verified details, forum groups and memberships, the
- * movies and series (cards of that type; a card marked topic_only stays out of the main feed;
- * a series' seasons, completions and unlocks are MediaRoutes'), genres, the audio search and
- * the merchandise categories.
+ * being its content's id), redemptions, edits and deletes of a card by its publisher (user_id),
+ * verified details, forum groups (one is asked for by its cms_id; a post carries those of its
+ * forum_group_ids) and memberships, the movies and series
+ * (cards of that type; a card marked topic_only stays out of the main feed; a series' seasons,
+ * completions and unlocks are MediaRoutes'), genres, the audio search and the merchandise
+ * categories.
  */
 package com.obvomex.server;
 
@@ -53,6 +55,8 @@ public final class FeedRoutes implements Routes {
         });
         r.post(CMS + "v3/client/polls/%s/vote", this::vote);
         r.post(CMS + "v3/client/redemptions", this::redeem);
+        r.put(CMS + "v3/clients/%s/update_self_publish_feed", this::updateOwnCard);
+        r.delete(CMS + "v3/clients/%s/delete_self_publish_feed", this::deleteOwnCard);
         r.get(CMS + "v3/deals/%s", req -> orNotFound(req.store.get("deals", req.id(0))));
         r.get(API + "v0/users/%s/get_verified_details", this::verifiedDetails);
         // discussions (of a card, or forum posts)
@@ -74,7 +78,7 @@ public final class FeedRoutes implements Routes {
         r.delete(API + "groups/%s", this::deleteOwnPost);
         // forum groups
         r.get(API + "v0/forum_groups", req -> forumGroups(req));
-        r.get(API + "v0/forum_groups/%s", req -> forumGroup(req, orNotFound(req.store.get("forum_groups", req.id(0)))));
+        r.get(API + "v0/forum_groups/%s", req -> forumGroup(req, orNotFound(req.store.first("forum_groups", "cms_id", req.id(0)))));
         r.post(API + "v0/forum_groups/join_group", req -> membership(req, true));
         r.post(API + "v0/forum_groups/left_group", req -> membership(req, false));
         // movies, series, seasons, genres, audio search, merchandise categories
@@ -193,6 +197,36 @@ public final class FeedRoutes implements Routes {
         return out;
     }
 
+    /** A card the user published, as that user wrote it; another's card is refused. */
+    private static JsonObject ownCard(Req req) {
+        requireClient(req);
+        JsonObject card = orNotFound(req.store.get("feeds", req.param("feed_id")));
+        String user = req.param("user_id");
+        if (user == null || !user.equals(AccountRoutes.text(card, "user_id"))) throw Reply.error(403, "Not your post");
+        return card;
+    }
+
+    private Object updateOwnCard(Req req) {
+        JsonObject card = ownCard(req);
+        JsonObject content = card.has("content") ? card.getAsJsonObject("content").deepCopy() : new JsonObject();
+        if (req.param("name") != null) content.addProperty("title", req.param("name"));
+        if (req.param("description") != null) content.addProperty("description", req.param("description"));
+        JsonObject change = new JsonObject();
+        change.add("content", content);
+        if (req.param("name") != null) change.addProperty("title", req.param("name"));
+        req.store.update("feeds", Store.idOf(card), change);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "Post updated.");
+        return answer;
+    }
+
+    private Object deleteOwnCard(Req req) {
+        req.store.delete("feeds", Store.idOf(ownCard(req)));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "Post deleted.");
+        return answer;
+    }
+
     private Object singleCard(Req req) {
         requireClient(req);
         JsonObject answer = Reply.wrap("card", withDiscussion(req, orNotFound(req.store.get("feeds", req.id(0)))));
@@ -294,6 +328,12 @@ public final class FeedRoutes implements Routes {
         out.addProperty("likes_count", likers.size());
         out.addProperty("liked_by_me", me != null && likers.contains(me));
         out.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
+        JsonArray forumGroups = new JsonArray();
+        for (String id : strings(group, "forum_group_ids")) {
+            JsonObject forumGroup = req.store.get("forum_groups", id);
+            if (forumGroup != null) forumGroups.add(forumGroup(req, forumGroup));
+        }
+        out.add("forum_groups", forumGroups);
         return out;
     }
 

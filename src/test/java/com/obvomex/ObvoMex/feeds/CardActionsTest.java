@@ -4,6 +4,7 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.likersOfCard;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.unlockedOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
@@ -131,6 +133,21 @@ public class CardActionsTest {
         assertEquals(0, unlockedOnServer(Store.idOf(user)).size());
         assertFalse(AppSession.getInstance().getMainUser().hasUnlockedContent("5"));
         assertEquals(View.VISIBLE, cardWithTitle(activity, "Members-only interview").findViewById(R.id.locked_layout).getVisibility());
+    }
+
+    /** A card the user published offers edit and delete in its menu; delete removes it from the server. */
+    @Test
+    public void ownPostIsDeletedFromItsMenu() throws Exception {
+        JsonObject user = signIn("selfpublisher", 0);
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":8,\"type\":\"article\",\"title\":\"My own post\",\"self_created\":true,\"user_id\":\""
+                + Store.idOf(user) + "\",\"content\":{\"title\":\"My own post\",\"self_published\":true}}").getAsJsonObject());
+        FeedActivity activity = feed();
+
+        View menu = cardWithTitle(activity, "My own post").findViewById(R.id.iv_more_options);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
+        textView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete").performClick();
+        StandInServer.idleUntil(() -> Store.get().get("feeds", "8") == null, WAIT);
     }
 
     /** Rule: a like raises the count the server holds, and the card's discussion reports it. */

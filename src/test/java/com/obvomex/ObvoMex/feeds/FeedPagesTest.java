@@ -6,22 +6,33 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.show;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.waitForText;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.fragment.MerchandiseCategoriesFragment;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
+import com.obvomex.ObvoMex.ui.fragment.utils.SendRequestToTAMMAlreadyPurchased;
+import com.obvomex.server.Store;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The in-app web page, the audio search and the merchandise categories. */
+/** The in-app web page, the audio search, the merchandise categories, the topics drawer and an outside purchase. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedPagesTest {
@@ -80,5 +91,39 @@ public class FeedPagesTest {
 
         waitForText(activity, "Shirts");
         assertTrue(texts(laidOut(activity)).contains("Caps"));
+    }
+
+    /** A tap on a topic in the feed's left drawer opens that topic's feed. */
+    @Test
+    public void drawerTopicOpensItsFeed() throws Exception {
+        signIn("drawerreader", 0);
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        View drawer = activity.findViewById(R.id.navDrawerContainerLayout);
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(drawer, false);
+        StandInServer.idleUntil(() -> texts(laidOut(activity)).size() > 0 && textView(drawer, "Behind the scenes") != null, WAIT);
+
+        ((View) textView(drawer, "Behind the scenes").getParent()).performClick();
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(2, topic.getIntExtra("selected_featured_feed_id", -1));
+    }
+
+    /** Rule: a purchase made outside the app reaches the server with its order id, which keeps it unverified: no VIP. */
+    @Test
+    public void outsidePurchaseIsKeptButGivesNoVip() throws Exception {
+        JsonObject user = signIn("outsidebuyer", 0);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, webPage("about:blank")).setup().get();
+        Bundle args = new Bundle();
+        args.putString("token", "ORDER-77");
+        args.putString("subs_name", "gold");
+        args.putInt("package_id", 12);
+        SendRequestToTAMMAlreadyPurchased record = new SendRequestToTAMMAlreadyPurchased();
+        record.setArguments(args);
+        show(activity, record);
+
+        StandInServer.idleUntil(() -> !Store.get().find("purchase_claims", c -> "ORDER-77".equals(c.get("order_id").getAsString())
+                && Store.idOf(user).equals(c.get("user_id").getAsString())).isEmpty(), WAIT);
+        StandInServer.idleUntil(() -> true, 300);
+        assertFalse(AppSession.getInstance().getMainUser().isObvoMexVip());
     }
 }

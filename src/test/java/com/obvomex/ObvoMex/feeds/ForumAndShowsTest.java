@@ -1,17 +1,30 @@
 package com.obvomex.ObvoMex.feeds;
 
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.call;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.laidOut;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 
@@ -20,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.obvomex.server.Store;
 
 import java.util.List;
 
@@ -46,6 +63,56 @@ public class ForumAndShowsTest {
 
         waitForText(activity, "Who is going to the meetup?");
         assertTrue(texts(laidOut(activity)).contains("Welcome, new members!"));
+    }
+
+    /** Picks the entry of the post's menu (its more-options icon). */
+    private static void pickFromPostMenu(Activity activity, String title, String entry) {
+        cardWithTitle(activity, title).findViewById(R.id.iv_more_options).performClick();
+        textView(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry).performClick();
+    }
+
+    /** A post is liked on the server, opens its discussion when tapped, and once reported is stored and hidden from the user. */
+    @Test
+    public void forumPostIsLikedOpenedAndReported() throws Exception {
+        JsonObject user = signIn("forumliker", 0);
+        String me = Store.idOf(user);
+        ForumActivity activity = Robolectric.buildActivity(ForumActivity.class).setup().get();
+
+        cardWithTitle(activity, "Welcome, new members!").findViewById(R.id.ivLike).performClick();
+        StandInServer.idleUntil(() -> Store.get().get("groups", "9002").getAsJsonArray("liker_ids").toString().contains(me), WAIT);
+
+        cardWithTitle(activity, "Welcome, new members!").performClick();
+        assertEquals(DiscussionActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        pickFromPostMenu(activity, "Welcome, new members!", "Report");
+        StandInServer.idleUntil(() -> !Store.get().find("group_reports", r -> "9002".equals(r.get("group_id").getAsString())).isEmpty(), WAIT);
+        String token = user.get("authentication_token").getAsString();
+        StandInServer.idleUntil(() -> {
+            try {
+                String posts = call("GET", "api/v1/groups/feed/?page=1", token, null);
+                return posts.contains("meetup") && !posts.contains("Welcome, new members!");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, WAIT);
+    }
+
+    /** The user's own post is deleted from the server; a post's group tag opens that group's posts. */
+    @Test
+    public void ownPostIsDeletedAndGroupTagOpensTheGroup() throws Exception {
+        JsonObject user = signIn("forumwriter", 0);
+        String post = Store.idOf(com.google.gson.JsonParser.parseString(call("PUT", "api/groups?name=My%20first%20post",
+                user.get("authentication_token").getAsString(), "{\"forum_group_ids\":[\"1\"]}")).getAsJsonObject());
+        ForumActivity activity = Robolectric.buildActivity(ForumActivity.class).setup().get();
+
+        textView(cardWithTitle(activity, "My first post"), "Fans").performClick();
+        StandInServer.idleUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null, WAIT);
+        Intent group = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("Fans", group.getStringExtra("forum_title"));
+
+        pickFromPostMenu(activity, "My first post", "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandInServer.idleUntil(() -> Store.get().get("groups", post) == null, WAIT);
     }
 
     /** Movies list the movies; series the series; a series' seasons its seasons. */

@@ -29,6 +29,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTARowBean;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.Tab;
+import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.GroupNavigationFragment;
 import com.obvomex.ObvoMex.ui.fragment.NewsFeedFragment;
@@ -59,7 +60,7 @@ import java.util.List;
  * ("TAB_NAME", with "ct_btn_type" for a CTA's card type) and a single card to show ("CARD_DATA").
  */
 public class FeedActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
-        TabHostFragment.TabListener {
+        TabHostFragment.TabListener, AppNavigator {
 
     /** Where the forum's alternative function leads: the retail locator or an external page. */
     public interface AltForumListener extends AppUtils.AltForumListener {
@@ -381,5 +382,15 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
                 return false;
         }
         return false;
+    }
+
+    /** The left drawer's topics and shortcuts report here; they go to the drawer helper. */
+    @Override
+    public void onContentFragmentChanged(Fragment fragment) {
+    }
+
+    @Override
+    public void onShowAppAction(int action, Object data) {
+        DrawerUtils.getDrawerUtils().onShowAppAction(action, data);
     }
 }

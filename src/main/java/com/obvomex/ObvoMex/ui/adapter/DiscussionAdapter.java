@@ -114,6 +114,13 @@ public class DiscussionAdapter extends BaseListAdapter<Response> {
             card.tvUserName.setVisibility(View.VISIBLE);
         }
         card.setListeners(item, position, getOnSubItemClickListener(), getmOnSubItemLongClickListener());
+        if (item instanceof Group && mListView != null) {
+            // a tap on the post itself is the list's item click (its discussion opens)
+            final int listPosition = position + mListView.getHeaderViewsCount();
+            View.OnClickListener open = v -> mListView.performItemClick(v, listPosition, getItemId(position));
+            card.root.setOnClickListener(open);
+            card.tvTitle.setOnClickListener(open);
+        }
         if (themeObject != null && !TextUtils.isEmpty(themeObject.getCard_bg_color())) {
             try {
                 card.root.setBackgroundColor(Color.parseColor(themeObject.getCard_bg_color()));

@@ -39,7 +39,7 @@ class FeedCardViews {
             R.id.ivCardActionMenu, R.id.ivImage, R.id.ivVideoPlayerState, R.id.audioImageLayout, R.id.tvTitle,
             R.id.tvCaption, R.id.btnCallToAction, R.id.btnBuy, R.id.btnReward, R.id.btnStartQuiz,
             R.id.btnJoinLiveChat, R.id.btnvote, R.id.ivLike, R.id.like_count_bar_layout, R.id.ivComment,
-            R.id.tv_comment, R.id.ivFavorite, R.id.tv_translate, R.id.rl_attachment_container};
+            R.id.tv_comment, R.id.ivFavorite, R.id.tv_translate, R.id.rl_attachment_container, R.id.iv_more_options};
 
     final View root;
     final TextView tvUserName, tvUserLevel, tvTitle, tvCaption, tvSaleTime, tvLikeCount, tvComment, tvTranslate;
@@ -203,6 +203,7 @@ class FeedCardViews {
         }
         showSaleTimeLeft(item);
         show(btnReward, type.equals("reward"));
+        show(root.findViewById(R.id.iv_more_options), content != null && content.isSelf_published() && item.isSelfCreated());
         show(btnStartQuiz, type.equals("quiz") || type.equals("trivia"));
         show(btnJoinLiveChat, chat);
         boolean cta = !video && !audio && !product && !poll && !chat && content != null && !TextUtils.isEmpty(content.getCallToAction());
@@ -283,6 +284,7 @@ class FeedCardViews {
         show(attachmentLayout, group.hasPhoto() || group.hasVideo());
         show(ivVideoPlayerState, group.hasVideo());
         show(tvTranslate, !TextUtils.isEmpty(group.getName()));
+        show(root.findViewById(R.id.iv_more_options), true);
         for (View v : new View[]{audioImageLayout, btnBuy, tvSaleTime, btnReward, btnStartQuiz, btnJoinLiveChat, btnCallToAction, pollLayout, lockedLayout}) {
             show(v, false);
         }

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,6 +28,7 @@ import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.SettingsActivity;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.ui.fragment.UserFormFragment;
 import com.obvomex.ObvoMex.ui.fragment.UserFormNavigation;
@@ -43,7 +45,7 @@ import com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider;
  * fragment as its arguments.
  */
 public class HomeActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
-        UserFormFragment.UserFormDelegate {
+        UserFormFragment.UserFormDelegate, AppNavigator {
 
     private static final int REQUEST_NOTIFICATION_PERMISSION = 112;
 
@@ -274,5 +276,15 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     @Override
     public void onForgotPaswordRequested() {
         UserFormNavigation.showForgotPassword(this);
+    }
+
+    /** The left drawer's topics and shortcuts report here; they go to the drawer helper. */
+    @Override
+    public void onContentFragmentChanged(Fragment fragment) {
+    }
+
+    @Override
+    public void onShowAppAction(int action, Object data) {
+        DrawerUtils.getDrawerUtils().onShowAppAction(action, data);
     }
 }

@@ -81,7 +81,7 @@ public class UserGroupsViewModel extends ViewModel {
                 responseErrorLiveData.postValue(response);
                 return;
             }
-            Response group = RestContext.getForumGroup(id);
+            Response group = RestContext.getForumGroup(String.valueOf(item.getCms_id()));
             if (!(group instanceof GroupItem) || !group.isSuccess()) {
                 errorLiveData.postValue(group != null && group.getRestError() != null ? group.getRestError().getErrorMsg() : "");
                 return;
