@@ -63,7 +63,7 @@ public class FeedActivityTest {
         return names;
     }
 
-    /** The main feed: a tab per feed filter after All, the server's cards in it, a topic's own card left out. */
+    /** The main feed: a tab per feed filter after All, the CTA buttons of its header, the server's cards in it, a topic's own card left out. */
     @Test
     public void mainFeedShowsTheServersCardsUnderItsFilterTabs() throws Exception {
         signIn("feedreader", 0);
@@ -71,10 +71,13 @@ public class FeedActivityTest {
 
         waitForText(activity, "This week in the community");
         assertEquals(Arrays.asList("All", "Articles", "Polls"), tabNames(activity));
+        waitForText(activity, "Videos");
         List<String> shown = texts(laidOut(activity));
         assertTrue(shown.contains("Best match of the season?"));
         assertFalse(shown.contains("From the studio"));
 
+        // the next page, asked for at once, is in before the tab changes
+        StandInServer.idleUntil(() -> ((NewsFeedAdapterFeed) cardList(laidOut(activity)).getAdapter()).getPagination().getNext() == null, WAIT);
         TabLayout tabs = activity.findViewById(R.id.tab_host_tabs);
         tabs.getTabAt(2).select();
         StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("This week in the community"), WAIT);
