@@ -208,12 +208,14 @@ public final class FeedRoutes implements Routes {
 
     private Object updateOwnCard(Req req) {
         JsonObject card = ownCard(req);
+        String name = req.param("name");
+        String description = req.param("description");
         JsonObject content = card.has("content") ? card.getAsJsonObject("content").deepCopy() : new JsonObject();
-        if (req.param("name") != null) content.addProperty("title", req.param("name"));
-        if (req.param("description") != null) content.addProperty("description", req.param("description"));
+        if (name != null) content.addProperty("title", name);
+        if (description != null) content.addProperty("description", description);
         JsonObject change = new JsonObject();
         change.add("content", content);
-        if (req.param("name") != null) change.addProperty("title", req.param("name"));
+        if (name != null) change.addProperty("title", name);
         req.store.update("feeds", Store.idOf(card), change);
         JsonObject answer = new JsonObject();
         answer.addProperty("message", "Post updated.");

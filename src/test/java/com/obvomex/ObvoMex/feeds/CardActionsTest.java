@@ -4,7 +4,7 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.likersOfCard;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
-import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.pickFromPostMenu;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.unlockedOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,10 +143,8 @@ public class CardActionsTest {
                 + Store.idOf(user) + "\",\"content\":{\"title\":\"My own post\",\"self_published\":true}}").getAsJsonObject());
         FeedActivity activity = feed();
 
-        View menu = cardWithTitle(activity, "My own post").findViewById(R.id.iv_more_options);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        menu.performClick();
-        textView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete").performClick();
+        assertEquals(View.VISIBLE, cardWithTitle(activity, "My own post").findViewById(R.id.iv_more_options).getVisibility());
+        pickFromPostMenu(activity, "My own post", "Delete");
         StandInServer.idleUntil(() -> Store.get().get("feeds", "8") == null, WAIT);
     }
 

@@ -1,5 +1,7 @@
 package com.obvomex.ObvoMex.feeds;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -113,6 +116,12 @@ final class FeedsTestSupport {
         }
         if (view == null) throw new AssertionError("no card titled " + title);
         return view;
+    }
+
+    /** Picks the entry of the card's or post's menu (its more-options icon). */
+    static void pickFromPostMenu(Activity activity, String title, String entry) {
+        cardWithTitle(activity, title).findViewById(R.id.iv_more_options).performClick();
+        textView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry).performClick();
     }
 
     /** Shows the fragment in the screen's fragment container. */

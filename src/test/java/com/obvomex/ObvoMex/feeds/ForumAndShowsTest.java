@@ -4,6 +4,7 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.call;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.laidOut;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.pickFromPostMenu;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
@@ -12,10 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -63,12 +62,6 @@ public class ForumAndShowsTest {
 
         waitForText(activity, "Who is going to the meetup?");
         assertTrue(texts(laidOut(activity)).contains("Welcome, new members!"));
-    }
-
-    /** Picks the entry of the post's menu (its more-options icon). */
-    private static void pickFromPostMenu(Activity activity, String title, String entry) {
-        cardWithTitle(activity, title).findViewById(R.id.iv_more_options).performClick();
-        textView(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), entry).performClick();
     }
 
     /** A post is liked on the server, opens its discussion when tapped, and once reported is stored and hidden from the user. */

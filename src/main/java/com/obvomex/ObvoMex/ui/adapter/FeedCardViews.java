@@ -43,7 +43,7 @@ class FeedCardViews {
 
     final View root;
     final TextView tvUserName, tvUserLevel, tvTitle, tvCaption, tvSaleTime, tvLikeCount, tvComment, tvTranslate;
-    final ImageView ivUserPicture, ivImage, ivVideoPlayerState, ivAudioPlayerState, ivLike, ivFavorite;
+    final ImageView ivUserPicture, ivImage, ivVideoPlayerState, ivAudioPlayerState, ivLike, ivFavorite, ivMoreOptions;
     final View audioImageLayout, pollLayout, tagsLayout, attachmentLayout, lockedLayout;
     final RadioGroup rgPollOptions;
     final RoundProgress progress;
@@ -65,6 +65,7 @@ class FeedCardViews {
         ivAudioPlayerState = root.findViewById(R.id.ivAudioPlayerState);
         ivLike = root.findViewById(R.id.ivLike);
         ivFavorite = root.findViewById(R.id.ivFavorite);
+        ivMoreOptions = root.findViewById(R.id.iv_more_options);
         audioImageLayout = root.findViewById(R.id.audioImageLayout);
         pollLayout = root.findViewById(R.id.ll_poll);
         tagsLayout = root.findViewById(R.id.ll_tags);
@@ -203,7 +204,7 @@ class FeedCardViews {
         }
         showSaleTimeLeft(item);
         show(btnReward, type.equals("reward"));
-        show(root.findViewById(R.id.iv_more_options), content != null && content.isSelf_published() && item.isSelfCreated());
+        show(ivMoreOptions, content != null && content.isSelf_published() && item.isSelfCreated());
         show(btnStartQuiz, type.equals("quiz") || type.equals("trivia"));
         show(btnJoinLiveChat, chat);
         boolean cta = !video && !audio && !product && !poll && !chat && content != null && !TextUtils.isEmpty(content.getCallToAction());
@@ -284,7 +285,7 @@ class FeedCardViews {
         show(attachmentLayout, group.hasPhoto() || group.hasVideo());
         show(ivVideoPlayerState, group.hasVideo());
         show(tvTranslate, !TextUtils.isEmpty(group.getName()));
-        show(root.findViewById(R.id.iv_more_options), true);
+        show(ivMoreOptions, true);
         for (View v : new View[]{audioImageLayout, btnBuy, tvSaleTime, btnReward, btnStartQuiz, btnJoinLiveChat, btnCallToAction, pollLayout, lockedLayout}) {
             show(v, false);
         }
