@@ -8,7 +8,8 @@
  * next page named in pagination.next (cards) or page_info.pid (posts). Also: the feed filters
  * ("feed_filters", by featured_feed_id, -1 the main feed), the feeds' CTA buttons (cta_buttons
  * marked main_feed, or of a featured_feed_id), votes on a poll card ("poll_votes", the poll's id
- * being its content's id), redemptions, edits and deletes of a card by its publisher (user_id),
+ * being its content's id), redemptions (a reward card's by save_reward, its coins debited), edits
+ * and deletes of a card by its publisher (user_id),
  * verified details, forum groups (one is asked for by its cms_id; a post carries those of its
  * forum_group_ids) and memberships, the movies and series
  * (cards of that type; a card marked topic_only stays out of the main feed; a series' seasons,
@@ -55,6 +56,7 @@ public final class FeedRoutes implements Routes {
         });
         r.post(CMS + "v3/client/polls/%s/vote", this::vote);
         r.post(CMS + "v3/client/redemptions", this::redeem);
+        r.post(API + "users/%s/save_reward", this::saveReward);
         r.put(CMS + "v3/clients/%s/update_self_publish_feed", this::updateOwnCard);
         r.delete(CMS + "v3/clients/%s/delete_self_publish_feed", this::deleteOwnCard);
         r.get(CMS + "v3/deals/%s", req -> orNotFound(req.store.get("deals", req.id(0))));
@@ -159,13 +161,15 @@ public final class FeedRoutes implements Routes {
         return strings(card, "featured_feed_ids").contains(topicId);
     }
 
-    /** A page of cards, each with the asking user's like and favourite state. */
+    /** A page of cards (in the asked merchandise categories, if any), each with the asking user's like and favourite state. */
     private Object cards(Req req, Predicate<JsonObject> test) {
         requireClient(req);
         List<String> types = req.queryAll("card_types[]");
         String search = req.param("search");
+        List<String> categories = req.queryAll("merchandise_filter_ids[]");
         List<JsonObject> all = req.store.find("feeds", c -> test.test(c)
                 && (types.isEmpty() || types.stream().anyMatch(t -> t.equalsIgnoreCase(AccountRoutes.text(c, "type"))))
+                && (categories.isEmpty() || strings(c, "merchandise_category_ids").stream().anyMatch(categories::contains))
                 && (search == null || contains(AccountRoutes.text(c, "title"), search)
                 || contains(c.has("content") ? AccountRoutes.text(c.getAsJsonObject("content"), "title") : null, search)));
         all.sort(Comparator.comparingLong(FeedRoutes::idNumber));
@@ -186,6 +190,7 @@ public final class FeedRoutes implements Routes {
     /** The card with its discussion's counts and the user's like and favourite. */
     private static JsonObject withDiscussion(Req req, JsonObject card) {
         JsonObject out = card.deepCopy();
+        saleTimes(out);
         JsonObject group = req.store.first("groups", "alt_id", Store.idOf(card));
         if (group != null) {
             String me = userId(req);
@@ -195,6 +200,16 @@ public final class FeedRoutes implements Routes {
             out.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
         }
         return out;
+    }
+
+    /** A product's sale start and end, seeded as seconds from now (sale_starts_in, sale_ends_in), as times. */
+    private static void saleTimes(JsonObject card) {
+        JsonObject content = card.has("content") ? card.getAsJsonObject("content") : null;
+        if (content == null || !content.has("sale_ends_in")) return;
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+        OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC);
+        content.addProperty("sale_start_time", now.plusSeconds(content.get("sale_starts_in").getAsLong()).format(format));
+        content.addProperty("sale_end_time", now.plusSeconds(content.get("sale_ends_in").getAsLong()).format(format));
     }
 
     /** A card the user published, as that user wrote it; another's card is refused. */
@@ -213,6 +228,7 @@ public final class FeedRoutes implements Routes {
         JsonObject content = card.has("content") ? card.getAsJsonObject("content").deepCopy() : new JsonObject();
         if (name != null) content.addProperty("title", name);
         if (description != null) content.addProperty("description", description);
+        if (description != null) content.addProperty("caption", description); // the post's text, as its card shows it
         JsonObject change = new JsonObject();
         change.add("content", content);
         if (name != null) change.addProperty("title", name);
@@ -300,6 +316,54 @@ public final class FeedRoutes implements Routes {
         answer.addProperty("feed_id", card);
         answer.addProperty("redemption_count", req.store.find("redemptions",
                 x -> user != null && user.equals(AccountRoutes.text(x, "user_id")) && card != null && card.equals(AccountRoutes.text(x, "feed_id"))).size());
+        return answer;
+    }
+
+    /**
+     * A reward card redeemed by the signed-in user (the path's): its point_cost is debited and a
+     * redemption recorded, one fewer left. The answer's "error" tells of a card with none left or a
+     * short balance; feed_id 0 that the user has redeemed it max_redemption_per_user times.
+     */
+    private Object saveReward(Req req) {
+        JsonObject user = req.requireUser();
+        if (!Store.idOf(user).equals(req.id(0))) throw Reply.error(403, "Not your account");
+        JsonObject card = orNotFound(req.store.get("feeds", req.param("feed_id")));
+        JsonObject content = card.getAsJsonObject("content");
+        String me = Store.idOf(user), id = Store.idOf(card);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error", "");
+        synchronized (CoinRoutes.class) {
+            Predicate<JsonObject> mine = x -> me.equals(AccountRoutes.text(x, "user_id")) && id.equals(AccountRoutes.text(x, "feed_id"));
+            int count = req.store.find("redemptions", mine).size();
+            int max = content.has("max_redemption_per_user") ? content.get("max_redemption_per_user").getAsInt() : 0;
+            user = req.store.get("users", me);
+            double balance = user.has("coin_balance") ? user.get("coin_balance").getAsDouble() : 0.0;
+            int cost = content.has("point_cost") ? content.get("point_cost").getAsInt() : 0;
+            answer.addProperty("redemption_count", count);
+            if (max > 0 && count >= max) {
+                answer.addProperty("feed_id", 0);
+            } else if (content.has("quantity_available") && content.get("quantity_available").getAsInt() <= 0) {
+                answer.addProperty("error", "No items left");
+            } else if (balance < cost) {
+                answer.addProperty("error", "Not enough coins");
+            } else {
+                JsonObject change = new JsonObject();
+                change.addProperty("coin_balance", balance - cost);
+                req.store.update("users", me, change);
+                if (content.has("quantity_available")) {
+                    content.addProperty("quantity_available", content.get("quantity_available").getAsInt() - 1);
+                    JsonObject left = new JsonObject();
+                    left.add("content", content);
+                    req.store.update("feeds", id, left);
+                }
+                JsonObject redemption = new JsonObject();
+                redemption.addProperty("user_id", me);
+                redemption.addProperty("feed_id", id);
+                req.store.create("redemptions", redemption);
+                answer.addProperty("feed_id", card.get("id").getAsInt());
+                answer.addProperty("redemption_count", count + 1);
+            }
+        }
         return answer;
     }
 

@@ -2,8 +2,11 @@ package com.obvomex.ObvoMex.feeds;
 
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.laidOut;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.likersOfCard;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.pickFromPostMenu;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.unlockedOnServer;
 import static org.junit.Assert.assertEquals;
@@ -31,10 +34,14 @@ import com.obvomex.ObvoMex.enums.LikeType;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DialogActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.PublishActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
 import com.obvomex.ObvoMex.ui.fragment.CoinAndStatusLevelVipFragment;
+import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.server.Store;
 
@@ -135,6 +142,47 @@ public class CardActionsTest {
         assertEquals(View.VISIBLE, cardWithTitle(activity, "Members-only interview").findViewById(R.id.locked_layout).getVisibility());
     }
 
+    /** A reward card of a topic: refused on a short balance (10 coins, it costs 100), redeemed with enough (its coins debited, recorded). */
+    @Test
+    public void rewardRedeemDebitsTheCoinsAndIsRefusedOnAShortBalance() throws Exception {
+        JsonObject poor = signIn("shortforreward", 10);
+        FeaturedFeedActivity topic = topicWithReward();
+        assertFalse(texts(dialog(topic)).contains(topic.getString(R.string.button_redeem)));
+        StandInServer.idleUntil(() -> true, 500);
+        assertEquals(0, redemptionsOf(poor));
+
+        JsonObject rich = signIn("rewardredeemer", 500);
+        topic = topicWithReward();
+        textView(dialog(topic), topic.getString(R.string.button_redeem)).performClick();
+        StandInServer.idleUntil(() -> redemptionsOf(rich) == 1, WAIT);
+        assertEquals(400.0, Store.get().get("users", Store.idOf(rich)).get("coin_balance").getAsDouble(), 0);
+    }
+
+    /** Topic 2's feed with its reward card's redeem button tapped. */
+    private static FeaturedFeedActivity topicWithReward() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturedFeedActivity.class)
+                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_ID, 2);
+        FeaturedFeedActivity topic = Robolectric.buildActivity(FeaturedFeedActivity.class, intent).setup().get();
+        cardWithTitle(topic, "Signed team scarf").findViewById(R.id.btnReward).performClick();
+        return topic;
+    }
+
+    /** The shown dialog's view, once it shows. */
+    private static View dialog(FeaturedFeedActivity activity) {
+        View[] shown = {null};
+        StandInServer.idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ButtonDialogFragment && f.getView() != null) shown[0] = f.getView();
+            }
+            return shown[0] != null;
+        }, WAIT);
+        return shown[0];
+    }
+
+    private static int redemptionsOf(JsonObject user) {
+        return Store.get().find("redemptions", r -> Store.idOf(user).equals(r.get("user_id").getAsString())).size();
+    }
+
     /** A card the user published offers edit and delete in its menu; delete removes it from the server. */
     @Test
     public void ownPostIsDeletedFromItsMenu() throws Exception {
@@ -146,6 +194,25 @@ public class CardActionsTest {
         assertEquals(View.VISIBLE, cardWithTitle(activity, "My own post").findViewById(R.id.iv_more_options).getVisibility());
         pickFromPostMenu(activity, "My own post", "Delete");
         StandInServer.idleUntil(() -> Store.get().get("feeds", "8") == null, WAIT);
+    }
+
+    /** Edit from an own card's menu opens the editor on its title and text; saving changes the card on the server. */
+    @Test
+    public void ownPostIsEditedFromItsMenu() throws Exception {
+        JsonObject user = signIn("selfeditor", 0);
+        JsonObject mine = Store.get().create("feeds", JsonParser.parseString("{\"id\":7300,\"type\":\"article\",\"title\":\"My draft\",\"self_created\":true,\"user_id\":\""
+                + Store.idOf(user) + "\",\"content\":{\"title\":\"My draft\",\"caption\":\"old words\",\"self_published\":true}}").getAsJsonObject());
+        Intent single = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
+                .putExtra("CARD_DATA", ConversionHelper.objectFromJson(mine.toString(), NewsFeedItem.class).toBundle());
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class, single).setup().get();
+
+        pickFromPostMenu(activity, "My draft", "Edit");
+        View editor = laidOut(Robolectric.buildActivity(PublishActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
+        textView(editor, "My draft").setText("My edited post");
+        textView(editor, "old words").setText("new words");
+        textView(editor, "Save").performClick();
+        StandInServer.idleUntil(() -> "new words".equals(Store.get().get("feeds", "7300").getAsJsonObject("content").get("caption").getAsString()), WAIT);
+        assertEquals("My edited post", Store.get().get("feeds", "7300").get("title").getAsString());
     }
 
     /** Rule: a like raises the count the server holds, and the card's discussion reports it. */

@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.feeds;
 
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.WAIT;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.call;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.cardWithTitle;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.laidOut;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
@@ -14,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -70,7 +74,7 @@ public class FeedActivityTest {
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
 
         waitForText(activity, "This week in the community");
-        assertEquals(Arrays.asList("All", "Articles", "Polls"), tabNames(activity));
+        assertEquals(Arrays.asList("All", "Articles", "Polls", "Shop"), tabNames(activity));
         waitForText(activity, "Videos");
         List<String> shown = texts(laidOut(activity));
         assertTrue(shown.contains("Best match of the season?"));
@@ -101,7 +105,33 @@ public class FeedActivityTest {
         for (Object item : ((NewsFeedAdapterFeed) list.getAdapter()).getAllItems()) {
             if (!"header".equals(((NewsFeedItem) item).getType())) ids.add(((NewsFeedItem) item).getId());
         }
-        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "7", "90", "91", "6001", "6002", "6003", "6004", "6005", "6006"), ids);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "7", "90", "91", "6001", "6002", "6003", "6004", "6005", "6006", "7200", "7201"), ids);
+    }
+
+    /** A product on sale (times from the server's clock) counts its time left down; one whose sale ended is sold out. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aProductOnSaleCountsDownAndAnEndedSaleIsSoldOut() throws Exception {
+        signIn("saleshopper", 0);
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitForText(activity, "This week in the community");
+        RecyclerView list = cardList(laidOut(activity));
+        StandInServer.idleUntil(() -> {
+            List<String> shown = texts(laidOut(activity));
+            if (shown.contains("Match scarf") && shown.contains("Last season's cap")) return true;
+            list.scrollBy(0, 600);
+            return false;
+        }, WAIT);
+
+        TextView left = cardWithTitle(activity, "Match scarf").findViewById(R.id.tvSaleTime);
+        String first = left.getText().toString();
+        assertTrue(first, first.startsWith("Sale ends in 47:59:"));
+        StandInServer.idleUntil(() -> !first.contentEquals(left.getText()), WAIT);
+        View ended = cardWithTitle(activity, "Last season's cap");
+        assertEquals(View.GONE, ended.findViewById(R.id.tvSaleTime).getVisibility());
+        Button buy = ended.findViewById(R.id.btnBuy);
+        assertEquals("Sold out", buy.getText().toString());
+        assertFalse(buy.isEnabled());
     }
 
     private static RecyclerView cardList(View view) {

@@ -13,11 +13,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +34,6 @@ import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
-import com.obvomex.ObvoMex.ui.fragment.MerchandiseCategoriesFragment;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.fragment.utils.SendRequestToTAMMAlreadyPurchased;
 import com.obvomex.server.Store;
@@ -41,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The in-app web page, the audio search, the merchandise categories, the topics drawer and an outside purchase. */
+/** The in-app web page, the audio search, the merchandise filter, the topics drawer and an outside purchase. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedPagesTest {
@@ -82,15 +87,27 @@ public class FeedPagesTest {
         assertFalse(texts(laidOut(activity)).contains("This week in the community"));
     }
 
-    /** The merchandise filter lists the server's categories. */
+    /** The shop tab's filter lists the server's categories; applying one leaves only its products, once each. */
     @Test
-    public void merchandiseCategoriesAreListed() throws Exception {
+    public void merchandiseCategoryFilterNarrowsTheShop() throws Exception {
         signIn("shopper", 0);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, webPage("about:blank")).setup().get();
-        show(activity, new MerchandiseCategoriesFragment());
+        Intent shop = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class).putExtra("TAB_NAME", "Product");
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class, shop).setup().get();
+        waitForText(activity, "Summer concert");
+        activity.findViewById(R.id.iv_filter).performClick();
+        // the drawer slides in as it is drawn
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        StandInServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            laidOut(activity).draw(new Canvas(screen));
+            return textView(laidOut(activity), "Caps") != null;
+        }, WAIT);
 
-        waitForText(activity, "Shirts");
-        assertTrue(texts(laidOut(activity)).contains("Caps"));
+        ((View) textView(laidOut(activity), "Shirts").getParent()).performClick();
+        activity.findViewById(R.id.button_apply).performClick();
+        StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("Summer concert"), WAIT);
+        waitForText(activity, "ObvoMex T-shirt");
+        assertEquals(1, Collections.frequency(texts(laidOut(activity)), "ObvoMex T-shirt"));
     }
 
     /** A tap on a topic in the feed's left drawer opens that topic's feed. */

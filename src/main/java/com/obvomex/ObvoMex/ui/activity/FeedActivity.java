@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -282,9 +283,16 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
         if (shown instanceof NewsFeedFragment) {
             final NewsFeedFragment feed = (NewsFeedFragment) shown;
             feed.showSearchView(true);
-            // once its view is made, the feed lays out and asks for the tab's card types
+            // once its view is made, the feed lays out and asks for the tab's card types; its list
+            // is laid out first, so that the list header (with the merchandise buttons) is made
             feed.getViewLifecycleOwnerLiveData().observe(this, owner -> {
-                if (owner != null) feed.updateCardTypes(false);
+                if (owner == null) return;
+                View list = feed.getView().findViewById(android.R.id.list);
+                DisplayMetrics screen = getResources().getDisplayMetrics();
+                list.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, screen.widthPixels, screen.heightPixels);
+                feed.updateCardTypes(false);
             });
         } else if (shown instanceof FeaturedFeedFragment) {
             ((FeaturedFeedFragment) shown).showSearchView(true);

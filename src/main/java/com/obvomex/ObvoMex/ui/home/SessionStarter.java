@@ -14,7 +14,9 @@ import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.MerchandiseCategories;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.api.model.response.obvomex.OAuthAccessToken;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
@@ -23,7 +25,8 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 
 /**
  * The session start-up of the root screens (HomeActivity, FeedActivity, SplashActivity): on a
- * background thread it loads the client settings from the CMS, the community and the user, and
+ * background thread it loads the client settings from the CMS, the community, the merchandise
+ * categories and the user, and
  * keeps them in AppSession. A saved user is refreshed from the server; without one, a guest
  * account is registered, as the profile-completion screen does for a guest.
  */
@@ -90,6 +93,12 @@ public final class SessionStarter {
         Response community = AppDelegate.getAPIClient().requestSync(RequestType.GetCommunity, communityRequest.build());
         if (!(community instanceof Community) || !community.isSuccess()) return false;
         AppSession.getInstance().setCommunity((Community) community);
+
+        // cached for the feed, which offers its merchandise filter only once they are known
+        APIRequest categoriesRequest = new APIRequest();
+        categoriesRequest.setPathIds(AppDelegate.getInstance().getClientId());
+        Response categories = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetMerchandiseCategories, categoriesRequest);
+        if (categories.isSuccess()) AppSession.getInstance().setMerchandiseCategoriesList((ResponseList<MerchandiseCategories>) categories);
 
         MainUser saved = AppSession.getInstance().getMainUser();
         if (saved != null) {
