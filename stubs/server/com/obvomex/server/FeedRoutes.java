@@ -385,7 +385,7 @@ public final class FeedRoutes implements Routes {
     }
 
     /** A post (or a card's discussion) as the asking user sees it. */
-    private static JsonObject post(Req req, JsonObject group) {
+    static JsonObject post(Req req, JsonObject group) {
         JsonObject out = group.deepCopy();
         String me = userId(req);
         List<String> likers = strings(group, "liker_ids");
@@ -440,6 +440,7 @@ public final class FeedRoutes implements Routes {
             JsonObject creator = new JsonObject();
             creator.addProperty("id", Store.idOf(user));
             creator.addProperty("display_name", AccountRoutes.text(user, "display_name", "username"));
+            creator.addProperty("username", AccountRoutes.text(user, "username"));
             creator.addProperty("level", AccountRoutes.text(user, "level"));
             group.add("created_by", creator);
             group.addProperty("created_at", OffsetDateTime.now(ZoneOffset.UTC).toString());
@@ -527,12 +528,13 @@ public final class FeedRoutes implements Routes {
                         && me.equals(AccountRoutes.text(m, "user_id"))).size() > 0);
     }
 
-    /** A page of forum posts (not a card's discussion, not one the user hid), newest first or most liked. */
+    /** A page of forum posts (not a card's discussion, not one the user hid, not by a user they ignore), newest first or most liked. */
     private Object posts(Req req, Predicate<JsonObject> test, boolean popular) {
         JsonObject user = req.requireUser();
-        List<String> hidden = strings(user, "ignored_group_ids");
+        List<String> hidden = strings(user, "ignored_group_ids"), ignoredUsers = strings(user, "ignored_users");
         List<String> groupIds = req.queryAll("group_ids[]");
         List<JsonObject> all = req.store.find("groups", g -> !g.has("alt_id") && !hidden.contains(Store.idOf(g)) && test.test(g)
+                && !(g.get("created_by") instanceof JsonObject && ignoredUsers.contains(Store.idOf(g.getAsJsonObject("created_by"))))
                 && (groupIds.isEmpty() || strings(g, "forum_group_ids").stream().anyMatch(groupIds::contains)));
         all.sort(popular ? Comparator.comparingInt((JsonObject g) -> -strings(g, "liker_ids").size())
                 : Comparator.comparingLong((JsonObject g) -> -idNumber(g)));

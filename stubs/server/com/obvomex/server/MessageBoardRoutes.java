@@ -766,7 +766,7 @@ public final class MessageBoardRoutes implements Routes {
         }
         group.addProperty("updated_by", Store.idOf(me));
         req.store.put("groups", group);
-        return group;
+        return FeedRoutes.post(req, group);
     }
 
     private Object populateMedia(Req req) {

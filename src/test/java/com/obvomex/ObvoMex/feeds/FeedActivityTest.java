@@ -80,8 +80,8 @@ public class FeedActivityTest {
         assertTrue(shown.contains("Best match of the season?"));
         assertFalse(shown.contains("From the studio"));
 
-        // the next page, asked for at once, is in before the tab changes
-        StandInServer.idleUntil(() -> ((NewsFeedAdapterFeed) cardList(laidOut(activity)).getAdapter()).getPagination().getNext() == null, WAIT);
+        // the next page is in before the tab changes, the list back at its top
+        scrolledToTheEnd(activity).scrollToPosition(0);
         TabLayout tabs = activity.findViewById(R.id.tab_host_tabs);
         tabs.getTabAt(2).select();
         StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("This week in the community"), WAIT);
@@ -94,12 +94,7 @@ public class FeedActivityTest {
         signIn("feedscroller", 0);
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
         waitForText(activity, "This week in the community");
-        RecyclerView list = cardList(laidOut(activity));
-        StandInServer.idleUntil(() -> {
-            list.scrollBy(0, 2000);
-            laidOut(activity);
-            return ((NewsFeedAdapterFeed) list.getAdapter()).getPagination().getNext() == null;
-        }, WAIT);
+        RecyclerView list = scrolledToTheEnd(activity);
 
         List<String> ids = new ArrayList<>();
         for (Object item : ((NewsFeedAdapterFeed) list.getAdapter()).getAllItems()) {
@@ -132,6 +127,17 @@ public class FeedActivityTest {
         Button buy = ended.findViewById(R.id.btnBuy);
         assertEquals("Sold out", buy.getText().toString());
         assertFalse(buy.isEnabled());
+    }
+
+    /** The main feed's list, scrolled on until the server has no next page. */
+    private static RecyclerView scrolledToTheEnd(FeedActivity activity) {
+        RecyclerView list = cardList(laidOut(activity));
+        StandInServer.idleUntil(() -> {
+            list.scrollBy(0, 2000);
+            laidOut(activity);
+            return ((NewsFeedAdapterFeed) list.getAdapter()).getPagination().getNext() == null;
+        }, WAIT);
+        return list;
     }
 
     private static RecyclerView cardList(View view) {

@@ -54,7 +54,7 @@ public class ForumAndShowsTest {
         return new Intent(RuntimeEnvironment.getApplication(), ShowsListActivity.class).putExtra("shows_type", type);
     }
 
-    /** The forum lists the server's posts. */
+    /** The forum lists the server's posts, each under its author's name. */
     @Test
     public void forumListsThePosts() throws Exception {
         signIn("forumreader", 0);
@@ -62,6 +62,7 @@ public class ForumAndShowsTest {
 
         waitForText(activity, "Who is going to the meetup?");
         assertTrue(texts(laidOut(activity)).contains("Welcome, new members!"));
+        assertTrue(texts(laidOut(activity)).contains("alex"));
     }
 
     /** A post is liked on the server, opens its discussion when tapped, and once reported is stored and hidden from the user. */
@@ -106,6 +107,20 @@ public class ForumAndShowsTest {
         pickFromPostMenu(activity, "My first post", "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         StandInServer.idleUntil(() -> Store.get().get("groups", post) == null, WAIT);
+    }
+
+    /** Ignoring a post's author is stored on the server, and the reloaded list leaves out that user's posts. */
+    @Test
+    public void ignoredAuthorsPostsLeaveTheList() throws Exception {
+        JsonObject author = StandInServer.register("forumbore", "{\"email_verified\":true}");
+        call("PUT", "api/groups?name=A%20post%20to%20ignore", author.get("authentication_token").getAsString(), "{\"forum_group_ids\":[\"1\"]}");
+        JsonObject user = signIn("forumignorer", 0);
+        ForumActivity activity = Robolectric.buildActivity(ForumActivity.class).setup().get();
+
+        pickFromPostMenu(activity, "A post to ignore", "Ignore user");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("A post to ignore") && texts(laidOut(activity)).contains("Welcome, new members!"), WAIT);
+        assertTrue(Store.get().get("users", Store.idOf(user)).get("ignored_users").toString().contains(Store.idOf(author)));
     }
 
     /** Movies list the movies; series the series; a series' seasons its seasons. */

@@ -283,8 +283,11 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
         if (shown instanceof NewsFeedFragment) {
             final NewsFeedFragment feed = (NewsFeedFragment) shown;
             feed.showSearchView(true);
-            // once its view is made, the feed lays out and asks for the tab's card types; its list
-            // is laid out first, so that the list header (with the merchandise buttons) is made
+            // the feed asks for the tab's cards once its view is made; its list is laid out at once,
+            // so that the list header the answer fills (with the merchandise buttons) is made.
+            // updateCardTypes (which asks again) is left to what only it does: a single card's
+            // server time, and a shop's merchandise buttons and filter
+            final ArrayList<String> types = args.getStringArrayList(NewsFeedFragment.EXTRA_CARD_TYPES);
             feed.getViewLifecycleOwnerLiveData().observe(this, owner -> {
                 if (owner == null) return;
                 View list = feed.getView().findViewById(android.R.id.list);
@@ -292,7 +295,7 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
                 list.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, screen.widthPixels, screen.heightPixels);
-                feed.updateCardTypes(false);
+                if (feedItem != null || types != null && types.contains("Product")) feed.updateCardTypes(false);
             });
         } else if (shown instanceof FeaturedFeedFragment) {
             ((FeaturedFeedFragment) shown).showSearchView(true);
