@@ -101,7 +101,7 @@ public final class ChatRoutes implements Routes {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
     }
 
-    private static String creatorId(JsonObject group) {
+    static String creatorId(JsonObject group) {
         JsonElement by = group.get("created_by");
         return by == null || by.isJsonNull() ? null : by.isJsonObject() ? Store.idOf(by.getAsJsonObject()) : by.getAsString();
     }

@@ -227,8 +227,10 @@ public final class FeedRoutes implements Routes {
         String description = req.param("description");
         JsonObject content = card.has("content") ? card.getAsJsonObject("content").deepCopy() : new JsonObject();
         if (name != null) content.addProperty("title", name);
-        if (description != null) content.addProperty("description", description);
-        if (description != null) content.addProperty("caption", description); // the post's text, as its card shows it
+        if (description != null) {
+            content.addProperty("description", description);
+            content.addProperty("caption", description); // the post's text, as its card shows it
+        }
         JsonObject change = new JsonObject();
         change.add("content", content);
         if (name != null) change.addProperty("title", name);
@@ -534,7 +536,7 @@ public final class FeedRoutes implements Routes {
         List<String> hidden = strings(user, "ignored_group_ids"), ignoredUsers = strings(user, "ignored_users");
         List<String> groupIds = req.queryAll("group_ids[]");
         List<JsonObject> all = req.store.find("groups", g -> !g.has("alt_id") && !hidden.contains(Store.idOf(g)) && test.test(g)
-                && !(g.get("created_by") instanceof JsonObject && ignoredUsers.contains(Store.idOf(g.getAsJsonObject("created_by"))))
+                && !ignoredUsers.contains(ChatRoutes.creatorId(g))
                 && (groupIds.isEmpty() || strings(g, "forum_group_ids").stream().anyMatch(groupIds::contains)));
         all.sort(popular ? Comparator.comparingInt((JsonObject g) -> -strings(g, "liker_ids").size())
                 : Comparator.comparingLong((JsonObject g) -> -idNumber(g)));
@@ -577,9 +579,7 @@ public final class FeedRoutes implements Routes {
     private Object deleteOwnPost(Req req) {
         JsonObject user = req.requireUser();
         JsonObject group = orNotFound(req.store.get("groups", req.id(0)));
-        JsonElement by = group.get("created_by");
-        String creator = by == null || by.isJsonNull() ? null : by.isJsonObject() ? Store.idOf(by.getAsJsonObject()) : by.getAsString();
-        if (!Store.idOf(user).equals(creator)) throw Reply.error(403, "Not your post");
+        if (!Store.idOf(user).equals(ChatRoutes.creatorId(group))) throw Reply.error(403, "Not your post");
         req.store.delete("groups", req.id(0));
         return new JsonObject();
     }
