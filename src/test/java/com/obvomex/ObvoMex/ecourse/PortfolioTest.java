@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.EditPortfolioActivity;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.MyPortfolioActivity;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.PortfolioExplorerActivity;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.StarredPortfolioActivity;
@@ -34,10 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** The portfolio screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +53,17 @@ public class PortfolioTest {
         StandInServer.start();
     }
 
-    @Test
-    public void aTwentyFirstFileIsRefused() throws Exception {
-        resetServer();
-        signIn(user("portfolioowner"));
+    /** The signed-in user's portfolio, where the + button may pick from the library. */
+    private static MyPortfolioActivity myPortfolio() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefManager.INSTANCE.setFromMyPortfolio(RuntimeEnvironment.getApplication(), true);
-        MyPortfolioActivity activity = Robolectric.buildActivity(MyPortfolioActivity.class).setup().get();
+        return Robolectric.buildActivity(MyPortfolioActivity.class).setup().get();
+    }
 
-        // twenty pictures from the library
+    /** These pictures chosen from the library through the + button; the post screen it starts. */
+    private static Intent pickFromLibrary(MyPortfolioActivity activity, ArrayList<String> paths) {
         activity.findViewById(R.id.ivplus).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < choices.getCount(); i++) {
@@ -67,14 +72,41 @@ public class PortfolioTest {
             }
         }
         Intent gallery = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_image_list", paths));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTwentyFirstFileIsRefused() throws Exception {
+        resetServer();
+        signIn(user("portfolioowner"));
+        MyPortfolioActivity activity = myPortfolio();
+
+        // twenty pictures from the library
         ArrayList<String> twenty = new ArrayList<>();
         for (int i = 0; i < 20; i++) twenty.add("/tmp/p" + i + ".jpg");
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_image_list", twenty));
-        shadowOf(activity).getNextStartedActivity();
+        pickFromLibrary(activity, twenty);
 
         activity.findViewById(R.id.ivplus).performClick();
         assertEquals(activity.getString(R.string.error_max_files_selected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A picture from the library is uploaded and posted; the post screen's progress ends and it closes. */
+    @Test
+    public void aPictureFromTheLibraryIsPosted() throws Exception {
+        resetServer();
+        signIn(user("photographer"));
+        File picture = File.createTempFile("goal", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
+        Intent edit = pickFromLibrary(myPortfolio(), new ArrayList<>(Collections.singletonList(picture.getPath())));
+        EditPortfolioActivity post = Robolectric.buildActivity(EditPortfolioActivity.class, edit).setup().get();
+        ((EditText) post.findViewById(R.id.etCaption)).setText("Match day");
+        post.findViewById(R.id.tvPost).performClick();
+        StandInServer.idleUntil(post::isFinishing, 20000);
+        assertEquals("Posted successfully", ShadowToast.getTextOfLatestToast());
+        String url = Store.get().first("portfolio_posts", "caption", "Match day").get("media_url").getAsString();
+        assertEquals("AQIDBA==", Store.get().get("uploads", url.substring(url.indexOf("/uploads/") + 9)).get("data").getAsString());
     }
 
     @Test

@@ -120,6 +120,39 @@ public class ThreadCommentsTest {
         assertNull(Store.get().get("mb_threads", "best-player-2").get("votes"));
     }
 
+    /** A vote the server refuses (422) shows its message, not a vote. */
+    @Test
+    public void aVoteOnAPollClosedWhileItIsOpenShowsTheServersRefusal() throws Exception {
+        resetServer();
+        JsonObject me = user("slowvoter");
+        signIn(me);
+        TempCommentActivity poll = open("best-player-2");
+        JsonObject closed = new JsonObject();
+        closed.addProperty("closing_datetime", "2020-01-01T00:00:00.000Z");
+        Store.get().update("mb_threads", "best-player-2", closed);
+
+        option(poll, "The goalkeeper").performClick();
+        StandInServer.idleUntil(() -> {
+            androidx.fragment.app.Fragment dialog = poll.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment");
+            return dialog != null && dialog.getView() != null && MessageBoardTestSupport.texts(dialog.getView()).contains("This poll is closed");
+        }, WAIT);
+        assertEquals("[]", votesOf("best-player-2", Store.idOf(me)));
+    }
+
+    /** The header's share is counted on the server (a PATCH) and the header shows the count. */
+    @Test
+    public void aShareFromTheHeaderIsCounted() throws Exception {
+        resetServer();
+        signIn(user("sharer"));
+        TempCommentActivity thread = open("welcome-1");
+        RecyclerView list = thread.findViewById(R.id.rv_comments);
+        rowTexts(list);
+        list.getChildAt(0).findViewById(R.id.tv_share).performClick();
+        StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("1 Share"), WAIT);
+        assertEquals(1, stored("mb_threads", "welcome-1").get("shares").getAsInt());
+        assertFalse(thread.isFinishing());
+    }
+
     @Test
     public void aReplyIsListedUnderItsParentAndCommentsAreLikedAndDeleted() throws Exception {
         resetServer();
@@ -148,9 +181,15 @@ public class ThreadCommentsTest {
         comment(list, "First!").findViewById(R.id.btn_reaction).performClick();
         StandInServer.idleUntil(() -> String.valueOf(stored("mb_comments", firstId).get("likes")).contains(meId), WAIT);
 
+        // one's own comment is edited in the composer (a multipart PATCH)
+        comment(list, "Agreed").findViewById(R.id.btn_edit).performClick();
+        thread.setWebViewData("<p>Agreed, mostly</p>");
+        thread.findViewById(R.id.tv_post_comm).performClick();
+        StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("Agreed, mostly"), WAIT);
+
         // one's own comment is deleted after the confirmation, and its row goes
-        String replyId = Store.get().first("mb_comments", "text", "<p>Agreed</p>").get("_id").getAsString();
-        comment(list, "Agreed").findViewById(R.id.btn_delete).performClick();
+        String replyId = Store.get().first("mb_comments", "text", "<p>Agreed, mostly</p>").get("_id").getAsString();
+        comment(list, "Agreed, mostly").findViewById(R.id.btn_delete).performClick();
         answerDialog(thread, "Yes");
         StandInServer.idleUntil(() -> stored("mb_comments", replyId) == null && !String.join("\n", rowTexts(list)).contains("Agreed"), WAIT);
     }

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.RequestFuture;
 import com.obvomex.ObvoMex.AppDelegate;
@@ -62,7 +61,7 @@ public class APIClient implements IClient, APIConstants {
      */
     private static synchronized RequestQueue getRequestQueue() {
         if (sRequestQueue == null) {
-            sRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 4,
+            sRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new OkHttpStack()), 4,
                     new ExecutorDelivery(Executors.newSingleThreadExecutor()));
             sRequestQueue.start();
         }
@@ -157,7 +156,7 @@ public class APIClient implements IClient, APIConstants {
      * Parses the answer with the command's parser (the type sent, which OptimizationHelper may
      * have swapped for its twin). The parser gets the RestError of a failed call and decides what
      * the Response is; the raw JSON, status, request type asked for and the request's metadata are
-     * added here.
+     * added here, and a failed call's RestError where the parser left none.
      */
     private Response toResponse(RequestType requestType, IRestCommand<JSONObject> command, Answer answer) {
         RequestType sentType = command.getRequestType();
@@ -176,6 +175,9 @@ public class APIClient implements IClient, APIConstants {
         }
         if (response == null) {
             response = Response.PARSER.parse(sentType, json, restError);
+        }
+        if (response.getRestError() == null) {
+            response.setRestError(restError);
         }
         response.setRequestType(requestType);
         response.setHttpStatusCode(answer.statusCode);

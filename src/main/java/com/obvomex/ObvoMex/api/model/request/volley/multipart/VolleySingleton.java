@@ -5,12 +5,12 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
+import com.obvomex.ObvoMex.api.client.OkHttpStack;
 
 /**
  * The one Volley queue of the app's uploads (multipart calls, upload signing), made on first use;
- * it sends over HttpURLConnection and keeps no cache.
+ * it sends over OkHttp (OkHttpStack) and keeps no cache.
  */
 public class VolleySingleton {
 
@@ -18,7 +18,7 @@ public class VolleySingleton {
     private final RequestQueue mRequestQueue;
 
     private VolleySingleton() {
-        mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new OkHttpStack()));
         mRequestQueue.start();
     }
 
