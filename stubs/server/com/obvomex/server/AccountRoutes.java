@@ -139,13 +139,15 @@ public final class AccountRoutes implements Routes {
         return answer;
     }
 
-    /** By id or by username. */
+    /** By id or by username, with the forum groups the user has joined. */
     private Object getUser(Req req) {
         JsonObject viewer = req.requireUser();
         JsonObject user = req.store.get("users", req.id(0));
         if (user == null) user = req.store.first("users", "username", req.id(0));
         if (user == null) throw Reply.error(404, "User not found");
-        return ProfileRoutes.asSeenBy(req.store, viewer, user);
+        JsonObject seen = ProfileRoutes.asSeenBy(req.store, viewer, user);
+        seen.add("forum_groups", FeedRoutes.joinedGroups(req, Store.idOf(user)));
+        return seen;
     }
 
     private static JsonObject self(Req req, String id) {

@@ -588,6 +588,16 @@ public final class FeedRoutes implements Routes {
 
     // region forum groups
 
+    /** The forum groups the user has joined, each as the caller sees it (a profile's "forum_groups"). */
+    static JsonArray joinedGroups(Req req, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : req.store.find("forum_group_members", m -> userId.equals(AccountRoutes.text(m, "user_id")))) {
+            JsonObject group = req.store.get("forum_groups", AccountRoutes.text(m, "forum_group_id"));
+            if (group != null) out.add(forumGroup(req, group));
+        }
+        return out;
+    }
+
     private static JsonObject forumGroup(Req req, JsonObject group) {
         JsonObject out = group.deepCopy();
         String me = userId(req);

@@ -7,7 +7,8 @@
  * ones (thread and comment create/edit, with an image) carry the app's OAuth token and the device
  * id, and the user is the one last seen calling from that device. Uploaded images are kept
  * ("mb_images") and served back. Also the comment editor page the app loads in a WebView
- * (ckeditor/), and the forum-post edit of the post editor (PUT v0/groups, groups/populate_media).
+ * (ckeditor/), the forum-post edit of the post editor (PUT v0/groups, groups/populate_media) and
+ * the page of a thread's share link (thread-view/).
  */
 package com.obvomex.server;
 
@@ -68,6 +69,11 @@ public final class MessageBoardRoutes implements Routes {
         r.get(MB + "fetch_parent_comment", this::parentComment);
         r.get(MB + "images/%s", this::image);
         r.get("ckeditor", req -> Reply.page(200, EDITOR_PAGE));
+        // the page a thread's share link opens
+        r.get("thread-view/%s", req -> {
+            JsonObject t = thread(req, req.id(0));
+            return PasswordResetRoutes.page(PasswordResetRoutes.esc(text(t, "title")), text(t, "description"));
+        });
         // the forum-post editor's save: the post's text, then its media
         r.put(API + "v0/groups/%s", this::updateGroup);
         r.post(API + "groups/%s/populate_media", this::populateMedia);
@@ -431,7 +437,7 @@ public final class MessageBoardRoutes implements Routes {
         out.addProperty("bookmarked", meId != null && has(t, "bookmarks", meId));
         out.addProperty("liked", meId != null && likes.has(meId));
         if (meId != null && likes.has(meId)) out.add("liked_scope", likes.get(meId));
-        out.addProperty("share_url", "thread-view/" + text(t, "slug"));
+        out.addProperty("share_url", System.getProperty("obvomex.server") + "thread-view/" + text(t, "slug"));
         return out;
     }
 

@@ -29,11 +29,11 @@ public final class PasswordResetRoutes implements Routes {
         r.post(API + "users/password/update", this::reset);
     }
 
-    private static Object page(String title, String body) {
+    static Object page(String title, String body) {
         return Reply.page(200, "<html><body><h3>" + title + "</h3>" + body + "</body></html>");
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 

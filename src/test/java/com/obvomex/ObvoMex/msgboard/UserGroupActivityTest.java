@@ -3,6 +3,7 @@ package com.obvomex.ObvoMex.msgboard;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.call;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.next;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.row;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.token;
@@ -15,12 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.client.RequestType;
-import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.activity.UserGroupActivity;
 import com.obvomex.server.Store;
 
@@ -29,11 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
-/** Job 6: another user's forum groups, one of which the viewer joins from the list. */
+/** Job 6: another user's forum groups, opened from that user's profile; the viewer joins one from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserGroupActivityTest {
 
@@ -42,26 +39,25 @@ public class UserGroupActivityTest {
     }
 
     @Test
-    public void joiningAGroupFromAProfilesListMakesTheViewerAMember() throws Exception {
+    public void aGroupJoinedIsListedOnTheProfilesGroupsPageWhereTheViewerJoinsIt() throws Exception {
         resetServer();
+        JsonObject sam = user("sam");
+        call("POST", "api/v0/forum_groups/join_group?id=1", token(sam), null);
         JsonObject me = user("joiner");
         signIn(me);
-        JsonArray all = call("GET", "api/v0/forum_groups", token(me), null).getAsJsonArray("forum_groups");
-        ArrayList<GroupItem> groups = new ArrayList<>();
-        groups.add(GroupItem.PARSER.parse(RequestType.GetForumGroup, new JSONObject(all.get(0).toString()), null));
-        String title = groups.get(0).getTitle();
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserGroupActivity.class)
-                .putParcelableArrayListExtra(UserGroupActivity.EXTRA_GROUP_LIST, groups)
-                .putExtra(UserGroupActivity.EXTRA_IS_MAIN_USER_PROFILE, false)
-                .putExtra(UserGroupActivity.EXTRA_DISPLAY_NAME, "Sam");
-        UserGroupActivity screen = Robolectric.buildActivity(UserGroupActivity.class, open).setup().get();
-        assertEquals("Sam's Groups", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        Intent profileOfSam = new Intent().putExtras(MainUser.PARSER.parse(null, new JSONObject(sam.toString()), null).toBundle());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileOfSam).setup().get();
+        StandInServer.idleUntil(() -> profile.findViewById(R.id.profile_groups_count) != null
+                && "1".equals(((TextView) profile.findViewById(R.id.profile_groups_count)).getText().toString()), WAIT);
+        profile.findViewById(R.id.profile_groups_layout).performClick();
+        UserGroupActivity screen = next(profile, UserGroupActivity.class);
+        assertEquals("sam's Groups", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView rows = screen.findViewById(R.id.rv_user_groups);
         StandInServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1, WAIT);
 
-        row(rows, title).findViewById(R.id.item_group_btn_join).performClick();
-        StandInServer.idleUntil(() -> row(rows, title).findViewById(R.id.item_group_btn_leave).getVisibility() == View.VISIBLE, WAIT);
+        row(rows, "Fans").findViewById(R.id.item_group_btn_join).performClick();
+        StandInServer.idleUntil(() -> row(rows, "Fans").findViewById(R.id.item_group_btn_leave).getVisibility() == View.VISIBLE, WAIT);
         assertEquals(1, Store.get().find("forum_group_members", m -> Store.idOf(me).equals(m.get("user_id").getAsString())).size());
     }
 }
