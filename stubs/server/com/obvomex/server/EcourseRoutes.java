@@ -2,7 +2,9 @@
  * Stand-in for the app's own back end (which can't be had): the e-course service, under "ecourse/".
  * Courses ("courses": lessons with their steps, quiz questions included) and the theme come from
  * the seed; enrolments are kept in "user_courses" (the e-course client sends no user, so they are
- * the device user's), step progress in "step_progress" (by lesson step id).
+ * the device user's), step progress in "step_progress" (by lesson step id). A course with a lesson
+ * that is not free is sold: enrolling needs its payment ("course_payments", by course id), which
+ * only a payment service records, and none runs beside this server, so it answers unpaid (402).
  */
 package com.obvomex.server;
 
@@ -15,7 +17,7 @@ import java.time.LocalDateTime;
 public final class EcourseRoutes implements Routes {
 
     private static final String P = "ecourse/", COURSES = "courses", USER_COURSES = "user_courses",
-            PROGRESS = "step_progress";
+            PROGRESS = "step_progress", PAYMENTS = "course_payments";
 
     @Override
     public void install(Router r) {
@@ -38,6 +40,15 @@ public final class EcourseRoutes implements Routes {
         return req.store.first(USER_COURSES, "course_id", Long.parseLong(courseId));
     }
 
+    /** Whether the course may be followed in full: it has no lesson that is not free, or it is paid for. */
+    private static boolean purchased(Req req, JsonObject course) {
+        if (req.store.get(PAYMENTS, Store.idOf(course)) != null) return true;
+        if (course.has("lessons")) for (JsonElement l : course.getAsJsonArray("lessons")) {
+            if (!l.getAsJsonObject().has("free") || !l.getAsJsonObject().get("free").getAsBoolean()) return false;
+        }
+        return true;
+    }
+
     private Object available(Req req) {
         JsonArray courses = new JsonArray();
         for (JsonObject c : req.store.list(COURSES)) courses.add(course(req, c, null));
@@ -48,7 +59,7 @@ public final class EcourseRoutes implements Routes {
         return Reply.wrap("result", result);
     }
 
-    /** A course as sent: with the user's enrolment and, when enrolled, the progress of its lessons. */
+    /** A course as sent: whether it is purchased, the user's enrolment and, when enrolled, the progress of its lessons. */
     private static JsonObject course(Req req, JsonObject stored, JsonObject enrolment) {
         JsonObject course = stored.deepCopy();
         if (enrolment == null) enrolment = enrolment(req, Store.idOf(stored));
@@ -74,6 +85,7 @@ public final class EcourseRoutes implements Routes {
         course.addProperty("total_lesson", lessons);
         course.addProperty("completed_lesson", lessonsDone);
         course.addProperty("completed_per", lessons == 0 ? 0 : lessonsDone * 100.0 / lessons);
+        course.addProperty("purchased", purchased(req, stored));
         if (enrolment != null) {
             course.add("user_course_id", enrolment.get("id"));
             course.add("started", enrolment.get("started"));
@@ -96,6 +108,7 @@ public final class EcourseRoutes implements Routes {
 
     private Object enroll(Req req) {
         JsonObject course = course(req, req.id(0));
+        if (!purchased(req, course)) throw Reply.error(402, "This course must be purchased first.");
         if (enrolment(req, req.id(0)) == null) {
             JsonObject enrolment = new JsonObject();
             enrolment.add("course_id", course.get("id"));

@@ -468,19 +468,8 @@ public final class RetailRoutes implements Routes {
 
     /** An event as the app reads it: with its business, who attends, and (detail) the business's other events. */
     private JsonObject event(Req req, JsonObject stored, boolean detail) {
-        JsonObject ev = stored.deepCopy();
+        JsonObject ev = attendance(req, stored);
         JsonObject b = req.store.get(BUSINESSES, AccountRoutes.text(stored, "business_account_id"));
-        JsonArray joined = array(stored, "joined_user_ids");
-        ev.remove("joined_user_ids");
-        JsonObject user = req.user();
-        ev.addProperty("is_joined", user != null && joined.contains(new JsonPrimitive(Store.idOf(user))));
-        ev.addProperty("join_events_count", joined.size());
-        JsonArray joins = new JsonArray();
-        for (JsonElement u : joined) {
-            JsonObject who = req.store.get("users", u.getAsString());
-            if (who != null) joins.add(Reply.wrap("user", person(who)));
-        }
-        ev.add("join_events", joins);
         if (b != null) {
             JsonObject account = full(req, b);
             account.remove("events");
@@ -501,6 +490,23 @@ public final class RetailRoutes implements Routes {
             for (JsonObject o : others) upcoming.add(event(req, o, false));
             ev.add("upcoming_events", upcoming);
         }
+        return ev;
+    }
+
+    /** A stored event with who attends: whether the caller does, their number and the attendees. */
+    private static JsonObject attendance(Req req, JsonObject stored) {
+        JsonObject ev = stored.deepCopy();
+        JsonArray joined = array(stored, "joined_user_ids");
+        ev.remove("joined_user_ids");
+        JsonObject user = req.user();
+        ev.addProperty("is_joined", user != null && joined.contains(new JsonPrimitive(Store.idOf(user))));
+        ev.addProperty("join_events_count", joined.size());
+        JsonArray joins = new JsonArray();
+        for (JsonElement u : joined) {
+            JsonObject who = req.store.get("users", u.getAsString());
+            if (who != null) joins.add(Reply.wrap("user", person(who)));
+        }
+        ev.add("join_events", joins);
         return ev;
     }
 
@@ -619,12 +625,7 @@ public final class RetailRoutes implements Routes {
         JsonArray events = new JsonArray();
         List<JsonObject> own = req.store.find(EVENTS, e -> id.equals(AccountRoutes.text(e, "business_account_id")));
         own.sort(Comparator.comparing(e -> day(AccountRoutes.text(e, "start_date"))));
-        for (JsonObject e : own) {
-            JsonObject ev = e.deepCopy();
-            ev.addProperty("join_events_count", array(e, "joined_user_ids").size());
-            ev.remove("joined_user_ids");
-            events.add(ev);
-        }
+        for (JsonObject e : own) events.add(attendance(req, e));
         b.add("events", events);
         List<JsonObject> reviews = req.store.find(REVIEWS, r -> id.equals(AccountRoutes.text(r, "reviewable_id")));
         b.addProperty("reviews_count", reviews.size());

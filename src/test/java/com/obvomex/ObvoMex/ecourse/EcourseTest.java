@@ -5,6 +5,7 @@ import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,10 +13,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ecourse.ui.activity.AvailableCourseActivity;
 import com.obvomex.ObvoMex.ecourse.ui.activity.ECourseVideoPlayerActivity;
+import com.obvomex.ObvoMex.ecourse.ui.activity.MyCourseActivity;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The course detail against the stand-in server's seeded course 701 (lesson 1 free, lesson 2 paid). */
+/** The course detail and the enrolled course against the stand-in server's seeded course 701 (lesson 1 free, lesson 2 paid). */
 @RunWith(RobolectricTestRunner.class)
 public class EcourseTest {
 
@@ -63,5 +69,28 @@ public class EcourseTest {
         assertEquals(View.VISIBLE, paid.findViewById(R.id.ivLock).getVisibility());
         paid.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPaidCourseIsNotEnrolledUnpaidAndItsPaidLessonStaysLocked() throws Exception {
+        AvailableCourseActivity activity = openCourse();
+        activity.findViewById(R.id.tvEnroll).performClick();
+        StandInServer.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(Store.get().list("user_courses").isEmpty());
+
+        // an enrolment the server already holds opens the course, but not its paid lesson
+        JsonObject enrolment = new JsonObject();
+        enrolment.addProperty("course_id", 701);
+        enrolment.addProperty("started", false);
+        int id = Integer.parseInt(Store.idOf(Store.get().create("user_courses", enrolment)));
+        MyCourseActivity course = Robolectric.buildActivity(MyCourseActivity.class, new Intent().putExtra("userCourseId", id)).setup().get();
+        RecyclerView lessons = course.findViewById(R.id.rvLessons);
+        StandInServer.idleUntil(() -> lessons.getAdapter().getItemCount() == 2, 5000);
+        lessons.measure(0, 0);
+        lessons.layout(0, 0, 1080, 2000);
+        lessons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("This lesson is locked", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

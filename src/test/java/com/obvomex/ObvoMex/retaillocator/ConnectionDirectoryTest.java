@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryAutoCompleteActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryBusinessDetailActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryCategoryListActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectorySpecCategoryListActivity;
@@ -26,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The connection directory on the stand-in back end: category, subcategory, the businesses listed
- * there, one business's detail, and a review added to it.
+ * there, one business's detail, and a review added to it; an event attended; a place searched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionDirectoryTest {
@@ -65,10 +70,9 @@ public class ConnectionDirectoryTest {
         return found[0];
     }
 
-    /** From the categories to a subcategory's businesses, to one business, where a member adds a review. */
-    @Test
-    public void aBusinessFoundByCategoryIsReviewed() {
-        Intent start = new Intent(AppDelegate.getAppContext(), ConnectionDirectoryCategoryListActivity.class).putExtra("Type", "Business");
+    /** The directory of this type ("Business" or "Event", as the home's CTAs open it) at its first subcategory, Gyms, once listed. */
+    private static ConnectionDirectorySpecCategoryListActivity gyms(String type, int listId) {
+        Intent start = new Intent(AppDelegate.getAppContext(), ConnectionDirectoryCategoryListActivity.class).putExtra("Type", type);
         ConnectionDirectoryCategoryListActivity categories = Robolectric.buildActivity(ConnectionDirectoryCategoryListActivity.class, start).setup().get();
         StandInServer.idleUntil(() -> {
             RecyclerView subs = categories.findViewById(R.id.rlSubCategory);
@@ -81,15 +85,25 @@ public class ConnectionDirectoryTest {
 
         ConnectionDirectorySpecCategoryListActivity listed = Robolectric.buildActivity(ConnectionDirectorySpecCategoryListActivity.class, gyms).setup().get();
         StandInServer.idleUntil(() -> {
-            RecyclerView rows = listed.findViewById(R.id.rlSpecCategoryBusiness);
+            RecyclerView rows = listed.findViewById(listId);
             return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
         }, RetailTestSupport.WAIT);
+        return listed;
+    }
+
+    /** The detail of the gym listed, opened from its row. */
+    private static ConnectionDirectoryBusinessDetailActivity gym(ConnectionDirectorySpecCategoryListActivity listed) {
         View row = laidOut(listed, R.id.rlSpecCategoryBusiness).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Iron Temple Gym", ((TextView) row.findViewById(R.id.tvBusinessName)).getText().toString());
         row.findViewById(R.id.clMain).performClick();
         Intent detail = nextStarted(listed, ConnectionDirectoryBusinessDetailActivity.class);
+        return Robolectric.buildActivity(ConnectionDirectoryBusinessDetailActivity.class, detail).setup().get();
+    }
 
-        ConnectionDirectoryBusinessDetailActivity business = Robolectric.buildActivity(ConnectionDirectoryBusinessDetailActivity.class, detail).setup().get();
+    /** From the categories to a subcategory's businesses, to one business, where a member adds a review. */
+    @Test
+    public void aBusinessFoundByCategoryIsReviewed() {
+        ConnectionDirectoryBusinessDetailActivity business = gym(gyms("Business", R.id.rlSpecCategoryBusiness));
         assertEquals("Iron Temple Gym", ((TextView) business.findViewById(R.id.tvBusinessName)).getText().toString());
         int before = Store.get().list("rl_reviews").size();
         business.findViewById(R.id.tvAddReview).performClick();
@@ -99,5 +113,40 @@ public class ConnectionDirectoryTest {
         StandInServer.idleUntil(() -> business.findViewById(R.id.tvEditReview).getVisibility() == View.VISIBLE, RetailTestSupport.WAIT);
         assertEquals("Friendly coaches.", ((TextView) business.findViewById(R.id.tvReviewDesc)).getText().toString());
         assertEquals(before + 1, Store.get().list("rl_reviews").size());
+    }
+
+    /** An event attended from the events directory shows its attendee on its business's detail. */
+    @Test
+    public void anEventAttendedShowsOnItsBusinessDetail() {
+        ConnectionDirectorySpecCategoryListActivity listed = gyms("Event", R.id.rlSpecCategoryEvents);
+        View event = laidOut(listed, R.id.rlSpecCategoryEvents).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Open Gym Saturday", ((TextView) event.findViewById(R.id.tvEventName)).getText().toString());
+        event.findViewById(R.id.tvAttend).performClick();
+        StandInServer.idleUntil(() -> Store.get().get("rl_events", "1").getAsJsonArray("joined_user_ids").size() == 1, RetailTestSupport.WAIT);
+
+        listed.findViewById(R.id.tvBusiness).performClick();
+        StandInServer.idleUntil(() -> {
+            RecyclerView rows = listed.findViewById(R.id.rlSpecCategoryBusiness);
+            return rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
+        }, RetailTestSupport.WAIT);
+        assertEquals("1 Person Attending", ((TextView) gym(listed).findViewById(R.id.tvPersonAttending)).getText().toString());
+    }
+
+    /** An address typed in the directory's location search becomes the place the directory shows. */
+    @Test
+    public void aTypedAddressSelectsAPlace() {
+        Intent start = new Intent(AppDelegate.getAppContext(), ConnectionDirectoryCategoryListActivity.class).putExtra("Type", "Business");
+        ActivityController<ConnectionDirectoryCategoryListActivity> directory = Robolectric.buildActivity(ConnectionDirectoryCategoryListActivity.class, start).setup();
+        directory.get().findViewById(R.id.tvLocationType).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.llChangeLoc).performClick();
+        Intent searching = nextStarted(directory.get(), ConnectionDirectoryAutoCompleteActivity.class);
+
+        ConnectionDirectoryAutoCompleteActivity search = Robolectric.buildActivity(ConnectionDirectoryAutoCompleteActivity.class, searching).setup().get();
+        EditText field = (EditText) search.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView();
+        field.setText("Boston");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        directory.newIntent(nextStarted(search, ConnectionDirectoryCategoryListActivity.class));
+        assertEquals("Boston, Boston, MA, USA", ((TextView) directory.get().findViewById(R.id.tvUserAddress)).getText().toString());
     }
 }

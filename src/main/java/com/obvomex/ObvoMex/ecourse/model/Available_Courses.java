@@ -31,6 +31,8 @@ public class Available_Courses {
             public int total_lesson;
             public int completed_lesson;
             public double completed_per;
+            /** Bought, or with nothing to buy: its lessons that are not free open too. */
+            public boolean purchased;
             public List<Instructors> instructors = new ArrayList<>();
             public List<Lessons> lessons = new ArrayList<>();
 
@@ -46,7 +48,7 @@ public class Available_Courses {
                 public int id;
                 public String title;
                 public String thumbnail;
-                /** A lesson that is not free is locked until the user enrols. */
+                /** A lesson that is not free is locked until the course is purchased. */
                 public boolean free;
                 public boolean is_completed;
                 public String completed_at;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Places SDK's Places entry point (com.google.android.libraries.places,
  * not served by the registry): remembers that the app set it up with its API key. The place
- * search itself is done by the stand-in AutocompleteSupportFragment, with the platform Geocoder.
+ * search itself is done by the stand-in AutocompleteSupportFragment, on the app's own server.
  */
 package com.google.android.libraries.places.api;
 

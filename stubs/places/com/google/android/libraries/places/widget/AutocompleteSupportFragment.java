@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Google Places SDK's AutocompleteSupportFragment (not served by the registry; the
  * Places service can't be reached): a search field. On the keyboard's search action the typed
- * address is looked up with the platform Geocoder, off the main thread; the first match becomes
- * the selected Place (the typed text as its name, the address line, the position), else the
- * listener gets an error status.
+ * address is looked up, off the main thread, in the places the app's back end (the server of the
+ * app's setting, Constants.SERVER_URL) finds for it; the first match becomes the selected Place
+ * (its first part as the name, the whole line as the address, the position), else the listener
+ * gets an error status.
  */
 package com.google.android.libraries.places.widget;
 
-import android.location.Address;
-import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +26,15 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
+import com.obvomex.ObvoMex.Constants;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,18 +71,21 @@ public class AutocompleteSupportFragment extends Fragment {
     /** Looks the text up and reports the first match (or an error) to the listener. */
     public void search(final String query) {
         if (query.isEmpty() || listener == null) return;
-        final Geocoder geocoder = new Geocoder(requireContext().getApplicationContext());
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             Place found = null;
             try {
-                List<Address> matches = geocoder.getFromLocationName(query, 1);
-                if (matches != null && !matches.isEmpty()) {
-                    Address a = matches.get(0);
-                    String line = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : query;
-                    LatLng position = a.hasLatitude() && a.hasLongitude() ? new LatLng(a.getLatitude(), a.getLongitude()) : null;
-                    found = new Place(null, field(Place.Field.NAME, query), field(Place.Field.ADDRESS, line),
-                            placeFields.contains(Place.Field.LAT_LNG) ? position : null);
+                URL url = new URL(Constants.SERVER_URL + "api/v3/geo_locations/search?keyword=" + Uri.encode(query));
+                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                try (InputStream in = c.getInputStream()) {
+                    JSONArray matches = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    if (matches.length() > 0) {
+                        JSONObject p = matches.getJSONObject(0);
+                        String line = p.getString("description");
+                        found = new Place(field(Place.Field.ID, p.optString("_id")), field(Place.Field.NAME, line.split(",")[0]),
+                                field(Place.Field.ADDRESS, line), placeFields.contains(Place.Field.LAT_LNG)
+                                ? new LatLng(p.getDouble("lat"), p.getDouble("lng")) : null);
+                    }
                 }
             } catch (Exception e) {
                 found = null;

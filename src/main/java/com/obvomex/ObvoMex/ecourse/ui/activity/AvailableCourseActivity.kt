@@ -22,7 +22,7 @@ import com.obvomex.ObvoMex.ecourse.util.showToast
 /**
  * A course the user is not enrolled in ("CourseId"): its picture, description, instructors and
  * lessons. Only free lessons open (their first video plays without progress); enrolling, for a
- * signed-in user, opens the user's own course screen.
+ * signed-in user, opens the user's own course screen (a course with paid lessons once purchased).
  */
 class AvailableCourseActivity : ECourseBaseActivity(), ItemClickListener {
 

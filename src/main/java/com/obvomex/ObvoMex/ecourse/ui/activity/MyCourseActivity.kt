@@ -19,8 +19,8 @@ import com.obvomex.ObvoMex.ecourse.util.showToast
 
 /**
  * A course the user is enrolled in ("courseId", "userCourseId", "started"): its lessons with the
- * user's progress. A lesson lists its steps; a video step plays (and reports progress), an
- * answered quiz step shows its result.
+ * user's progress. A lesson lists its steps, unless it is locked (not free, in a course not
+ * purchased); a video step plays (and reports progress), an answered quiz step shows its result.
  */
 class MyCourseActivity : ECourseBaseActivity(), ItemClickListener {
 
@@ -59,6 +59,10 @@ class MyCourseActivity : ECourseBaseActivity(), ItemClickListener {
 
     override fun onItemClick(position: Int) {
         val lesson = course?.lessons?.getOrNull(position) ?: return
+        if (!lesson.free && course?.purchased != true) {
+            showToast("This lesson is locked")
+            return
+        }
         if (lesson.steps.isEmpty()) {
             showToast("No steps in this lesson yet")
             return
