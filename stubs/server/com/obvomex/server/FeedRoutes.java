@@ -10,7 +10,7 @@
  * marked main_feed, or of a featured_feed_id), votes on a poll card ("poll_votes", the poll's id
  * being its content's id), redemptions (a reward card's by save_reward, its coins debited), edits
  * and deletes of a card by its publisher (user_id),
- * verified details, forum groups (one is asked for by its cms_id; a post carries those of its
+ * verified details, forum groups (one is asked for by its cms_id; a post or card carries those of its
  * forum_group_ids) and memberships, the movies and series
  * (cards of that type; a card marked topic_only stays out of the main feed; a series' seasons,
  * completions and unlocks are MediaRoutes'), genres, the audio search and the merchandise
@@ -161,15 +161,18 @@ public final class FeedRoutes implements Routes {
         return strings(card, "featured_feed_ids").contains(topicId);
     }
 
-    /** A page of cards (in the asked merchandise categories, if any), each with the asking user's like and favourite state. */
+    /** A page of cards (in the asked merchandise categories and forum groups, by cms_id, if any), each with the asking user's like and favourite state. */
     private Object cards(Req req, Predicate<JsonObject> test) {
         requireClient(req);
         List<String> types = req.queryAll("card_types[]");
         String search = req.param("search");
         List<String> categories = req.queryAll("merchandise_filter_ids[]");
+        List<String> groups = req.queryAll("group_ids[]");
         List<JsonObject> all = req.store.find("feeds", c -> test.test(c)
                 && (types.isEmpty() || types.stream().anyMatch(t -> t.equalsIgnoreCase(AccountRoutes.text(c, "type"))))
                 && (categories.isEmpty() || strings(c, "merchandise_category_ids").stream().anyMatch(categories::contains))
+                && (groups.isEmpty() || strings(c, "forum_group_ids").stream().map(g -> req.store.get("forum_groups", g))
+                        .anyMatch(g -> g != null && groups.contains(AccountRoutes.text(g, "cms_id"))))
                 && (search == null || contains(AccountRoutes.text(c, "title"), search)
                 || contains(c.has("content") ? AccountRoutes.text(c.getAsJsonObject("content"), "title") : null, search)));
         all.sort(Comparator.comparingLong(FeedRoutes::idNumber));
@@ -273,7 +276,7 @@ public final class FeedRoutes implements Routes {
         return array(buttons);
     }
 
-    /** One vote per voter; the answer is each option's share of the votes. */
+    /** One vote per voter, for one of the poll's options; the answer is each option's share of the votes. */
     private Object vote(Req req) {
         requireClient(req);
         String poll = req.id(0);
@@ -283,6 +286,9 @@ public final class FeedRoutes implements Routes {
         JsonObject card = req.store.find("feeds", c -> "poll".equalsIgnoreCase(AccountRoutes.text(c, "type")) && c.has("content")
                 && poll.equals(AccountRoutes.text(c.getAsJsonObject("content"), "id"))).stream().findFirst().orElse(null);
         if (card == null) throw Reply.error(404, "No such poll");
+        boolean known = false;
+        for (JsonElement e : card.getAsJsonObject("content").getAsJsonArray("options")) known |= choice.equals(AccountRoutes.text(e.getAsJsonObject(), "_id"));
+        if (!known) throw Reply.error(422, "choice is not one of the poll's options");
         synchronized (FeedRoutes.class) {
             for (JsonObject old : req.store.find("poll_votes", v -> poll.equals(AccountRoutes.text(v, "poll_id")) && voter.equals(AccountRoutes.text(v, "voter_id")))) {
                 req.store.delete("poll_votes", Store.idOf(old));

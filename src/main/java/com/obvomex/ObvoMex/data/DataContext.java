@@ -132,6 +132,11 @@ public class DataContext {
                     insertInteractions(castList(response, com.obvomex.ObvoMex.api.model.response.Interaction.class));
                 }
                 break;
+            case AddGroup:
+            case RemoveGroup:
+                // a discussion joined or left: the user's groups as the server now holds them
+                RestContext.getUserDiscussions(false);
+                break;
             default:
                 break;
         }

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -99,13 +100,15 @@ public class CardActionsTest {
         assertEquals(DiscussionActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
-    /** A vote on a poll card is the user's vote on the server. */
+    /** A vote on a poll card is the user's vote on the server; one with no option chosen is refused with a warning. */
     @Test
     public void pollVoteIsCounted() throws Exception {
         JsonObject user = signIn("pollvoter", 0);
         FeedActivity activity = feed();
 
         View card = cardWithTitle(activity, "Best match of the season?");
+        card.findViewById(R.id.btnvote).performClick();
+        assertTrue(texts(dialog(activity)).contains(activity.getString(R.string.message_poll_option_not_selected)));
         RadioGroup options = card.findViewById(R.id.rg_poll_options);
         ((RadioButton) options.getChildAt(1)).setChecked(true);
         card.findViewById(R.id.btnvote).performClick();
@@ -168,7 +171,7 @@ public class CardActionsTest {
     }
 
     /** The shown dialog's view, once it shows. */
-    private static View dialog(FeaturedFeedActivity activity) {
+    private static View dialog(FragmentActivity activity) {
         View[] shown = {null};
         StandInServer.idleUntil(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -26,17 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.model.response.GroupItem;
-import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
-import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.adapter.NewsFeedAdapterFeed;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
-import com.obvomex.ObvoMex.utils.SharedPref;
-import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,27 +160,22 @@ public class FeedActivityTest {
         assertFalse(texts(laidOut(activity)).contains("This week in the community"));
     }
 
-    /** The right drawer lists the groups the user joined; applying one keeps it as the feed's filter. */
+    /** The right drawer lists the groups the user joined; applying one narrows the feed to that group's cards. */
     @Test
-    public void groupFilterKeepsTheChosenGroup() throws Exception {
+    public void groupFilterNarrowsTheFeedToTheChosenGroup() throws Exception {
         JsonObject user = signIn("groupmember", 0);
         call("POST", "api/v0/forum_groups/join_group", user.get("authentication_token").getAsString(), "{\"id\":\"1\"}");
-        @SuppressWarnings("unchecked")
-        ResponseList<GroupItem> groups = (ResponseList<GroupItem>) RestContext.getAllForumGroups();
-        assertEquals(GroupItem.GroupState.JOINED, groups.get(0).getMembership_status());
 
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitForText(activity, "Welcome to ObvoMex");
         View drawer = activity.findViewById(R.id.navDrawerContainerLayoutRight);
         ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(drawer, false);
-        StandInServer.idleUntil(() -> texts(laidOut(activity)).contains("Fans") && textView(drawer, "Fans") != null, WAIT);
+        StandInServer.idleUntil(() -> textView(laidOut(activity), "Fans") != null && textView(drawer, "Fans") != null, WAIT);
 
-        View row = (View) textView(drawer, "Fans").getParent();
-        row.performClick();
+        ((View) textView(drawer, "Fans").getParent()).performClick();
         drawer.findViewById(R.id.button_apply).performClick();
-        StandInServer.idleUntil(() -> true, 100);
-
-        assertTrue(SharedPref.getInstance(activity).getGroupList(false).contains("_11_"));
-        assertEquals(1, Store.get().find("forum_group_members",
-                m -> Store.idOf(user).equals(m.get("user_id").getAsString())).size());
+        StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("Welcome to ObvoMex"), WAIT);
+        waitForText(activity, "This week in the community");
+        assertFalse(texts(laidOut(activity)).contains("Welcome to ObvoMex"));
     }
 }

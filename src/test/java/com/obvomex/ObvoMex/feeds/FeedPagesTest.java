@@ -37,6 +37,7 @@ import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.fragment.utils.SendRequestToTAMMAlreadyPurchased;
 import com.obvomex.server.Store;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -75,9 +76,9 @@ public class FeedPagesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://example.com/rules"));
     }
 
-    /** The audio player's search lists the songs whose title has the query. */
+    /** The audio player's search lists the songs whose title has the query, and under its Albums tab the albums. */
     @Test
-    public void audioSearchFindsTheSong() throws Exception {
+    public void audioSearchFindsTheSongAndTheAlbum() throws Exception {
         signIn("feedlistener", 0);
         Intent search = new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class)
                 .putExtra(AdvanceAudioPlayerActivity.EXTRA_SEARCH, "anthem");
@@ -85,6 +86,9 @@ public class FeedPagesTest {
 
         waitForText(activity, "Season anthem");
         assertFalse(texts(laidOut(activity)).contains("This week in the community"));
+        ((TabLayout) activity.findViewById(R.id.tab_host_tabs)).getTabAt(1).view.performClick();
+        waitForText(activity, "Anthems");
+        assertFalse(texts(laidOut(activity)).contains("Season anthem"));
     }
 
     /** The shop tab's filter lists the server's categories; applying one leaves only its products, once each. */

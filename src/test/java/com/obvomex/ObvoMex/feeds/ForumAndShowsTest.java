@@ -15,8 +15,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +27,10 @@ import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
+import com.obvomex.ObvoMex.ui.activity.UserGroupActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.obvomex.server.Store;
 
@@ -107,6 +113,57 @@ public class ForumAndShowsTest {
         pickFromPostMenu(activity, "My first post", "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         StandInServer.idleUntil(() -> Store.get().get("groups", post) == null, WAIT);
+    }
+
+    /** A post's share and membership menu joins its discussion and leaves it again on the server; hide takes the post out of the list. */
+    @Test
+    public void postMenuJoinsLeavesAndHides() throws Exception {
+        JsonObject user = signIn("forumjoiner", 0);
+        String membership = Store.idOf(user) + "_9001";
+        ForumActivity activity = Robolectric.buildActivity(ForumActivity.class).setup().get();
+
+        pick(postMenu(activity, "Who is going to the meetup?"), R.id.menu_join);
+        StandInServer.idleUntil(() -> Store.get().get("group_members", membership) != null, WAIT);
+        StandInServer.idleUntil(() -> postMenu(activity, "Who is going to the meetup?").getMenu().findItem(R.id.menu_leave) != null, WAIT);
+        pick(postMenu(activity, "Who is going to the meetup?"), R.id.menu_leave);
+        StandInServer.idleUntil(() -> Store.get().get("group_members", membership) == null, WAIT);
+
+        pick(postMenu(activity, "Who is going to the meetup?"), R.id.menu_hide_discussion);
+        StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("Who is going to the meetup?"), WAIT);
+        assertTrue(Store.get().get("users", Store.idOf(user)).get("ignored_group_ids").toString().contains("9001"));
+    }
+
+    /** The post's share and membership menu, opened from its icon. */
+    private static PopupMenu postMenu(ForumActivity activity, String post) {
+        cardWithTitle(activity, post).findViewById(R.id.message_more).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static void pick(PopupMenu menu, int item) {
+        assertTrue(menu.getMenu().findItem(item).isVisible());
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** On a group's screen a non-member's join prompt opens the groups screen; joining there brings the group's posts, and the feed's group filter lists the group. */
+    @Test
+    public void nonMemberJoinsTheGroupFromItsScreen() throws Exception {
+        signIn("groupjoiner", 0);
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        textView(cardWithTitle(forum, "Welcome, new members!"), "Fans").performClick();
+        StandInServer.idleUntil(() -> Shadows.shadowOf(forum).peekNextStartedActivity() != null, WAIT);
+        ForumActivity group = Robolectric.buildActivity(ForumActivity.class, Shadows.shadowOf(forum).getNextStartedActivity()).setup().get();
+
+        String prompt = group.getString(R.string.txt_join_to_view_discussions);
+        waitForText(group, prompt);
+        textView(laidOut(group), prompt).performClick();
+        UserGroupActivity groups = Robolectric.buildActivity(UserGroupActivity.class, Shadows.shadowOf(group).getNextStartedActivity()).setup().get();
+        waitForText(groups, "Fans");
+        ((View) textView(laidOut(groups), "Fans").getParent()).findViewById(R.id.item_group_btn_join).performClick();
+        waitForText(group, "Welcome, new members!");
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        View filter = feed.findViewById(R.id.navDrawerContainerLayoutRight);
+        ((DrawerLayout) feed.findViewById(R.id.drawerLayout)).openDrawer(filter, false);
+        StandInServer.idleUntil(() -> textView(laidOut(feed), "Fans") != null && textView(filter, "Fans") != null, WAIT);
     }
 
     /** Ignoring a post's author is stored on the server, and the reloaded list leaves out that user's posts. */

@@ -7,16 +7,16 @@ import androidx.appcompat.widget.SearchView;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.ui.fragment.AapSearchFragment;
+import com.obvomex.ObvoMex.ui.fragment.AapSearchParentFragment;
 import com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
 
 /**
  * The app's audio player screen: the AudioPlayerFragment for the card, album or playlist it was
  * opened with (EXTRA_SCREEN_TYPE and EXTRA_ITEM), or for the downloads ("open_downloads"); with "search_extra" it
- * opens the song search for that query, over the player.
+ * opens the song and album search for that query, over the player, which plays what the search found.
  */
-public class AdvanceAudioPlayerActivity extends BaseActivity {
+public class AdvanceAudioPlayerActivity extends BaseActivity implements AapSearchParentFragment.PlayerTabHost {
 
     public static final String EXTRA_SCREEN_TYPE = "aap_screen_type", EXTRA_ITEM = "aap_item", EXTRA_SEARCH = "search_extra";
 
@@ -39,16 +39,16 @@ public class AdvanceAudioPlayerActivity extends BaseActivity {
         String query = getIntent().getStringExtra(EXTRA_SEARCH);
         if (query != null) {
             searchView.setQuery(query, false);
-            getSegueBuilderTo(AapSearchFragment.class).addToBackStack().segueTo();
+            getSegueBuilderTo(AapSearchParentFragment.class).addToBackStack().segueTo();
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String text) {
                 searchView.clearFocus();
-                if (!(getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout) instanceof AapSearchFragment)) {
-                    getSegueBuilderTo(AapSearchFragment.class).addToBackStack().segueTo();
+                if (!(getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout) instanceof AapSearchParentFragment)) {
+                    getSegueBuilderTo(AapSearchParentFragment.class).addToBackStack().segueTo();
                 } else {
-                    ((AapSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout)).searchCall(text);
+                    ((AapSearchParentFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout)).search(text);
                 }
                 return true;
             }
@@ -58,6 +58,14 @@ public class AdvanceAudioPlayerActivity extends BaseActivity {
                 return false;
             }
         });
+    }
+
+    /** The search closed and the player on what it found: a song's card, or an album (its bundle as ApplicationPager.createBundleFromAlbum packs it). */
+    @Override
+    public void moveToPlayerTab(Bundle data, boolean isAlbum) {
+        getSupportFragmentManager().popBackStack();
+        getSegueBuilderTo(AudioPlayerFragment.class).withArgs(AudioPlayerFragment.args(isAlbum ? AudioPlayerFragment.screen_type.ALBUM
+                : AudioPlayerFragment.screen_type.CARD, isAlbum ? data.getBundle(EXTRA_ITEM) : data)).segueTo();
     }
 
     public SearchView getSearchView() {

@@ -141,9 +141,7 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
             groupNavigationFragment = new GroupNavigationFragment();
             groupNavigationFragment.setDrawer(drawerLayout);
             groupNavigationFragment.setGroupApplyCallback(this::applyGroupFilter);
-            findViewById(R.id.navDrawerContainerLayoutRight).setVisibility(View.VISIBLE);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.navDrawerContainerLayoutRight, groupNavigationFragment).commit();
+            groupNavigationFragment.showWhenGroupsLoaded(this, R.id.navDrawerContainerLayoutRight);
         }
     }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -16,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
-import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.Tab;
 import com.obvomex.ObvoMex.ui.fragment.GroupNavigationFragment;
@@ -79,15 +77,7 @@ public class ForumActivity extends BaseActivity implements BottomNavigationView.
                 ((DiscussionsFragment) shown).refreshFragment();
             }
         });
-        new Thread(() -> {
-            RestContext.getAllForumGroups();
-            runOnUiThread(() -> {
-                if (isFinishing() || isDestroyed()) return;
-                findViewById(R.id.navDrawerContainerLayoutRight).setVisibility(View.VISIBLE);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.navDrawerContainerLayoutRight, groupNavigationFragment).commitAllowingStateLoss();
-            });
-        }).start();
+        groupNavigationFragment.showWhenGroupsLoaded(this, R.id.navDrawerContainerLayoutRight);
     }
 
     private Fragment getShownFragment() {

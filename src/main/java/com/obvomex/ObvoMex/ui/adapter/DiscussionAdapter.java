@@ -113,6 +113,8 @@ public class DiscussionAdapter extends BaseListAdapter<Response> {
             card.tvUserName.setText(user.getDisplayName());
             card.tvUserName.setVisibility(View.VISIBLE);
         }
+        // on the forum's list a post also has its share and membership menu
+        convertView.findViewById(R.id.message_more).setVisibility(item instanceof Group && !isProfile ? View.VISIBLE : View.GONE);
         card.setListeners(item, position, getOnSubItemClickListener(), getmOnSubItemLongClickListener());
         if (item instanceof Group && mListView != null) {
             // a tap on the post itself is the list's item click (its discussion opens)

@@ -39,7 +39,8 @@ class FeedCardViews {
             R.id.ivCardActionMenu, R.id.ivImage, R.id.ivVideoPlayerState, R.id.audioImageLayout, R.id.tvTitle,
             R.id.tvCaption, R.id.btnCallToAction, R.id.btnBuy, R.id.btnReward, R.id.btnStartQuiz,
             R.id.btnJoinLiveChat, R.id.btnvote, R.id.ivLike, R.id.like_count_bar_layout, R.id.ivComment,
-            R.id.tv_comment, R.id.ivFavorite, R.id.tv_translate, R.id.rl_attachment_container, R.id.iv_more_options};
+            R.id.tv_comment, R.id.ivFavorite, R.id.tv_translate, R.id.rl_attachment_container, R.id.iv_more_options,
+            R.id.message_more};
 
     final View root;
     final TextView tvUserName, tvUserLevel, tvTitle, tvCaption, tvSaleTime, tvLikeCount, tvComment, tvTranslate;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.DividerItemDecoration;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
@@ -225,6 +227,18 @@ public class GroupNavigationFragment extends BaseFragment {
         groupNavigationAdapter.addAll(returnvalues);
         groupNavigationAdapter.setTotalSelectedItems(totalSelectedItem);
         groupNavigationAdapter.notifyDataSetChanged();
+    }
+
+    /** Shows this drawer in the activity's container once the forum's groups, which it lists, are loaded. */
+    public void showWhenGroupsLoaded(FragmentActivity activity, int containerId) {
+        new Thread(() -> {
+            RestContext.getAllForumGroups();
+            activity.runOnUiThread(() -> {
+                if (activity.isFinishing() || activity.isDestroyed()) return;
+                activity.findViewById(containerId).setVisibility(View.VISIBLE);
+                activity.getSupportFragmentManager().beginTransaction().replace(containerId, this).commitAllowingStateLoss();
+            });
+        }).start();
     }
 
     public interface GroupApplyCallback {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.data.RestContext;
@@ -81,6 +82,7 @@ public class UserGroupsViewModel extends ViewModel {
                 responseErrorLiveData.postValue(response);
                 return;
             }
+            AppSession.getInstance().setGroupItemListResponse(null); // the cached groups' memberships are old now
             Response group = RestContext.getForumGroup(String.valueOf(item.getCms_id()));
             if (!(group instanceof GroupItem) || !group.isSuccess()) {
                 errorLiveData.postValue(group != null && group.getRestError() != null ? group.getRestError().getErrorMsg() : "");

@@ -1278,6 +1278,10 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 				getNoContentTextView().setText(getString(R.string.txt_join_request_pending));
 			} else {
 				getNoContentTextView().setText(getString(R.string.txt_join_to_view_discussions));
+				// the groups screen, where the group is joined (its GROUP_JOINED brings the posts here)
+				getNoContentTextView().setOnClickListener(v -> {
+					if (getBaseActivity().checkGuestUserWithWarning()) ApplicationPager.openGroupActivity(getActivity());
+				});
 			}
 			getNoContentTextView().setVisibility(View.VISIBLE);
 			return false;
@@ -1308,6 +1312,11 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 			case R.id.iv_more_options:
 				if(getBaseActivity().checkGuestUserWithWarning()) {
 					showMoreOptionsPopup(v, group);
+				}
+				break;
+			case R.id.message_more:
+				if (getBaseActivity().checkGuestUserWithWarning()) {
+					showPopupMenu(v, group);
 				}
 				break;
 			case R.id.like_count_bar_layout:

@@ -132,7 +132,7 @@ public class NewsFeedItemContent extends Response {
     @SerializedName("cta_button_url")
     private String cta_button_url;
     @SerializedName("choosen_poll_option_id")
-    private long choosen_poll_option_id;
+    private long choosen_poll_option_id = -1;
     @SerializedName("instant_reward")
     private InstantReward instantReward;
     @SerializedName("message_text_color")
