@@ -33,8 +33,9 @@ public final class AccountRoutes implements Routes {
     /** posted keys that the user's answer names otherwise */
     private static final Map<String, String> RENAMED = Map.of("birthdate", "birth_date", "zip", "zipcode",
             "mobile_number_country_code", "mobile_country_code");
-    /** the user's fields that only the server sets */
-    private static final List<String> SERVER_OWNED = Arrays.asList("id", "_id", Auth.TOKEN, Auth.GUEST, Auth.EMAIL_VERIFIED, "created_at", "new_user");
+    /** the user's fields that only the server sets (VIP, coins and what they unlocked among them) */
+    private static final List<String> SERVER_OWNED = Arrays.asList("id", "_id", Auth.TOKEN, Auth.GUEST, Auth.EMAIL_VERIFIED, "created_at", "new_user",
+            "is_obvomex_vip", "coin_balance", "unlocked_contents", CoinRoutes.UNLOCK_CREDIT);
 
     @Override
     public void install(Router r) {

@@ -4,7 +4,8 @@
  * carry its "movie_id", a series' seasons "series_id", a season's episodes "season_id", an album's
  * tracks "album_id" and a playlist's tracks "playlist_ids". The user's resume points are in
  * "resume_feeds", completed feeds in "feed_completions" (with the user's "user_attempts"),
- * unlocked contents in the user's "unlocked_contents", played tracks in "audio_analytics".
+ * unlocked contents in the user's "unlocked_contents" (paid with coins, see CoinRoutes), played
+ * tracks in "audio_analytics".
  * Quizzes are "quizzes"; schedules "schedule_types", "schedule_builders", "schedule_items",
  * "schedule_maps", the user's picks "user_schedules"; the itinerary "itinerary_events" (as the
  * home screen's). The CMS calls need the app's OAuth token, the API calls a signed-in user.
@@ -184,18 +185,30 @@ public final class MediaRoutes implements Routes {
         }
     }
 
-    /** The content opens to the user for good (after the app debited its coins). */
+    /**
+     * The content opens to the user for good, paid from the coins the app debited before (the
+     * user's unlock credit): refused (402) when those don't cover the coin cost of the card, topic
+     * or genre the server holds under that id.
+     */
     private Object unlock(Req req) {
         JsonObject user = ownUser(req);
-        synchronized (MediaRoutes.class) {
+        synchronized (CoinRoutes.class) {
             user = req.store.get("users", Store.idOf(user));
             JsonArray unlocked = user.has("unlocked_contents") && user.get("unlocked_contents").isJsonArray()
                     ? user.getAsJsonArray("unlocked_contents") : new JsonArray();
             boolean present = false;
             for (JsonElement e : unlocked) present |= e.getAsString().equals(req.id(1));
-            if (!present) unlocked.add(req.id(1));
+            if (present) return new JsonObject();
+            double cost = 0, credit = CoinRoutes.number(user, CoinRoutes.UNLOCK_CREDIT);
+            for (String kind : new String[]{"feeds", "featured_feeds", "genres"}) {
+                JsonObject item = req.store.get(kind, req.id(1));
+                if (cost == 0 && item != null && item.get("access") instanceof JsonObject) cost = CoinRoutes.number(item.getAsJsonObject("access"), "coin_access_cost");
+            }
+            if (cost <= 0 || credit < cost) throw Reply.error(402, "Not paid for");
+            unlocked.add(req.id(1));
             JsonObject change = new JsonObject();
             change.add("unlocked_contents", unlocked);
+            change.addProperty(CoinRoutes.UNLOCK_CREDIT, credit - cost);
             req.store.update("users", Store.idOf(user), change);
         }
         return new JsonObject();

@@ -207,7 +207,8 @@ public final class ProfileRoutes implements Routes {
         JsonObject referrer = AccountRoutes.findByLogin(req.store, req.param("user_name"));
         if (referrer == null || Store.idOf(referrer).equals(Store.idOf(me))) throw Reply.error(404, "User Not Found");
         if (req.store.get("referrals", Store.idOf(me)) != null) throw Reply.error(422, "Referral already redeemed");
-        double coins = req.param("coins") == null ? 0 : Double.parseDouble(req.param("coins"));
+        JsonObject program = Auth.client(req.store).getAsJsonObject("referral_program");
+        double coins = CoinRoutes.number(program, "coins"); // the client's setting, not what was posted
         JsonObject referral = new JsonObject();
         referral.addProperty("id", Store.idOf(me));
         referral.addProperty("referrer_id", Store.idOf(referrer));
@@ -216,7 +217,7 @@ public final class ProfileRoutes implements Routes {
         synchronized (CoinRoutes.class) {
             referrer = req.store.get("users", Store.idOf(referrer));
             JsonObject change = new JsonObject();
-            change.addProperty("coin_balance", (referrer.has("coin_balance") ? referrer.get("coin_balance").getAsDouble() : 0) + coins);
+            change.addProperty("coin_balance", CoinRoutes.number(referrer, "coin_balance") + coins);
             req.store.update("users", Store.idOf(referrer), change);
         }
         return referral;

@@ -433,8 +433,8 @@ public class AppDelegate extends ObvoMexAppDelegate {
     // subscription plans
 
     /**
-     * The client's package plans. The first call starts loading them in the background and
-     * returns null; later calls return what was loaded.
+     * The client's package plans, loaded when the session starts. A call before they are loaded
+     * starts loading them in the background and returns null.
      */
     public synchronized SubscriptionPackageData getSubscriptionPlans() {
         if (subscriptionPlans == null && !subscriptionPlansLoading) {
@@ -450,7 +450,8 @@ public class AppDelegate extends ObvoMexAppDelegate {
         return packageIds;
     }
 
-    private void loadSubscriptionPlans() {
+    /** Blocking: loads the client's package plans (SessionStarter does, with the client). */
+    public void loadSubscriptionPlans() {
         Response response = null;
         OAuthAccessToken token = ObvoMexOAuthManager.getAccessToken();
         if (token.isSuccess() && getClientId() != null) {

@@ -3,11 +3,15 @@ package com.obvomex.ObvoMex.commerce;
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * A concert-ticket card: a concert not yet on sale can't be picked, the ticket choice stops at the
- * user's limit, and the chosen seats are held before the concert details.
+ * user's limit, and the chosen seats are held before the concert details, which show the concert's
+ * date and count down the hold.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -68,5 +75,12 @@ public class ConcertTest {
         }, WAIT);
         assertEquals(1, Store.get().find("seat_holds", h -> user.getId().equals(h.get("user_id").getAsString())
                 && h.get("ticket_count").getAsInt() == 2).size());
+
+        // the details show the concert's date and count down the hold (the community's 10 minutes)
+        ConcertDetailActivity detail = Robolectric.buildActivity(ConcertDetailActivity.class, shadowOf(concert).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.concertTitle)).getText().toString().contains("2027"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, detail.findViewById(com.obvomex.ObvoMex.Nflpa.R.id.llTimer).getVisibility());
+        assertTrue(((TextView) detail.findViewById(com.obvomex.ObvoMex.Nflpa.R.id.tvTime)).getText().toString().startsWith("09:5"));
     }
 }

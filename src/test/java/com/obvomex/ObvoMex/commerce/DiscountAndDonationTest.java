@@ -3,6 +3,7 @@ package com.obvomex.ObvoMex.commerce;
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.WAIT;
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest;
 import com.obvomex.ObvoMex.api.model.response.obvomex.AccessControlBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.donation.DonationDetailsActivity;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.AddCreditCardActivity;
@@ -27,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * A digital purchase's discount code, which lowers the price the card step charges; and a
- * donation's amount, which its summary shows, with Google Pay not offered here.
+ * donation's amount, which its summary shows, with Google Pay not offered here, and declined
+ * where it is offered.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -73,5 +78,33 @@ public class DiscountAndDonationTest {
         View googlePay = donation.findViewById(R.id.googlePayButton);
         assertNotNull(googlePay);
         assertEquals(View.GONE, googlePay.getVisibility());
+    }
+
+    /** With Google Pay offered, paying with it is declined: the donation stays on its summary. */
+    @Test
+    public void aGooglePayDonationIsDeclined() throws Exception {
+        CommerceTestSupport.startApp();
+        CommerceTestSupport.signIn("gpay_donor", null);
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        client.setEnable_google_pay(true);
+        client.setGoogle_pay_merchant_id("obvomex-merchant");
+        try {
+            DonationDetailsActivity donation = Robolectric.buildActivity(DonationDetailsActivity.class,
+                    new Intent().putExtra(DonationDetailsActivity.DONATION_DETAIL, new Gson().toJson(
+                            ConversionHelper.objectFromJson(Store.get().get("feeds", 91).toString(), NewsFeedItem.class)))).setup().get();
+            StandInServer.idleUntil(() -> withText(donation.getWindow().getDecorView(), "$25.00") != null, WAIT);
+            withText(donation.getWindow().getDecorView(), "$25.00").performClick();
+            donation.findViewById(R.id.btn_save).performClick();
+            StandInServer.idleUntil(() -> donation.findViewById(R.id.googlePayButton) != null
+                    && donation.findViewById(R.id.googlePayButton).getVisibility() == View.VISIBLE, WAIT);
+
+            donation.findViewById(R.id.googlePayButton).performClick();
+            StandInServer.idleUntil(() -> !ShadowLog.getLogsForTag("loadPaymentData failed").isEmpty(), WAIT);
+            assertFalse(donation.isFinishing());
+            assertNotNull(donation.findViewById(R.id.donation_total));
+        } finally {
+            client.setEnable_google_pay(false);
+            client.setGoogle_pay_merchant_id(null);
+        }
     }
 }

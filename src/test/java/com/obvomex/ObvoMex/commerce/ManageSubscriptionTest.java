@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
@@ -26,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Manage subscription, opened from the profile: cancelling the running subscription, after
- * confirming, stops it renewing on the server.
+ * Manage subscription, opened from the profile: it shows the running subscription with its price;
+ * cancelling it, after confirming, stops it renewing on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -38,7 +37,6 @@ public class ManageSubscriptionTest {
         CommerceTestSupport.startApp();
         MainUser user = CommerceTestSupport.signIn("gold_leaver", null);
         SubscriptionFlowTest.subscribeToGold(user, false);
-        StandInServer.idleUntil(() -> AppDelegate.getInstance().getSubscriptionPlans() != null, WAIT);
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup().get();
@@ -46,6 +44,7 @@ public class ManageSubscriptionTest {
             TextView action = profile.findViewById(R.id.tvActionValue);
             return action != null && "Cancel".contentEquals(action.getText());
         }, WAIT);
+        assertEquals("$9.99", ((TextView) profile.findViewById(R.id.tvPriceValue)).getText().toString());
         profile.findViewById(R.id.tvActionValue).performClick();
         StandInServer.idleUntil(() -> confirm(profile) != null, WAIT);
         confirm(profile).performClick();

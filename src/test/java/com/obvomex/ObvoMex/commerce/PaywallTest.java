@@ -1,28 +1,35 @@
 package com.obvomex.ObvoMex.commerce;
 
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.WAIT;
+import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.call;
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.serverUser;
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.api.model.response.obvomex.AccessControlBean;
-import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DialogActivity;
-import com.obvomex.ObvoMex.ui.fragment.NewVipPopupFragment;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
-import com.obvomex.ObvoMex.ui.home.HomeActivity;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.server.Auth;
+import com.obvomex.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,68 +39,148 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The VIP popup of a coin-locked card (unlock type 4) shown through DialogActivity: its coin
- * option debits the coins on the server first and only then unlocks the card.
+ * Locked cards of the main feed unlocked with coins through their popup's own row: the server
+ * debits the coins first, then the card opens; a short balance is refused. The server itself lets
+ * no client make itself VIP or give itself coins.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PaywallTest {
 
-    /** The popup for a card costing 10 coins, opened from the home screen. */
-    private DialogActivity openPopup(String cardId) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StandInServer.idleUntil(HomeActivity::isSessionReady, WAIT);
-        NewsFeedItem card = ConversionHelper.objectFromJson(
-                "{\"id\":\"" + cardId + "\",\"unlock_type\":4,\"access\":{\"coin_access_cost\":10}}", NewsFeedItem.class);
-        Bundle args = new Bundle();
-        args.putParcelable("access_control_bean", AccessControlBean.from(card));
-        new DialogActivity.Builder(home).fragmentClass(NewVipPopupFragment.class).withExtras(args).show();
-        DialogActivity popup = Robolectric.buildActivity(DialogActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StandInServer.idleUntil(() -> withText(popup.getWindow().getDecorView(), "Unlock for 10 Coins") != null, WAIT);
+    private static final String COIN_CARD = "Members-only interview"; // card 5, 50 coins
+
+    private MainUser user;
+
+    /** The main feed of a new user holding these coins. */
+    private FeedActivity feedOf(String name, double coins) throws Exception {
+        CommerceTestSupport.startApp();
+        user = CommerceTestSupport.signIn(name, "{\"coin_balance\":" + coins + "}");
+        return Robolectric.buildActivity(FeedActivity.class).setup().get();
+    }
+
+    /** The feed card (its R.id.cardLayout) whose title is the text, laid out at phone size. */
+    private static View card(Activity feed, String title) {
+        View root = feed.getWindow().getDecorView();
+        StandInServer.idleUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return withText(root, title) != null;
+        }, WAIT);
+        View view = withText(root, title);
+        while (view.getId() != R.id.cardLayout) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Taps the card; answers the screen it starts. */
+    private static Intent tap(Activity feed, String title) {
+        card(feed, title).performClick();
+        StandInServer.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null, WAIT);
+        return shadowOf(feed).getNextStartedActivity();
+    }
+
+    /** The card's unlock popup, once its coin row shows. */
+    private static DialogActivity popup(Activity feed, String title, String coinRow) {
+        Intent intent = tap(feed, title);
+        assertEquals(DialogActivity.class.getName(), intent.getComponent().getClassName());
+        DialogActivity popup = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        StandInServer.idleUntil(() -> withText(popup.getWindow().getDecorView(), coinRow) != null, WAIT);
+        withText(popup.getWindow().getDecorView(), coinRow).performClick();
         return popup;
     }
 
-    private static boolean unlockedOnServer(MainUser user, String cardId) {
-        return serverUser(user).has("unlocked_contents") && serverUser(user).get("unlocked_contents").toString().contains(cardId);
+    /** The alert shown last, with its OK (neutral) button. */
+    private static Dialog alert() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(Dialog alert) {
+        (alert instanceof AlertDialog ? ((AlertDialog) alert).getButton(DialogInterface.BUTTON_NEUTRAL)
+                : ((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
+    }
+
+    private boolean unlockedOnServer(String cardId) {
+        return serverUser(user).has("unlocked_contents") && serverUser(user).get("unlocked_contents").toString().contains("\"" + cardId + "\"");
+    }
+
+    private double coinsOnServer() {
+        return serverUser(user).get("coin_balance").getAsDouble();
     }
 
     @Test
-    public void coinUnlockDebitsTheCoinsThenUnlocksTheCard() throws Exception {
-        StandInServer.start();
-        MainUser user = CommerceTestSupport.signIn("coin_rich", "{\"coin_balance\":25}");
-        DialogActivity popup = openPopup("card-rich");
+    public void aCoinCardUnlockedThroughItsPopupOpens() throws Exception {
+        FeedActivity feed = feedOf("coin_rich", 60);
+        DialogActivity popup = popup(feed, COIN_CARD, "Unlock for 50 Coins");
+        ok(alert());
 
-        withText(popup.getWindow().getDecorView(), "Unlock for 10 Coins").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-
-        StandInServer.idleUntil(() -> unlockedOnServer(user, "card-rich"), WAIT);
-        assertEquals(15.0, serverUser(user).get("coin_balance").getAsDouble(), 0);
+        StandInServer.idleUntil(() -> unlockedOnServer("5") && popup.isFinishing(), WAIT);
+        assertEquals(10.0, coinsOnServer(), 0);
+        assertEquals(DiscussionActivity.class.getName(), tap(feed, COIN_CARD).getComponent().getClassName());
     }
 
     /** A balance short of the cost gets a warning; a debit the server refuses unlocks nothing. */
     @Test
-    public void shortBalanceIsRefusedAndNothingUnlocksWithoutTheDebit() throws Exception {
-        StandInServer.start();
-        MainUser poor = CommerceTestSupport.signIn("coin_poor", "{\"coin_balance\":5}");
-        DialogActivity popup = openPopup("card-poor");
-        withText(popup.getWindow().getDecorView(), "Unlock for 10 Coins").performClick();
-        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("You do not have enough Coins. Earn more Coins to unlock this.", ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
-        warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    public void aShortBalanceIsRefused() throws Exception {
+        FeedActivity feed = feedOf("coin_poor", 10);
+        popup(feed, COIN_CARD, "Unlock for 50 Coins");
+        Dialog warning = alert();
+        assertEquals("You do not have enough Coins. Earn more Coins to unlock this.",
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        ok(warning);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5.0, serverUser(poor).get("coin_balance").getAsDouble(), 0);
+        assertEquals(10.0, coinsOnServer(), 0);
 
-        // The app thinks it has 20 coins; the server holds 5 and refuses the debit.
-        MainUser stale = CommerceTestSupport.signIn("coin_stale", "{\"coin_balance\":5}");
-        stale.setCoinBalance(20);
-        DialogActivity second = openPopup("card-stale");
-        withText(second.getWindow().getDecorView(), "Unlock for 10 Coins").performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        // The server's refusal is shown as an error dialog and the popup stays open.
-        StandInServer.idleUntil(() -> second.getSupportFragmentManager().getFragments().stream()
+        // The app thinks it has 60 coins; the server holds 10 and refuses the debit.
+        feed = feedOf("coin_stale", 10);
+        user.setCoinBalance(60);
+        DialogActivity popup = popup(feed, COIN_CARD, "Unlock for 50 Coins");
+        ok(alert());
+        StandInServer.idleUntil(() -> popup.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ButtonDialogFragment), WAIT);
-        assertFalse(second.isFinishing());
-        assertFalse(unlockedOnServer(stale, "card-stale"));
-        assertEquals(5.0, serverUser(stale).get("coin_balance").getAsDouble(), 0);
+        assertFalse(popup.isFinishing());
+        assertFalse(unlockedOnServer("5"));
+        assertEquals(10.0, coinsOnServer(), 0);
+    }
+
+    /** A VIP card (unlock type 4) bought with coins through the VIP popup opens like a free one. */
+    @Test
+    public void aVipCardBoughtWithCoinsOpens() throws Exception {
+        StandInServer.start();
+        Store.get().update("clients", Store.idOf(Auth.client(Store.get())),
+                JsonParser.parseString("{\"subscription\":{\"enabled_for_android\":true}}").getAsJsonObject());
+        Store.get().put("feeds", JsonParser.parseString("{\"id\":8,\"type\":\"video\",\"title\":\"VIP replay\",\"unlock_type\":4,"
+                + "\"access\":{\"coin_access_cost\":10},\"content\":{\"id\":881,\"title\":\"VIP replay\"}}").getAsJsonObject());
+        CommerceTestSupport.startApp();
+        user = CommerceTestSupport.signIn("coin_vip_buyer", "{\"coin_balance\":25}");
+        StandInServer.startSession(); // the client with its new setting
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+
+        DialogActivity popup = popup(feed, "VIP replay", "Unlock for 10 Coins");
+        ok(alert());
+        StandInServer.idleUntil(() -> unlockedOnServer("8") && popup.isFinishing(), WAIT);
+        assertEquals(15.0, coinsOnServer(), 0);
+        assertEquals(DiscussionActivity.class.getName(), tap(feed, "VIP replay").getComponent().getClassName());
+    }
+
+    /** Rule: only the server sets VIP, coins and unlocks; a credit pays what the client's settings give its reason. */
+    @Test
+    public void aClientCannotMakeItselfVipOrMintCoins() throws Exception {
+        StandInServer.start();
+        String claims = "\"is_obvomex_vip\":true,\"coin_balance\":1000,\"unlocked_contents\":[\"5\"]";
+        JsonObject me = JsonParser.parseString(call("POST", "api/v2/users", null, "{\"username\":\"minter\","
+                + "\"email\":\"minter@example.com\",\"password\":\"secret-minter\"," + claims + "}")).getAsJsonObject();
+        String id = Store.idOf(me), token = me.get(Auth.TOKEN).getAsString();
+        call("POST", "api/v1/users/" + id, token, "{\"first_name\":\"Minter\"," + claims + "}");
+        call("POST", "api/users/" + id + "/unlock/5", token, "{}");
+        call("POST", "api/v1/users/" + id + "/award_points", token, "points=1000&action_id=0&reward_for=7");
+        JsonObject friend = StandInServer.register("minters_friend", null);
+        call("POST", "api/v0/users/referral?user_name=minter&coins=1000", friend.get(Auth.TOKEN).getAsString(), null);
+
+        JsonObject held = Store.get().get("users", id);
+        assertEquals("Minter", held.get("first_name").getAsString());
+        assertFalse(held.has("is_obvomex_vip"));
+        assertFalse(held.has("unlocked_contents"));
+        assertEquals("only the article reward the settings give", 1.0, held.get("coin_balance").getAsDouble(), 0);
+        assertNotNull(Store.get().get("referrals", Store.idOf(friend)));
     }
 }

@@ -48,7 +48,7 @@ public class SubscriptionFlowTest {
     static void subscribeToGold(MainUser user, boolean trial) {
         Store.get().create("subscriptions", JsonParser.parseString("{\"user_id\":\"" + user.getId() + "\",\"package_id\":1,"
                 + "\"package_name\":\"Gold\",\"type\":\"Monthly\",\"package_type\":\"Active\",\"is_current_active\":true,"
-                + "\"is_canceled\":false,\"is_in_trial\":" + trial + ",\"device_type\":\"web\",\"payment_mode\":\"2\",\"price\":10,"
+                + "\"is_canceled\":false,\"is_in_trial\":" + trial + ",\"device_type\":\"web\",\"payment_mode\":\"2\",\"price\":9.99,"
                 + "\"auto_renew\":true,\"created_by_admin\":false,\"start_date\":\"Jan 1, 2026\",\"end_date\":\"Feb 1, 2026\","
                 + "\"package_rank\":1}").getAsJsonObject());
     }

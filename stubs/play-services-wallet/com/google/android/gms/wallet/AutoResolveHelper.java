@@ -6,13 +6,15 @@
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+
+import java.lang.reflect.Method;
 
 /**
  * Delivers a payment task's outcome to the activity's onActivityResult: a payment as RESULT_OK,
@@ -44,11 +46,21 @@ public final class AutoResolveHelper {
                 data.putExtra(EXTRA_STATUS, status);
                 resultCode = RESULT_ERROR;
             }
-            try {
-                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
-                        .send(activity, resultCode, data);
-            } catch (PendingIntent.CanceledException ignored) {
-            }
+            deliver(activity, requestCode, resultCode, data);
         });
+    }
+
+    /**
+     * Hands the outcome to the activity's own onActivityResult, as the result it asked for with
+     * requestCode (no pending result goes through the system here).
+     */
+    private static void deliver(Activity activity, int requestCode, int resultCode, Intent data) {
+        try {
+            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onResult.setAccessible(true);
+            onResult.invoke(activity, requestCode, resultCode, data);
+        } catch (ReflectiveOperationException e) {
+            Log.w("AutoResolveHelper", "result not delivered", e);
+        }
     }
 }

@@ -61,6 +61,7 @@ import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.adapter.InAppCoinAndLevelButtonAdapter;
 import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
 import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.ContentAccessUtil;
 import com.obvomex.ObvoMex.utils.DialogUtils;
 import com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider;
 import com.obvomex.ObvoMex.utils.OnResultListener;
@@ -156,6 +157,16 @@ public class CoinAndStatusLevelVipFragment extends BaseFragment implements Billi
         // runs.
         subscriptionControl = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
         mSkus = new ArrayList<>();
+        // The options come from the bean, as the VIP popup builds its rows: coins, the web
+        // purchase and the status levels that open the item.
+        if (accessControlBean != null) {
+            mSkus.add(new CustomSku(ITEM_CAN_UNLOCK_WITH, getString(R.string.can_unlock_with)));
+            if (accessControlBean.getCoinCost() > 0)
+                mSkus.add(new CustomSku(ITEM_TYPE_COIN_PURCHASE, accessControlBean.getCoinCost()));
+            instantiatePackagePlan();
+            ContentAccessUtil.addWebPurchase(getActivity(), accessControlBean, mSkus);
+            ContentAccessUtil.addUserStatusLevels(getActivity(), accessControlBean, mSkus);
+        }
         // The fragment is passed twice, once as the click listener and once as the checkbox
         // listener, so SKU taps reach onClick and checkbox toggles reach onCheckChanged.
         adapter = new InAppCoinAndLevelButtonAdapter(getActivity(), this, this, mSkus);

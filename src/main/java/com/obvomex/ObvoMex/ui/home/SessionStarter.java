@@ -25,8 +25,8 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 
 /**
  * The session start-up of the root screens (HomeActivity, FeedActivity, SplashActivity): on a
- * background thread it loads the client settings from the CMS, the community, the merchandise
- * categories and the user, and
+ * background thread it loads the client settings and package plans from the CMS, the community,
+ * the merchandise categories and the user, and
  * keeps them in AppSession. A saved user is refreshed from the server; without one, a guest
  * account is registered, as the profile-completion screen does for a guest.
  */
@@ -87,6 +87,7 @@ public final class SessionStarter {
         Response client = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetObvoMexClient, clientRequest.build());
         if (!(client instanceof ObvoMexClient) || !client.isSuccess()) return false;
         AppSession.getInstance().setObvoMexClient((ObvoMexClient) client);
+        AppDelegate.getInstance().loadSubscriptionPlans();
 
         RequestBuilder.CommunityBuilder communityRequest = RequestBuilder.getCommunityBuilder();
         communityRequest.setCommunityId(Constants.DEFAULT_COMMUNITY_ID);

@@ -27,7 +27,7 @@ public class PackageSubscription extends Response {
     @SerializedName("package_name")
     private String package_name;
     @SerializedName("price")
-    private int price;
+    private String price;
     @SerializedName("trial_remaining_days")
     private int trial_remaining_days;
     @SerializedName("time_period")
@@ -91,7 +91,7 @@ public class PackageSubscription extends Response {
         return package_name;
     }
 
-    public int getPrice() {
+    public String getPrice() {
         return price;
     }
 

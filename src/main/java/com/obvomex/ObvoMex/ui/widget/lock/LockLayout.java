@@ -13,9 +13,9 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 
 /**
  * The lock mark on a card: shown while the card's content is locked for the user, hidden
- * otherwise. Unlock types 2, 4, 7, 8 and 10 are VIP content, open to VIP users; 6 and 11 are
- * bought in the app; the others (coins, level, fixed-price date) open once the user unlocked
- * the card. Type 0 is free.
+ * otherwise. A card the user unlocked counts as free (type 0, see NewsFeedItem.getUnlockType).
+ * Unlock types 2, 4, 7, 8 and 10 are VIP content, open to VIP users; 6 and 11 are bought in the
+ * app; the others (coins, level, fixed-price date) stay locked until the user unlocks the card.
  */
 public class LockLayout extends LinearLayout {
 
@@ -58,7 +58,7 @@ public class LockLayout extends LinearLayout {
             case 11:
                 return !item.isPurchased();
             default:
-                return user == null || !user.hasUnlockedContent(String.valueOf(item.getId()));
+                return true;
         }
     }
 }

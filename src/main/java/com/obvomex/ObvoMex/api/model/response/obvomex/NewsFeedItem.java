@@ -221,10 +221,10 @@ public class NewsFeedItem extends Response {
         this.themeInfo = themeInfo;
     }
 
-    /** A coin card the signed-in user has unlocked (spent its coins on) is open to them. */
+    /** A card the signed-in user has unlocked (spent its coins on, whatever its lock) is open to them. */
     public int getUnlockType() {
         MainUser user = AppSession.getInstance().getMainUser();
-        if (unlockType == 1 && user != null && user.hasUnlockedContent(id)) return 0;
+        if (user != null && user.hasUnlockedContent(id)) return 0;
         return unlockType;
     }
 
