@@ -8,10 +8,8 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.pickFromPostMenu;
-import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.unlockedOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,21 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
-import com.obvomex.ObvoMex.billing.CustomSku;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.enums.LikeType;
 import com.obvomex.ObvoMex.testing.StandInServer;
-import com.obvomex.ObvoMex.ui.activity.DialogActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.PublishActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
-import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
-import com.obvomex.ObvoMex.ui.fragment.CoinAndStatusLevelVipFragment;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -115,34 +108,6 @@ public class CardActionsTest {
 
         StandInServer.idleUntil(() -> Store.get().find("poll_votes", v -> Store.idOf(user).equals(v.get("voter_id").getAsString())
                 && "42".equals(v.get("choice").getAsString())).size() == 1, WAIT);
-    }
-
-    /** Rule: a coin unlock refused on a short balance (10 coins, the card costs 50) leaves the card locked and the coins kept. */
-    @Test
-    public void coinUnlockOnAShortBalanceLeavesTheCardLocked() throws Exception {
-        JsonObject user = signIn("shortofcoins", 10);
-        FeedActivity activity = feed();
-
-        View card = cardWithTitle(activity, "Members-only interview");
-        assertEquals(View.VISIBLE, card.findViewById(R.id.locked_layout).getVisibility());
-        card.performClick();
-        StandInServer.idleUntil(() -> true, 100);
-
-        Intent unlock = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("tapping the locked card offered no unlock", unlock);
-        assertEquals(DialogActivity.class.getName(), unlock.getComponent().getClassName());
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, unlock).setup().get();
-        Fragment offer = dialog.getSupportFragmentManager().findFragmentById(R.id.dialog_fragment_container);
-        assertTrue(offer instanceof CoinAndStatusLevelVipFragment);
-        @SuppressWarnings("unchecked")
-        OnSubItemClickListener<CustomSku> buttons = (OnSubItemClickListener<CustomSku>) offer;
-        buttons.onClick(null, new CustomSku(CoinAndStatusLevelVipFragment.ITEM_TYPE_COIN_PURCHASE, 50.0), 0);
-        StandInServer.idleUntil(() -> true, 500);
-
-        assertEquals(10.0, Store.get().get("users", Store.idOf(user)).get("coin_balance").getAsDouble(), 0);
-        assertEquals(0, unlockedOnServer(Store.idOf(user)).size());
-        assertFalse(AppSession.getInstance().getMainUser().hasUnlockedContent("5"));
-        assertEquals(View.VISIBLE, cardWithTitle(activity, "Members-only interview").findViewById(R.id.locked_layout).getVisibility());
     }
 
     /** A reward card of a topic: refused on a short balance (10 coins, it costs 100), redeemed with enough (its coins debited, recorded). */

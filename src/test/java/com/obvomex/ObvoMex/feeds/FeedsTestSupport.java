@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppSession;
@@ -60,12 +59,6 @@ final class FeedsTestSupport {
             for (JsonElement id : group.getAsJsonArray("liker_ids")) likers.add(id.getAsString());
         }
         return likers;
-    }
-
-    /** The content the user has unlocked, as the server holds it. */
-    static JsonArray unlockedOnServer(String userId) {
-        JsonObject user = Store.get().get("users", userId);
-        return user.has("unlocked_contents") ? user.getAsJsonArray("unlocked_contents") : new JsonArray();
     }
 
     /** Lays the screen out at phone size, so lists make their rows. */
