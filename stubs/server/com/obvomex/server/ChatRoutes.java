@@ -8,7 +8,8 @@
  * oldest first, or by votes (likes less dislikes); a message comes with its thread's last
  * REPLIES_SHOWN replies. Direct messages ("direct_messages": sender_id, recipient_id, text,
  * photo_url, read, deleted_for) are read by sender and recipient. Nobody reads the messages of a
- * user they ignore (the user's "ignored_users", ProfileRoutes'), nor of one removed from the group.
+ * user they ignore (the user's "ignored_users", ProfileRoutes'), nor of one removed from the group;
+ * a page of messages tells the reader whether the group's creator removed them.
  * What others do with the user's messages is noted for the user ("notifications", HomeRoutes
  * counts the unread). Reported messages go to "message_reports". Pictures are PUT to the upload
  * store ("uploads", under the key a signature named) at the URL app/s3/signature gives.
@@ -260,7 +261,7 @@ public final class ChatRoutes implements Routes {
 
     /** A page of a group's thread-starting messages before the cursor, oldest first or by votes. */
     private Object messages(Req req) {
-        req.requireUser();
+        JsonObject me = req.requireUser();
         String groupId = req.id(0);
         boolean byVotes = "upvoting".equals(req.param("comment_ordering"));
         long before = millis(req.param("prior_to"));
@@ -271,7 +272,9 @@ public final class ChatRoutes implements Routes {
         page = byVotes ? page.subList(0, Math.min(PAGE, page.size())) : page.subList(Math.max(0, page.size() - PAGE), page.size());
         JsonArray out = new JsonArray();
         for (JsonObject m : page) out.add(message(req, m, true));
-        return Reply.wrap("messages", out);
+        JsonObject answer = Reply.wrap("messages", out);
+        answer.addProperty("removed_from_discussion", req.store.get(BLOCKS, groupId + "_" + Store.idOf(me)) != null);
+        return answer;
     }
 
     /** A page of a thread's replies before the given reply, oldest first. */

@@ -3,7 +3,8 @@
  * A user's balance is the user's "coin_balance". award_points adds the posted "points" (negative
  * for a debit) to the signed-in user's balance, refusing (422) a debit larger than the balance; a
  * reward for a like ("discussion_id") is only recorded in "coin_awards". award_points_details
- * answers the balance.
+ * answers the balance. A credit is noted for the user as a "reward" notification (ChatRoutes
+ * lists them; My Activity's Coins tab shows them).
  */
 package com.obvomex.server;
 
@@ -50,7 +51,19 @@ public final class CoinRoutes implements Routes {
             if (balance < 0) throw Reply.error(422, "Not enough coins");
             JsonObject change = new JsonObject();
             change.addProperty("coin_balance", balance);
+            if (Double.parseDouble(points) > 0) noteReward(req, Store.idOf(user), Double.parseDouble(points));
             return balanceOf(req.store.update("users", Store.idOf(user), change));
         }
+    }
+
+    private static void noteReward(Req req, String userId, double points) {
+        JsonObject note = new JsonObject();
+        note.addProperty("user_id", userId);
+        note.addProperty("type", "reward");
+        note.addProperty("from_id", userId);   // the user earned it
+        note.addProperty("quantity", points);
+        note.addProperty("read", false);
+        note.addProperty("created_ms", System.currentTimeMillis());
+        req.store.create("notifications", note);
     }
 }

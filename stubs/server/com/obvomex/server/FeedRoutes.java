@@ -9,7 +9,8 @@
  * ("feed_filters", by featured_feed_id, -1 the main feed), the feeds' CTA buttons (cta_buttons
  * marked main_feed, or of a featured_feed_id), votes on a poll card ("poll_votes", the poll's id
  * being its content's id), redemptions (a reward card's by save_reward, its coins debited), edits
- * and deletes of a card by its publisher (user_id),
+ * and deletes of a card by its publisher (user_id), an article by its content's id (the other
+ * articles its suggestions),
  * verified details, forum groups (one is asked for by its cms_id; a post carries those of its
  * forum_group_ids) and memberships, the movies and series
  * (cards of that type; a card marked topic_only stays out of the main feed; a series' seasons,
@@ -47,6 +48,7 @@ public final class FeedRoutes implements Routes {
         r.get(CMS + "v4/clients/%s/feeds", req -> cards(req, mainFeed(req)));
         r.get(CMS + "v3/client/featured_feeds/%s/feed", req -> cards(req, c -> inTopic(c, req.id(0))));
         r.get(CMS + "v3/client/feed/cards/%s", this::singleCard);
+        r.get(CMS + "v3/client/articles/%s", this::article);
         r.get(CMS + "v3/client/feed_filters", this::feedFilters);
         r.get(CMS + "v4/clients/%s/feed_filters", this::feedFilters);
         r.get(CMS + "v3/feeds/main_feed_cta_buttons", req -> Reply.wrap("cta_buttons", ctaButtons(req, b -> flag(b, "main_feed"))));
@@ -252,6 +254,20 @@ public final class FeedRoutes implements Routes {
         JsonObject answer = Reply.wrap("card", withDiscussion(req, orNotFound(req.store.get("feeds", req.id(0)))));
         answer.addProperty("current_time", now());
         return answer;
+    }
+
+    /** An article card by its content's id, with the feed's other articles as its suggestions. */
+    private Object article(Req req) {
+        requireClient(req);
+        Predicate<JsonObject> article = c -> "article".equalsIgnoreCase(AccountRoutes.text(c, "type")) && c.has("content");
+        List<JsonObject> found = req.store.find("feeds", c -> article.test(c) && req.id(0).equals(AccountRoutes.text(c.getAsJsonObject("content"), "_id", "id")));
+        JsonObject card = withDiscussion(req, orNotFound(found.isEmpty() ? null : found.get(0)));
+        JsonArray suggestions = new JsonArray();
+        for (JsonObject other : req.store.find("feeds", c -> article.test(c) && !Store.idOf(c).equals(Store.idOf(card)))) {
+            suggestions.add(withDiscussion(req, other));
+        }
+        card.getAsJsonObject("content").add("suggestions", suggestions);
+        return Reply.wrap("article", card);
     }
 
     private Object feedFilters(Req req) {

@@ -504,8 +504,10 @@ public class DiscussionMessage {
         this.translatedText = translatedText;
     }
 
+    /** The translation the translator gave (null when it failed): shown from now on while there is one. */
     public void setTranslation(String translation) {
         this.translatedText = translation;
+        this.translated = translation != null;
     }
 
     public void setUntranslatedText(String untranslatedText) {

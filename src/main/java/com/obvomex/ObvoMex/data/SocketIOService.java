@@ -34,7 +34,8 @@ import java.util.concurrent.TimeUnit;
  * few seconds it reads the signed-in user's direct messages and the first page of each group
  * being listened to, keeps in the local store what came from other users since the last look,
  * and broadcasts it as the socket did (DIRECT_MESSAGE_ADDED, DISCUSSION_MESSAGE_ADDED, with the
- * message's bundle under "message").
+ * message's bundle under "message"); a group whose page says the user was removed from it is told
+ * once (USER_REMOVED_FROM_DISCUSSION_MESSAGE).
  */
 public class SocketIOService {
 
@@ -44,6 +45,8 @@ public class SocketIOService {
     public static final String KEY_REPORT_TYME = "reported_time";
 
     private static final long POLL_SECONDS = 5;
+    /** Marks, among a group's seen ids, that the user was told of being removed from it. */
+    private static final String REMOVED = "removed";
 
     private static ScheduledExecutorService sPoller;
     /** group id -> the ids of its messages already seen */
@@ -138,6 +141,9 @@ public class SocketIOService {
             return;
         }
         boolean first = seen.isEmpty();
+        if (response.getResponse() != null && response.getResponse().optBoolean("removed_from_discussion") && seen.add(REMOVED)) {
+            broadcast(new Intent(RestContext.ACTION_USER_REMOVED_FROM_DISCUSSION_MESSAGE));
+        }
         for (Message message : ((MessageList) response).getMessages()) {
             if (!seen.add(message.getId()) || first) {
                 continue;

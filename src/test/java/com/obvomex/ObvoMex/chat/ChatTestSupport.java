@@ -3,9 +3,13 @@ package com.obvomex.ObvoMex.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 
@@ -61,10 +65,43 @@ final class ChatTestSupport {
                 "{\"group\":\"" + groupId + "\",\"text\":\"" + text + "\",\"language_code\":\"" + language + "\"}"));
     }
 
-    /** The activity the last startActivity asked for, started. */
+    /** The activity the screen asks for next (once it does), started. */
     static <A extends Activity> A next(Activity from, Class<A> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] intent = {null};
+        StandInServer.idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, WAIT);
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /** The shown text view with this text on the screen laid out at phone size, or null. */
+    static TextView shown(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return shown(root, text);
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The feed card (its R.id.cardLayout) with this title, once the feed shows it. */
+    static View card(Activity feed, String title) {
+        StandInServer.idleUntil(() -> shown(feed, title) != null, WAIT);
+        View view = shown(feed, title);
+        while (view.getId() != R.id.cardLayout) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Taps the button with this label in the dialog the screen shows. */
+    static void answer(FragmentActivity screen, String label) {
+        StandInServer.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null, WAIT);
+        shown(screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment").getView(), label).performClick();
     }
 
     /** Writes the text in the chat box and sends it. */

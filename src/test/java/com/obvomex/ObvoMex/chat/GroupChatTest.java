@@ -1,6 +1,8 @@
 package com.obvomex.ObvoMex.chat;
 
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.WAIT;
+import static com.obvomex.ObvoMex.chat.ChatTestSupport.answer;
+import static com.obvomex.ObvoMex.chat.ChatTestSupport.card;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.message;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.next;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.post;
@@ -8,13 +10,16 @@ import static com.obvomex.ObvoMex.chat.ChatTestSupport.rowTexts;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.rowView;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.rows;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.send;
+import static com.obvomex.ObvoMex.chat.ChatTestSupport.shown;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.signIn;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.token;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +31,10 @@ import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
+import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragmentwithCardUi;
 import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
@@ -33,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
@@ -84,9 +94,6 @@ public class GroupChatTest {
         String group = post(bob, "Tickets");
         String question = message(bob, group, "who has tickets?", "en");
         message(bob, group, "anyone?", "en");
-        JsonObject nested = new JsonObject();
-        nested.addProperty("enable_nested_comments", true);
-        Store.get().update("clients", "1", nested);
         signIn(alice);
 
         Activity chat = openChat(group);
@@ -100,8 +107,6 @@ public class GroupChatTest {
         StandInServer.idleUntil(() -> rowTexts(chat).contains("I do"), WAIT);
         List<String> shown = rowTexts(chat);
         assertEquals(shown.indexOf("who has tickets?") + 1, shown.indexOf("I do"));
-        nested.addProperty("enable_nested_comments", false);
-        Store.get().update("clients", "1", nested);
     }
 
     /** The messages of a user the reader ignores are not shown; the others' are. */
@@ -122,7 +127,7 @@ public class GroupChatTest {
         assertFalse(rowTexts(chat).contains("spam spam"));
     }
 
-    /** A message in another language is translated on the device: the translate link fetches it, then shows it. */
+    /** A message in another language is translated on the device: one tap on the translate link shows the translation. */
     @Test
     public void translatesAMessage() throws Exception {
         JsonObject pablo = user("pablo4");
@@ -136,9 +141,48 @@ public class GroupChatTest {
         String text = "hola, los amigos son muy buenos";
         StandInServer.idleUntil(() -> rowView(chat, text).findViewById(R.id.tv_translate).getVisibility() == View.VISIBLE, WAIT);
         rowView(chat, text).findViewById(R.id.tv_translate).performClick();
-        StandInServer.idleUntil(() -> rows(chat).get(0).getTranslatedText() != null, WAIT);
-        rowView(chat, text).findViewById(R.id.tv_translate).performClick();
         StandInServer.idleUntil(() -> ("[es\u2192en] " + text).equals(((TextView) rowView(chat, text)
                 .findViewById(R.id.message_text)).getText().toString()), WAIT);
+    }
+
+    /** A feed card's comment icon opens its discussion with the card above the messages. */
+    @Test
+    public void feedCardOpensItsDiscussionUnderItsHeader() throws Exception {
+        signIn(StandInServer.register("reader6", "{\"email_verified\":true}"));
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+
+        card(feed, "This week in the community").findViewById(R.id.ivComment).performClick();
+        Activity chat = next(feed, DiscussionActivity.class);
+        StandInServer.idleUntil(() -> shown(chat, "This week in the community") != null, WAIT);
+    }
+
+    /** A moderator joins the live chat of a topic's card, then ends it: the server holds it ended, and the chat's last message says so. */
+    @Test
+    public void liveChatIsJoinedAndEnded() throws Exception {
+        signIn(StandInServer.register("host7", "{\"email_verified\":true,\"verified\":true}"));
+        Intent topic = new Intent(RuntimeEnvironment.getApplication(), FeaturedFeedActivity.class)
+                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_ID, 1);
+        FeaturedFeedActivity feed = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
+
+        card(feed, "Match day live chat").findViewById(R.id.btnJoinLiveChat).performClick();
+        DiscussionActivity chat = next(feed, DiscussionActivity.class);
+        chat.findViewById(R.id.custom_bar_live_chat_end).performClick();
+        answer(chat, "OK");
+        StandInServer.idleUntil(() -> !onServer("9003").isEmpty(), WAIT);
+        assertTrue(onServer("9003").get(0).get("text").getAsString().contains(DiscussionChatFragmentwithCardUi.MESSAGE_ENDCHAT));
+        assertFalse(Store.get().get("feeds", "7300").getAsJsonObject("content").get("status").getAsBoolean());
+    }
+
+    /** A user the post's creator removes is told in the open chat: its chat box is turned off. */
+    @Test
+    public void removedUserIsToldInTheChat() throws Exception {
+        JsonObject carol = user("carol8");
+        JsonObject dan = user("dan8");
+        String group = post(carol, "House rules");
+        signIn(dan);
+
+        Activity chat = openChat(group);
+        ChatTestSupport.call("PUT", "api/groups/" + group + "/block/" + Store.idOf(dan), token(carol), null);
+        StandInServer.idleUntil(() -> !chat.findViewById(R.id.message_edittext).isEnabled(), WAIT);
     }
 }

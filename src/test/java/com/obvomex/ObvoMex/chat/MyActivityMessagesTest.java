@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
@@ -61,5 +62,20 @@ public class MyActivityMessagesTest {
         send(chat, "on my way");
         StandInServer.idleUntil(() -> Store.get().first("direct_messages", "text", "on my way") != null, WAIT);
         assertEquals(Store.idOf(dave), Store.get().first("direct_messages", "text", "on my way").get("recipient_id").getAsString());
+    }
+
+    /** Coins the server credits the user are listed in My Activity's Coins tab. */
+    @Test
+    public void coinsTabListsCreditedCoins() throws Exception {
+        JsonObject erin = user("erin6");
+        call("POST", "api/v1/users/" + Store.idOf(erin) + "/award_points", token(erin), "points=25&action_id=0&reward_for=10");
+        signIn(erin);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ApplicationPager.openMyActivityWithDesiredTab(home, "Coins");
+        MyActivity myActivity = next(home, MyActivity.class);
+        ListView coins = myActivity.findViewById(android.R.id.list);
+        StandInServer.idleUntil(() -> coins.getAdapter() != null && coins.getAdapter().getCount() == 1, WAIT);
+        assertEquals("You earned 25 coins", ((TextView) coins.getAdapter().getView(0, null, coins).findViewById(R.id.message_text)).getText().toString());
     }
 }

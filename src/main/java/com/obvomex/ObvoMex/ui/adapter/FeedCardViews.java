@@ -183,7 +183,7 @@ class FeedCardViews {
         boolean audio = type.equals("audiotrack") || type.equals("album") || type.equals("playlist");
         boolean product = type.equals("product");
         boolean poll = type.equals("poll");
-        boolean chat = type.contains("chat");
+        boolean chat = type.contains("chat") || content != null && content.isLive_chat_created() && content.isStatus();
         show(ivVideoPlayerState, video);
         show(audioImageLayout, audio);
         if (audio && content != null) {

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the app's own back end (which can't be had): the live chats of chat cards.
+ * A live chat is a feed card whose content has live_chat_created; the content's "status" holds
+ * whether it is live. get_chat_status answers the status and title of the chat whose content id
+ * is card_id (what a user's "Join chat" asks before joining); get_chat_card with status "0" ends
+ * the chat, "1" opens it again, and answers the card (as it is, and under "card"). The chat's
+ * messages are its discussion's (ChatRoutes): the host's end-of-chat message tells those in it.
+ */
+package com.obvomex.server;
+
+import static com.obvomex.server.Router.CMS;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+public final class LiveChatRoutes implements Routes {
+
+    @Override
+    public void install(Router r) {
+        r.get(CMS + "v3/clients/%s/get_chat_status", this::status);
+        r.post(CMS + "v3/clients/%s/get_chat_card", this::setStatus);
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+    }
+
+    /** The live chat card of the request's card_id (its content's id). */
+    private static JsonObject chatCard(Req req) {
+        String contentId = req.param("card_id");
+        List<JsonObject> found = req.store.find("feeds", c -> c.has("content") && flag(c.getAsJsonObject("content"), "live_chat_created")
+                && contentId != null && contentId.equals(AccountRoutes.text(c.getAsJsonObject("content"), "id")));
+        if (found.isEmpty()) throw Reply.error(404, "No such live chat");
+        return found.get(0);
+    }
+
+    private Object status(Req req) {
+        JsonObject content = chatCard(req).getAsJsonObject("content");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", flag(content, "status"));
+        answer.addProperty("title", AccountRoutes.text(content, "title"));
+        return answer;
+    }
+
+    private Object setStatus(Req req) {
+        synchronized (LiveChatRoutes.class) {
+            JsonObject card = chatCard(req);
+            card.getAsJsonObject("content").addProperty("status", "1".equals(req.param("status")));
+            req.store.put("feeds", card);
+            JsonObject answer = card.deepCopy();
+            answer.add("card", card);
+            return answer;
+        }
+    }
+}
