@@ -5,7 +5,8 @@
  * credit pays at most what the client's settings give its reason ("reward_for"), and a debit is
  * kept as the user's "unlock_credit", which content unlocks spend (MediaRoutes); a reward for a
  * like ("discussion_id") is only recorded in "coin_awards". award_points_details answers the
- * balance.
+ * balance. A credit is noted for the user as a "reward" notification (ChatRoutes lists them;
+ * My Activity's Coins tab shows them).
  */
 package com.obvomex.server;
 
@@ -100,7 +101,19 @@ public final class CoinRoutes implements Routes {
             JsonObject change = new JsonObject();
             change.addProperty("coin_balance", balance);
             if (amount < 0) change.addProperty(UNLOCK_CREDIT, number(user, UNLOCK_CREDIT) - amount);
+            if (amount > 0) noteReward(req, Store.idOf(user), amount);
             return balanceOf(req.store.update("users", Store.idOf(user), change));
         }
+    }
+
+    private static void noteReward(Req req, String userId, double points) {
+        JsonObject note = new JsonObject();
+        note.addProperty("user_id", userId);
+        note.addProperty("type", "reward");
+        note.addProperty("from_id", userId);   // the user earned it
+        note.addProperty("quantity", points);
+        note.addProperty("read", false);
+        note.addProperty("created_ms", System.currentTimeMillis());
+        req.store.create("notifications", note);
     }
 }

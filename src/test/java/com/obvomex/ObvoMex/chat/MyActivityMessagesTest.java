@@ -11,14 +11,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.dao.DirectMessage;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
+import com.obvomex.server.Auth;
 import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
@@ -61,5 +64,22 @@ public class MyActivityMessagesTest {
         send(chat, "on my way");
         StandInServer.idleUntil(() -> Store.get().first("direct_messages", "text", "on my way") != null, WAIT);
         assertEquals(Store.idOf(dave), Store.get().first("direct_messages", "text", "on my way").get("recipient_id").getAsString());
+    }
+
+    /** Coins the server credits the user (a comment pays 25 by the client's settings) are listed in My Activity's Coins tab. */
+    @Test
+    public void coinsTabListsCreditedCoins() throws Exception {
+        JsonObject erin = user("erin6");
+        Store.get().update("clients", Store.idOf(Auth.client(Store.get())),
+                JsonParser.parseString("{\"coin_earned\":{\"read_article\":1,\"comment\":25}}").getAsJsonObject());
+        call("POST", "api/v1/users/" + Store.idOf(erin) + "/award_points", token(erin), "points=25&action_id=0&reward_for=10");
+        signIn(erin);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ApplicationPager.openMyActivityWithDesiredTab(home, "Coins");
+        MyActivity myActivity = next(home, MyActivity.class);
+        ListView coins = myActivity.findViewById(android.R.id.list);
+        StandInServer.idleUntil(() -> coins.getAdapter() != null && coins.getAdapter().getCount() == 1, WAIT);
+        assertEquals("You earned 25 coins", ((TextView) coins.getAdapter().getView(0, null, coins).findViewById(R.id.message_text)).getText().toString());
     }
 }
