@@ -4,8 +4,9 @@
  * the ids of their buttons in "button_ids"), the carousel cards (the "feeds" items marked
  * home_screen), the HTML widget ("html_widgets", the first one), the featured feeds
  * ("featured_feeds", with the client's main_feed), the merchandise cards (the "feeds" items of type
- * product), the events ("itinerary_events") and the unread notification count of the signed-in
- * user ("notifications" not yet read). All on the CMS host but the count.
+ * product), the events ("itinerary_events", their times seeded as seconds from now) and the unread
+ * notification count of the signed-in user ("notifications" not yet read). All on the CMS host but
+ * the count.
  */
 package com.obvomex.server;
 
@@ -16,6 +17,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -121,11 +125,24 @@ public final class HomeRoutes implements Routes {
         requireClient(req);
         long now = System.currentTimeMillis() / 1000;
         JsonArray events = new JsonArray();
-        req.store.list("itinerary_events").forEach(events::add);
+        req.store.list("itinerary_events").forEach(event -> events.add(event(event, now)));
         JsonObject answer = Reply.wrap("itinerary_events", events);
         answer.add("itinerary_future_events", new JsonArray());
-        answer.addProperty("current_time", now);
+        answer.addProperty("current_time", time(now));
         return answer;
+    }
+
+    /** An event with its start and end (seeded as seconds from now: starts_in, ends_in) as times. */
+    static JsonObject event(JsonObject stored, long now) {
+        JsonObject event = stored.deepCopy();
+        event.addProperty("row_start_date", time(now + stored.get("starts_in").getAsLong()));
+        event.addProperty("row_end_date", time(now + stored.get("ends_in").getAsLong()));
+        return event;
+    }
+
+    /** A time (epoch seconds) as the app reads the events' dates and their current_time: 2030-05-01T18:00:00+0000. */
+    static String time(long epochSecond) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").format(Instant.ofEpochSecond(epochSecond).atOffset(ZoneOffset.UTC));
     }
 
     private Object unreadCount(Req req) {

@@ -336,13 +336,13 @@ public final class MediaRoutes implements Routes {
         long now = System.currentTimeMillis() / 1000;
         JsonArray all = new JsonArray(), future = new JsonArray();
         for (JsonObject event : req.store.list("itinerary_events")) {
-            all.add(event);
-            if (!event.has("row_end_date") || event.get("row_end_date").getAsLong() >= now) future.add(event);
+            all.add(HomeRoutes.event(event, now));
+            if (event.get("ends_in").getAsLong() > 0) future.add(HomeRoutes.event(event, now));
         }
         JsonObject answer = new JsonObject();
         answer.add("itinerary_events", all);
         answer.add("itinerary_future_events", future);
-        answer.addProperty("current_time", java.time.Instant.now().toString());
+        answer.addProperty("current_time", HomeRoutes.time(now));
         return answer;
     }
 

@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import com.facebook.FacebookSdk;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvomex.ObvoMex.api.client.APIClient;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.client.SimpleClientAPIListaner;
@@ -104,6 +107,10 @@ public class AppDelegate extends ObvoMexAppDelegate {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID_PERSONAL,
                     getString(R.string.notification_channel_personal), NotificationManager.IMPORTANCE_HIGH));
         }
+        // the Facebook SDK set up as its start-up provider does (where no provider starts, too), and
+        // the image loader that the discussions call without ImageHelper
+        FacebookSdk.sdkInitialize(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public Context getContext() {

@@ -15,16 +15,18 @@ public class Constants {
     public static final String DEFAULT_COMMUNITY_ID = "obvomex-community";
     public static final String OBVOMEX_COMMUNITY_ID = DEFAULT_COMMUNITY_ID;
 
-    // Feature switches of this build
+    // Feature switches of this build. The start's routes read theirs from settings, as SERVER_URL
+    // does (system properties; README "Start"): obvomex.splash, obvomex.offline, obvomex.home,
+    // obvomex.mosaicHome and obvomex.openid.
     public static final boolean IS_AAP_ENABLED = true;
-    public static final boolean IS_OFFLINE_ENABLED = false;
-    public static final boolean IS_HOME_ENABLED = true;
-    public static final boolean IS_ZBB_HOME_ENABLED = false;
+    public static final boolean IS_OFFLINE_ENABLED = Boolean.parseBoolean(System.getProperty("obvomex.offline", "false"));
+    public static final boolean IS_HOME_ENABLED = Boolean.parseBoolean(System.getProperty("obvomex.home", "true"));
+    public static final boolean IS_ZBB_HOME_ENABLED = Boolean.parseBoolean(System.getProperty("obvomex.mosaicHome", "false"));
     public static final boolean IS_TAB_BAR_ENABLED = true;
     public static final boolean ENABLE_SIMPLIFIED_TAB_BAR = false;
     public static final boolean SHOW_PLAYER_IN_TAB_BAR = false;
-    public static final String ENABLE_SPLASH_ANIMATION = "false";
-    public static final boolean IS_OPENID_ENABLED = false;
+    public static final String ENABLE_SPLASH_ANIMATION = System.getProperty("obvomex.splash", "false");
+    public static final boolean IS_OPENID_ENABLED = Boolean.parseBoolean(System.getProperty("obvomex.openid", "false"));
     public static final boolean ENABLE_SKIP_LOGIN_AND_REGISTRATION = false;
     public static final boolean IS_NEW_CARD_LAYOUT = true;
     public static final boolean IS_UMBRELLA_APP = false;

@@ -1017,7 +1017,8 @@ public class AppUtils {
      * Opens a link: in the app's browser screen when inAppBrowser (restricted to the link's site
      * when restrictedBrowser; extras carry custom headers), else in the phone's browser. With
      * enableRelativeHandling, a link without a scheme is taken as a path on the community's site
-     * (when it starts with "/") or as an http address.
+     * (when it starts with "/") or as an http address. With extras naming a CSS type, url is a
+     * markdown page's content, which the browser screen shows.
      */
     public static void openUrl(Context context, boolean restrictedBrowser, String url, boolean inAppBrowser, boolean enableRelativeHandling, android.os.Bundle extras) {
         if (context == null || StringUtils.isBlank(url)) return;
@@ -1038,7 +1039,8 @@ public class AppUtils {
             Intent intent = new Intent(context, com.obvomex.ObvoMex.ui.activity.WebViewActivity.class);
             // the screen hands its "extra_bundle" to its WebViewFragment as the arguments
             android.os.Bundle args = new android.os.Bundle();
-            args.putString("key_url", link);
+            // a markdown page (CTA mp: its callers name a CSS type) hands its content, not a link
+            args.putString(extras != null && extras.containsKey("extra_css_type") ? "markdown_content" : "key_url", link);
             args.putBoolean("is_restricted_internal", restrictedBrowser);
             if (extras != null) args.putAll(extras);
             intent.putExtra("extra_bundle", args);

@@ -6,12 +6,10 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 
 import java.util.List;
@@ -44,12 +42,9 @@ public class ImageHelper {
                 .considerExifParams(true);
     }
 
+    /** The loader the app's start set up (AppDelegate). */
     private static ImageLoader loader() {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(AppDelegate.getAppContext()));
-        }
-        return loader;
+        return ImageLoader.getInstance();
     }
 
     public static void displayDefaultImage(String url, ImageView view) {

@@ -2,7 +2,10 @@ package com.obvomex.ObvoMex.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.FacebookActivity;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
@@ -22,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -37,14 +40,10 @@ public class UserFormFragmentTest {
         StandInServer.start();
     }
 
-    /**
-     * A fresh start: no user from an earlier test, and the Facebook SDK set up as its start-up
-     * provider does on a device (Robolectric starts no providers).
-     */
+    /** A fresh start: no user from an earlier test. */
     @Before
     public void freshStart() {
         com.obvomex.ObvoMex.AppDelegate.getInstance().invalidateCurrentUser();
-        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
     private static void tap(View view) {
@@ -53,12 +52,18 @@ public class UserFormFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** The home screen of a guest, with the login form opened from its status bar, filled in and sent. */
-    private static HomeActivity logIn(String username, String password) {
+    /** The home screen of a guest, with the login form opened from its status bar. */
+    private static HomeActivity loginForm() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandInServer.idleUntil(() -> home.findViewById(R.id.button_login) != null, 20000);
         tap(home.findViewById(R.id.button_login));
         StandInServer.idleUntil(() -> home.findViewById(R.id.etLoginUserNameOrEmail) != null, 5000);
+        return home;
+    }
+
+    /** The login form, filled in and sent. */
+    private static HomeActivity logIn(String username, String password) {
+        HomeActivity home = loginForm();
         ((EditText) home.findViewById(R.id.etLoginUserNameOrEmail)).setText(username);
         ((EditText) home.findViewById(R.id.etLoginPassword)).setText(password);
         home.findViewById(R.id.login).performClick();
@@ -90,5 +95,19 @@ public class UserFormFragmentTest {
         assertTrue(AccountTestSupport.texts(dialog.getView()).contains(serverMessage));
         assertTrue(form(home) instanceof UserFormFragment);
         assertEquals(true, AppSession.getInstance().getMainUser() == null || AppSession.getInstance().getMainUser().isGuest());
+    }
+
+    /** Continue with Facebook hands over to the SDK's sign-in screen, which ends unsigned here: the form stays. */
+    @Test
+    public void facebookSignInFailsWithoutACrash() {
+        HomeActivity home = loginForm();
+        home.findViewById(R.id.btnLoginFacebookConnectLayout).performClick();
+        Intent sdk = shadowOf(home).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), sdk.getComponent().getClassName());
+        Activity facebook = Robolectric.buildActivity(FacebookActivity.class, sdk).setup().get();
+        StandInServer.idleUntil(facebook::isFinishing, 5000);
+        shadowOf(home).receiveResult(sdk, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        assertTrue(form(home) instanceof UserFormFragment);
+        assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
 }

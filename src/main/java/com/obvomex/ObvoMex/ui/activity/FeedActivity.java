@@ -36,6 +36,7 @@ import com.obvomex.ObvoMex.ui.fragment.GroupNavigationFragment;
 import com.obvomex.ObvoMex.ui.fragment.NewsFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.ui.home.LinkOpener;
 import com.obvomex.ObvoMex.ui.home.SessionStarter;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -58,7 +59,8 @@ import java.util.List;
  * are fetched first (FeaturedFeedsResultListener), then the main feed's filters make the tabs, and
  * when the main feed shows CTA buttons those are fetched before the tabs appear. The left drawer
  * lists the topics; the right one filters the feed by group. An intent may name the tab to open
- * ("TAB_NAME", with "ct_btn_type" for a CTA's card type) and a single card to show ("CARD_DATA").
+ * ("TAB_NAME", with "ct_btn_type" for a CTA's card type) and a single card to show ("CARD_DATA");
+ * the launcher's link extras open their content (LinkOpener).
  */
 public class FeedActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
         TabHostFragment.TabListener, AppNavigator {
@@ -125,6 +127,7 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
         }
         setUpDrawers();
         readIntent(getIntent());
+        LinkOpener.open(this);
         requestFeaturedFeeds();
     }
 

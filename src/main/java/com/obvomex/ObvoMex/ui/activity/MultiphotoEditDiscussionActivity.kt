@@ -403,9 +403,9 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
                 level == "bronze") {
             levelText = if (StringUtils.isBlank(levelText)) vipText else "$vipText - $levelText"
         }
-        // With no VIP label, the first two characters of a non-blank level text are dropped before
-        // it is shown.
-        if (!StringUtils.isBlank(levelText) && StringUtils.isBlank(vipText)) {
+        // With no VIP label, the first two characters of the " - " separator put before a metal
+        // level are dropped before it is shown.
+        if (!StringUtils.isBlank(levelText) && levelText.startsWith(" - ")) {
             levelText = levelText.substring(2)
         }
 

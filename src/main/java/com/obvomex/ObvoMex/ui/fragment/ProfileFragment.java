@@ -1452,7 +1452,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                     }
                 }
 
-                if (!StringUtils.isBlank(showLevelText) && StringUtils.isBlank(subscription_program_name))
+                if (!StringUtils.isBlank(showLevelText) && showLevelText.startsWith(" - "))
                     showLevelText = showLevelText.substring(3);// removing " - " extra
 
                 String coinsLabel = getString(R.string.label_coins).toLowerCase();

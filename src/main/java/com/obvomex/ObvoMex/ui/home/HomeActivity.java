@@ -41,8 +41,8 @@ import com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider;
  * The home screen: the first screen after the launcher when IS_HOME_ENABLED. It starts the session
  * (client settings, community and user, see SessionStarter) and then shows HomeFragment, or
  * MosaicHomeFragment when IS_ZBB_HOME_ENABLED, with the bottom navigation and the toolbar menu.
- * The launcher's link extras (LinkId, LinkType, LinkSeason, LinkEdpisode) are handed to the home
- * fragment as its arguments.
+ * The launcher's link extras (LinkId, LinkType, LinkSeason, LinkEdpisode) open their content
+ * (LinkOpener) before the home fragment, which gets the intent's other extras as its arguments.
  */
 public class HomeActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
         UserFormFragment.UserFormDelegate, AppNavigator {
@@ -93,6 +93,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         } else {
             setDrawerCloseState();
         }
+        LinkOpener.open(this);
         if (savedInstanceState == null) {
             Class<? extends BaseFragment> home = Constants.IS_ZBB_HOME_ENABLED ? MosaicHomeFragment.class : HomeFragment.class;
             getSegueBuilderTo(home).withArgs(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle()).segueTo();
@@ -150,6 +151,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         menu.findItem(R.id.action_activity).setVisible(false);
         menu.findItem(R.id.action_video_animation).setVisible(false);
         menu.findItem(R.id.action_cart).setVisible(false);
+        menu.findItem(R.id.action_filter).setVisible(false);
+        menu.findItem(R.id.action_category).setVisible(false);
         menu.findItem(R.id.action_player).setVisible(tabBar && Constants.SHOW_PLAYER_IN_TAB_BAR);
         menu.findItem(R.id.action_settings).setVisible(tabBar);
         MenuItem dm = menu.findItem(R.id.action_dm);
@@ -162,6 +165,10 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     public boolean onOptionsItemSelected(MenuItem item) {
         DrawerUtils.getDrawerUtils().closeLeftDrawer();
         switch (item.getItemId()) {
+            case android.R.id.home:
+                // the drawer button (makeVisibleHomeIcon) opens the left drawer
+                DrawerUtils.getDrawerUtils().openLeftDrawer();
+                return true;
             case R.id.action_dm:
                 if (checkGuestUserWithWarning()) {
                     ApplicationPager.openMyActivityWithDesiredTab(this, getString(R.string.title_messages));

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 public class ItineraryEvents extends Response {
 
     @SerializedName("row_start_date")
-    private int row_start_date;
+    private String row_start_date;
     @SerializedName("row_end_date")
-    private int row_end_date;
+    private String row_end_date;
     @SerializedName("name")
     private String name;
     @SerializedName("location")
@@ -21,11 +21,11 @@ public class ItineraryEvents extends Response {
         return location;
     }
 
-    public int getRow_start_date() {
+    public String getRow_start_date() {
         return row_start_date;
     }
 
-    public int getRow_end_date() {
+    public String getRow_end_date() {
         return row_end_date;
     }
 }

@@ -8669,10 +8669,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 				}
 			}
 
-			// Runs when a label exists but no VIP name was found, and drops the label's first two
-			// characters; for a tier level this trims the start of the " - " separator left by the
-			// empty prefix.
-			if (!StringUtils.isBlank(createLevel) && StringUtils.isBlank(isVip)) {
+			// Runs when a tier level got an empty VIP prefix, and drops the label's first two
+			// characters, the start of the " - " separator left by that prefix.
+			if (!StringUtils.isBlank(createLevel) && createLevel.startsWith(" - ")) {
 				createLevel = createLevel.substring(2);
 			}
 			// The creator counts as verified when the field reads "true" or "1", ignoring case.

@@ -9007,9 +9007,9 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                 }
             }
 
-            // When there is no VIP label the first two characters are dropped, so " - Gold" built
-            // above becomes " Gold".
-            if (!StringUtils.isBlank(userLevel) && StringUtils.isBlank(vipMeter)) {
+            // Without a VIP label the separator's first two characters are dropped, so " - Gold"
+            // built above becomes " Gold"; other levels are left as they are.
+            if (!StringUtils.isBlank(userLevel) && userLevel.startsWith(" - ")) {
                 userLevel = userLevel.substring(2);
             }
 
