@@ -83,9 +83,10 @@ public class PaywallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5.0, serverUser(poor).get("coin_balance").getAsDouble(), 0);
 
-        // The app thinks it has 20 coins; the server holds 5 and refuses the debit.
+        // The app thinks it has 2000 coins (more than the home's status bar refreshes from the
+        // server); the server holds 5 and refuses the debit.
         MainUser stale = CommerceTestSupport.signIn("coin_stale", "{\"coin_balance\":5}");
-        stale.setCoinBalance(20);
+        stale.setCoinBalance(2000);
         DialogActivity second = openPopup("card-stale");
         withText(second.getWindow().getDecorView(), "Unlock for 10 Coins").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -40,6 +40,7 @@ final class RetailTestSupport {
         user.addProperty("username", name + id);
         user.addProperty("first_name", name);
         user.addProperty("is_guest", false);
+        user.addProperty("level", "Rookie"); // as the server registers a user, for the home's status bar
         store.create("users", user);
         JsonObject session = new JsonObject();
         session.addProperty("id", "retail-token-" + id);
