@@ -168,7 +168,7 @@ public class CardActionsTest {
     @Test
     public void ownPostIsEditedFromItsMenu() throws Exception {
         JsonObject user = signIn("selfeditor", 0);
-        JsonObject mine = Store.get().create("feeds", JsonParser.parseString("{\"id\":7300,\"type\":\"article\",\"title\":\"My draft\",\"self_created\":true,\"user_id\":\""
+        JsonObject mine = Store.get().create("feeds", JsonParser.parseString("{\"id\":7390,\"type\":\"article\",\"title\":\"My draft\",\"self_created\":true,\"user_id\":\""
                 + Store.idOf(user) + "\",\"content\":{\"title\":\"My draft\",\"caption\":\"old words\",\"self_published\":true}}").getAsJsonObject());
         Intent single = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
                 .putExtra("CARD_DATA", ConversionHelper.objectFromJson(mine.toString(), NewsFeedItem.class).toBundle());
@@ -179,8 +179,8 @@ public class CardActionsTest {
         textView(editor, "My draft").setText("My edited post");
         textView(editor, "old words").setText("new words");
         textView(editor, "Save").performClick();
-        StandInServer.idleUntil(() -> "new words".equals(Store.get().get("feeds", "7300").getAsJsonObject("content").get("caption").getAsString()), WAIT);
-        assertEquals("My edited post", Store.get().get("feeds", "7300").get("title").getAsString());
+        StandInServer.idleUntil(() -> "new words".equals(Store.get().get("feeds", "7390").getAsJsonObject("content").get("caption").getAsString()), WAIT);
+        assertEquals("My edited post", Store.get().get("feeds", "7390").get("title").getAsString());
     }
 
     /** Rule: a like raises the count the server holds, and the card's discussion reports it. */
