@@ -114,6 +114,7 @@ public final class AccountRoutes implements Routes {
         user.addProperty(Auth.EMAIL_VERIFIED, false);
         user.addProperty("new_user", "true");
         user.addProperty("level", "Rookie"); // the first supporter level
+        user.addProperty("verified", "false"); // not a verified (staff) member, who approves live chat messages
         user.addProperty("created_at", Instant.now().toString());
         user = req.store.create("users", user);
         setPassword(req.store, user, password == null ? UUID.randomUUID().toString() : password);

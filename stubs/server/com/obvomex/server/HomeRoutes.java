@@ -54,7 +54,7 @@ public final class HomeRoutes implements Routes {
         }
     }
 
-    /** The buttons in their stored order (by id), those for the asking user's gender only. */
+    /** The buttons in their stored order (by id), those for the asking user's gender only; each with its feed_item_id's card. */
     private static JsonArray buttons(Req req, Predicate<JsonObject> test) {
         requireClient(req);
         String gender = req.query("gender");
@@ -64,6 +64,11 @@ public final class HomeRoutes implements Routes {
         for (JsonObject button : all) {
             if (gender != null && button.has("genders") && button.get("genders").isJsonArray()
                     && !button.getAsJsonArray("genders").contains(new com.google.gson.JsonPrimitive(gender))) continue;
+            JsonElement card = button.has("feed_item_id") ? req.store.get("feeds", button.get("feed_item_id").getAsString()) : null;
+            if (card != null) {
+                button = button.deepCopy();
+                button.add("card", card);
+            }
             out.add(button);
         }
         return out;

@@ -7,7 +7,9 @@
  * unlocked contents in the user's "unlocked_contents", played tracks in "audio_analytics".
  * Quizzes are "quizzes"; schedules "schedule_types", "schedule_builders", "schedule_items",
  * "schedule_maps", the user's picks "user_schedules"; the itinerary "itinerary_events" (as the
- * home screen's). The CMS calls need the app's OAuth token, the API calls a signed-in user.
+ * home screen's). A live chat card's content tells whether it is still live ("status"); who liked
+ * a discussion is its "liker_ids". The CMS calls need the app's OAuth token, the API calls a
+ * signed-in user.
  * It also serves the seed's media files under media/ (an image, a sound; no video).
  */
 package com.obvomex.server;
@@ -48,7 +50,7 @@ public final class MediaRoutes implements Routes {
         r.post(API + "users/%s/feed_completion", this::feedCompletion);
         r.post(API + "users/%s/unlock/%s", this::unlock);
         r.get(CMS + "v3/client/movies/%s", this::movie);
-        r.get(CMS + "v3/client/series/%s", req -> children(req, "series_id", null));
+        r.get(CMS + "v3/client/series/%s", this::series);
         r.get(CMS + "v3/client/seasons/%s/episodes", req -> children(req, "season_id", null));
         r.get(CMS + "v4/client/albums/%s/audio_tracks", req -> children(req, "album_id", null));
         r.get(CMS + "v4/client/albums/%s/all_audio_tracks", req -> children(req, "album_id", Integer.MAX_VALUE));
@@ -67,6 +69,8 @@ public final class MediaRoutes implements Routes {
         r.post(API + "v3/user_schedules/remove", req -> pickSchedule(req, false));
         r.put(API + "v3/user_schedules/update_joined_left_time", this::joinTime);
         r.get(CMS + "v3/itineraries/all_itineraries", this::itineraries);
+        r.get(CMS + "v3/clients/%s/get_chat_status", this::chatStatus);
+        r.get(API + "v2/groups/like_users", this::likeUsers);
         r.get("media/%s", this::mediaFile);
     }
 
@@ -247,9 +251,19 @@ public final class MediaRoutes implements Routes {
         String id = req.id(0);
         List<JsonObject> cards = req.store.find("feeds", card -> refersTo(card, "movie_id", id)
                 || "movie".equals(AccountRoutes.text(card, "type")) && String.valueOf(contentId(card)).equals(id));
-        JsonObject answer = page(req, cards, PER_PAGE);
+        return withShow(page(req, cards, PER_PAGE), cards, "movie");
+    }
+
+    /** A series' seasons, with the series (card whose content id is the path's) and its theme. */
+    private Object series(Req req) {
+        JsonObject answer = (JsonObject) children(req, "series_id", null);
+        return withShow(answer, req.store.find("feeds", card -> String.valueOf(contentId(card)).equals(req.id(0))), "series");
+    }
+
+    /** The answer with the card of the given type among cards, as "card", and its "theme_info". */
+    private static JsonObject withShow(JsonObject answer, List<JsonObject> cards, String type) {
         for (JsonObject card : cards) {
-            if ("movie".equals(AccountRoutes.text(card, "type"))) {
+            if (type.equals(AccountRoutes.text(card, "type"))) {
                 answer.add("card", card);
                 if (card.has("theme_info")) answer.add("theme_info", card.get("theme_info"));
             }
@@ -257,11 +271,43 @@ public final class MediaRoutes implements Routes {
         return answer;
     }
 
+    /** Whether a live chat card (by its content id, card_id) is still live, and its title. */
+    private Object chatStatus(Req req) {
+        requireClient(req);
+        List<JsonObject> cards = req.store.find("feeds", card -> String.valueOf(contentId(card)).equals(req.param("card_id")));
+        if (cards.isEmpty()) throw Reply.error(404, "Card not found");
+        JsonObject content = cards.get(0).getAsJsonObject("content"), answer = new JsonObject();
+        answer.addProperty("status", content.has("status") && content.get("status").getAsBoolean());
+        answer.add("title", content.get("title"));
+        return answer;
+    }
+
+    /**
+     * Who liked a card's discussion (card_uuid; scope "message": a chat message) with like_type when
+     * one is asked (the type the item holds), each "followed" or not by the asking user.
+     */
+    private Object likeUsers(Req req) {
+        String me = Store.idOf(req.requireUser()), type = req.param("like_type");
+        JsonObject liked = req.store.get("message".equals(req.param("scope")) ? "group_messages" : "groups", req.param("card_uuid"));
+        if (liked == null) throw Reply.error(404, "Not found");
+        JsonArray users = new JsonArray();
+        boolean ofType = type == null || type.isEmpty() || type.equals(AccountRoutes.text(liked, "like_type"));
+        for (JsonElement id : ofType && liked.has("liker_ids") ? liked.getAsJsonArray("liker_ids") : new JsonArray()) {
+            JsonObject user = req.store.get("users", id.getAsString());
+            if (user == null) continue;
+            JsonObject shown = new JsonObject();
+            for (String key : new String[]{"id", "username", "first_name", "last_name"}) shown.add(key, user.get(key));
+            shown.addProperty("followed", req.store.get("follows", me + "_" + Store.idOf(user)) != null);
+            users.add(shown);
+        }
+        return Reply.wrap("users", users);
+    }
+
     private Object audioAnalytics(Req req) {
         JsonObject user = req.requireUser();
         JsonObject play = new JsonObject();
         play.addProperty("user_id", Store.idOf(user));
-        play.addProperty("audio_track_id", req.param("audio_track_id"));
+        play.addProperty("card_id", req.param("card_id"));
         play.addProperty("played_at", System.currentTimeMillis());
         return req.store.create("audio_analytics", play);
     }

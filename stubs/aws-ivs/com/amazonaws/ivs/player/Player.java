@@ -1,12 +1,15 @@
 /*
  * Stand-in for the AWS IVS player SDK's Player (com.amazonaws.ivs.player), which no registry
  * serves. It holds the loaded URL and keeps the playback state and position on a clock: load makes
- * it READY, play PLAYING, pause READY, and the position grows with the time spent playing.
+ * it READY (reported later, on the main thread, with the duration, as a real player reports once the
+ * stream is loaded), play PLAYING, pause READY, and the position grows with the time spent playing.
  * No stream is decoded.
  */
 package com.amazonaws.ivs.player;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ public class Player {
     }
 
     private final List<Listener> listeners = new ArrayList<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private State state = State.IDLE;
     private Uri uri;
     private long position, playingSince;
@@ -37,8 +41,11 @@ public class Player {
     public void load(Uri uri) {
         this.uri = uri;
         position = 0;
-        setState(State.READY);
-        for (Listener l : new ArrayList<>(listeners)) l.onDurationChanged(getDuration());
+        main.post(() -> {
+            if (this.uri != uri) return; // released or loaded again since
+            if (state == State.IDLE) setState(State.READY);
+            for (Listener l : new ArrayList<>(listeners)) l.onDurationChanged(getDuration());
+        });
     }
 
     public Uri getUri() {

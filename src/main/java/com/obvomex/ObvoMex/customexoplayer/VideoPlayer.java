@@ -2,6 +2,8 @@ package com.obvomex.ObvoMex.customexoplayer;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -9,6 +11,9 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One ExoPlayer bound to a screen's PlayerView. A seek or play-when-ready set before
@@ -60,7 +65,18 @@ public class VideoPlayer {
         if (player != null) player.seekTo(startPosition);
     }
 
+    /** Read on the player's thread: a caller on another thread waits for it there (a second at most). */
     public long getCurrentPosition() {
+        ExoPlayer player = this.player;
+        if (player != null && Looper.myLooper() != player.getApplicationLooper()) {
+            FutureTask<Long> read = new FutureTask<>(this::getCurrentPosition);
+            new Handler(player.getApplicationLooper()).post(read);
+            try {
+                return read.get(1, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                return startPosition;
+            }
+        }
         return player != null ? player.getCurrentPosition() : startPosition;
     }
 

@@ -4,7 +4,8 @@
  * broadcast type named by the item and the intent. requestFullScreen runs first and fills
  * newsFeedItem, isVerifiedUser and mGroup, which addMainFragment then reads. Owners also get an
  * end button. Both that button and Back only send a local "liveVideoChatEnd" broadcast and leave
- * the response to whatever listens for it.
+ * the response to whatever listens for it. The intent holds the discussion's arguments, so the
+ * session's chat (DiscussionActivity's) shows under the video.
  */
 package com.obvomex.ObvoMex.ui;
 
@@ -23,7 +24,7 @@ import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.enums.BroadCastType;
 import com.obvomex.ObvoMex.enums.BroadcastTypeEnum;
-import com.obvomex.ObvoMex.ui.activity.ParentBaseActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.fragment.BrightCoveStreamingFragment;
 import com.obvomex.ObvoMex.ui.fragment.VideoBroadcastingFragment;
 import com.obvomex.ObvoMex.ui.fragment.VideoStreamingFragment;
@@ -32,7 +33,7 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
-public class VideoLiveChatActivity extends ParentBaseActivity implements View.OnClickListener {
+public class VideoLiveChatActivity extends DiscussionActivity implements View.OnClickListener {
 
     private NewsFeedItem newsFeedItem;
     private boolean isVerifiedUser;

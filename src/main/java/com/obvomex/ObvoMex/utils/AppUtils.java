@@ -2359,6 +2359,8 @@ public class AppUtils {
     public static void playVideoPlayerForSeriesFromFeed(NewsFeedItem item, Activity activity, androidx.fragment.app.Fragment fragment) {
         Intent intent = new Intent(activity, AdvancedVideoPlayerActivitySeries.class);
         intent.putExtra("seasonepisode", item.toBundle());
+        intent.putExtra("series_id", item.getSeriesId());
+        intent.putExtra("season_id", item.getSeasonId());
         startPlayer(activity, intent);
     }
 
@@ -2416,15 +2418,16 @@ public class AppUtils {
     }
 
     /**
-     * The audio library on its albums (tab), or its genres (byGenre): the audio player screen,
-     * which holds the whole library (it has no tabs of its own).
+     * The audio library on its albums (tab), or its genres (byGenre): the audio player screen on
+     * albums with none given, which lists the library's albums (it has no tabs of its own).
      */
     public static void openAlbumActivity(Activity activity, int tab) {
         openAlbumActivity(activity, tab, false);
     }
 
     public static void openAlbumActivity(Activity activity, int tab, boolean byGenre) {
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity);
+        startPlayer(activity, new Intent(activity, com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.class)
+                .putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_SCREEN_TYPE, "ALBUM"));
     }
 
     /** The audio library on the user's playlists: the audio player screen. */

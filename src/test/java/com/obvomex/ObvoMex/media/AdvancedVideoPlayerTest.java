@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,12 +18,17 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.customexoplayer.ExoPlayerSingleton;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivityMovies;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.server.Store;
 
@@ -71,5 +80,77 @@ public class AdvancedVideoPlayerTest {
         assertEquals(Store.idOf(card), MediaTestSupport.storedUser(user).getAsJsonArray("unlocked_contents").get(0).getAsString());
         StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null
                 && ExoPlayerSingleton.getInstance().getPlayer() != before, 5000);
+    }
+
+    /** From the home's Movies button: the movies list, a movie's row, then a tap on its picture starts it. */
+    @Test
+    public void movieFromTheMoviesListPlays() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("moviegoer", 0);
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, "Season opener");
+        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+
+        View picture = player.findViewById(R.id.play_icon);
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
+        ExoPlayer before = ExoPlayerSingleton.getInstance().getPlayer();
+        touch(player, picture);
+        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null
+                && ExoPlayerSingleton.getInstance().getPlayer() != before, 5000);
+        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+    }
+
+    /** A finger put down and lifted on the middle of the view, as the screen receives it. */
+    private static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** From the home's Series button: the series, its season, and the season's episode plays. */
+    @Test
+    public void seriesEpisodePlays() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("bingewatcher", 0);
+        HomeActivity home = MediaTestSupport.home("Series");
+        MediaTestSupport.tap(home, "Series");
+        ShowsListActivity series = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(series, "Locker Room");
+        MediaTestSupport.tap(series, "Season 1");
+        AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(series, AdvancedVideoPlayerActivitySeries.class);
+        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 8000);
+        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+    }
+
+    /** The home's episode button plays its episode in the series player. */
+    @Test
+    public void episodeCtaPlaysItsEpisode() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("episodewatcher", 0);
+        HomeActivity home = MediaTestSupport.home("Latest episode");
+        MediaTestSupport.tap(home, "Latest episode");
+        AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(home, AdvancedVideoPlayerActivitySeries.class);
+        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 8000);
+        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+    }
+
+    /** An Ooyala card (vr_player 3) opens in the player with its captions button. */
+    @Test
+    public void ooyalaCardShowsItsCaptionsButton() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("captionreader", 0);
+        MediaTestSupport.put("feeds", "{\"id\":0,\"type\":\"video\",\"title\":\"Ooyala interview\",\"content\":{\"id\":891,"
+                + "\"title\":\"Ooyala interview\",\"vr_player\":3,\"embed_code\":\"ooyala-891\",\"url\":\"" + StandInServer.start() + "media/interview.mp4\"}}");
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        MediaTestSupport.card(feed, "Ooyala interview").findViewById(R.id.ivVideoPlayerState).performClick();
+
+        AdvancedVideoPlayerActivity player = MediaTestSupport.next(feed, AdvancedVideoPlayerActivity.class);
+        assertTrue(player.findViewById(R.id.closed_captioning_button).isShown());
     }
 }

@@ -1,14 +1,37 @@
 package com.obvomex.ObvoMex.media;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
 
-/** What the media tests share: a signed-in user on the stand-in server, and content put in its store. */
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * What the media tests share: a signed-in user on the stand-in server, content put in its store, and
+ * the user's path from the home screen: a shown text tapped, the screen it opens.
+ */
 final class MediaTestSupport {
 
     private MediaTestSupport() {
@@ -33,5 +56,79 @@ final class MediaTestSupport {
 
     static JsonObject put(String collection, String json) {
         return Store.get().create(collection, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Changes the client's settings on the server (before the session loads the client), e.g. {"avp_enabled":true}. */
+    static void clientSettings(String json) {
+        Store.get().update("clients", Store.idOf(Store.get().list("clients").get(0)), JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * The host's MediaPlayer (Robolectric's) prepares only the sounds it is told of, and fails any
+     * other as unknown: tells it the length of the sound at the URL, read from its WAV header as a
+     * device's player reads it.
+     */
+    static void hostKnowsSound(String url) throws IOException {
+        byte[] header = new byte[44];
+        try (DataInputStream in = new DataInputStream(new URL(url).openStream())) {
+            in.readFully(header);
+        }
+        ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        int ms = (int) (1000L * wav.getInt(40) / wav.getInt(28)); // data size / bytes a second
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /** The home screen, once it shows the CTA button with this title. */
+    static HomeActivity home(String cta) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(home, cta);
+        return home;
+    }
+
+    /** Waits until the screen shows the text; answers the view shown with it. */
+    static TextView waitFor(Activity activity, String text) {
+        TextView[] found = {null};
+        StandInServer.idleUntil(() -> (found[0] = shown(laidOut(activity), text)) != null, 20000);
+        return found[0];
+    }
+
+    /** Taps the text the screen shows (the nearest clickable view holding it). */
+    static void tap(Activity activity, String text) {
+        View view = waitFor(activity, text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The feed card (its R.id.cardLayout) the screen shows with this title. */
+    static View card(Activity activity, String title) {
+        View view = waitFor(activity, title);
+        while (view.getId() != R.id.cardLayout) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The screen the activity opened (of this type), started and shown. */
+    static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent[] next = {null};
+        StandInServer.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        if (!type.getName().equals(next[0].getComponent().getClassName())) throw new AssertionError("opened " + next[0].getComponent());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Lays the screen out at phone size, so lists make their rows. */
+    static View laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

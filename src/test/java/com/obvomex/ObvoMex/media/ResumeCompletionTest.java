@@ -1,23 +1,19 @@
 package com.obvomex.ObvoMex.media;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import com.obvomex.ObvoMex.api.model.response.Response;
-import com.obvomex.ObvoMex.data.RestContext;
+import com.amazonaws.ivs.player.PlayerView;
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-
-/** A player's resume point, saved as the player sends it and read back as the player asks for it. */
+/** A stream's resume point, saved on the server as the player saves it, is where the stream starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCompletionTest {
 
@@ -26,33 +22,18 @@ public class ResumeCompletionTest {
     }
 
     @Test
-    public void resumePositionIsSavedAndReadBack() throws Exception {
+    public void savedResumePointIsReadBack() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
         MediaTestSupport.signIn("resumer", 0);
-        String token = SharedPref.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
-        RestContext.sendResumeComplitionDuration(token, "501", "video", 360L, 1);
-        AtomicReference<Response> answer = new AtomicReference<>();
-        AtomicBoolean pending = new AtomicBoolean();
-        // the save is sent without an answer: ask again until the saved point comes back
-        StandInServer.idleUntil(() -> {
-            if (answer.get() != null && resumed(answer.get())) return true;
-            if (pending.compareAndSet(false, true)) {
-                RestContext.getResumeCompletion(token, "501", "video", r -> {
-                    answer.set(r);
-                    pending.set(false);
-                });
-            }
-            return false;
-        }, 5000);
-        JSONObject data = answer.get().getResponse().getJSONObject("data");
-        assertTrue(data.getBoolean("resumed"));
-        assertEquals(360L, data.getLong("resume_duration"));
-    }
+        MediaTestSupport.put("feeds", "{\"id\":0,\"type\":\"video\",\"title\":\"Match replay\",\"content\":{\"id\":890,\"title\":\"Match replay\","
+                + "\"url\":\"" + StandInServer.start() + "media/replay.m3u8\",\"vr_player\":8}}");
+        String token = SharedPref.getInstance(AppDelegate.getAppContext()).getAccessToken();
+        MediaTestSupport.call("POST", "api/v2/users/save_resume_feed?access_token=" + token + "&feed_id=0&feed_type=video&resume_duration=360&resumed=1", null);
 
-    private static boolean resumed(Response response) {
-        try {
-            return response.getResponse().getJSONObject("data").getBoolean("resumed");
-        } catch (Exception e) {
-            return false;
-        }
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        MediaTestSupport.card(feed, "Match replay").findViewById(R.id.ivVideoPlayerState).performClick();
+        AdvancedVideoPlayerActivity player = MediaTestSupport.next(feed, AdvancedVideoPlayerActivity.class);
+        PlayerView stream = player.findViewById(R.id.ivsplayerView);
+        StandInServer.idleUntil(() -> stream.getPlayer().getPosition() >= 360_000, 5000);
     }
 }

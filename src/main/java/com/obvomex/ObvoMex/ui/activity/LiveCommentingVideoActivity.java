@@ -7,10 +7,11 @@ import com.obvomex.ObvoMex.ui.fragment.LiveCommentingVideoPlayFragment;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
 
 /**
- * Full-screen player of a video card with live commenting ("newsfeeditem" extra): it shows the
- * card's video in a LiveCommentingVideoPlayFragment.
+ * A video card with live commenting: its video in a LiveCommentingVideoPlayFragment above its
+ * discussion, where the user comments. The intent holds the discussion's arguments
+ * (ParentBaseActivity.openDiscussion: "newsfeeditem", "status", the group under "group_key").
  */
-public class LiveCommentingVideoActivity extends ParentBaseActivity {
+public class LiveCommentingVideoActivity extends DiscussionActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

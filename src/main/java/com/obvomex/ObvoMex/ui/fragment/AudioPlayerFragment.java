@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
 import com.obvomex.ObvoMex.audioplayer.Audio;
@@ -34,11 +35,13 @@ import com.obvomex.ObvoMex.utils.SharedPref;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The app's audio player screen: the songs of one card, album, playlist or of the downloads, and
- * the player's controls (previous, play/pause, next, seek) for the song playing. A tap on a song
+ * the player's controls (previous, play/pause, next, seek) for the song playing. Opened on albums
+ * with none given, it lists the library's albums; a tap on one lists its songs. A tap on a song
  * makes the list the player's playlist and plays it; a locked song is refused with a warning.
  * Its more-options button offers the song's or the whole list's download.
  */
@@ -77,9 +80,11 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
     private final Handler handler = new Handler(Looper.getMainLooper());
     private screen_type screenType = screen_type.CARD;
     private NewsFeedItem collection;
+    /** True while the list shows the library's albums (albums opened with none given). */
+    private boolean albums;
     private AudioPlayerInterface player;
     private AudioPlayerAdapter adapter;
-    private TextView tvNowPlaying, tvEmpty;
+    private TextView tvTitle, tvNowPlaying, tvEmpty;
     private ImageView ivPlayPause;
     private SeekBar seekBar;
     private View progressBar;
@@ -101,8 +106,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
             if (item != null) collection = (NewsFeedItem) ConversionHelper.objectFromBundle(item);
         }
         player = AudioPlayerInterface.getInstance(requireContext().getApplicationContext());
-        ((TextView) view.findViewById(R.id.tv_collection_title)).setText(collection != null && collection.getContent() != null
-                ? collection.getContent().getName() : getString(R.string.aap_downloads));
+        tvTitle = view.findViewById(R.id.tv_collection_title);
         tvNowPlaying = view.findViewById(R.id.tv_now_playing);
         tvEmpty = view.findViewById(R.id.tvEmptyList);
         progressBar = view.findViewById(R.id.progressBarCenter);
@@ -158,6 +162,9 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
     }
 
     private void loadSongs() {
+        albums = collection == null && screenType == screen_type.ALBUM;
+        tvTitle.setText(collection != null && collection.getContent() != null
+                ? collection.getContent().getName() : albums ? AppUtils.getAlbumPluralDynamicName(requireContext()) : getString(R.string.aap_downloads));
         if (screenType == screen_type.CARD) {
             List<NewsFeedItem> songs = new ArrayList<>();
             if (collection != null) songs.add(collection);
@@ -178,15 +185,19 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
             final String lat = location != null ? "" + location.getLatitude() : null;
             final String lng = location != null ? "" + location.getLongitude() : null;
             final android.content.Context context = requireContext().getApplicationContext();
+            final boolean albumList = albums;
             new Thread(() -> {
-                final Response response = RestContext.getAudioCollection(collectionId(), token, "", lat, lng,
-                        null, null, isPlaylist, true, context);
+                final Response response = albumList
+                        ? RestContext.getAapSearchResult(token, "1", Collections.singletonList("Album"), "", lat, lng, null, null, false, context)
+                        : RestContext.getAudioCollection(collectionId(), token, "", lat, lng, null, null, isPlaylist, true, context);
+                final List<NewsFeedItem> cards = !response.isSuccess() ? null : response instanceof NewsFeedResponse
+                        ? ((NewsFeedResponse) response).getCards() : response instanceof AapSearchResponse
+                        && ((AapSearchResponse) response).getAlbum() != null ? ((AapSearchResponse) response).getAlbum().getCards() : null;
                 handler.post(() -> {
                     if (!isAdded()) return;
                     progressBar.setVisibility(View.GONE);
-                    if (response instanceof NewsFeedResponse && response.isSuccess()
-                            && ((NewsFeedResponse) response).getCards() != null) {
-                        showSongs(((NewsFeedResponse) response).getCards());
+                    if (cards != null) {
+                        showSongs(cards);
                     } else {
                         showSongs(new ArrayList<>());
                         if (response != null && getActivity() instanceof BaseActivity) {
@@ -199,6 +210,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
     }
 
     private void showSongs(List<NewsFeedItem> songs) {
+        adapter.getItems().clear(); // an album picked from the albums replaces them
         adapter.updateList(songs);
         tvEmpty.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
         Audio playing = player.getPlayer() != null ? player.getPlayer().getCurrentAudio() : null;
@@ -237,7 +249,10 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
 
     @Override
     public void onItemClick(View view, int position) {
-        if (view.getId() == R.id.iv_more_options) {
+        if (albums) {
+            collection = adapter.getItem(position);
+            loadSongs();
+        } else if (view.getId() == R.id.iv_more_options) {
             showDownloadOptions(adapter.getItem(position));
         } else {
             play(position);

@@ -298,11 +298,12 @@ public class VideoStreamingFragment extends Fragment implements Player.Listener,
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            // The keyboard is treated as shown whenever the root height minus the top bar height
-            // exceeds the bar's top. For example, a root of 1920 and a bar of 150 gives 1770; with
-            // the bar at top 0, 1770 > 0 and onShowKeyboard runs.
-            int heightDifference = topBar.getRootView().getHeight() - topBar.getHeight();
-            if (heightDifference <= topBar.getTop()) {
+            // The keyboard is treated as shown whenever the window's height minus the content's
+            // exceeds the content's top: a keyboard of 800 over a window of 1920 leaves the
+            // content 1120, and 800 > 0 runs onShowKeyboard.
+            View content = topBar.getRootView().findViewById(android.R.id.content);
+            int heightDifference = topBar.getRootView().getHeight() - content.getHeight();
+            if (heightDifference <= content.getTop()) {
                 onHideKeyboard();
             } else {
                 onShowKeyboard();

@@ -145,6 +145,11 @@ public class NewsFeedItem extends Response {
     private int feed_image_height;
     @SerializedName("schedule_builder_item_id")
     private int scheduleBuilderItemId;
+    /** An episode's (or season extra's) series and season. */
+    @SerializedName("series_id")
+    private long seriesId;
+    @SerializedName("season_id")
+    private long seasonId;
     @SerializedName("custom_article_rows")
     private List<CustomArticleRows> custom_article_rows;
     @SerializedName("deal_detail")
@@ -583,6 +588,14 @@ public class NewsFeedItem extends Response {
 
     public int getScheduleBuilderItemId() {
         return scheduleBuilderItemId;
+    }
+
+    public long getSeriesId() {
+        return seriesId;
+    }
+
+    public long getSeasonId() {
+        return seasonId;
     }
 
     public List<CustomArticleRows> getCustom_article_rows() {
