@@ -1,7 +1,6 @@
 package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -70,8 +69,8 @@ public class AdvancedVideoPlayerTest {
         ExoPlayer before = ExoPlayerSingleton.getInstance().getPlayer(); // an earlier test's player, if any
         Robolectric.buildActivity(AdvancedVideoPlayerActivityMovies.class, intent).setup();
 
+        StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000); // once the movie is loaded
         AlertDialog spend = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull("the spend-coins prompt", spend);
         assertSame("nothing plays before the unlock", before, ExoPlayerSingleton.getInstance().getPlayer());
 
         spend.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -95,11 +94,8 @@ public class AdvancedVideoPlayerTest {
 
         View picture = player.findViewById(R.id.play_icon);
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
-        ExoPlayer before = ExoPlayerSingleton.getInstance().getPlayer();
         touch(player, picture);
-        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null
-                && ExoPlayerSingleton.getInstance().getPlayer() != before, 5000);
-        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("opener.mp4"), 5000);
     }
 
     /** A finger put down and lifted on the middle of the view, as the screen receives it. */
@@ -124,8 +120,8 @@ public class AdvancedVideoPlayerTest {
         MediaTestSupport.tap(series, "Locker Room");
         MediaTestSupport.tap(series, "Season 1");
         AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(series, AdvancedVideoPlayerActivitySeries.class);
-        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 8000);
-        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+        MediaTestSupport.tap(player, "Episode one");
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 8000);
     }
 
     /** The home's episode button plays its episode in the series player. */
@@ -135,19 +131,20 @@ public class AdvancedVideoPlayerTest {
         MediaTestSupport.signIn("episodewatcher", 0);
         HomeActivity home = MediaTestSupport.home("Latest episode");
         MediaTestSupport.tap(home, "Latest episode");
-        AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(home, AdvancedVideoPlayerActivitySeries.class);
-        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 8000);
-        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+        MediaTestSupport.next(home, AdvancedVideoPlayerActivitySeries.class);
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 8000);
     }
 
-    /** An Ooyala card (vr_player 3) opens in the player with its captions button. */
+    /** From the home's Videos button, an Ooyala card (vr_player 3) opens in the player with its captions button. */
     @Test
     public void ooyalaCardShowsItsCaptionsButton() throws Exception {
         MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
         MediaTestSupport.signIn("captionreader", 0);
         MediaTestSupport.put("feeds", "{\"id\":0,\"type\":\"video\",\"title\":\"Ooyala interview\",\"content\":{\"id\":891,"
                 + "\"title\":\"Ooyala interview\",\"vr_player\":3,\"embed_code\":\"ooyala-891\",\"url\":\"" + StandInServer.start() + "media/interview.mp4\"}}");
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        HomeActivity home = MediaTestSupport.home("Videos");
+        MediaTestSupport.tap(home, "Videos");
+        FeedActivity feed = MediaTestSupport.next(home, FeedActivity.class);
         MediaTestSupport.card(feed, "Ooyala interview").findViewById(R.id.ivVideoPlayerState).performClick();
 
         AdvancedVideoPlayerActivity player = MediaTestSupport.next(feed, AdvancedVideoPlayerActivity.class);

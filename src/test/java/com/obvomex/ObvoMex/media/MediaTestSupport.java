@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.customexoplayer.ExoPlayerSingleton;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.SharedPref;
@@ -78,6 +81,13 @@ final class MediaTestSupport {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
+    /** The app's video player plays the file of this name. */
+    static boolean plays(String file) {
+        ExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
+        return player != null && player.getPlayWhenReady() && player.getCurrentMediaItem() != null
+                && player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/" + file);
+    }
+
     /** The home screen, once it shows the CTA button with this title. */
     static HomeActivity home(String cta) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -92,10 +102,18 @@ final class MediaTestSupport {
         return found[0];
     }
 
-    /** Taps the text the screen shows (the nearest clickable view holding it). */
+    /** Taps the text the screen shows (the nearest clickable view holding it, or its row in a list). */
     static void tap(Activity activity, String text) {
         View view = waitFor(activity, text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int row = list.getPositionForView(view);
+                list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 

@@ -1,12 +1,9 @@
 package com.obvomex.ObvoMex.media;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.customexoplayer.ExoPlayerSingleton;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.VideoLiveChatActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
@@ -38,8 +35,7 @@ public class VideoLiveChatTest {
         MediaTestSupport.card(feed, "Live: match night").findViewById(R.id.btnJoinLiveChat).performClick();
 
         VideoLiveChatActivity live = MediaTestSupport.next(feed, VideoLiveChatActivity.class);
-        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 5000);
-        assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("live.m3u8"), 5000);
         sendAndFindOnServer(live, "Great goal!");
     }
 
