@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own back end (which can't be had): the live chats of chat cards.
  * A live chat is a feed card whose content has live_chat_created; the content's "status" holds
- * whether it is live. get_chat_status answers the status and title of the chat whose content id
- * is card_id (what a user's "Join chat" asks before joining); get_chat_card with status "0" ends
+ * whether it is live (a live video card's too). get_chat_status answers the status and title of
+ * the card whose content id is card_id (what a user's "Join chat" asks before joining); get_chat_card with status "0" ends
  * the chat, "1" opens it again, and answers the card (as it is, and under "card"). The chat's
  * messages are its discussion's (ChatRoutes): the host's end-of-chat message tells those in it.
  */
@@ -26,12 +26,12 @@ public final class LiveChatRoutes implements Routes {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
-    /** The live chat card of the request's card_id (its content's id). */
+    /** The card of the request's card_id (its content's id). */
     private static JsonObject chatCard(Req req) {
         String contentId = req.param("card_id");
-        List<JsonObject> found = req.store.find("feeds", c -> c.has("content") && flag(c.getAsJsonObject("content"), "live_chat_created")
-                && contentId != null && contentId.equals(AccountRoutes.text(c.getAsJsonObject("content"), "id")));
-        if (found.isEmpty()) throw Reply.error(404, "No such live chat");
+        List<JsonObject> found = req.store.find("feeds", c -> c.has("content") && contentId != null
+                && contentId.equals(AccountRoutes.text(c.getAsJsonObject("content"), "id")));
+        if (found.isEmpty()) throw Reply.error(404, "Card not found");
         return found.get(0);
     }
 
