@@ -35,7 +35,7 @@ import java.nio.ByteOrder;
  * What the media tests share: a signed-in user on the stand-in server, content put in its store, and
  * the user's path from the home screen: a shown text tapped, the screen it opens.
  */
-final class MediaTestSupport {
+public final class MediaTestSupport {
 
     private MediaTestSupport() {
     }
@@ -89,21 +89,21 @@ final class MediaTestSupport {
     }
 
     /** The home screen, once it shows the CTA button with this title. */
-    static HomeActivity home(String cta) {
+    public static HomeActivity home(String cta) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(home, cta);
         return home;
     }
 
     /** Waits until the screen shows the text; answers the view shown with it. */
-    static TextView waitFor(Activity activity, String text) {
+    public static TextView waitFor(Activity activity, String text) {
         TextView[] found = {null};
         StandInServer.idleUntil(() -> (found[0] = shown(laidOut(activity), text)) != null, 20000);
         return found[0];
     }
 
     /** Taps the text the screen shows (the nearest clickable view holding it, or its row in a list). */
-    static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) {
         View view = waitFor(activity, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
@@ -125,7 +125,7 @@ final class MediaTestSupport {
     }
 
     /** The screen the activity opened (of this type), started and shown. */
-    static <A extends Activity> A next(Activity from, Class<A> type) {
+    public static <A extends Activity> A next(Activity from, Class<A> type) {
         Intent[] next = {null};
         StandInServer.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
         if (!type.getName().equals(next[0].getComponent().getClassName())) throw new AssertionError("opened " + next[0].getComponent());

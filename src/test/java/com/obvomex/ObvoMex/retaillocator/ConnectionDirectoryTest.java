@@ -14,14 +14,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryAutoCompleteActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryBusinessDetailActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryCategoryListActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectorySpecCategoryListActivity;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.server.Store;
 
 import org.junit.Before;
@@ -30,12 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The connection directory on the stand-in back end: category, subcategory, the businesses listed
- * there, one business's detail, and a review added to it; an event attended; a place searched.
+ * The connection directory on the stand-in back end, from the home's CTA buttons: category,
+ * subcategory, the businesses listed there, one business's detail, and a review added to it; an
+ * event attended; a place searched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionDirectoryTest {
@@ -70,10 +73,16 @@ public class ConnectionDirectoryTest {
         return found[0];
     }
 
-    /** The directory of this type ("Business" or "Event", as the home's CTAs open it) at its first subcategory, Gyms, once listed. */
-    private static ConnectionDirectorySpecCategoryListActivity gyms(String type, int listId) {
-        Intent start = new Intent(AppDelegate.getAppContext(), ConnectionDirectoryCategoryListActivity.class).putExtra("Type", type);
-        ConnectionDirectoryCategoryListActivity categories = Robolectric.buildActivity(ConnectionDirectoryCategoryListActivity.class, start).setup().get();
+    /** The directory the home's CTA button with this title opens. */
+    private static ConnectionDirectoryCategoryListActivity directory(String cta) {
+        HomeActivity home = MediaTestSupport.home(cta);
+        MediaTestSupport.tap(home, cta);
+        return MediaTestSupport.next(home, ConnectionDirectoryCategoryListActivity.class);
+    }
+
+    /** The directory of the home's CTA button with this title at its first subcategory, Gyms, once listed. */
+    private static ConnectionDirectorySpecCategoryListActivity gyms(String cta, int listId) {
+        ConnectionDirectoryCategoryListActivity categories = directory(cta);
         StandInServer.idleUntil(() -> {
             RecyclerView subs = categories.findViewById(R.id.rlSubCategory);
             return subs.getAdapter() != null && subs.getAdapter().getItemCount() == 2;
@@ -103,7 +112,7 @@ public class ConnectionDirectoryTest {
     /** From the categories to a subcategory's businesses, to one business, where a member adds a review. */
     @Test
     public void aBusinessFoundByCategoryIsReviewed() {
-        ConnectionDirectoryBusinessDetailActivity business = gym(gyms("Business", R.id.rlSpecCategoryBusiness));
+        ConnectionDirectoryBusinessDetailActivity business = gym(gyms("Business directory", R.id.rlSpecCategoryBusiness));
         assertEquals("Iron Temple Gym", ((TextView) business.findViewById(R.id.tvBusinessName)).getText().toString());
         int before = Store.get().list("rl_reviews").size();
         business.findViewById(R.id.tvAddReview).performClick();
@@ -118,7 +127,7 @@ public class ConnectionDirectoryTest {
     /** An event attended from the events directory shows its attendee on its business's detail. */
     @Test
     public void anEventAttendedShowsOnItsBusinessDetail() {
-        ConnectionDirectorySpecCategoryListActivity listed = gyms("Event", R.id.rlSpecCategoryEvents);
+        ConnectionDirectorySpecCategoryListActivity listed = gyms("Event directory", R.id.rlSpecCategoryEvents);
         View event = laidOut(listed, R.id.rlSpecCategoryEvents).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Open Gym Saturday", ((TextView) event.findViewById(R.id.tvEventName)).getText().toString());
         event.findViewById(R.id.tvAttend).performClick();
@@ -135,18 +144,17 @@ public class ConnectionDirectoryTest {
     /** An address typed in the directory's location search becomes the place the directory shows. */
     @Test
     public void aTypedAddressSelectsAPlace() {
-        Intent start = new Intent(AppDelegate.getAppContext(), ConnectionDirectoryCategoryListActivity.class).putExtra("Type", "Business");
-        ActivityController<ConnectionDirectoryCategoryListActivity> directory = Robolectric.buildActivity(ConnectionDirectoryCategoryListActivity.class, start).setup();
-        directory.get().findViewById(R.id.tvLocationType).performClick();
+        ConnectionDirectoryCategoryListActivity directory = directory("Business directory");
+        directory.findViewById(R.id.tvLocationType).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.llChangeLoc).performClick();
-        Intent searching = nextStarted(directory.get(), ConnectionDirectoryAutoCompleteActivity.class);
+        Intent searching = nextStarted(directory, ConnectionDirectoryAutoCompleteActivity.class);
 
         ConnectionDirectoryAutoCompleteActivity search = Robolectric.buildActivity(ConnectionDirectoryAutoCompleteActivity.class, searching).setup().get();
         EditText field = (EditText) search.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView();
         field.setText("Boston");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        directory.newIntent(nextStarted(search, ConnectionDirectoryCategoryListActivity.class));
-        assertEquals("Boston, Boston, MA, USA", ((TextView) directory.get().findViewById(R.id.tvUserAddress)).getText().toString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(directory, nextStarted(search, ConnectionDirectoryCategoryListActivity.class));
+        assertEquals("Boston, Boston, MA, USA", ((TextView) directory.findViewById(R.id.tvUserAddress)).getText().toString());
     }
 }
