@@ -2,7 +2,7 @@
  * Stand-in for the app's own back end (which can't be had): the media part's endpoints.
  * Cards live in "feeds" (type movie, series, season, episode, audiotrack, ...): a movie's extras
  * carry its "movie_id", a series' seasons "series_id", a season's episodes "season_id", an album's
- * tracks "album_id" and a playlist's tracks "playlist_ids". The user's resume points are in
+ * tracks "album_id" (the album content's _id) and a playlist's tracks "playlist_ids". The user's resume points are in
  * "resume_feeds", completed feeds in "feed_completions" (with the user's "user_attempts"),
  * unlocked contents in the user's "unlocked_contents" (paid with coins, see CoinRoutes), played
  * tracks in "audio_analytics".

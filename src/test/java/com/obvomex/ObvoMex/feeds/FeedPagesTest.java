@@ -76,7 +76,7 @@ public class FeedPagesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://example.com/rules"));
     }
 
-    /** The audio player's search lists the songs whose title has the query, and under its Albums tab the albums. */
+    /** The audio player's search lists the songs whose title has the query, and under its Albums tab the albums; a tap on an album lists its tracks. */
     @Test
     public void audioSearchFindsTheSongAndTheAlbum() throws Exception {
         signIn("feedlistener", 0);
@@ -89,6 +89,11 @@ public class FeedPagesTest {
         ((TabLayout) activity.findViewById(R.id.tab_host_tabs)).getTabAt(1).view.performClick();
         waitForText(activity, "Anthems");
         assertFalse(texts(laidOut(activity)).contains("Season anthem"));
+
+        View album = textView(laidOut(activity), "Anthems");
+        while (!album.hasOnClickListeners()) album = (View) album.getParent();
+        album.performClick();
+        waitForText(activity, "Anthem two");
     }
 
     /** The shop tab's filter lists the server's categories; applying one leaves only its products, once each. */

@@ -30,6 +30,7 @@ import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
+import com.obvomex.ObvoMex.ui.activity.SocialSharingActivity;
 import com.obvomex.ObvoMex.ui.activity.UserGroupActivity;
 
 import org.junit.BeforeClass;
@@ -41,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obvomex.server.Store;
 
@@ -131,6 +133,20 @@ public class ForumAndShowsTest {
         pick(postMenu(activity, "Who is going to the meetup?"), R.id.menu_hide_discussion);
         StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("Who is going to the meetup?"), WAIT);
         assertTrue(Store.get().get("users", Store.idOf(user)).get("ignored_group_ids").toString().contains("9001"));
+    }
+
+    /** The post menu's Facebook share goes through the sharing screen, which finds no app for Facebook's share page on this device. */
+    @Test
+    public void postSharedToFacebookThroughTheSharingScreen() throws Exception {
+        signIn("forumsharer", 0);
+        ForumActivity activity = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        pick(postMenu(activity, "Who is going to the meetup?"), R.id.menu_facebook);
+
+        Intent share = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SocialSharingActivity.class.getName(), share.getComponent().getClassName());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no browser here
+        assertTrue(Robolectric.buildActivity(SocialSharingActivity.class, share).setup().get().isFinishing());
+        assertEquals(activity.getString(R.string.error_message_external_browser_not_found_app), ShadowToast.getTextOfLatestToast());
     }
 
     /** The post's share and membership menu, opened from its icon. */

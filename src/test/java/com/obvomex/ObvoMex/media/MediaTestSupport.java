@@ -35,7 +35,7 @@ import java.nio.ByteOrder;
  * What the media tests share: a signed-in user on the stand-in server, content put in its store, and
  * the user's path from the home screen: a shown text tapped, the screen it opens.
  */
-final class MediaTestSupport {
+public final class MediaTestSupport {
 
     private MediaTestSupport() {
     }
@@ -82,7 +82,7 @@ final class MediaTestSupport {
     }
 
     /** The app's video player plays the file of this name. */
-    static boolean plays(String file) {
+    public static boolean plays(String file) {
         ExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
         return player != null && player.getPlayWhenReady() && player.getCurrentMediaItem() != null
                 && player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/" + file);

@@ -26,11 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
@@ -43,7 +42,6 @@ import com.obvomex.ObvoMex.ui.activity.SplashVideo;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
 
@@ -229,16 +227,14 @@ public class AppStartTest {
         assertEquals(ProfileCompletionActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The seeded series' link: its player opens at that season and plays that episode. */
     @Test
     public void seriesLinkOpensTheSeriesPlayerAtItsSeasonAndEpisode() throws Exception {
-        Store.get().put("feeds", JsonParser.parseString("{\"id\": 11, \"type\": \"episode\", \"season_id\": \"3\", \"topic_only\": true,"
-                + " \"content\": {\"id\": 11, \"title\": \"Episode 11\"}}").getAsJsonObject());
-        Activity screen = open(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("obvomex://app/series/77/season/3/episode/11"))));
+        Activity screen = open(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("obvomex://app/series/802/season/803/episode/804"))));
         Intent player = started(screen, AdvancedVideoPlayerActivitySeries.class);
-        assertEquals(77, player.getLongExtra("series_id", -1));
-        assertEquals(3, player.getLongExtra("season_id", -1));
-        NewsFeedItem episode = ConversionHelper.objectFromBundle(player.getBundleExtra("seasonepisode"));
-        assertEquals("11", episode.getId());
+        assertEquals(803, player.getLongExtra("season_id", -1));
+        open(player);
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 20000);
     }
 
     /** The toolbar's drawer button opens the left drawer, and the home's menu holds no feed filters. */

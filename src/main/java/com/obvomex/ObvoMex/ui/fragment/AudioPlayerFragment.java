@@ -155,9 +155,9 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
         super.onStop();
     }
 
-    /** The id the player knows this list by; with nothing given, the player's own list. */
+    /** The id the player knows this list by (a card's own id, an album's or playlist's content _id); with nothing given, the player's own list. */
     private String collectionId() {
-        if (collection != null) return collection.getId();
+        if (collection != null) return screenType == screen_type.CARD ? collection.getId() : String.valueOf(collection.getContent().get_id());
         return screenType == screen_type.CARD ? player.currentlyPlayingScreentypeId : screenType.name();
     }
 
