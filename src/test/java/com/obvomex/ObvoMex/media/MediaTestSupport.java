@@ -82,7 +82,7 @@ public final class MediaTestSupport {
     }
 
     /** The app's video player plays the file of this name. */
-    static boolean plays(String file) {
+    public static boolean plays(String file) {
         ExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
         return player != null && player.getPlayWhenReady() && player.getCurrentMediaItem() != null
                 && player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/" + file);
