@@ -9,7 +9,8 @@
  * REPLIES_SHOWN replies. Direct messages ("direct_messages": sender_id, recipient_id, text,
  * photo_url, read, deleted_for) are read by sender and recipient. Nobody reads the messages of a
  * user they ignore (the user's "ignored_users", ProfileRoutes'), nor of one removed from the group;
- * a page of messages tells the reader whether the group's creator removed them.
+ * a page of messages tells the reader whether the group's creator removed them and, for a live
+ * chat's discussion, names its card once the chat has ended (LiveChatRoutes).
  * What others do with the user's messages is noted for the user ("notifications", HomeRoutes
  * counts the unread). Reported messages go to "message_reports". Pictures are PUT to the upload
  * store ("uploads", under the key a signature named) at the URL app/s3/signature gives.
@@ -274,6 +275,7 @@ public final class ChatRoutes implements Routes {
         for (JsonObject m : page) out.add(message(req, m, true));
         JsonObject answer = Reply.wrap("messages", out);
         answer.addProperty("removed_from_discussion", req.store.get(BLOCKS, groupId + "_" + Store.idOf(me)) != null);
+        answer.addProperty("live_chat_ended", LiveChatRoutes.endedCardOf(req.store, groupId));
         return answer;
     }
 

@@ -4,7 +4,8 @@
  * whether it is live (a live video card's too). get_chat_status answers the status and title of
  * the card whose content id is card_id (what a user's "Join chat" asks before joining); get_chat_card with status "0" ends
  * the chat, "1" opens it again, and answers the card (as it is, and under "card"). The chat's
- * messages are its discussion's (ChatRoutes): the host's end-of-chat message tells those in it.
+ * messages are its discussion's (ChatRoutes), the host's end-of-chat message among them; a page of
+ * them names the card once its chat has ended (endedCardOf).
  */
 package com.obvomex.server;
 
@@ -24,6 +25,14 @@ public final class LiveChatRoutes implements Routes {
 
     private static boolean flag(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+    }
+
+    /** The id of the card whose live chat is this discussion, once that chat has ended; else null. */
+    static String endedCardOf(Store store, String groupId) {
+        JsonObject group = store.get("groups", groupId);
+        JsonObject card = group == null || !group.has("alt_id") ? null : store.get("feeds", group.get("alt_id").getAsString());
+        JsonObject content = card == null || !card.has("content") ? null : card.getAsJsonObject("content");
+        return content != null && flag(content, "live_chat_created") && !flag(content, "status") ? Store.idOf(card) : null;
     }
 
     /** The card of the request's card_id (its content's id). */

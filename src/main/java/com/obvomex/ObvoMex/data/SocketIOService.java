@@ -18,6 +18,8 @@ import com.obvomex.ObvoMex.dao.DirectMessage;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
 import com.obvomex.ObvoMex.data.converters.DaoConverter;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -35,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * being listened to, keeps in the local store what came from other users since the last look,
  * and broadcasts it as the socket did (DIRECT_MESSAGE_ADDED, DISCUSSION_MESSAGE_ADDED, with the
  * message's bundle under "message"); a group whose page says the user was removed from it is told
- * once (USER_REMOVED_FROM_DISCUSSION_MESSAGE).
+ * once (USER_REMOVED_FROM_DISCUSSION_MESSAGE), as is one whose page names the card of its ended live
+ * chat (ACTION_LIVE_CHAT_ENDED, the card's id under "item").
  */
 public class SocketIOService {
 
@@ -47,6 +50,8 @@ public class SocketIOService {
     private static final long POLL_SECONDS = 5;
     /** Marks, among a group's seen ids, that the user was told of being removed from it. */
     private static final String REMOVED = "removed";
+    /** Marks, among a group's seen ids, that the end of its live chat was told. */
+    private static final String ENDED = "ended";
 
     private static ScheduledExecutorService sPoller;
     /** group id -> the ids of its messages already seen */
@@ -141,8 +146,12 @@ public class SocketIOService {
             return;
         }
         boolean first = seen.isEmpty();
-        if (response.getResponse() != null && response.getResponse().optBoolean("removed_from_discussion") && seen.add(REMOVED)) {
+        JSONObject page = response.getResponse();
+        if (page != null && page.optBoolean("removed_from_discussion") && seen.add(REMOVED)) {
             broadcast(new Intent(RestContext.ACTION_USER_REMOVED_FROM_DISCUSSION_MESSAGE));
+        }
+        if (page != null && !page.isNull("live_chat_ended") && seen.add(ENDED)) {
+            broadcast(new Intent(RestContext.ACTION_LIVE_CHAT_ENDED).putExtra("item", page.optString("live_chat_ended")));
         }
         for (Message message : ((MessageList) response).getMessages()) {
             if (!seen.add(message.getId()) || first) {

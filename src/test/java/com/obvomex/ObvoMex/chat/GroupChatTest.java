@@ -26,13 +26,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.model.response.Group;
-import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.testing.StandInServer;
-import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragmentwithCardUi;
 import com.obvomex.server.Store;
@@ -57,11 +55,11 @@ public class GroupChatTest {
         StandInServer.start();
     }
 
-    /** Opens the post's chat as the forum does. */
+    /** Opens the post's chat from its comment icon in the forum's list. */
     private static Activity openChat(String groupId) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ApplicationPager.openDiscussionChatOnlyWithCardUi(from, (Group) RestContext.getGroup(groupId));
-        return next(from, DiscussionActivity.class);
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        card(forum, Store.get().get("groups", groupId).get("name").getAsString()).findViewById(R.id.ivComment).performClick();
+        return next(forum, DiscussionActivity.class);
     }
 
     private static List<JsonObject> onServer(String groupId) {

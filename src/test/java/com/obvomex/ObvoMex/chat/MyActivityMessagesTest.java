@@ -2,14 +2,18 @@ package com.obvomex.ObvoMex.chat;
 
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.WAIT;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.call;
+import static com.obvomex.ObvoMex.chat.ChatTestSupport.message;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.next;
+import static com.obvomex.ObvoMex.chat.ChatTestSupport.post;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.send;
+import static com.obvomex.ObvoMex.chat.ChatTestSupport.shown;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.signIn;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.token;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.user;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +22,9 @@ import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.dao.DirectMessage;
 import com.obvomex.ObvoMex.testing.StandInServer;
-import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.server.Auth;
 import com.obvomex.server.Store;
 
@@ -52,8 +56,9 @@ public class MyActivityMessagesTest {
         call("PUT", "api/directmessages", token(dave), "{\"recipient\":\"" + Store.idOf(alice) + "\",\"text\":\"see you there\"}");
         signIn(alice);
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ApplicationPager.openMyActivityWithDesiredTab(home, home.getString(R.string.title_messages));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.findViewById(R.id.action_dm) != null && home.findViewById(R.id.action_dm).isShown(), WAIT);
+        home.findViewById(R.id.action_dm).performClick();
         MyActivity myActivity = next(home, MyActivity.class);
         ListView inbox = myActivity.findViewById(android.R.id.list);
         StandInServer.idleUntil(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 1, WAIT);
@@ -66,20 +71,28 @@ public class MyActivityMessagesTest {
         assertEquals(Store.idOf(dave), Store.get().first("direct_messages", "text", "on my way").get("recipient_id").getAsString());
     }
 
-    /** Coins the server credits the user (a comment pays 25 by the client's settings) are listed in My Activity's Coins tab. */
+    /**
+     * Coins the server credits the user (a comment pays 25 by the client's settings) are listed in
+     * My Activity's Coins tab, opened from the home's Activity tab; other notifications are not.
+     */
     @Test
     public void coinsTabListsCreditedCoins() throws Exception {
         JsonObject erin = user("erin6");
         Store.get().update("clients", Store.idOf(Auth.client(Store.get())),
                 JsonParser.parseString("{\"coin_earned\":{\"read_article\":1,\"comment\":25}}").getAsJsonObject());
         call("POST", "api/v1/users/" + Store.idOf(erin) + "/award_points", token(erin), "points=25&action_id=0&reward_for=10");
+        message(user("finn6"), post(erin, "Coin day"), "nice one", "en");
         signIn(erin);
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ApplicationPager.openMyActivityWithDesiredTab(home, "Coins");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.findViewById(R.id.menu_activity) != null && home.findViewById(R.id.menu_activity).isShown(), WAIT);
+        home.findViewById(R.id.menu_activity).performClick();
         MyActivity myActivity = next(home, MyActivity.class);
-        ListView coins = myActivity.findViewById(android.R.id.list);
-        StandInServer.idleUntil(() -> coins.getAdapter() != null && coins.getAdapter().getCount() == 1, WAIT);
-        assertEquals("You earned 25 coins", ((TextView) coins.getAdapter().getView(0, null, coins).findViewById(R.id.message_text)).getText().toString());
+        StandInServer.idleUntil(() -> shown(myActivity, "Coins") != null, WAIT);
+        ((View) shown(myActivity, "Coins").getParent()).performClick();
+        ListView[] coins = {null};
+        StandInServer.idleUntil(() -> (coins[0] = myActivity.findViewById(android.R.id.list)).getAdapter() != null
+                && coins[0].getAdapter().getCount() == 1, WAIT);
+        assertEquals("You earned 25 coins", ((TextView) coins[0].getAdapter().getView(0, null, coins[0]).findViewById(R.id.message_text)).getText().toString());
     }
 }
