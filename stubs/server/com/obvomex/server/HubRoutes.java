@@ -43,7 +43,7 @@ public final class HubRoutes implements Routes {
         if (value == null) return ids;
         String text = value.trim();
         if (text.startsWith("[")) {
-            for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) ids.add(e.getAsString());
+            for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) if (!e.isJsonNull()) ids.add(e.getAsString());
         } else {
             for (String id : text.split(",")) if (!id.trim().isEmpty()) ids.add(id.trim());
         }

@@ -3,7 +3,6 @@ package com.obvomex.ObvoMex.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.server.Store;
 
@@ -74,20 +74,7 @@ final class ChatTestSupport {
 
     /** The shown text view with this text on the screen laid out at phone size, or null. */
     static TextView shown(Activity screen, String text) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return shown(root, text);
-    }
-
-    private static TextView shown(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return MediaTestSupport.shown(MediaTestSupport.laidOut(screen), text);
     }
 
     /** The feed card (its R.id.cardLayout) with this title, once the feed shows it. */
@@ -101,7 +88,7 @@ final class ChatTestSupport {
     /** Taps the button with this label in the dialog the screen shows. */
     static void answer(FragmentActivity screen, String label) {
         StandInServer.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null, WAIT);
-        shown(screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment").getView(), label).performClick();
+        MediaTestSupport.shown(screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment").getView(), label).performClick();
     }
 
     /** Writes the text in the chat box and sends it. */

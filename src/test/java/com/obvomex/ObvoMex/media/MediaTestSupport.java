@@ -133,14 +133,15 @@ public final class MediaTestSupport {
     }
 
     /** Lays the screen out at phone size, so lists make their rows. */
-    static View laidOut(Activity activity) {
+    public static View laidOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return root;
     }
 
-    private static TextView shown(View view, String text) {
+    /** The visible text view with this text under the view, or null. */
+    public static TextView shown(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
