@@ -99,7 +99,7 @@ public final class FeedRoutes implements Routes {
         if (Auth.oauthOf(req) == null) throw Reply.error(401, "invalid_token");
     }
 
-    private static boolean flag(JsonObject o, String key) {
+    static boolean flag(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 

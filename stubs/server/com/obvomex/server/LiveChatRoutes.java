@@ -23,16 +23,12 @@ public final class LiveChatRoutes implements Routes {
         r.post(CMS + "v3/clients/%s/get_chat_card", this::setStatus);
     }
 
-    private static boolean flag(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
-    }
-
     /** The id of the card whose live chat is this discussion, once that chat has ended; else null. */
     static String endedCardOf(Store store, String groupId) {
         JsonObject group = store.get("groups", groupId);
         JsonObject card = group == null || !group.has("alt_id") ? null : store.get("feeds", group.get("alt_id").getAsString());
         JsonObject content = card == null || !card.has("content") ? null : card.getAsJsonObject("content");
-        return content != null && flag(content, "live_chat_created") && !flag(content, "status") ? Store.idOf(card) : null;
+        return content != null && FeedRoutes.flag(content, "live_chat_created") && !FeedRoutes.flag(content, "status") ? Store.idOf(card) : null;
     }
 
     /** The card of the request's card_id (its content's id). */
@@ -47,7 +43,7 @@ public final class LiveChatRoutes implements Routes {
     private Object status(Req req) {
         JsonObject content = chatCard(req).getAsJsonObject("content");
         JsonObject answer = new JsonObject();
-        answer.addProperty("status", flag(content, "status"));
+        answer.addProperty("status", FeedRoutes.flag(content, "status"));
         answer.addProperty("title", AccountRoutes.text(content, "title"));
         return answer;
     }

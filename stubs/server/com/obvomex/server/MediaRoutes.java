@@ -382,8 +382,9 @@ public final class MediaRoutes implements Routes {
         long now = System.currentTimeMillis() / 1000;
         JsonArray all = new JsonArray(), future = new JsonArray();
         for (JsonObject event : req.store.list("itinerary_events")) {
-            all.add(HomeRoutes.event(event, now));
-            if (event.get("ends_in").getAsLong() > 0) future.add(HomeRoutes.event(event, now));
+            JsonObject shown = HomeRoutes.event(event, now);
+            all.add(shown);
+            if (event.get("ends_in").getAsLong() > 0) future.add(shown);
         }
         JsonObject answer = new JsonObject();
         answer.add("itinerary_events", all);

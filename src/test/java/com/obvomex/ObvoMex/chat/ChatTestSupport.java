@@ -77,14 +77,6 @@ final class ChatTestSupport {
         return MediaTestSupport.shown(MediaTestSupport.laidOut(screen), text);
     }
 
-    /** The feed card (its R.id.cardLayout) with this title, once the feed shows it. */
-    static View card(Activity feed, String title) {
-        StandInServer.idleUntil(() -> shown(feed, title) != null, WAIT);
-        View view = shown(feed, title);
-        while (view.getId() != R.id.cardLayout) view = (View) view.getParent();
-        return view;
-    }
-
     /** Taps the button with this label in the dialog the screen shows. */
     static void answer(FragmentActivity screen, String label) {
         StandInServer.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null, WAIT);

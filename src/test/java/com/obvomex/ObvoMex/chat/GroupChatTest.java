@@ -2,7 +2,7 @@ package com.obvomex.ObvoMex.chat;
 
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.WAIT;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.answer;
-import static com.obvomex.ObvoMex.chat.ChatTestSupport.card;
+import static com.obvomex.ObvoMex.media.MediaTestSupport.card;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.message;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.next;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.post;

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DialogActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
@@ -58,23 +58,9 @@ public class PaywallTest {
         return Robolectric.buildActivity(FeedActivity.class).setup().get();
     }
 
-    /** The feed card (its R.id.cardLayout) whose title is the text, laid out at phone size. */
-    private static View card(Activity feed, String title) {
-        View root = feed.getWindow().getDecorView();
-        StandInServer.idleUntil(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return withText(root, title) != null;
-        }, WAIT);
-        View view = withText(root, title);
-        while (view.getId() != R.id.cardLayout) view = (View) view.getParent();
-        return view;
-    }
-
     /** Taps the card; answers the screen it starts. */
     private static Intent tap(Activity feed, String title) {
-        card(feed, title).performClick();
+        MediaTestSupport.card(feed, title).performClick();
         StandInServer.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null, WAIT);
         return shadowOf(feed).getNextStartedActivity();
     }

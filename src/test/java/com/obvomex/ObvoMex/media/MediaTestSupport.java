@@ -118,7 +118,7 @@ public final class MediaTestSupport {
     }
 
     /** The feed card (its R.id.cardLayout) the screen shows with this title. */
-    static View card(Activity activity, String title) {
+    public static View card(Activity activity, String title) {
         View view = waitFor(activity, title);
         while (view.getId() != R.id.cardLayout) view = (View) view.getParent();
         return view;
