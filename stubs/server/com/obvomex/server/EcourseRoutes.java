@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 public final class EcourseRoutes implements Routes {
 
@@ -68,6 +69,7 @@ public final class EcourseRoutes implements Routes {
         for (JsonElement l : lessonList) {
             JsonObject lesson = l.getAsJsonObject();
             int total = 0, done = 0;
+            String completedAt = null;
             if (lesson.has("steps")) for (JsonElement s : lesson.getAsJsonArray("steps")) {
                 JsonObject step = s.getAsJsonObject();
                 JsonObject progress = req.store.get(PROGRESS, step.get("lesson_step_id").getAsString());
@@ -75,10 +77,13 @@ public final class EcourseRoutes implements Routes {
                 step.addProperty("isComplete", complete);
                 total++;
                 if (complete) done++;
+                if (complete && progress.has("completed_at") && (completedAt == null
+                        || progress.get("completed_at").getAsString().compareTo(completedAt) > 0)) completedAt = progress.get("completed_at").getAsString();
             }
             lesson.addProperty("total_steps", total);
             lesson.addProperty("completed_steps", done);
             lesson.addProperty("is_completed", total > 0 && done == total);
+            if (total > 0 && done == total) lesson.addProperty("completed_at", completedAt);
             lessons++;
             if (total > 0 && done == total) lessonsDone++;
         }
@@ -144,13 +149,16 @@ public final class EcourseRoutes implements Routes {
         return course(req, course(req, enrolment.get("course_id").getAsString()), enrolment);
     }
 
-    /** Records where a step's playback stopped and whether it is complete; the course is started. */
+    /** Records where a step's playback stopped and whether (since when) it is complete; the course is started. */
     private Object progress(Req req) {
+        JsonObject old = req.store.get(PROGRESS, req.id(0));
         JsonObject progress = new JsonObject();
         progress.addProperty("id", req.id(0));
         progress.addProperty("resume_time", Integer.parseInt(req.param("resume_time")));
         progress.addProperty("is_completed", Integer.parseInt(req.param("is_completed")));
         progress.addProperty("score", Integer.parseInt(req.param("score")));
+        if (progress.get("is_completed").getAsInt() == 1) progress.addProperty("completed_at", old != null && old.has("completed_at")
+                ? old.get("completed_at").getAsString() : LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
         req.store.put(PROGRESS, progress);
         for (JsonObject enrolment : req.store.list(USER_COURSES)) {
             JsonObject course = req.store.get(COURSES, enrolment.get("course_id").getAsString());

@@ -86,6 +86,7 @@ public class EcourseTest {
         AvailableCourseActivity activity = openCourse("Playing the Game");
         activity.findViewById(R.id.tvEnroll).performClick();
         StandInServer.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+        assertEquals("This course must be purchased first.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Store.get().list("user_courses").isEmpty());
 

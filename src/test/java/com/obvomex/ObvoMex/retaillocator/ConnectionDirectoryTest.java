@@ -155,6 +155,6 @@ public class ConnectionDirectoryTest {
         field.setText("Boston");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(directory, nextStarted(search, ConnectionDirectoryCategoryListActivity.class));
-        assertEquals("Boston, Boston, MA, USA", ((TextView) directory.findViewById(R.id.tvUserAddress)).getText().toString());
+        assertEquals("Boston, MA, USA", ((TextView) directory.findViewById(R.id.tvUserAddress)).getText().toString());
     }
 }

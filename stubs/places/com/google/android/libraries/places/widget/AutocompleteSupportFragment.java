@@ -3,7 +3,7 @@
  * Places service can't be reached): a search field. On the keyboard's search action the typed
  * address is looked up, off the main thread, in the places the app's back end (the server of the
  * app's setting, Constants.SERVER_URL) finds for it; the first match becomes the selected Place
- * (its first part as the name, the whole line as the address, the position), else the listener
+ * (its first part as the name, the rest of the line as the address, the position), else the listener
  * gets an error status.
  */
 package com.google.android.libraries.places.widget;
@@ -83,7 +83,7 @@ public class AutocompleteSupportFragment extends Fragment {
                         JSONObject p = matches.getJSONObject(0);
                         String line = p.getString("description");
                         found = new Place(field(Place.Field.ID, p.optString("_id")), field(Place.Field.NAME, line.split(",")[0]),
-                                field(Place.Field.ADDRESS, line), placeFields.contains(Place.Field.LAT_LNG)
+                                field(Place.Field.ADDRESS, line.substring(line.indexOf(',') + 1).trim()), placeFields.contains(Place.Field.LAT_LNG)
                                 ? new LatLng(p.getDouble("lat"), p.getDouble("lng")) : null);
                     }
                 }

@@ -82,10 +82,11 @@ class AvailableCourseActivity : ECourseBaseActivity(), ItemClickListener {
         val course = course ?: return
         if (!checkGuestUserWithWarning()) return
         showProgressDialog()
-        ApiClient.apiServiceTAMM.enrollCourse(course.id).whenDone { status ->
+        var reason: String? = null
+        ApiClient.apiServiceTAMM.enrollCourse(course.id).whenDone({ reason = it }) { status ->
             dismissProgressDialog1()
             if (status == null || !status.is_enrolled()) {
-                showToast(getString(R.string.something_went_wrong))
+                showToast(reason ?: getString(R.string.something_went_wrong))
                 return@whenDone
             }
             PrefManager.setIsMyCourse1(this, true)
