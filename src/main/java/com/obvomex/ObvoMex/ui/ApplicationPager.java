@@ -230,13 +230,16 @@ public class ApplicationPager {
         com.obvomex.ObvoMex.utils.AppUtils.openUrl(context, url, false, false, extras);
     }
 
-    /** The community's forum groups, to join or leave. */
+    /** The community's forum groups, to join or leave (the held list, or loaded as the group drawers load it). */
     public static void openGroupActivity(Activity activity) {
-        java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.GroupItem> groups = new java.util.ArrayList<>();
-        if (com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse() != null) {
-            groups.addAll(com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse());
-        }
-        openUserGroupActivity(activity, groups, true, null);
+        new Thread(() -> {
+            com.obvomex.ObvoMex.api.model.response.Response response = com.obvomex.ObvoMex.data.RestContext.getAllForumGroups();
+            java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.GroupItem> groups = new java.util.ArrayList<>();
+            if (response instanceof com.obvomex.ObvoMex.api.model.response.ResponseList && response.isSuccess()) {
+                groups.addAll((com.obvomex.ObvoMex.api.model.response.ResponseList<com.obvomex.ObvoMex.api.model.response.GroupItem>) response);
+            }
+            activity.runOnUiThread(() -> openUserGroupActivity(activity, groups, true, null));
+        }).start();
     }
 
     /** The forum's posts of one group. */

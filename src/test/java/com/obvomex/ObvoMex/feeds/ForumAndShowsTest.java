@@ -172,6 +172,7 @@ public class ForumAndShowsTest {
         String prompt = group.getString(R.string.txt_join_to_view_discussions);
         waitForText(group, prompt);
         textView(laidOut(group), prompt).performClick();
+        StandInServer.idleUntil(() -> Shadows.shadowOf(group).peekNextStartedActivity() != null, WAIT);
         UserGroupActivity groups = Robolectric.buildActivity(UserGroupActivity.class, Shadows.shadowOf(group).getNextStartedActivity()).setup().get();
         waitForText(groups, "Fans");
         ((View) textView(laidOut(groups), "Fans").getParent()).findViewById(R.id.item_group_btn_join).performClick();

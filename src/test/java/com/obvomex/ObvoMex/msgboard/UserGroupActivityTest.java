@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.activity.UserGroupActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.server.Store;
 
 import org.json.JSONObject;
@@ -58,6 +60,26 @@ public class UserGroupActivityTest {
 
         row(rows, "Fans").findViewById(R.id.item_group_btn_join).performClick();
         StandInServer.idleUntil(() -> row(rows, "Fans").findViewById(R.id.item_group_btn_leave).getVisibility() == View.VISIBLE, WAIT);
+        assertEquals(1, Store.get().find("forum_group_members", m -> Store.idOf(me).equals(m.get("user_id").getAsString())).size());
+    }
+
+    /** Issue 29: the home's groups button lists the community's groups, held or not, and the user joins one there. */
+    @Test
+    public void theHomesGroupsButtonListsTheCommunitysGroupsWhereTheUserJoinsOne() throws Exception {
+        resetServer();
+        JsonObject me = user("homejoiner");
+        signIn(me);
+        String groups = Store.get().first("cta_buttons", "button_type", "mgs").get("title").getAsString();
+        HomeActivity home = MediaTestSupport.home(groups);
+        MediaTestSupport.tap(home, groups);
+        UserGroupActivity screen = MediaTestSupport.next(home, UserGroupActivity.class);
+        RecyclerView rows = screen.findViewById(R.id.rv_user_groups);
+        StandInServer.idleUntil(() -> rows.getAdapter().getItemCount() == Store.get().list("forum_groups").size(), WAIT);
+        for (JsonObject group : Store.get().list("forum_groups")) row(rows, group.get("title").getAsString());
+
+        String fans = Store.get().list("forum_groups").get(0).get("title").getAsString();
+        row(rows, fans).findViewById(R.id.item_group_btn_join).performClick();
+        StandInServer.idleUntil(() -> row(rows, fans).findViewById(R.id.item_group_btn_leave).getVisibility() == View.VISIBLE, WAIT);
         assertEquals(1, Store.get().find("forum_group_members", m -> Store.idOf(me).equals(m.get("user_id").getAsString())).size());
     }
 }
