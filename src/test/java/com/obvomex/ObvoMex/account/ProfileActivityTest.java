@@ -1,10 +1,14 @@
 package com.obvomex.ObvoMex.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -22,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The profile: another user's profile (as the profile tab and the cards open it), following that
- * user, and the followers list its count opens (app action 119).
+ * user, and the followers list its count opens (app action 119); one's own avatar picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -59,5 +65,24 @@ public class ProfileActivityTest {
         }, 20000);
         Fragment followers = profile.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout);
         assertTrue(AccountTestSupport.texts(followers.getView()).contains(ray.getDisplayName()));
+    }
+
+    /** One's own avatar: one tap and an allow of the photo access offer the picker (its gallery opens). */
+    @Test
+    public void avatarTapThenAllowOpensThePicker() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.getBottomNavigation() != null && home.getBottomNavigation().isShown(), 20000);
+        MainUser ava = AccountTestSupport.signIn(AccountTestSupport.register("ava"));
+        home.getBottomNavigation().setSelectedItemId(R.id.menu_profile);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StandInServer.idleUntil(() -> AccountTestSupport.texts(profile.getWindow().getDecorView()).contains(ava.getDisplayName()), 20000);
+        profile.findViewById(R.id.profile_image_thumb).performClick();
+        // the user allows: the system grants and answers the activity that asked (0 = granted)
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        shadowOf(profile.getApplication()).grantPermissions(asked.requestedPermissions);
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(profile).getNextStartedActivity().getAction());
     }
 }

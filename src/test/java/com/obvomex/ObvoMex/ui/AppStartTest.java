@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,11 +238,19 @@ public class AppStartTest {
         StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 20000);
     }
 
-    /** The toolbar's drawer button opens the left drawer, and the home's menu holds no feed filters. */
+    /**
+     * The toolbar's drawer button opens the home's left drawer, also back from the Feed tab (whose
+     * screen sets up its own drawer), and the home's menu holds no feed filters.
+     */
     @Test
     public void drawerButtonOpensTheDrawer() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         StandInServer.idleUntil(() -> texts(home).contains("Highlights"), 20000);
+        home.getBottomNavigation().setSelectedItemId(R.id.menu_feed);
+        controller.pause().stop();
+        Robolectric.buildActivity(FeedActivity.class, started(home, FeedActivity.class)).setup().pause().stop().destroy();
+        controller.restart().resume();
         for (int i = 0; i < home.getToolbar().getChildCount(); i++) {
             // the toolbar's own image button is its navigation button
             if (home.getToolbar().getChildAt(i) instanceof ImageButton) home.getToolbar().getChildAt(i).performClick();

@@ -166,8 +166,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         DrawerUtils.getDrawerUtils().closeLeftDrawer();
         switch (item.getItemId()) {
             case android.R.id.home:
-                // the drawer button (makeVisibleHomeIcon) opens the left drawer
-                DrawerUtils.getDrawerUtils().openLeftDrawer();
+                // the drawer button (makeVisibleHomeIcon) opens the home's own left drawer
+                // (DrawerUtils keeps the drawer of the screen set up last, e.g. the feed's)
+                ((DrawerLayout) findViewById(R.id.drawerLayout)).openDrawer(Gravity.LEFT);
                 return true;
             case R.id.action_dm:
                 if (checkGuestUserWithWarning()) {
