@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own back end, which can't be had: a small HTTP server on 127.0.0.1 that
  * does the work of the endpoints the app calls. It stores what is posted and answers from what it
- * holds (Store, loaded from seed.json). The first path segment tells the hosts apart: api/ (the main
- * back end), cms/ (the client's content and configuration, OAuth), analytics/, and a module's own.
+ * holds (Store, loaded from seed.json); it keeps each request's path and query in "requests". The
+ * first path segment tells the hosts apart: api/ (the main back end), cms/ (the client's content
+ * and configuration, OAuth), analytics/, and a module's own.
  * Each part's endpoints are in a *Routes class of this package, found at start.
  *
  * Alone: mvn -q -B test-compile exec:java -Dexec.mainClass=com.obvomex.server.StandInServer -Dexec.classpathScope=test
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
 
@@ -91,6 +93,11 @@ public final class StandInServer {
             if (route == null) throw Reply.error(404, "Not found: " + method + " /" + path);
             Req req = new Req(method, String.join("/", segments), ids, ex.getRequestURI().getRawQuery(),
                     ex.getRequestHeaders(), ex.getRequestBody().readAllBytes());
+            JsonObject asked = new JsonObject();
+            asked.addProperty("_id", UUID.randomUUID().toString());
+            asked.addProperty("path", req.path);
+            asked.addProperty("query", ex.getRequestURI().getRawQuery());
+            req.store.put("requests", asked);
             // the CMS host serves only an app holding an OAuth token (but for the token request itself)
             if (path.startsWith(Router.CMS) && !path.startsWith(Router.CMS + "v3/oauth/") && Auth.oauthOf(req) == null) {
                 throw Reply.error(401, "Invalid OAuth access token");

@@ -96,13 +96,26 @@ public class FeedPagesTest {
         waitForText(activity, "Anthem two");
     }
 
-    /** The shop tab's filter lists the server's categories; applying one leaves only its products, once each. */
+    /** The shop's first pages the server was asked for. */
+    private static int shopFirstPages() {
+        return Store.get().find("requests", r -> String.valueOf(r.get("query")).contains("page=1&card_types%5B%5D=Product&")).size();
+    }
+
+    /** The shop tab asks for its first page once at each opening; its filter lists the server's categories; applying one leaves only its products, once each. */
     @Test
     public void merchandiseCategoryFilterNarrowsTheShop() throws Exception {
         signIn("shopper", 0);
+        int asked = shopFirstPages();
         Intent shop = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class).putExtra("TAB_NAME", "Product");
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class, shop).setup().get();
         waitForText(activity, "Summer concert");
+        TabLayout tabs = activity.findViewById(R.id.tab_host_tabs);
+        tabs.getTabAt(0).view.performClick();
+        waitForText(activity, "This week in the community");
+        tabs.getTabAt(3).view.performClick();
+        StandInServer.idleUntil(() -> !texts(laidOut(activity)).contains("This week in the community"), WAIT);
+        waitForText(activity, "Summer concert");
+        assertEquals(asked + 2, shopFirstPages());
         activity.findViewById(R.id.iv_filter).performClick();
         // the drawer slides in as it is drawn
         Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);

@@ -286,8 +286,8 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
             feed.showSearchView(true);
             // the feed asks for the tab's cards once its view is made; its list is laid out at once,
             // so that the list header the answer fills (with the merchandise buttons) is made.
-            // updateCardTypes (which asks again) is left to what only it does: a single card's
-            // server time, and a shop's merchandise buttons and filter
+            // updateCardTypes is left to what only it does: a single card's server time, and a
+            // shop's merchandise buttons and filter (then its cards, which the shop's view left to it)
             final ArrayList<String> types = args.getStringArrayList(NewsFeedFragment.EXTRA_CARD_TYPES);
             feed.getViewLifecycleOwnerLiveData().observe(this, owner -> {
                 if (owner == null) return;

@@ -1636,8 +1636,9 @@ public class NewsFeedFragment extends BaseFragment
                 }
             }
 
-    } else if (searchQuery == null) {
-            // The normal first load happens only when no search query is set.
+    } else if (searchQuery == null && (cardTypes == null || !cardTypes.contains("Product"))) {
+            // The normal first load happens only when no search query is set; a shop's is made by
+            // updateCardTypes, after its merchandise buttons and filter are set up.
             requestNewsFeed(true);
     }
 
