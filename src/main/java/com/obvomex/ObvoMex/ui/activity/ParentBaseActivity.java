@@ -2365,6 +2365,16 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
         }
     }
 
+    /**
+     * PermissionHelper asks for the screen's activity, so the system's answer comes here: it goes
+     * on to the helper, which reports to the callback that asked (this screen's or a fragment's).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
 
 
     /**

@@ -32,7 +32,6 @@ import com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider;
 import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.ObvoMex.utils.StringUtils;
 import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
-import com.obvomex.ObvoMex.utils.permission.PermissionHelper;
 import com.obvomex.VizbeeProxy;
 
 /**
@@ -210,16 +209,6 @@ public class ProfileActivity extends BaseActivity implements BottomNavigationVie
                 // Unknown action, do nothing
                 break;
         }
-    }
-
-    /**
-     * The avatar's and cover's photo access is asked for this activity (PermissionHelper): the
-     * answer goes on to the helper, which reports to the callback that asked.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

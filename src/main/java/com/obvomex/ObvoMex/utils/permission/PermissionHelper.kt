@@ -24,6 +24,9 @@ class PermissionHelper private constructor(private var activity: Activity) {
     /** The permissions of the last request, checked again when the user comes back from the settings page. */
     private var requested: Array<String> = emptyArray()
 
+    /** Whether the system's request is showing; its answer is reported once, however many screens hand it on. */
+    private var asking = false
+
     /** Whether every permission is granted already. */
     fun isPermissionGranted(permissions: Array<String>): Boolean =
         isPermissionAvailable(activity, permissions)
@@ -45,12 +48,14 @@ class PermissionHelper private constructor(private var activity: Activity) {
 
     /** Shows the system's request (after the screen explained why it asks). */
     fun requestAfterExplanation(permissions: Array<String>) {
+        asking = true
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE)
     }
 
     /** Hands on the system's answer to a request of this helper. */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode != REQUEST_CODE) return
+        if (requestCode != REQUEST_CODE || !asking) return
+        asking = false
         val declined = permissions.filterIndexed { i, _ ->
             i >= grantResults.size || grantResults[i] != PackageManager.PERMISSION_GRANTED
         }
