@@ -80,12 +80,13 @@ public final class EcourseRoutes implements Routes {
                 if (complete && progress.has("completed_at") && (completedAt == null
                         || progress.get("completed_at").getAsString().compareTo(completedAt) > 0)) completedAt = progress.get("completed_at").getAsString();
             }
+            boolean completed = total > 0 && done == total;
             lesson.addProperty("total_steps", total);
             lesson.addProperty("completed_steps", done);
-            lesson.addProperty("is_completed", total > 0 && done == total);
-            if (total > 0 && done == total) lesson.addProperty("completed_at", completedAt);
+            lesson.addProperty("is_completed", completed);
+            if (completed) lesson.addProperty("completed_at", completedAt);
             lessons++;
-            if (total > 0 && done == total) lessonsDone++;
+            if (completed) lessonsDone++;
         }
         course.addProperty("total_lesson", lessons);
         course.addProperty("completed_lesson", lessonsDone);
