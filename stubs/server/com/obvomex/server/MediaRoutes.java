@@ -6,8 +6,9 @@
  * "resume_feeds", completed feeds in "feed_completions" (with the user's "user_attempts"),
  * unlocked contents in the user's "unlocked_contents" (paid with coins, see CoinRoutes), played
  * tracks in "audio_analytics".
- * Quizzes are "quizzes"; schedules "schedule_types", "schedule_builders", "schedule_items",
- * "schedule_maps", the user's picks "user_schedules"; the itinerary "itinerary_events" (as the
+ * Quizzes are "quizzes"; schedules "schedule_types", "schedule_builders" (a builder's landing card
+ * is its "feed_item_id"), "schedule_items", "schedule_maps", the user's picks "user_schedules"; the
+ * itinerary "itinerary_events" (as the
  * home screen's). Who liked a discussion is its "liker_ids". The CMS calls need the app's OAuth token, the API calls a
  * signed-in user.
  * It also serves the seed's media files under media/ (an image, a sound; no video).
@@ -60,6 +61,7 @@ public final class MediaRoutes implements Routes {
         r.get(CMS + "v4/clients/%s/schedule_builders", req -> all(req, "schedule_types", o -> true));
         r.get(CMS + "v4/clients/%s/schedule_types/%s/schedule_builders",
                 req -> all(req, "schedule_builders", o -> req.id(1).equals(AccountRoutes.text(o, "schedule_type_id"))));
+        r.get(CMS + "v4/clients/%s/schedule_builders/obtain_by_feed_item_id", this::scheduleOfFeedItem);
         r.get(CMS + "v4/clients/%s/schedule_builders/%s",
                 req -> all(req, "schedule_items", o -> req.id(1).equals(AccountRoutes.text(o, "schedule_builder_id"))));
         r.get(CMS + "v4/clients/%s/schedule_builders/%s/map",
@@ -322,6 +324,14 @@ public final class MediaRoutes implements Routes {
         JsonArray array = new JsonArray();
         found.forEach(array::add);
         return array;
+    }
+
+    /** The schedule builder whose landing card is the feed item. */
+    private Object scheduleOfFeedItem(Req req) {
+        requireClient(req);
+        JsonObject builder = req.store.first("schedule_builders", "feed_item_id", req.param("feed_item_id"));
+        if (builder == null) throw Reply.error(404, "Schedule not found");
+        return builder;
     }
 
     private Object userSchedules(Req req) {

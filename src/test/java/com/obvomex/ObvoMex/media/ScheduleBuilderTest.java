@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.PresenterListActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.ui.schedulebuilder.activity.PresenterDetailActivity;
 import com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleBuilderHomeActivity;
 import com.obvomex.server.Store;
 
@@ -19,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A session of the schedule builder, opened from its home and added to the user's schedule. */
+/** The schedule builder: a session added to the user's schedule, a schedule opened by its id, a session's presenters. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleBuilderTest {
 
@@ -43,5 +48,51 @@ public class ScheduleBuilderTest {
         presenters.findViewById(R.id.fl_button_container).performClick();
         StandInServer.idleUntil(() -> !Store.get().find("user_schedules", s -> user.getId().equals(s.get("user_id").getAsString())
                 && "1".equals(s.get("schedule_id").getAsString())).isEmpty(), 5000);
+    }
+
+    /** A second schedule type's schedule (2), its landing card on the home's carousel (6100) and an "elp" CTA for it. */
+    private static void sundaySchedule() {
+        MediaTestSupport.put("schedule_types", "{\"id\":2,\"name\":\"Cup final\"}");
+        MediaTestSupport.put("schedule_builders", "{\"id\":2,\"schedule_type_id\":\"2\",\"name\":\"Sunday\",\"feed_item_id\":6100}");
+        MediaTestSupport.put("schedule_items", "{\"id\":3,\"schedule_builder_id\":\"2\",\"title\":\"Press day\"}");
+        MediaTestSupport.put("feeds", "{\"id\":6100,\"type\":\"LandingPage\",\"home_screen\":true,\"content\":{\"title\":\"Cup final weekend\"}}");
+        MediaTestSupport.put("cta_buttons", "{\"_id\":60,\"button_type\":\"elp\",\"title\":\"Cup final schedule\",\"schedule_builder_id\":2,\"include_in_cta\":true,\"cta_width\":\"50\"}");
+    }
+
+    /** The schedule screen shows just the sessions of schedule 2. */
+    private static void showsSundaySessions(ScheduleBuilderHomeActivity schedule) {
+        MediaTestSupport.waitFor(schedule, "Press day");
+        assertEquals(1, ((ListView) schedule.findViewById(R.id.list_schedule)).getCount());
+    }
+
+    @Test
+    public void landingCardOpensItsSchedule() throws Exception {
+        MediaTestSupport.signIn("lander", 0);
+        sundaySchedule();
+        HomeActivity home = MediaTestSupport.home("Cup final weekend");
+        View card = (View) MediaTestSupport.waitFor(home, "Cup final weekend").getParent();
+        ViewPager carousel = (ViewPager) card.getParent();
+        carousel.setCurrentItem(carousel.getAdapter().getCount() - 1); // swiped to the landing card, the last one
+        card.performClick();
+        showsSundaySessions(MediaTestSupport.next(home, ScheduleBuilderHomeActivity.class));
+    }
+
+    @Test
+    public void elpCtaOpensItsSchedule() throws Exception {
+        MediaTestSupport.signIn("attendee", 0);
+        sundaySchedule();
+        HomeActivity home = MediaTestSupport.home("Cup final schedule");
+        MediaTestSupport.tap(home, "Cup final schedule");
+        showsSundaySessions(MediaTestSupport.next(home, ScheduleBuilderHomeActivity.class));
+    }
+
+    @Test
+    public void sessionListsItsPresenters() throws Exception {
+        MediaTestSupport.signIn("listener", 0);
+        ScheduleBuilderHomeActivity home = Robolectric.buildActivity(ScheduleBuilderHomeActivity.class).setup().get();
+        MediaTestSupport.tap(home, "Meet the players");
+        PresenterListActivity presenters = MediaTestSupport.next(home, PresenterListActivity.class);
+        MediaTestSupport.tap(presenters, "Sam Okafor");
+        MediaTestSupport.waitFor(MediaTestSupport.next(presenters, PresenterDetailActivity.class), "Team captain");
     }
 }

@@ -21,11 +21,13 @@ import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The schedule builder's home: the sessions of the client's schedules of its first schedule type
- * (the user's own marked as added), each opening its presenters and add/remove screen.
+ * The schedule builder's home: the sessions of the schedule the intent names (its "schedule_id", or
+ * a push's "schedule_model"), else of the client's schedules of its first schedule type (the user's
+ * own marked as added), each opening its presenters and add/remove screen.
  */
 public class ScheduleBuilderHomeFragment extends BaseFragment {
 
@@ -42,12 +44,16 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, v, position, id) -> openSchedule(items.get(position)));
-        loadScheduleTypes();
+        progressBar.setVisibility(View.VISIBLE);
+        Intent intent = requireActivity().getIntent();
+        String scheduleId = intent.hasExtra("schedule_model") ? ConversionHelper.objectFromJson(
+                intent.getStringExtra("schedule_model"), ScheduleModel.class).getId() : intent.getStringExtra("schedule_id");
+        if (scheduleId == null) loadScheduleTypes();
+        else loadItems(Collections.singletonList(scheduleId), 0);
         return view;
     }
 
     private void loadScheduleTypes() {
-        progressBar.setVisibility(View.VISIBLE);
         RestContext.getScheduleBuilderTypeAsync(1, new OnResultListener<Response>() {
             @Override
             public void onResult(Response response) {
@@ -70,25 +76,26 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
                     showItems();
                     return;
                 }
-                List<ScheduleModel> schedules = new ArrayList<>((ResponseList<ScheduleModel>) response);
-                loadItems(schedules, 0);
+                List<String> scheduleIds = new ArrayList<>();
+                for (ScheduleModel schedule : (ResponseList<ScheduleModel>) response) scheduleIds.add(schedule.getId());
+                loadItems(scheduleIds, 0);
             }
         });
     }
 
     /** The sessions of each schedule in turn, then the list. */
-    private void loadItems(final List<ScheduleModel> schedules, final int index) {
-        if (index >= schedules.size()) {
+    private void loadItems(final List<String> scheduleIds, final int index) {
+        if (index >= scheduleIds.size()) {
             showItems();
             return;
         }
-        RestContext.getNameDateScheduleDetailsAsync(Integer.parseInt(schedules.get(index).getId()), null,
+        RestContext.getNameDateScheduleDetailsAsync(Integer.parseInt(scheduleIds.get(index)), null,
                 new OnResultListener<Response>() {
                     @Override
                     public void onResult(Response response) {
                         if (!isAlive()) return;
                         if (response.isSuccess()) items.addAll((ResponseList<ScheduleItemModel>) response);
-                        loadItems(schedules, index + 1);
+                        loadItems(scheduleIds, index + 1);
                     }
                 });
     }
@@ -105,7 +112,7 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
     private void openSchedule(ScheduleItemModel item) {
         Intent intent = new Intent(getActivity(), PresenterListActivity.class);
         intent.putExtra(PresenterListActivity.SCHEDULE_TITLE, item.getTitle());
-        intent.putExtra(PresenterListActivity.SCHEDULE_PRESENTERS_LIST, new ArrayList<>());
+        intent.putExtra(PresenterListActivity.SCHEDULE_PRESENTERS_LIST, item.getPresenters());
         intent.putExtra(PresenterListActivity.SCHEDULE_ITEM_MODEL, ConversionHelper.objectToJson(item));
         startActivity(intent);
     }

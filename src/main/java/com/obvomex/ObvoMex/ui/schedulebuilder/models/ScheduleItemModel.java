@@ -11,8 +11,10 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * One session of a schedule. scheduleAdded tells whether the user has added it to their own schedule.
+ * One session of a schedule, with its presenters. scheduleAdded tells whether the user has added it to their own schedule.
  */
 public class ScheduleItemModel extends Response {
 
@@ -50,6 +52,8 @@ public class ScheduleItemModel extends Response {
     private boolean lockedByDigitalPurchase;
     @SerializedName("purchased")
     private boolean purchased;
+    @SerializedName("presenters")
+    private ArrayList<PresenterModel> presenters;
 
     public Integer getId() {
         return id;
@@ -89,5 +93,9 @@ public class ScheduleItemModel extends Response {
 
     public AccessControlBean getAccessControl() {
         return accessControl;
+    }
+
+    public ArrayList<PresenterModel> getPresenters() {
+        return presenters;
     }
 }
