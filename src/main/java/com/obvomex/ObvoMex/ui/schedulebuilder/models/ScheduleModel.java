@@ -18,7 +18,11 @@ public class ScheduleModel extends Response {
     public static final APIParsingModule<ScheduleModel> PARSER = new APIParsingModule<ScheduleModel>() {
         @Override
         public ScheduleModel parse(RequestType requestType, JSONObject jsonObject, RestError restError) {
-            return parseGson(jsonObject, restError, ScheduleModel.class);
+            // GetScheduleEventData shares its path with the schedule's sessions: a bare array names its schedule
+            JSONObject session = jsonObject == null ? null : optJSONArray(jsonObject, "wrap_array").optJSONObject(0);
+            ScheduleModel schedule = parseGson(session == null ? jsonObject : session, restError, ScheduleModel.class);
+            if (session != null) schedule.id = session.optString("schedule_builder_id");
+            return schedule;
         }
     };
 
