@@ -2,7 +2,8 @@
  * Stand-in for the app's own back end (which can't be had): the client (tenant) endpoints.
  * The OAuth token for the CMS host (client credentials checked against the client's
  * oauth_identifier/oauth_secret; tokens kept in "oauth_tokens"), the client configuration that
- * ObvoMexClient parses ({"client": {...}}), and the community.
+ * ObvoMexClient parses ({"client": {...}}), the client's static pages (StaticPagesResponse, kept
+ * in "static_pages" under the client's id), and the community.
  */
 package com.obvomex.server;
 
@@ -26,6 +27,11 @@ public final class ClientRoutes implements Routes {
             JsonObject client = client(req);
             if (!Store.idOf(client).equals(req.id(0))) throw Reply.error(404, "Client not found");
             return Reply.wrap("client", client);
+        });
+        r.get(CMS + "v3/clients/%s/static_pages", req -> {
+            JsonObject pages = req.store.get("static_pages", req.id(0));
+            if (pages == null) throw Reply.error(404, "Client not found");
+            return pages;
         });
         r.get(API + "community", req -> community(req, req.param("community_id") != null ? req.param("community_id") : req.param("id")));
         r.get(API + "v1/communities/%s", req -> community(req, req.id(0)));

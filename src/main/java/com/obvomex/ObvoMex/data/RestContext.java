@@ -1928,6 +1928,13 @@ public class RestContext {
 		}).start();
 	}
 
+    /** Blocking: the client's static pages (terms and privacy links, cookie notice, sign-up consent boxes). */
+    public static Response getStaticPages() {
+        APIRequest request = new APIRequest();
+        request.setPathIds(AppDelegate.getInstance().getClientId());
+        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetStaticPages, request);
+    }
+
     public static Response getSubscription() {
         APIRequest.Builder requestBuilder = RequestBuilder.getBuilder();
         requestBuilder.setPathIds(AppSession.getInstance().getMainUser().getId());

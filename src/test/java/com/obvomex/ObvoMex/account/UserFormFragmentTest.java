@@ -1,11 +1,13 @@
 package com.obvomex.ObvoMex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +16,13 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.FacebookActivity;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.fragment.UserFormFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.server.Store;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,6 +99,29 @@ public class UserFormFragmentTest {
         assertTrue(AccountTestSupport.texts(dialog.getView()).contains(serverMessage));
         assertTrue(form(home) instanceof UserFormFragment);
         assertEquals(true, AppSession.getInstance().getMainUser() == null || AppSession.getInstance().getMainUser().isGuest());
+    }
+
+    /** A community that asks for its policy: Register does nothing until its box is ticked, then signs up. */
+    @Test
+    public void requiredPolicyHoldsSignUpUntilTicked() {
+        Store.get().update("static_pages", 1, JsonParser.parseString("{\"additional_policy_required\":true}").getAsJsonObject());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.findViewById(R.id.button_register) != null, 20000);
+        tap(home.findViewById(R.id.button_register));
+        StandInServer.idleUntil(() -> home.findViewById(R.id.etRegisterUsername) != null, 5000);
+        ((EditText) home.findViewById(R.id.etRegisterUsername)).setText("nora");
+        ((EditText) home.findViewById(R.id.etRegisterEmail)).setText("nora@example.com");
+        ((EditText) home.findViewById(R.id.etRegisterPassword)).setText("secret-nora");
+        tap(home.findViewById(R.id.btnRegister));
+        shadowOf(Looper.getMainLooper()).idle();
+        // neither sent (the wait dialog) nor already answered (signed in)
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+        assertTrue(AppSession.getInstance().getMainUser().isGuest());
+        View policy = home.findViewById(R.id.additional_policy_checkbox);
+        assertEquals(View.VISIBLE, policy.getVisibility());
+        policy.performClick();
+        tap(home.findViewById(R.id.btnRegister));
+        StandInServer.idleUntil(() -> "nora".equals(AppSession.getInstance().getMainUser().getUsername()), 20000);
     }
 
     /** Continue with Facebook hands over to the SDK's sign-in screen, which ends unsigned here: the form stays. */

@@ -17,6 +17,7 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MerchandiseCategories;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.OAuthAccessToken;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
@@ -26,7 +27,7 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 /**
  * The session start-up of the root screens (HomeActivity, FeedActivity, SplashActivity): on a
  * background thread it loads the client settings and package plans from the CMS, the community,
- * the merchandise categories and the user, and
+ * the merchandise categories, the static pages and the user, and
  * keeps them in AppSession. A saved user is refreshed from the server; without one, a guest
  * account is registered, as the profile-completion screen does for a guest.
  */
@@ -100,6 +101,9 @@ public final class SessionStarter {
         categoriesRequest.setPathIds(AppDelegate.getInstance().getClientId());
         Response categories = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetMerchandiseCategories, categoriesRequest);
         if (categories.isSuccess()) AppSession.getInstance().setMerchandiseCategoriesList((ResponseList<MerchandiseCategories>) categories);
+        // the community's pages: sign-up consent, the cookie notice, the terms and privacy links
+        Response pages = RestContext.getStaticPages();
+        if (pages instanceof StaticPagesResponse && pages.isSuccess()) AppSession.getInstance().setStaticPagesResponse((StaticPagesResponse) pages);
 
         MainUser saved = AppSession.getInstance().getMainUser();
         if (saved != null) {
