@@ -3,7 +3,8 @@
  * Cards are the "feeds" items; a card's likes, favourites and comments live on its discussion (a
  * "groups" item whose alt_id is the card's id, made by PUT groups), as do a forum post's. A like
  * adds the user to the group's "liker_ids" (likes_count is their number); a favourite is a
- * "favorites" item (user_id, group_uuid), listed by GET v1/favorites. Lists are paged PER_PAGE
+ * "favorites" item (user_id, group_uuid), listed by GET v1/favorites of a "type" (feed: a card's,
+ * forum: a post's). Lists are paged PER_PAGE
  * at a time from "page" 1, the
  * next page named in pagination.next (cards) or page_info.pid (posts). Also: the feed filters
  * ("feed_filters", by featured_feed_id, -1 the main feed), the feeds' CTA buttons (cta_buttons
@@ -505,7 +506,9 @@ public final class FeedRoutes implements Routes {
         if (session != null) user = req.store.get("users", AccountRoutes.text(session, "user_id"));
         if (user == null) throw Reply.error(401, "You need to sign in or sign up before continuing.");
         String me = Store.idOf(user);
-        List<JsonObject> all = req.store.find("favorites", f -> me.equals(AccountRoutes.text(f, "user_id")));
+        String type = req.param("type");
+        List<JsonObject> all = req.store.find("favorites", f -> me.equals(AccountRoutes.text(f, "user_id"))
+                && (type == null || type.equals(kind(req.store.get("groups", AccountRoutes.text(f, "group_uuid"))))));
         all.sort(Comparator.comparingLong(FeedRoutes::idNumber).reversed());
         int page = page(req);
         JsonArray favorites = new JsonArray();
@@ -521,6 +524,11 @@ public final class FeedRoutes implements Routes {
         JsonObject answer = Reply.wrap("favorites", favorites);
         answer.addProperty("next_page", page * PER_PAGE < all.size() ? page + 1 : 0);
         return answer;
+    }
+
+    /** A favourite's type: "feed" for a card's discussion (its alt_id the card), "forum" for a post. */
+    private static String kind(JsonObject group) {
+        return group != null && group.has("alt_id") ? "feed" : "forum";
     }
 
     private Object favorite(Req req) {

@@ -11,6 +11,7 @@ import static com.obvomex.ObvoMex.chat.ChatTestSupport.signIn;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.token;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -35,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** My Activity's messages tab and a conversation, against the stand-in server. */
+/** My Activity's messages tab and a conversation, its coins and its favourites, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyActivityMessagesTest {
@@ -43,6 +44,17 @@ public class MyActivityMessagesTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    /** My Activity, opened from the home's Activity tab, on the tab with this label. */
+    private static MyActivity myActivityOn(String tab) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.findViewById(R.id.menu_activity) != null && home.findViewById(R.id.menu_activity).isShown(), WAIT);
+        home.findViewById(R.id.menu_activity).performClick();
+        MyActivity myActivity = next(home, MyActivity.class);
+        StandInServer.idleUntil(() -> shown(myActivity, tab) != null, WAIT);
+        ((View) shown(myActivity, tab).getParent()).performClick();
+        return myActivity;
     }
 
     /**
@@ -84,15 +96,28 @@ public class MyActivityMessagesTest {
         message(user("finn6"), post(erin, "Coin day"), "nice one", "en");
         signIn(erin);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StandInServer.idleUntil(() -> home.findViewById(R.id.menu_activity) != null && home.findViewById(R.id.menu_activity).isShown(), WAIT);
-        home.findViewById(R.id.menu_activity).performClick();
-        MyActivity myActivity = next(home, MyActivity.class);
-        StandInServer.idleUntil(() -> shown(myActivity, "Coins") != null, WAIT);
-        ((View) shown(myActivity, "Coins").getParent()).performClick();
+        MyActivity myActivity = myActivityOn("Coins");
         ListView[] coins = {null};
         StandInServer.idleUntil(() -> (coins[0] = myActivity.findViewById(android.R.id.list)).getAdapter() != null
                 && coins[0].getAdapter().getCount() == 1, WAIT);
         assertEquals("You earned 25 coins", ((TextView) coins[0].getAdapter().getView(0, null, coins[0]).findViewById(R.id.message_text)).getText().toString());
+    }
+
+    /** My Activity's Favorites lists a card's favourite under its Feed tab and a forum post's under Forum, each only there. */
+    @Test
+    public void favouritesTabsListTheirOwnType() throws Exception {
+        JsonObject gina = user("gina7");
+        String card = Store.idOf(call("PUT", "api/groups", token(gina), "{\"name\":\"Card pick\",\"alt_id\":\"2\"}"));
+        for (String group : new String[]{card, post(gina, "Forum pick")}) {
+            call("POST", "api/v1/favorites", token(gina), "{\"group_uuid\":\"" + group + "\"}");
+        }
+        signIn(gina);
+
+        MyActivity myActivity = myActivityOn("Favorites");
+        StandInServer.idleUntil(() -> shown(myActivity, "Card pick") != null, WAIT);
+        assertNull(shown(myActivity, "Forum pick"));
+        myActivity.findViewById(R.id.tab_forum).performClick();
+        StandInServer.idleUntil(() -> shown(myActivity, "Forum pick") != null, WAIT);
+        assertNull(shown(myActivity, "Card pick"));
     }
 }
