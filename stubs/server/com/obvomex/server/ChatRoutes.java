@@ -526,7 +526,7 @@ public final class ChatRoutes implements Routes {
         out.addProperty("unread", !(note.has("read") && note.get("read").getAsBoolean()));
         out.add("created_by", brief(req.store, text(note, "from_id")));
         out.add("interacted_with", brief(req.store, text(note, "user_id")));
-        for (String key : new String[]{"group_id", "group_name", "text", "quantity"}) if (note.has(key)) out.add(key, note.get(key));
+        for (String key : new String[]{"group_id", "group_name", "text", "quantity", "swag"}) if (note.has(key)) out.add(key, note.get(key));
         return out;
     }
 

@@ -4,7 +4,8 @@
  * (the user's "ignored_users"), a user's followers, the users one follows, mutual friends, user
  * search, a user's own posts (the "groups" whose creator is that user), reporting a user
  * ("user_reports"), the device settings with the push token ("devices", one per signed-in session),
- * the gifts ("swags" to give, "gifts" given), and whether the user must choose a new password: a
+ * the gifts ("swags" to give, "gifts" given, each noted for its receiver as a "swag" interaction,
+ * ChatRoutes'), and whether the user must choose a new password: a
  * user marked "need_password_update" must, until the password differs from the one seen when that
  * was first asked ("password_checks"). A new user may name once who referred them ("referrals"):
  * that user gets the program's coins. The place search finds the "places" whose description holds
@@ -244,6 +245,15 @@ public final class ProfileRoutes implements Routes {
         gift.add("swag", swag);
         gift.addProperty("message", req.param("message"));
         gift.addProperty("created_at", Instant.now().toString());
+        JsonObject note = new JsonObject();
+        note.addProperty("user_id", Store.idOf(to));
+        note.addProperty("type", "swag");
+        note.addProperty("from_id", Store.idOf(me));
+        note.add("swag", swag);
+        note.addProperty("text", req.param("message"));
+        note.addProperty("read", false);
+        note.addProperty("created_ms", System.currentTimeMillis());
+        req.store.create("notifications", note);
         return req.store.create("gifts", gift);
     }
 }

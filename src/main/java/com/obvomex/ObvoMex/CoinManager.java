@@ -45,6 +45,7 @@ public class CoinManager {
         if (user == null || user.getCoinBalance() < cost) {
             Response refused = new Response();
             refused.setRestError(new RestError(422, AppDelegate.getAppContext().getString(R.string.error_coin_balance_short)));
+            refused.setHttpStatusMsg(refused.getRestError().getErrorMsg());
             return refused;
         }
         return updateBalance(-cost, 0, 0, null);

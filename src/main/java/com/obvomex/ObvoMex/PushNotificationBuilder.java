@@ -506,12 +506,13 @@ public class PushNotificationBuilder
             return getPendingIntent(context, null);
         }
 
-        // The interaction is converted against the current user before its creator, swag, date and
-        // text are packed separately. The full object is packed under "arg_item".
+        // The interaction is converted against the current user before its creator, date and text
+        // are packed separately; the swag goes as the server sent it, with its picture. The full
+        // object is packed under "arg_item".
         Interaction data = DaoConverter.convert(Interaction.class, response, AppDelegate.getUserManager().getUser());
         Bundle bundle = new Bundle();
         bundle.putBundle("from", GuestUser.from(data.getCreatedByUser()).toBundle());
-        bundle.putBundle("swag", data.getSwag().toBundle());
+        bundle.putBundle("swag", ConversionHelper.bundleFromObject(((com.obvomex.ObvoMex.api.model.response.Interaction) response).getSwag()));
         // The create date is stored as a Joda DateTime string, so the reader must parse it back.
         bundle.putString("gift_date", new DateTime(data.getCreateDate()).toString());
         // False here tells the gift screen to open for viewing a received gift, not for sending

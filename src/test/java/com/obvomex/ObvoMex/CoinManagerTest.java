@@ -45,7 +45,7 @@ public class CoinManagerTest {
         return Store.get().get("users", id).get("coin_balance").getAsDouble();
     }
 
-    /** A debit larger than the balance is refused and takes nothing; one within it is taken on the server. */
+    /** A debit larger than the balance is refused, saying why, and takes nothing; one within it is taken on the server. */
     @Test
     public void debitIsRefusedOnAShortBalance() {
         String id = signIn(5);
@@ -53,6 +53,8 @@ public class CoinManagerTest {
         Response refused = CoinManager.decrementUserBalance(10);
         assertFalse(refused.isSuccess());
         assertEquals(422, refused.getRestError().getErrorCode());
+        // what a screen's showResponseError shows for it
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_coin_balance_short), refused.getHttpStatusMsg());
         assertEquals(5.0, serverBalance(id), 0);
 
         assertTrue(CoinManager.decrementUserBalance(3).isSuccess());

@@ -13,6 +13,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.dao.DirectMessage;
 import com.obvomex.ObvoMex.dao.Interaction;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleBuilderHomeActivity;
@@ -25,9 +26,10 @@ import java.util.Set;
 /**
  * Takes the tap on a notification that PushNotificationBuilder posted and opens the screen its
  * type names, with the data the builder fetched: a direct message opens the messages (and counts
- * as read there), a follower that user's profile, a gift the gift, discussion activity the user's
- * discussions, a live chat or promoted card that card, a schedule reminder the schedule, a fan
- * wall expiry the own profile; anything else starts the app with the push's values.
+ * as read there), a follower that user's profile, a gift the gift, discussion activity that
+ * discussion (the user's discussions when its group could not be had), a live chat or promoted
+ * card that card, a schedule reminder the schedule, a fan wall expiry the own profile; anything
+ * else starts the app with the push's values.
  */
 public class PushNotificationReceiver extends BroadcastReceiver {
 
@@ -72,7 +74,9 @@ public class PushNotificationReceiver extends BroadcastReceiver {
             case CreateDiscussion:
             case MentionUser:
                 if (data != null && data.getString("group_key") != null) {
+                    // the discussion's chat reads its group from there when it is given none
                     SharedPref.getInstance(context).setValueByKey("group_key", data.getString("group_key"));
+                    return new Intent(context, DiscussionActivity.class);
                 }
                 return new Intent(context, MyActivity.class).putExtra(MyActivity.TAB_NAME, context.getString(R.string.title_discussions));
             case LiveChatStarted:

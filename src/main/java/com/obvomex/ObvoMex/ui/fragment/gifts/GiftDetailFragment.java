@@ -20,9 +20,12 @@ import com.obvomex.ObvoMex.api.model.response.SwagContent;
 import com.obvomex.ObvoMex.dao.Badge;
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.KeyBoard;
 import com.obvomex.ObvoMex.utils.TammAnalyticsManager;
+
+import org.joda.time.DateTime;
 
 /**
  * One gift (app action 114, or the show_gift_details action a gift's notification opens). Given
@@ -67,7 +70,7 @@ public class GiftDetailFragment extends BaseFragment {
             GuestUser from = args.getBundle(ARG_FROM) == null ? null : ConversionHelper.objectFromBundle(args.getBundle(ARG_FROM));
             String message = args.getString(ARG_MESSAGE);
             details.setText(getString(R.string.text_gift_received, from != null ? from.getDisplayName() : "",
-                    args.getString(ARG_DATE, ""), message != null ? message : ""));
+                    DateUtils.timeDiffBetweenNow(new DateTime(args.getString(ARG_DATE)).toDate(), getContext()), message != null ? message : ""));
             etMessage.setVisibility(View.GONE);
             send.setVisibility(View.GONE);
         }
