@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,8 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.EditPortfolioActivity;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.MyPortfolioActivity;
 import com.obvomex.ObvoMex.portfoliomgnt.ui.activity.PortfolioExplorerActivity;
@@ -33,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,20 +70,26 @@ public class PortfolioTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefManager.INSTANCE.setFromMyPortfolio(RuntimeEnvironment.getApplication(), true);
+        PrefManager.INSTANCE.setUserId(AppSession.getInstance().getMainUser().get_id());
         return Robolectric.buildActivity(MyPortfolioActivity.class).setup().get();
     }
 
     /** These pictures chosen from the library through the + button; the post screen it starts. */
     private static Intent pickFromLibrary(MyPortfolioActivity activity, ArrayList<String> paths) {
+        return pick(activity, R.string.picker_dialog_select_photo_from_library, new Intent().putStringArrayListExtra("selected_image_list", paths));
+    }
+
+    /** The + button's choice, the chooser answering with the result; the post screen it starts. */
+    private static Intent pick(MyPortfolioActivity activity, int choice, Intent result) {
         activity.findViewById(R.id.ivplus).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < choices.getCount(); i++) {
-            if (activity.getString(R.string.picker_dialog_select_photo_from_library).equals(choices.getItemAtPosition(i))) {
+            if (activity.getString(choice).equals(choices.getItemAtPosition(i))) {
                 choices.performItemClick(null, i, i);
             }
         }
         Intent gallery = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_image_list", paths));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, result);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -107,6 +124,38 @@ public class PortfolioTest {
         assertEquals("Posted successfully", ShadowToast.getTextOfLatestToast());
         String url = Store.get().first("portfolio_posts", "caption", "Match day").get("media_url").getAsString();
         assertEquals("AQIDBA==", Store.get().get("uploads", url.substring(url.indexOf("/uploads/") + 9)).get("data").getAsString());
+    }
+
+    /** The device's media reader: Robolectric's, which reads no frame by index, reading the frame at time 0. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class FrameReader extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected Bitmap getFrameAtIndex(int frameIndex) {
+            return getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
+        }
+    }
+
+    /** A video from the library is posted; the portfolio's Videos tab then lists it with its length. */
+    @Test
+    @Config(shadows = FrameReader.class)
+    public void aPostedVideoIsListedInItsTab() throws Exception {
+        resetServer();
+        signIn(user("filmmaker"));
+        File video = File.createTempFile("goal", ".mp4");
+        Files.write(video.toPath(), new byte[]{5, 6, 7, 8});
+        // the device's media reader on that file: a video of 75 seconds, one frame
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Intent edit = pick(myPortfolio(), R.string.picker_dialog_select_video_from_library, new Intent().setData(Uri.fromFile(video)));
+        EditPortfolioActivity post = Robolectric.buildActivity(EditPortfolioActivity.class, edit).setup().get();
+        post.findViewById(R.id.tvPost).performClick();
+        StandInServer.idleUntil(post::isFinishing, 20000);
+
+        MyPortfolioActivity portfolio = myPortfolio();
+        TabLayout tabs = portfolio.findViewById(R.id.tlView);
+        StandInServer.idleUntil(() -> tabs.getTabCount() == 3, 5000);
+        tabs.getTabAt(1).view.performClick();
+        StandInServer.idleUntil(() -> MediaTestSupport.shown(MediaTestSupport.laidOut(portfolio), "01:15") != null, 5000);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obvomex.ObvoMex.portfoliomgnt.viewmodel
 
+import android.media.MediaMetadataRetriever
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors
 /**
  * Backs the screen that posts new portfolio files or edits a post's caption. Each new file is
  * uploaded to storage (UploadFileOnAwsTask, one after another); once all are there, the posts are
- * created with their stored URLs.
+ * created with their stored URLs (a video's with its length).
  */
 class EditPortfolioViewModel : ViewModel() {
 
@@ -68,6 +69,7 @@ class EditPortfolioViewModel : ViewModel() {
             post.addProperty("media_type", contentType)
             post.addProperty("media_url", uploadedUrls[attachment.videoUrl ?: attachment.imageUrl])
             if (attachment.videoUrl != null) post.addProperty("video_thumbnail_url", uploadedUrls[attachment.imageUrl])
+            if (attachment.videoUrl != null) post.addProperty("video_duration", durationOf(attachment.videoUrl))
             post.addProperty("caption", caption)
             post.addProperty("user_uuid", AppDelegate.getUserManager().user?._id)
             val body = JsonObject()
@@ -103,6 +105,15 @@ class EditPortfolioViewModel : ViewModel() {
                 errorMessage.postValue("Server Error")
             }
         }
+    }
+
+    /** The video's length in whole seconds, as the Videos tab shows it. */
+    private fun durationOf(path: String): Long {
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(path)
+        val millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0
+        retriever.release()
+        return millis / 1000
     }
 
     private fun contentTypeOf(file: File): String = when (file.extension.lowercase()) {
