@@ -3,7 +3,9 @@
  * A live chat is a feed card whose content has live_chat_created; the content's "status" holds
  * whether it is live (a live video card's too). get_chat_status answers the status and title of
  * the card whose content id is card_id (what a user's "Join chat" asks before joining); get_chat_card with status "0" ends
- * the chat, "1" opens it again, and answers the card (as it is, and under "card"). The chat's
+ * the chat, "1" opens it again, and answers the card (as it is, and under "card"); without a
+ * card_id it makes the publisher's (user_id) text chat card first, in the main feed unless
+ * exclude_from_main_feed. The chat's
  * messages are its discussion's (ChatRoutes), the host's end-of-chat message among them; a page of
  * them names the card once its chat has ended (endedCardOf).
  */
@@ -40,6 +42,24 @@ public final class LiveChatRoutes implements Routes {
         return found.get(0);
     }
 
+    private static JsonObject newChatCard(Req req) {
+        JsonObject user = req.store.get("users", req.param("user_id"));
+        if (user == null) throw Reply.error(404, "User not found");
+        long id = req.store.nextId("feeds");
+        JsonObject content = new JsonObject();
+        content.addProperty("id", id);
+        content.addProperty("title", "Live chat with " + AccountRoutes.text(user, "username"));
+        content.addProperty("live_chat_created", true);
+        JsonObject card = new JsonObject();
+        card.addProperty("id", id);
+        card.addProperty("type", "discussion");
+        card.add("title", content.get("title"));
+        card.addProperty("user_id", Store.idOf(user));
+        card.addProperty("topic_only", "true".equals(req.param("exclude_from_main_feed")));
+        card.add("content", content);
+        return card;
+    }
+
     private Object status(Req req) {
         JsonObject content = chatCard(req).getAsJsonObject("content");
         JsonObject answer = new JsonObject();
@@ -50,7 +70,7 @@ public final class LiveChatRoutes implements Routes {
 
     private Object setStatus(Req req) {
         synchronized (LiveChatRoutes.class) {
-            JsonObject card = chatCard(req);
+            JsonObject card = req.param("card_id") == null ? newChatCard(req) : chatCard(req);
             card.getAsJsonObject("content").addProperty("status", "1".equals(req.param("status")));
             req.store.put("feeds", card);
             JsonObject answer = card.deepCopy();

@@ -8,6 +8,7 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.pickFromPostMenu;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -34,9 +38,11 @@ import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.PublishActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
+import com.obvomex.ObvoMex.ui.dialogs.SelfPublishTypeDialog;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.utils.permission.PermissionHelper;
 import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** What a card of the main feed does when tapped: like, favourite, vote, unlock. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +188,35 @@ public class CardActionsTest {
         textView(editor, "Save").performClick();
         StandInServer.idleUntil(() -> "new words".equals(Store.get().get("feeds", "7390").getAsJsonObject("content").get("caption").getAsString()), WAIT);
         assertEquals("My edited post", Store.get().get("feeds", "7390").get("title").getAsString());
+    }
+
+    /** A verified publisher's "Start a chat" from the feed's publish button: the feed then shows the publisher's chat card, open to join. */
+    @Test
+    public void startAChatFromThePublishButton() throws Exception {
+        JsonObject client = Store.get().list("clients").get(0);
+        client.add("self_publish_post_setting", JsonParser.parseString("{\"live_button_show_on\":\"FEED\"}"));
+        Store.get().put("clients", client);
+        StandInServer.signIn(StandInServer.register("chathost", "{\"email_verified\":true,\"verified\":\"true\",\"can_publish_content\":true}"));
+        StandInServer.startSession();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.getPermissions());
+        FeedActivity activity = feed();
+        View publish = activity.findViewById(R.id.fab_add);
+        StandInServer.idleUntil(publish::isShown, WAIT);
+        publish.performClick();
+        StandInServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SelfPublishTypeDialog.TAG) != null, WAIT);
+        ((AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SelfPublishTypeDialog.TAG)).getDialog())
+                .getListView().performItemClick(null, 0, 0);
+        StandInServer.idleUntil(() -> activity.getString(R.string.feeds_chat_started).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+
+        FeedActivity again = feed();
+        waitForText(again, "This week in the community");
+        RecyclerView list = again.findViewById(android.R.id.list);
+        StandInServer.idleUntil(() -> {
+            if (texts(laidOut(again)).contains("Live chat with chathost")) return true;
+            list.scrollBy(0, 600);
+            return false;
+        }, WAIT);
+        assertEquals(View.VISIBLE, cardWithTitle(again, "Live chat with chathost").findViewById(R.id.btnJoinLiveChat).getVisibility());
     }
 
     /** Rule: a like raises the count the server holds, and the card's discussion reports it. */

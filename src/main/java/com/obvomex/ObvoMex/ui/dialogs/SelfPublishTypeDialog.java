@@ -53,7 +53,7 @@ public class SelfPublishTypeDialog extends DialogFragment {
         final Activity host = activity != null ? activity : getActivity();
         RestContext.createTextLiveChatCardAsync(new SelfPublishAccessControlBean(), new SocialPromotionOptionsBean(), response -> {
             if (host != null && !host.isFinishing()) {
-                Toast.makeText(host, response.isSuccess() ? R.string.feeds_chat_started : R.string.message_reset_password_fail,
+                Toast.makeText(host, response.isSuccess() ? R.string.feeds_chat_started : R.string.warning_msg_undefined_error,
                         Toast.LENGTH_SHORT).show();
             }
         });
