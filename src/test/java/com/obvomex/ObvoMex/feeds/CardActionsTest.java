@@ -7,12 +7,14 @@ import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.likersOfCard;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.signIn;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.textView;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.texts;
+import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.waitForText;
 import static com.obvomex.ObvoMex.feeds.FeedsTestSupport.pickFromPostMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -20,6 +22,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -29,11 +32,15 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.enums.LikeType;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.AAPPlaylistActivity;
+import com.obvomex.ObvoMex.ui.activity.DealsDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.PhotoGalleryDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.PublishActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
+import com.obvomex.ObvoMex.ui.activity.WhoWatchedActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -45,8 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What a card of the main feed does when tapped: like, favourite, vote, unlock. */
+/** What a card of the main feed or a topic's feed does when tapped: like, favourite, vote, unlock, its type's own actions. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CardActionsTest {
@@ -88,9 +96,7 @@ public class CardActionsTest {
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         cardWithTitle(activity, "Best match of the season?").performClick();
-        Intent[] next = {null};
-        StandInServer.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, WAIT);
-        assertEquals(DiscussionActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(DiscussionActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     /** A vote on a poll card is the user's vote on the server; one with no option chosen is refused with a warning. */
@@ -128,11 +134,87 @@ public class CardActionsTest {
 
     /** Topic 2's feed with its reward card's redeem button tapped. */
     private static FeaturedFeedActivity topicWithReward() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturedFeedActivity.class)
-                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_ID, 2);
-        FeaturedFeedActivity topic = Robolectric.buildActivity(FeaturedFeedActivity.class, intent).setup().get();
+        FeaturedFeedActivity topic = topic(2);
         cardWithTitle(topic, "Signed team scarf").findViewById(R.id.btnReward).performClick();
         return topic;
+    }
+
+    private static FeaturedFeedActivity topic(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturedFeedActivity.class)
+                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_ID, id);
+        return Robolectric.buildActivity(FeaturedFeedActivity.class, intent).setup().get();
+    }
+
+    /** Puts a card of this type and content in topic 1's feed on the server. */
+    private static void putInTopic(int id, String type, String content) {
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":" + id + ",\"type\":\"" + type
+                + "\",\"featured_feed_ids\":[1],\"topic_only\":true,\"content\":" + content + "}").getAsJsonObject());
+    }
+
+    /** Taps the shown button or text of the card with this title. */
+    private static void tap(Activity activity, String title, String label) {
+        textView(cardWithTitle(activity, title), label).performClick();
+    }
+
+    /** The screen the activity started next, once it has. */
+    private static Intent nextStarted(Activity activity) {
+        Intent[] next = {null};
+        StandInServer.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, WAIT);
+        return next[0];
+    }
+
+    /** A deal card of a topic's feed: View details opens the deal the server holds; a gallery card: View gallery shows its photos. */
+    @Test
+    public void dealAndGalleryCardsOpenTheirScreens() throws Exception {
+        signIn("topicbrowser", 0);
+        Store.get().create("deals", JsonParser.parseString("{\"id\":7401,\"is_sold_out\":false}").getAsJsonObject());
+        Store.get().create("cover_photos", JsonParser.parseString("{\"gallery_id\":\"7411\",\"image_caption\":\"Lifting the cup\"}").getAsJsonObject());
+        putInTopic(7400, "deal", "{\"id\":7401,\"title\":\"Two for one at the club shop\"}");
+        putInTopic(7410, "photo", "{\"id\":7411,\"title\":\"Cup final\",\"child_card_type\":1,\"gallery_images_count\":3}");
+        FeaturedFeedActivity topic = topic(1);
+
+        tap(topic, "Two for one at the club shop", "View details");
+        Intent deal = nextStarted(topic);
+        assertEquals(DealsDetailActivity.class.getName(), deal.getComponent().getClassName());
+        assertTrue(deal.getStringExtra("extra_quiz_feed_item").contains("\"is_sold_out\":false"));
+
+        tap(topic, "Cup final", "View gallery: 3 photos");
+        Intent gallery = nextStarted(topic);
+        assertEquals(PhotoGalleryDetailActivity.class.getName(), gallery.getComponent().getClassName());
+        waitForText(Robolectric.buildActivity(PhotoGalleryDetailActivity.class, gallery).setup().get(), "Lifting the cup");
+    }
+
+    /** An audio card of the main feed: Download starts its download, Add to playlist opens the playlists for it. */
+    @Test
+    public void audioCardDownloadsAndAddsToAPlaylist() throws Exception {
+        signIn("songkeeper", 0);
+        FeedActivity activity = feed();
+
+        tap(activity, "Season anthem", "Download");
+        StandInServer.idleUntil(() -> cardWithTitle(activity, "Season anthem").findViewById(R.id.progress_download).getVisibility() == View.VISIBLE, WAIT);
+
+        tap(activity, "Season anthem", "Add to playlist");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent next = nextStarted(activity);
+        assertEquals(AAPPlaylistActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", ((NewsFeedItem) ConversionHelper.objectFromBundle(next.getExtras())).getId());
+    }
+
+    /** A movie card of the main feed: Who watched opens who watched it. */
+    @Test
+    public void movieCardOpensWhoWatched() throws Exception {
+        signIn("moviegoer", 0);
+        FeedActivity activity = feed();
+        waitForText(activity, "Welcome to ObvoMex");
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        StandInServer.idleUntil(() -> {
+            if (texts(laidOut(activity)).contains("Season opener")) return true;
+            list.scrollBy(0, 600);
+            return false;
+        }, WAIT);
+
+        tap(activity, "Season opener", "Who watched");
+        assertEquals(WhoWatchedActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     /** The shown dialog's view, once it shows. */

@@ -6,14 +6,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItemContent;
@@ -21,6 +24,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOptionContent;
 import com.obvomex.ObvoMex.ui.custom.RoundProgress;
 import com.obvomex.ObvoMex.ui.widget.TagView;
 import com.obvomex.ObvoMex.ui.widget.lock.LockLayout;
+import com.obvomex.ObvoMex.utils.AppUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -41,6 +45,13 @@ class FeedCardViews {
             R.id.btnJoinLiveChat, R.id.btnvote, R.id.ivLike, R.id.like_count_bar_layout, R.id.ivComment,
             R.id.tv_comment, R.id.ivFavorite, R.id.tv_translate, R.id.rl_attachment_container, R.id.iv_more_options,
             R.id.message_more};
+
+    /** The tappable views only some card types show (a forum post none): the actions of their type. */
+    private static final int[] TYPE_VIEW_IDS = {
+            R.id.btnviewDetail, R.id.layout_who_view, R.id.btnViewGallery, R.id.btn_download, R.id.btnAddToPlaylist,
+            R.id.btnListenToPlaylist, R.id.tv_vip_discount_info, R.id.btnCompleteQuiz, R.id.btnCallToActionViewSeries,
+            R.id.btnCallToActionPhoto, R.id.btnCallToActionVideo, R.id.btnCallToActionGIF, R.id.btnCallToActionGallery,
+            R.id.gifiImage_blur};
 
     final View root;
     final TextView tvUserName, tvUserLevel, tvTitle, tvCaption, tvSaleTime, tvLikeCount, tvComment, tvTranslate;
@@ -92,10 +103,12 @@ class FeedCardViews {
                 }
             }
         };
-        for (int id : CLICKABLE_IDS) {
-            View v = root.getId() == id ? root : root.findViewById(id);
-            if (v != null) {
-                v.setOnClickListener(onClick);
+        for (int[] ids : new int[][]{CLICKABLE_IDS, TYPE_VIEW_IDS}) {
+            for (int id : ids) {
+                View v = root.getId() == id ? root : root.findViewById(id);
+                if (v != null) {
+                    v.setOnClickListener(onClick);
+                }
             }
         }
         if (ivLike != null) {
@@ -112,6 +125,16 @@ class FeedCardViews {
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** Shows or hides the row's view with this id, labelled with the text when shown and one is given. */
+    private View show(int id, boolean visible, CharSequence text) {
+        View view = root.findViewById(id);
+        show(view, visible);
+        if (visible && text != null && view instanceof TextView) {
+            ((TextView) view).setText(text);
+        }
+        return view;
     }
 
     private static void setText(TextView view, CharSequence text) {
@@ -151,7 +174,7 @@ class FeedCardViews {
         }
     }
 
-    /** Shows a feed card: its source, picture, texts, the button its type calls for, and its counts. */
+    /** Shows a feed card: its source, picture, texts, the buttons its type calls for, and its counts. */
     void bind(NewsFeedItem item) {
         NewsFeedItemContent content = item.getContent();
         String type = item.getType() == null ? "" : item.getType().toLowerCase(Locale.US);
@@ -185,6 +208,7 @@ class FeedCardViews {
         boolean product = type.equals("product");
         boolean poll = type.equals("poll");
         boolean chat = type.contains("chat") || content != null && content.isLive_chat_created() && content.isStatus();
+        boolean quiz = type.equals("quiz") || type.equals("trivia");
         show(ivVideoPlayerState, video);
         show(audioImageLayout, audio);
         if (audio && content != null) {
@@ -206,18 +230,54 @@ class FeedCardViews {
         showSaleTimeLeft(item);
         show(btnReward, type.equals("reward"));
         show(ivMoreOptions, content != null && content.isSelf_published() && item.isSelfCreated());
-        show(btnStartQuiz, type.equals("quiz") || type.equals("trivia"));
+        MainUser user = AppSession.getInstance().getMainUser();
+        boolean quizDone = quiz && user != null && user.hasFeedCompleted(item.getId()) && content != null && content.getInstantReward() == null;
+        show(btnStartQuiz, quiz && !quizDone);
+        show(R.id.btnCompleteQuiz, quizDone, null);
         show(btnJoinLiveChat, chat);
-        boolean cta = !video && !audio && !product && !poll && !chat && content != null && !TextUtils.isEmpty(content.getCallToAction());
-        show(btnCallToAction, cta);
-        if (cta) {
-            btnCallToAction.setText(content.getCallToAction());
-        }
+        bindTypeActions(item, type, video, !audio && !product && !poll && !chat && content != null && !TextUtils.isEmpty(content.getCallToAction()));
         bindPoll(poll ? content : null);
-        if (lockedLayout instanceof LockLayout) {
-            ((LockLayout) lockedLayout).checkLockCondition(item);
-        }
+        boolean locked = lockedLayout instanceof LockLayout && ((LockLayout) lockedLayout).checkLockCondition(item);
+        show(R.id.gifiImage_blur, type.equals("gif") && locked, null);
         showCounts(item.getLikes_count(), item.getHas_liked() == 1, item.getTotalComments(), item.is_favorite());
+    }
+
+    /**
+     * The actions only some card types have, each shown for its type: the call to action (the
+     * button of a photo, video, GIF or gallery card its own, none on a movie), a deal's details, a
+     * gallery, an audio track's download and add to playlist, an album's or playlist's listen, who
+     * watched a movie or series, a series' view and a product's VIP discount.
+     */
+    private void bindTypeActions(NewsFeedItem item, String type, boolean video, boolean hasCallToAction) {
+        Context context = root.getContext();
+        NewsFeedItemContent content = item.getContent();
+        boolean deal = type.equals("deal");
+        boolean gallery = type.equals("photo") && content != null && content.getChild_card_type() == 1;
+        boolean collection = item.isAudioAlbum() || item.isAudioPlaylist();
+        boolean track = type.equals("audiotrack") && !collection;
+        int ctaId = type.equals("photo") ? (gallery ? R.id.btnCallToActionGallery : R.id.btnCallToActionPhoto)
+                : type.equals("gif") ? R.id.btnCallToActionGIF : type.equals("video") ? R.id.btnCallToActionVideo : R.id.btnCallToAction;
+        boolean cta = hasCallToAction && !deal && (!video || type.equals("video"));
+        for (int id : new int[]{R.id.btnCallToAction, R.id.btnCallToActionPhoto, R.id.btnCallToActionVideo, R.id.btnCallToActionGIF, R.id.btnCallToActionGallery}) {
+            show(id, cta && id == ctaId, cta ? content.getCallToAction() : null);
+        }
+        show(R.id.btnviewDetail, deal, content == null || TextUtils.isEmpty(content.getCallToAction())
+                ? context.getString(R.string.cta_lable_view_detail) : content.getCallToAction());
+        show(R.id.btnViewGallery, gallery, gallery ? context.getString(R.string.view_gallery) + " "
+                + content.getGallery_images_count() + " " + context.getString(R.string.photos) : null);
+        show(R.id.btn_download, track, null);
+        show(R.id.btnAddToPlaylist, track, null);
+        View download = show(R.id.progress_download, track && item.isDownloading(), null);
+        if (download instanceof ProgressBar) {
+            ((ProgressBar) download).setProgress(item.getPercent());
+        }
+        show(R.id.btnListenToPlaylist, collection, item.isAudioPlaylist() ? context.getString(R.string.listen_to_playlist)
+                : context.getString(R.string.listen_to_album, AppUtils.getAlbumDynamicName(context)));
+        show(R.id.layout_who_view, video && !type.equals("video") || type.equals("series") || type.startsWith("season"), null);
+        show(R.id.btnCallToActionViewSeries, type.equals("series"), null);
+        NewsFeedItemContent.VipDiscountInfo vip = type.equals("product") && content != null ? content.getVip_discount_info() : null;
+        show(R.id.tv_vip_discount_info, vip != null && vip.isVip_discount_available() && vip.getDiscount_percentage() > 0, vip == null ? null
+                : context.getString(R.string.feed_card_vip_discount, AppUtils.formatPriceWithOutCurrency(vip.getDiscount_percentage())));
     }
 
     /** The options of a poll card; checking one records it as the card's chosen option. */
@@ -290,6 +350,10 @@ class FeedCardViews {
         for (View v : new View[]{audioImageLayout, btnBuy, tvSaleTime, btnReward, btnStartQuiz, btnJoinLiveChat, btnCallToAction, pollLayout, lockedLayout}) {
             show(v, false);
         }
+        for (int id : TYPE_VIEW_IDS) {
+            show(id, false, null);
+        }
+        show(R.id.progress_download, false, null);
         bindTags(group.getForum_groups(), position, onTagClickListener);
         showCounts((int) group.getLikes(), group.isLikedBy(), group.getMessagesCount(), group.isIs_favorite());
     }

@@ -637,7 +637,7 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
         }
     }
     protected void downloadSong(NewsFeedItem newsFeedItem) {
-
+        prepareAudioDownload(newsFeedItem);
     }
     private void prepareAudioDownload(NewsFeedItem newsFeedItem) {
         if (!isAlive()) {

@@ -2451,6 +2451,11 @@ public class NewsFeedFragment extends BaseFragment
         // does nothing once the fragment is gone.
         finishRefreshing();
         runOnUiThread(() -> {
+            // A page that lands after the fragment is gone (onDestroy let its adapter go, e.g. on
+            // a change of tab) is dropped.
+            if (adapter == null) {
+                return;
+            }
             // The adapter is reset before the new cards are added; the new cards are added on top
             // of whatever the adapter holds after the reset.
             adapter.resetAdapterToNormalViews();
