@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's own back end (which can't be had): the account endpoints.
  * Register (plain or guest), login (plain and v2), get, update and delete a user, logout, remove a
- * user's tokens, change password, change e-mail, resend the e-mail confirmation, and the analytics
- * host's guest. Users are kept in "users" (what the app posted, less the password and the device
+ * user's tokens, change password, change e-mail, resend the e-mail confirmation, the users to mention
+ * (those, guests aside, whose username starts with what was typed, a page at a time), the user's
+ * favourite feed topics ("favorite_feed_topics", as picked after sign-up), and the analytics host's
+ * guest. Users are kept in "users" (what the app posted, less the password and the device
  * values, plus the server's own fields, see Auth), their password digests in "credentials", their
  * tokens in "sessions", the confirmation mails owed in "confirmations".
  */
@@ -11,6 +13,7 @@ package com.obvomex.server;
 import static com.obvomex.server.Router.ANALYTICS;
 import static com.obvomex.server.Router.API;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,6 +25,7 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -47,6 +51,12 @@ public final class AccountRoutes implements Routes {
         r.get(API + "v1/users/%s", this::getUser);
         r.post(API + "v1/users/%s", this::updateUser);
         r.post(API + "v2/users/%s", this::updateUser);
+        r.get(API + "v2/users/auto_suggestion", this::mentionSuggestions);
+        r.post(API + "v2/users/save_favorite_feed_topics", req -> {
+            JsonObject picks = new JsonObject();
+            picks.add("favorite_feed_topics", req.json().get("favorite_feed_topics"));
+            return req.store.update("users", Store.idOf(req.requireUser()), picks);
+        });
         r.delete(API + "users/logout", this::logout);
         r.delete(API + "v2/users/%s/delete_tokens", this::removeTokens);
         r.put(API + "users/update_password", this::updatePassword);
@@ -165,6 +175,19 @@ public final class AccountRoutes implements Routes {
             if (!NOT_USER.contains(e.getKey()) && !SERVER_OWNED.contains(e.getKey()) && !e.getKey().equals("email")) changes.add(e.getKey(), e.getValue());
         }
         return req.store.update("users", Store.idOf(user), changes);
+    }
+
+    /** A page of {username} of the users to mention: a bare array, as the app reads it. */
+    private Object mentionSuggestions(Req req) {
+        req.requireUser();
+        String typed = String.valueOf(req.query("q")).toLowerCase(Locale.ROOT);
+        List<JsonObject> found = req.store.find("users", u -> !flag(u, Auth.GUEST) && text(u, "username").toLowerCase(Locale.ROOT).startsWith(typed));
+        int page = req.query("page") == null ? 1 : Integer.parseInt(req.query("page"));
+        JsonArray names = new JsonArray();
+        for (JsonObject u : found.subList(Math.min(found.size(), (page - 1) * FeedRoutes.PER_PAGE), Math.min(found.size(), page * FeedRoutes.PER_PAGE))) {
+            names.add(Reply.wrap("username", u.get("username")));
+        }
+        return names;
     }
 
     private Object updateEmail(Req req) {

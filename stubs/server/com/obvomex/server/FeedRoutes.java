@@ -12,7 +12,7 @@
  * and deletes of a card by its publisher (user_id), an article by its content's id (the other
  * articles its suggestions),
  * verified details, forum groups (one is asked for by its cms_id; a post or card carries those of its
- * forum_group_ids) and memberships, the movies and series
+ * forum_group_ids) and memberships (one group's, or those of "ids" at once), the movies and series
  * (cards of that type; a card marked topic_only stays out of the main feed; a series' seasons,
  * completions and unlocks are MediaRoutes'), genres, the audio search and the merchandise
  * categories.
@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.OffsetDateTime;
@@ -83,8 +84,13 @@ public final class FeedRoutes implements Routes {
         // forum groups
         r.get(API + "v0/forum_groups", req -> forumGroups(req));
         r.get(API + "v0/forum_groups/%s", req -> forumGroup(req, orNotFound(req.store.first("forum_groups", "cms_id", req.id(0)))));
-        r.post(API + "v0/forum_groups/join_group", req -> membership(req, true));
-        r.post(API + "v0/forum_groups/left_group", req -> membership(req, false));
+        r.post(API + "v0/forum_groups/join_group", req -> membership(req, req.param("id"), true));
+        r.post(API + "v0/forum_groups/join_groups", req -> {
+            JsonArray joined = new JsonArray();
+            for (JsonElement id : JsonParser.parseString(String.valueOf(req.param("ids"))).getAsJsonArray()) joined.add(membership(req, id.getAsString(), true));
+            return Reply.wrap("forum_groups", joined);
+        });
+        r.post(API + "v0/forum_groups/left_group", req -> membership(req, req.param("id"), false));
         // movies, series, seasons, genres, audio search, merchandise categories
         r.get(CMS + "v3/client/movies", req -> shows(req, "movie"));
         r.get(CMS + "v3/client/series", req -> shows(req, "series"));
@@ -638,9 +644,8 @@ public final class FeedRoutes implements Routes {
         return Reply.wrap("forum_groups", out);
     }
 
-    private Object membership(Req req, boolean join) {
+    private JsonObject membership(Req req, String group, boolean join) {
         JsonObject user = req.requireUser();
-        String group = req.param("id");
         JsonObject forumGroup = orNotFound(req.store.get("forum_groups", group));
         synchronized (FeedRoutes.class) {
             for (JsonObject m : req.store.find("forum_group_members", m -> group.equals(AccountRoutes.text(m, "forum_group_id"))

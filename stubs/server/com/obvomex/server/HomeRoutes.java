@@ -3,7 +3,8 @@
  * The CTA buttons ("cta_buttons"), the mosaic rows of buttons ("cta_rows": row_type, row_height and
  * the ids of their buttons in "button_ids"), the carousel cards (the "feeds" items marked
  * home_screen), the HTML widget ("html_widgets", the first one), the featured feeds
- * ("featured_feeds", with the client's main_feed), the merchandise cards (the "feeds" items of type
+ * ("featured_feeds", with the client's main_feed; those of type feed_topic the client's feed
+ * topics), the merchandise cards (the "feeds" items of type
  * product), the events ("itinerary_events", their times seeded as seconds from now) and the unread
  * notification count of the signed-in user ("notifications" not yet read). All on the CMS host but
  * the count.
@@ -36,6 +37,11 @@ public final class HomeRoutes implements Routes {
         r.get(CMS + "v3/clients/%s/home_screen_widget", this::widget);
         r.get(CMS + "v3/client/featured_feeds", this::featuredFeeds);
         r.get(CMS + "v4/clients/%s/featured_feeds", this::featuredFeeds);
+        r.get(CMS + "v4/clients/%s/featured_feeds/feed_topics", req -> {
+            JsonArray topics = new JsonArray();
+            req.store.find("featured_feeds", f -> "feed_topic".equals(AccountRoutes.text(f, "type"))).forEach(topics::add);
+            return Reply.wrap("feed_topics", topics);
+        });
         r.get(CMS + "v3/home_screens/products", req -> cards(req, card -> "product".equals(AccountRoutes.text(card, "type"))));
         r.get(CMS + "v3/home_screens/events", this::events);
         r.get(API + "v1/accounts/unread_notification", this::unreadCount);

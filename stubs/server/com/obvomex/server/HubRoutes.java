@@ -3,7 +3,8 @@
  * brought in. Who viewed a post (POST groups/view_group records the signed-in user for each of
  * "alt_ids" in "group_views"; groups/view_group_friends answers those viewers the asking user
  * follows, as "friends"); the city guide (the client's cities, "list_sections", and a city's
- * places, "list_section_entries" with their list_section_id, narrowed by filter_id); a photo
+ * places, "list_section_entries" with their list_section_id, narrowed by filter_id; a user's own
+ * place, the one whose user_id is the user's, by username); a photo
  * gallery's photos ("cover_photos" with their gallery_id).
  */
 package com.obvomex.server;
@@ -27,6 +28,7 @@ public final class HubRoutes implements Routes {
         r.get(API + "groups/view_group_friends", this::viewerFriends);
         r.get(CMS + "v3/clients/%s/list_sections", req -> Reply.wrap("list_sections", array(req.store.list("list_sections"))));
         r.get(CMS + "v3/clients/%s/list_sections/%s", this::places);
+        r.get(CMS + "v3/clients/%s/get_poi_info", this::ownPlace);
         r.get(CMS + "v3/client/photo_galleries/%s", req -> Reply.wrap("cover_photos",
                 array(req.store.find("cover_photos", p -> req.id(0).equals(AccountRoutes.text(p, "gallery_id"))))));
     }
@@ -78,6 +80,17 @@ public final class HubRoutes implements Routes {
             friends.add(shown);
         }
         return Reply.wrap("friends", friends);
+    }
+
+    /** The city's and the place's ids of the place the user of "username" owns; 404 when none. */
+    private Object ownPlace(Req req) {
+        JsonObject owner = req.store.first("users", "username", req.param("username"));
+        JsonObject place = owner == null ? null : req.store.first("list_section_entries", "user_id", Store.idOf(owner));
+        if (place == null) throw Reply.error(404, "No place of this user");
+        JsonObject answer = new JsonObject();
+        answer.add("list_section_id", place.get("list_section_id"));
+        answer.addProperty("list_section_entry_id", Long.parseLong(Store.idOf(place)));
+        return answer;
     }
 
     private Object places(Req req) {

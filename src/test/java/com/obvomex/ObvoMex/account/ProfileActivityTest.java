@@ -12,12 +12,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.fragment.people.FollowersFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.visit_mobile.ui.activity.SectionListActivity;
 import com.obvomex.server.Store;
 
 import org.junit.BeforeClass;
@@ -84,5 +86,28 @@ public class ProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    /** A store owner's profile shows the store icon, whose tap opens the owner's place on the places screen, under its title. */
+    @Test
+    public void storeIconOpensTheOwnersPlace() throws Exception {
+        Store.get().update("clients", "1", JsonParser.parseString("{\"store_enabled\":true}").getAsJsonObject());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.getBottomNavigation() != null && home.getBottomNavigation().isShown(), 20000);
+        MainUser sten = AccountTestSupport.signIn(AccountTestSupport.register("sten"));
+        StandInServer.startSession();
+        Store.get().create("list_sections", JsonParser.parseString("{\"_id\":71,\"name\":\"Springfield\"}").getAsJsonObject());
+        Store.get().create("list_section_entries", JsonParser.parseString("{\"_id\":72,\"list_section_id\":71,\"name\":\"Sten's boots\","
+                + "\"description\":\"Boots mended\",\"user_id\":" + sten.getId() + "}").getAsJsonObject());
+
+        home.getBottomNavigation().setSelectedItemId(R.id.menu_profile);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StandInServer.idleUntil(() -> profile.findViewById(R.id.ivStore) != null && profile.findViewById(R.id.ivStore).isShown(), 20000);
+        profile.findViewById(R.id.ivStore).performClick();
+        SectionListActivity places = Robolectric.buildActivity(SectionListActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AccountTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sten's boots"), 20000);
+        assertTrue(places.getSupportActionBar().isShowing());
+        assertEquals(places.getString(R.string.hub_places), places.getSupportActionBar().getTitle());
     }
 }

@@ -21,6 +21,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.List;
 
@@ -182,5 +185,24 @@ public class GroupChatTest {
         Activity chat = openChat(group);
         ChatTestSupport.call("PUT", "api/groups/" + group + "/block/" + Store.idOf(dan), token(carol), null);
         StandInServer.idleUntil(() -> !chat.findViewById(R.id.message_edittext).isEnabled(), WAIT);
+    }
+
+    /** Typing "@ves" in the chat box lists the users whose name starts so, and no other. */
+    @Test
+    public void typedMentionListsTheMatchingUsers() throws Exception {
+        user("vesna9");
+        user("vesper9");
+        JsonObject alice = user("alice9");
+        String group = post(alice, "Who is coming");
+        signIn(alice);
+
+        Activity chat = openChat(group);
+        EditText box = chat.findViewById(R.id.message_edittext);
+        for (char c : "@ves".toCharArray()) box.getText().insert(box.getSelectionStart(), String.valueOf(c));
+        StandInServer.idleUntil(() -> ShadowListPopupWindow.getLatestListPopupWindow() != null
+                && ShadowListPopupWindow.getLatestListPopupWindow().isShowing(), WAIT);
+        ListAdapter names = ShadowListPopupWindow.getLatestListPopupWindow().getListView().getAdapter();
+        assertEquals(List.of("vesna9", "vesper9"), List.of(names.getItem(0), names.getItem(1)));
+        assertEquals(2, names.getCount());
     }
 }
