@@ -82,7 +82,7 @@ public class PushNotificationTest {
     }
 
     /** Delivers the push to the messaging service as Firebase would, waits for its notification and taps it; the screen it opens, started. */
-    private static Activity tapPush(Bundle push, Class<? extends Activity> screen) throws Exception {
+    public static Activity tapPush(Bundle push, Class<? extends Activity> screen) throws Exception {
         Robolectric.buildService(ObvoMexMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         StandInServer.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 20000);

@@ -205,18 +205,23 @@ public class CardActionsTest {
         assertEquals("7", ((NewsFeedItem) ConversionHelper.objectFromBundle(next.getExtras())).getId());
     }
 
+    /** Scrolls the feed's list until the card titled so is shown. */
+    private static void scrollTo(FeedActivity activity, String title) {
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        StandInServer.idleUntil(() -> {
+            if (texts(laidOut(activity)).contains(title)) return true;
+            list.scrollBy(0, 600);
+            return false;
+        }, WAIT);
+    }
+
     /** A movie card of the main feed: Who watched opens who watched it. */
     @Test
     public void movieCardOpensWhoWatched() throws Exception {
         signIn("moviegoer", 0);
         FeedActivity activity = feed();
         waitForText(activity, "Welcome to ObvoMex");
-        RecyclerView list = activity.findViewById(android.R.id.list);
-        StandInServer.idleUntil(() -> {
-            if (texts(laidOut(activity)).contains("Season opener")) return true;
-            list.scrollBy(0, 600);
-            return false;
-        }, WAIT);
+        scrollTo(activity, "Season opener");
 
         tap(activity, "Season opener", "Who watched");
         assertEquals(WhoWatchedActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -290,12 +295,7 @@ public class CardActionsTest {
 
         FeedActivity again = feed();
         waitForText(again, "This week in the community");
-        RecyclerView list = again.findViewById(android.R.id.list);
-        StandInServer.idleUntil(() -> {
-            if (texts(laidOut(again)).contains("Live chat with chathost")) return true;
-            list.scrollBy(0, 600);
-            return false;
-        }, WAIT);
+        scrollTo(again, "Live chat with chathost");
         assertEquals(View.VISIBLE, cardWithTitle(again, "Live chat with chathost").findViewById(R.id.btnJoinLiveChat).getVisibility());
     }
 

@@ -3,8 +3,6 @@ package com.obvomex.ObvoMex.media;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,12 +10,10 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.account.PushNotificationTest;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.fcm.ObvoMexMessagingService;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.PresenterListActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The schedule builder: a session added to the user's schedule, a schedule opened by its id (a CTA, a landing card, a push), a session's presenters. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,13 +96,7 @@ public class ScheduleBuilderTest {
         push.putString("type", "ScheduleBuilderNotification");
         push.putString("alert", "Sunday's sessions are out");
         push.putString("schedule_builder_id", "2");
-        Robolectric.buildService(ObvoMexMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        StandInServer.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 20000);
-        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
-        StandInServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        showsSundaySessions(Robolectric.buildActivity(ScheduleBuilderHomeActivity.class, opened).setup().get());
+        showsSundaySessions((ScheduleBuilderHomeActivity) PushNotificationTest.tapPush(push, ScheduleBuilderHomeActivity.class));
     }
 
     @Test
