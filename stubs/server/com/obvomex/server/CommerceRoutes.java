@@ -64,6 +64,7 @@ public final class CommerceRoutes implements Routes {
         // merchandise and tickets
         r.get(CMS + "v3/internal_merchandises/%s", this::merchandise);
         r.get(API + "merchandise_variants/available_variant", this::availableVariants);
+        r.get(API + "merchandise_variants/out_of_stock", this::outOfStock);
         r.post(API + "merchandise_variants/block", this::blockMerchandise);
         r.delete(API + "merchandise_variants/%s", req -> release(req, "merchandise_holds", req.id(0)));
         r.post(API + "merchandise_variants/block_cart_items", this::blockCart);
@@ -394,6 +395,25 @@ public final class CommerceRoutes implements Routes {
             info.add(o);
         }
         return Reply.wrap("combination_info", info);
+    }
+
+    /** Each asked product with variants, out of stock when none of its combinations has any left: a bare array. */
+    private Object outOfStock(Req req) {
+        JsonObject user = req.requireUser();
+        JsonArray answer = new JsonArray();
+        for (String id : ids(req, "product_ids")) {
+            JsonObject product = req.store.get("merchandises", id);
+            if (product == null || !product.has("product_detail_with_variant")) continue;
+            boolean out = true;
+            for (JsonElement c : product.getAsJsonObject("product_detail_with_variant").getAsJsonArray("variant_combinations")) {
+                out &= remaining(req, c.getAsJsonObject(), user)[0] == 0;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("product_id", Long.parseLong(id));
+            o.addProperty("out_of_stock", out);
+            answer.add(o);
+        }
+        return answer;
     }
 
     /** Holds a quantity of a combination for the user's checkout, within the stock and the user's limit. */

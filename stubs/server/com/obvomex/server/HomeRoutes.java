@@ -97,9 +97,12 @@ public final class HomeRoutes implements Routes {
     private Object cards(Req req, Predicate<JsonObject> test) {
         requireClient(req);
         JsonArray cards = new JsonArray();
-        for (JsonObject card : req.store.find("feeds", test)) cards.add(card);
+        for (JsonObject card : req.store.find("feeds", test)) {
+            FeedRoutes.saleTimes(card);
+            cards.add(card);
+        }
         JsonObject answer = Reply.wrap("cards", cards);
-        answer.addProperty("current_time", System.currentTimeMillis() / 1000);
+        answer.addProperty("current_time", FeedRoutes.now());
         return answer;
     }
 

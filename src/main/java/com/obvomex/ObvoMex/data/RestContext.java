@@ -8871,7 +8871,7 @@ public class RestContext {
                 if (productStocksHashMap.size() > 0) {
                     for (int i = 0; i < newsFeedResponse.getCards().size(); i++) {
                         NewsFeedItem cardObject = newsFeedResponse.getCards().get(i);
-                        if (!productStocksHashMap.containsKey(cardObject.getContent().get_id())) {
+                        if (!productStocksHashMap.containsKey(String.valueOf(cardObject.getContent().get_id()))) {
                             feedItemList.add(cardObject);
                         }
                     }

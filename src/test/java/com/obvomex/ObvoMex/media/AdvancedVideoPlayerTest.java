@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -149,5 +150,26 @@ public class AdvancedVideoPlayerTest {
 
         AdvancedVideoPlayerActivity player = MediaTestSupport.next(feed, AdvancedVideoPlayerActivity.class);
         assertTrue(player.findViewById(R.id.closed_captioning_button).isShown());
+    }
+
+    /** With the client's video shopping on, a video's shopping tab lists its products, less one with nothing left on the server. */
+    @Test
+    public void theShoppingTabLeavesOutASoldOutProduct() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true,\"video_shopping\":{\"enable_video_shopping\":true,\"video_shopping_label\":\"Shop\"}}");
+        MediaTestSupport.signIn("videoshopper", 0);
+        MediaTestSupport.put("merchandises", "{\"id\":7300,\"product_detail_with_variant\":{\"variant_combinations\":[{\"_id\":7301,\"stock\":0}]}}");
+        String mug = "{\"id\":7300,\"type\":\"product\",\"title\":\"Team mug\",\"content\":{\"_id\":7300,\"id\":7300,\"title\":\"Team mug\","
+                + "\"product_type\":\"InternalMerchandise\",\"category\":\"merchandise_item\"}}";
+        MediaTestSupport.put("feeds", "{\"id\":0,\"type\":\"video\",\"title\":\"Kit launch\",\"video_shopping\":true,\"content\":{\"id\":892,"
+                + "\"title\":\"Kit launch\",\"url\":\"" + StandInServer.start() + "media/interview.mp4\"},\"start_to_end_video_merchandise\":"
+                + "{\"start_to_end_merchandise_list\":[" + Store.get().get("feeds", 3) + "," + mug + "]}}");
+        HomeActivity home = MediaTestSupport.home("Videos");
+        MediaTestSupport.tap(home, "Videos");
+        FeedActivity feed = MediaTestSupport.next(home, FeedActivity.class);
+        MediaTestSupport.card(feed, "Kit launch").findViewById(R.id.ivVideoPlayerState).performClick();
+
+        AdvancedVideoPlayerActivity player = MediaTestSupport.next(feed, AdvancedVideoPlayerActivity.class);
+        MediaTestSupport.waitFor(player, "ObvoMex T-shirt");
+        assertNull(MediaTestSupport.shown(MediaTestSupport.laidOut(player), "Team mug"));
     }
 }

@@ -123,6 +123,7 @@ public class ShoppingCartFragment extends BaseFragment {
             ProductForPurchase product = new ProductForPurchase();
             product.setCartProductPurchase(purchase);
             product.setProduct_title(getString(R.string.cart));
+            product.setProduct_type("InternalMerchandise");
             product.setQuantity(purchase != null ? purchase.getTotal_quantity() : 0);
             Bundle productBundle = new Bundle();
             productBundle.putParcelable("product", product);

@@ -94,7 +94,7 @@ public class MerchandiseShoutOutFragment extends BaseFragment {
             for (int i = 0; i < fields.size(); i++) {
                 String answer = fields.get(i).getText().toString().trim();
                 if (answer.isEmpty()) {
-                    showWarningDialog(getString(R.string.err_enter_details));
+                    showWarningDialog(getString(R.string.error_message_fill_all_mendatory_fields));
                     return;
                 }
                 answers.put(labels.get(i), answer);
