@@ -10,7 +10,8 @@
  * photo_url, read, deleted_for) are read by sender and recipient. Nobody reads the messages of a
  * user they ignore (the user's "ignored_users", ProfileRoutes'), nor of one removed from the group;
  * a page of messages tells the reader whether the group's creator removed them and, for a live
- * chat's discussion, names its card once the chat has ended (LiveChatRoutes).
+ * chat's discussion, names its card once the chat has ended (LiveChatRoutes). A user held as blocked
+ * (the user's "blocked_at", the time) sends no message.
  * What others do with the user's messages is noted for the user ("notifications", HomeRoutes
  * counts the unread). Reported messages go to "message_reports". Pictures are PUT to the upload
  * store ("uploads", under the key a signature named) at the URL app/s3/signature gives.
@@ -292,9 +293,20 @@ public final class ChatRoutes implements Routes {
         return out;
     }
 
+    /** A user the server holds as blocked (since its "blocked_at") sends nothing: refused as blocked, with that time. */
+    private static void refuseBlocked(JsonObject user) {
+        if (!user.has("blocked_at")) return;
+        JsonObject errors = new JsonObject();
+        errors.addProperty("error", "Your account was blocked on ####.");
+        errors.addProperty("is_blocked", true);
+        errors.add("reported_time", user.get("blocked_at"));
+        throw Reply.json(403, Reply.wrap("errors", errors));
+    }
+
     /** A new message of a group, or a reply in the thread of rootId. */
     private Object send(Req req, String rootId) {
         JsonObject me = req.requireUser();
+        refuseBlocked(me);
         JsonObject root = rootId == null ? null : orNotFound(req.store.get(MESSAGES, rootId));
         String groupId = root != null ? text(root, "group_id") : req.param("group");
         JsonObject group = orNotFound(req.store.get(GROUPS, groupId));
@@ -479,6 +491,7 @@ public final class ChatRoutes implements Routes {
 
     private Object sendDirect(Req req) {
         JsonObject me = req.requireUser();
+        refuseBlocked(me);
         String to = req.param("recipient");
         orNotFound(to == null ? null : req.store.get("users", to));
         String text = req.param("text");

@@ -3,11 +3,13 @@
  * Cards are the "feeds" items; a card's likes, favourites and comments live on its discussion (a
  * "groups" item whose alt_id is the card's id, made by PUT groups), as do a forum post's. A like
  * adds the user to the group's "liker_ids" (likes_count is their number); a favourite is a
- * "favorites" item (user_id, group_uuid), listed by GET v1/favorites. Lists are paged PER_PAGE
+ * "favorites" item (user_id, group_uuid), listed by GET v1/favorites; a discussion's friend_view_count
+ * counts its viewers (HubRoutes' "group_views") whom the asking user follows. Lists are paged PER_PAGE
  * at a time from "page" 1, the
  * next page named in pagination.next (cards) or page_info.pid (posts). Also: the feed filters
  * ("feed_filters", by featured_feed_id, -1 the main feed), the feeds' CTA buttons (cta_buttons
- * marked main_feed, or of a featured_feed_id), votes on a poll card ("poll_votes", the poll's id
+ * marked main_feed, or of a featured_feed_id; as HomeRoutes answers them), votes on a poll card
+ * ("poll_votes", the poll's id
  * being its content's id), redemptions (a reward card's by save_reward, its coins debited), edits
  * and deletes of a card by its publisher (user_id), an article by its content's id (the other
  * articles its suggestions),
@@ -26,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.OffsetDateTime;
@@ -51,10 +54,12 @@ public final class FeedRoutes implements Routes {
         r.get(CMS + "v3/client/articles/%s", this::article);
         r.get(CMS + "v3/client/feed_filters", this::feedFilters);
         r.get(CMS + "v4/clients/%s/feed_filters", this::feedFilters);
-        r.get(CMS + "v3/feeds/main_feed_cta_buttons", req -> Reply.wrap("cta_buttons", ctaButtons(req, b -> flag(b, "main_feed"))));
+        r.get(CMS + "v3/feeds/main_feed_cta_buttons", req -> Reply.wrap("cta_buttons", HomeRoutes.buttons(req, b -> flag(b, "main_feed"))));
         r.get(CMS + "v4/clients/%s/featured_feeds/ctas", req -> {
-            List<String> topics = req.queryAll("feed_topic_ids[]");
-            return Reply.wrap("cta_buttons", ctaButtons(req, b -> topics.contains(AccountRoutes.text(b, "featured_feed_id"))));
+            // the ids come as one value holding a JSON array: feed_topic_ids[]=["96"]
+            List<String> topics = new ArrayList<>();
+            req.queryAll("feed_topic_ids[]").forEach(v -> JsonParser.parseString(v).getAsJsonArray().forEach(t -> topics.add(t.getAsString())));
+            return Reply.wrap("cta_buttons", HomeRoutes.buttons(req, b -> topics.contains(AccountRoutes.text(b, "featured_feed_id"))));
         });
         r.post(CMS + "v3/client/polls/%s/vote", this::vote);
         r.post(CMS + "v3/client/redemptions", this::redeem);
@@ -285,13 +290,6 @@ public final class FeedRoutes implements Routes {
         return none;
     }
 
-    private static JsonArray ctaButtons(Req req, Predicate<JsonObject> test) {
-        requireClient(req);
-        List<JsonObject> buttons = req.store.find("cta_buttons", test);
-        buttons.sort(Comparator.comparingLong(FeedRoutes::idNumber));
-        return array(buttons);
-    }
-
     /** One vote per voter, for one of the poll's options; the answer is each option's share of the votes. */
     private Object vote(Req req) {
         requireClient(req);
@@ -442,6 +440,8 @@ public final class FeedRoutes implements Routes {
             alt.addProperty("likes_count", likers.size());
             alt.addProperty("has_liked", likers.contains(me) ? 1 : 0);
             alt.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
+            alt.addProperty("friend_view_count", req.store.find("group_views", v -> Store.idOf(group).equals(AccountRoutes.text(v, "group_id"))
+                    && req.store.get("follows", me + "_" + AccountRoutes.text(v, "user_id")) != null).size());
             alt.add("like_frequency", new JsonObject());
             answer.add(alt);
         }

@@ -59,7 +59,7 @@ public final class HomeRoutes implements Routes {
     }
 
     /** The buttons in their stored order (by id), those for the asking user's gender only; each with its feed_item_id's card. */
-    private static JsonArray buttons(Req req, Predicate<JsonObject> test) {
+    static JsonArray buttons(Req req, Predicate<JsonObject> test) {
         requireClient(req);
         String gender = req.query("gender");
         JsonArray out = new JsonArray();

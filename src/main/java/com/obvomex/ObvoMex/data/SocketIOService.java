@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
@@ -184,12 +186,12 @@ public class SocketIOService {
         });
     }
 
-    /** Tells the screens the server refused this user (the blocked-user broadcast). */
+    /** Tells the screens the server refused this user (the blocked-user broadcast, sent locally, where the screens listen). */
     static void notifyBlocked(String error, String reportedTime) {
         Bundle extras = new Bundle();
         extras.putString(KEY_ERROR, error);
         extras.putString(KEY_REPORT_TYME, reportedTime);
         extras.putBoolean(KEY_IS_BLOCKED, true);
-        broadcast(new Intent(RestContext.ACTION_USER_BLOCKED).putExtras(extras));
+        LocalBroadcastManager.getInstance(AppDelegate.getAppContext()).sendBroadcast(new Intent(RestContext.ACTION_USER_BLOCKED).putExtras(extras));
     }
 }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
@@ -143,15 +144,21 @@ public class GroupChatTest {
                 .findViewById(R.id.message_text)).getText().toString()), WAIT);
     }
 
-    /** A feed card's comment icon opens its discussion with the card above the messages. */
+    /** A feed card's comment icon opens its discussion with the card above the messages; a gallery card's too, in the main feed's theme (its own topic's unknown). */
     @Test
     public void feedCardOpensItsDiscussionUnderItsHeader() throws Exception {
         signIn(StandInServer.register("reader6", "{\"email_verified\":true}"));
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":0,\"type\":\"photo\",\"title\":\"Stands gallery\",\"theme_info\":{\"id\":9,\"name\":\"Old topic\"},"
+                + "\"content\":{\"title\":\"Stands gallery\",\"child_card_type\":1,\"cover_images\":[{\"_id\":1,\"large_url\":\"" + StandInServer.start() + "media/matchday.png\"}]}}").getAsJsonObject());
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
 
         card(feed, "This week in the community").findViewById(R.id.ivComment).performClick();
         Activity chat = next(feed, DiscussionActivity.class);
         StandInServer.idleUntil(() -> shown(chat, "This week in the community") != null, WAIT);
+
+        card(feed, "Stands gallery").findViewById(R.id.ivComment).performClick();
+        Activity gallery = next(feed, DiscussionActivity.class);
+        StandInServer.idleUntil(() -> shown(gallery, "Stands gallery") != null, WAIT);
     }
 
     /** A moderator joins the live chat of a topic's card, then ends it: the server holds it ended, and the chat's last message says so. */

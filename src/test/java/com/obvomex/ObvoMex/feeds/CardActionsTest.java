@@ -28,6 +28,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.enums.LikeType;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
@@ -54,6 +55,9 @@ public class CardActionsTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+        // a card button of the main feed's CTA row, before any feed has asked for the row
+        Store.get().create("cta_buttons", JsonParser.parseString("{\"_id\":81,\"button_type\":\"card\",\"title\":\"Read the welcome\","
+                + "\"feed_item_id\":1,\"main_feed\":true,\"include_in_cta\":true,\"cta_width\":\"50\"}").getAsJsonObject());
     }
 
     private static FeedActivity feed() {
@@ -77,13 +81,17 @@ public class CardActionsTest {
                 && group.equals(f.get("group_uuid").getAsString())).isEmpty(), WAIT);
     }
 
-    /** A tap on a card's body opens it: an article with its own text in the web view, a poll in its discussion. */
+    /** A tap on a card's body opens it: an article with its own text in the web view, a poll in its discussion; the CTA row's card button opens its card. */
     @Test
     public void cardBodiesOpenTheirScreens() throws Exception {
         signIn("cardreader", 0);
         FeedActivity activity = feed();
 
         cardWithTitle(activity, "Welcome to ObvoMex").performClick();
+        StandInServer.idleUntil(() -> true, 100);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        MediaTestSupport.tap(activity, "Read the welcome");
         StandInServer.idleUntil(() -> true, 100);
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

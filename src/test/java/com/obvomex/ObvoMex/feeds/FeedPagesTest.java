@@ -39,6 +39,7 @@ import com.obvomex.ObvoMex.ui.fragment.utils.SendRequestToTAMMAlreadyPurchased;
 import com.obvomex.server.Store;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,10 +133,13 @@ public class FeedPagesTest {
         assertEquals(1, Collections.frequency(texts(laidOut(activity)), "ObvoMex T-shirt"));
     }
 
-    /** A tap on a topic in the feed's left drawer opens that topic's feed. */
+    /** A tap on a topic in the feed's left drawer opens that topic's feed, its CTA row above its cards. */
     @Test
     public void drawerTopicOpensItsFeed() throws Exception {
         signIn("drawerreader", 0);
+        Store.get().update("featured_feeds", "2", JsonParser.parseString("{\"enable_cta_buttons_on_app\":true}").getAsJsonObject());
+        Store.get().create("cta_buttons", JsonParser.parseString("{\"_id\":80,\"button_type\":\"ct\",\"title\":\"Studio clips\","
+                + "\"content_type\":\"video\",\"featured_feed_id\":2,\"include_in_cta\":true,\"cta_width\":\"50\"}").getAsJsonObject());
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
         View drawer = activity.findViewById(R.id.navDrawerContainerLayout);
         ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(drawer, false);
@@ -145,6 +149,7 @@ public class FeedPagesTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(2, topic.getIntExtra("selected_featured_feed_id", -1));
+        waitForText(Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get(), "Studio clips");
     }
 
     /** Rule: a purchase made outside the app reaches the server with its order id, which keeps it unverified: no VIP. */

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
@@ -81,11 +82,16 @@ public class AdvancedVideoPlayerTest {
                 && ExoPlayerSingleton.getInstance().getPlayer() != before, 5000);
     }
 
-    /** From the home's Movies button: the movies list, a movie's row, then a tap on its picture starts it. */
+    /** From the home's Movies button: the movies list, a movie's row, then a tap on its picture starts it; a followed user who watched it is counted. */
     @Test
     public void movieFromTheMoviesListPlays() throws Exception {
-        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
-        MediaTestSupport.signIn("moviegoer", 0);
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true,\"series_setting\":{\"season_intermediate_page_enabled\":true,\"friends_who_viewed_enabled\":true}}");
+        JsonObject friend = StandInServer.register("moviefriend", "{\"email_verified\":true}");
+        String token = friend.get("authentication_token").getAsString();
+        String discussion = Store.idOf(JsonParser.parseString(StandInServer.call("PUT", "api/groups", token, "{\"alt_id\":\"6002\",\"name\":\"Season opener\"}")).getAsJsonObject());
+        StandInServer.call("POST", "api/groups/view_group", token, "{\"alt_ids\":[\"" + discussion + "\"]}");
+        MainUser me = MediaTestSupport.signIn("moviegoer", 0);
+        StandInServer.call("PUT", "api/users/" + Store.idOf(friend) + "/follow", me.getAuthentication_token(), null);
         HomeActivity home = MediaTestSupport.home("Movies");
         MediaTestSupport.tap(home, "Movies");
         ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
@@ -94,6 +100,7 @@ public class AdvancedVideoPlayerTest {
 
         View picture = player.findViewById(R.id.play_icon);
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
+        assertTrue(player.findViewById(R.id.btn_who_view).isShown());
         touch(player, picture);
         StandInServer.idleUntil(() -> MediaTestSupport.plays("opener.mp4"), 5000);
     }
