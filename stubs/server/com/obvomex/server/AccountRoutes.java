@@ -182,7 +182,7 @@ public final class AccountRoutes implements Routes {
         req.requireUser();
         String typed = String.valueOf(req.query("q")).toLowerCase(Locale.ROOT);
         List<JsonObject> found = req.store.find("users", u -> !flag(u, Auth.GUEST) && text(u, "username").toLowerCase(Locale.ROOT).startsWith(typed));
-        int page = req.query("page") == null ? 1 : Integer.parseInt(req.query("page"));
+        int page = FeedRoutes.page(req);
         JsonArray names = new JsonArray();
         for (JsonObject u : found.subList(Math.min(found.size(), (page - 1) * FeedRoutes.PER_PAGE), Math.min(found.size(), page * FeedRoutes.PER_PAGE))) {
             names.add(Reply.wrap("username", u.get("username")));

@@ -137,7 +137,7 @@ public final class FeedRoutes implements Routes {
         }
     }
 
-    private static int page(Req req) {
+    static int page(Req req) {
         String page = req.param("page");
         return page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
     }
