@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -101,12 +103,23 @@ public class UserFormFragmentTest {
         assertEquals(true, AppSession.getInstance().getMainUser() == null || AppSession.getInstance().getMainUser().isGuest());
     }
 
-    /** A community that asks for its policy: Register does nothing until its box is ticked, then signs up. */
+    /**
+     * A community with a cookie notice (the server's HTML) that asks for its policy: the notice shows
+     * formatted, and not again after OK; Register does nothing until the policy box is ticked, then signs up.
+     */
     @Test
     public void requiredPolicyHoldsSignUpUntilTicked() {
-        Store.get().update("static_pages", 1, JsonParser.parseString("{\"additional_policy_required\":true}").getAsJsonObject());
+        Store.get().update("static_pages", 1, JsonParser.parseString("{\"additional_policy_required\":true,"
+                + "\"cookie_policy_popup_text\":\"<p>We keep cookies.</p>\"}").getAsJsonObject());
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> first.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null, 20000);
+        View notice = first.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment").getView();
+        assertEquals("We keep cookies.", ((TextView) notice.findViewById(R.id.utils_dialog_message)).getText().toString().trim());
+        ((ViewGroup) notice.findViewById(R.id.utils_dialog_buttons)).getChildAt(0).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StandInServer.idleUntil(() -> home.findViewById(R.id.button_register) != null, 20000);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment"));
+        Store.get().update("static_pages", 1, JsonParser.parseString("{\"cookie_policy_popup_text\":\"\"}").getAsJsonObject());
         tap(home.findViewById(R.id.button_register));
         StandInServer.idleUntil(() -> home.findViewById(R.id.etRegisterUsername) != null, 5000);
         ((EditText) home.findViewById(R.id.etRegisterUsername)).setText("nora");

@@ -73,7 +73,7 @@ public class ForumAndShowsTest {
         assertTrue(texts(laidOut(activity)).contains("alex"));
     }
 
-    /** A post is liked on the server, opens its discussion when tapped, and once reported is stored and hidden from the user. */
+    /** A post is liked on the server, opens its discussion when tapped, and once reported leaves the list at once, is stored and hidden from the user. */
     @Test
     public void forumPostIsLikedOpenedAndReported() throws Exception {
         JsonObject user = signIn("forumliker", 0);
@@ -87,6 +87,7 @@ public class ForumAndShowsTest {
         assertEquals(DiscussionActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         pickFromPostMenu(activity, "Welcome, new members!", "Report");
+        assertFalse(texts(laidOut(activity)).contains("Welcome, new members!"));
         StandInServer.idleUntil(() -> !Store.get().find("group_reports", r -> "9002".equals(r.get("group_id").getAsString())).isEmpty(), WAIT);
         String token = user.get("authentication_token").getAsString();
         StandInServer.idleUntil(() -> {
@@ -99,7 +100,7 @@ public class ForumAndShowsTest {
         }, WAIT);
     }
 
-    /** The user's own post is deleted from the server; a post's group tag opens that group's posts. */
+    /** The user's own post leaves the list at once and is deleted from the server; a post's group tag opens that group's posts. */
     @Test
     public void ownPostIsDeletedAndGroupTagOpensTheGroup() throws Exception {
         JsonObject user = signIn("forumwriter", 0);
@@ -114,6 +115,8 @@ public class ForumAndShowsTest {
 
         pickFromPostMenu(activity, "My first post", "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(texts(laidOut(activity)).contains("My first post"));
         StandInServer.idleUntil(() -> Store.get().get("groups", post) == null, WAIT);
     }
 

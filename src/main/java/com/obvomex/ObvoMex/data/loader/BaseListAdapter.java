@@ -80,6 +80,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                 it.remove();
             }
         }
+        notifyDataSetChanged();
     }
 
     public PageInfo getPageInfo() {

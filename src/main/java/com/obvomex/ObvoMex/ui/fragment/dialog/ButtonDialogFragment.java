@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -56,7 +57,10 @@ public class ButtonDialogFragment extends DialogFragment {
         title.setText(titleText);
         title.setVisibility(TextUtils.isEmpty(titleText) ? View.GONE : View.VISIBLE);
 
-        ((TextView) view.findViewById(R.id.utils_dialog_message)).setText(args.getString("msg"));
+        // a server text holding "<p>" is HTML (see ParentBaseActivity.showMsgServerError)
+        String msg = args.getString("msg");
+        ((TextView) view.findViewById(R.id.utils_dialog_message)).setText(msg != null && (msg.contains("<p>") || msg.contains("<P>"))
+                ? HtmlCompat.fromHtml(msg, HtmlCompat.FROM_HTML_MODE_COMPACT) : msg);
 
         LinearLayout buttons = view.findViewById(R.id.utils_dialog_buttons);
         ArrayList<Parcelable> dialogButtons = args.getParcelableArrayList("buttons");
