@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own back end (which can't be had): the feeds' endpoints.
- * Cards are the "feeds" items; a card's likes, favourites and comments live on its discussion (a
+ * Cards are the "feeds" items, each served with the theme_info of its feed (its topic's, else the
+ * main feed's) unless it holds its own; a card's likes, favourites and comments live on its discussion (a
  * "groups" item whose alt_id is the card's id, made by PUT groups), as do a forum post's. A like
  * adds the user to the group's "liker_ids" (likes_count is their number); a favourite is a
  * "favorites" item (user_id, group_uuid), listed by GET v1/favorites of a "type" (feed: a card's,
@@ -203,10 +204,11 @@ public final class FeedRoutes implements Routes {
         return answer;
     }
 
-    /** The card with its discussion's counts and the user's like and favourite. */
+    /** The card with its feed's theme_info (unless it has its own), its discussion's counts and the user's like and favourite. */
     private static JsonObject withDiscussion(Req req, JsonObject card) {
         JsonObject out = card.deepCopy();
         saleTimes(out);
+        if (!out.has("theme_info")) out.add("theme_info", feedTheme(req, card));
         JsonObject group = req.store.first("groups", "alt_id", Store.idOf(card));
         if (group != null) {
             String me = userId(req);
@@ -216,6 +218,15 @@ public final class FeedRoutes implements Routes {
             out.addProperty("is_favorite", isFavorite(req, Store.idOf(group)));
         }
         return out;
+    }
+
+    /** The theme_info of the feed a card belongs to: its topic's own, else the main feed's. */
+    private static JsonElement feedTheme(Req req, JsonObject card) {
+        for (String topic : strings(card, "featured_feed_ids")) {
+            JsonObject feed = req.store.get("featured_feeds", topic);
+            if (feed != null && feed.has("theme_info")) return feed.get("theme_info");
+        }
+        return Auth.client(req.store).getAsJsonObject("main_feed").get("theme_info");
     }
 
     /** A product's sale start and end, seeded as seconds from now (sale_starts_in, sale_ends_in), as times. */

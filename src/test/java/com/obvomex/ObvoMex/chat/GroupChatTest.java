@@ -147,11 +147,11 @@ public class GroupChatTest {
                 .findViewById(R.id.message_text)).getText().toString()), WAIT);
     }
 
-    /** A feed card's comment icon opens its discussion with the card above the messages; a gallery card's too, in the main feed's theme (its own topic's unknown). */
+    /** A feed card's comment icon opens its discussion with the card above the messages; a gallery card's too, of no theme of its own. */
     @Test
     public void feedCardOpensItsDiscussionUnderItsHeader() throws Exception {
         signIn(StandInServer.register("reader6", "{\"email_verified\":true}"));
-        Store.get().create("feeds", JsonParser.parseString("{\"id\":0,\"type\":\"photo\",\"title\":\"Stands gallery\",\"theme_info\":{\"id\":9,\"name\":\"Old topic\"},"
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":0,\"type\":\"photo\",\"title\":\"Stands gallery\","
                 + "\"content\":{\"title\":\"Stands gallery\",\"child_card_type\":1,\"cover_images\":[{\"_id\":1,\"large_url\":\"" + StandInServer.start() + "media/matchday.png\"}]}}").getAsJsonObject());
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
 

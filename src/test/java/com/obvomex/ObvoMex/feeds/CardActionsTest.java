@@ -176,14 +176,14 @@ public class CardActionsTest {
         return next[0];
     }
 
-    /** A deal card of a topic's feed: View details opens the deal the server holds; a gallery card: View gallery shows its photos. */
+    /** A deal card of a topic's feed: View details opens the deal the server holds; a gallery card of the main feed, of no theme of its own: View gallery shows its photos. */
     @Test
     public void dealAndGalleryCardsOpenTheirScreens() throws Exception {
         signIn("topicbrowser", 0);
         Store.get().create("deals", JsonParser.parseString("{\"id\":7401,\"is_sold_out\":false}").getAsJsonObject());
         Store.get().create("cover_photos", JsonParser.parseString("{\"gallery_id\":\"7411\",\"image_caption\":\"Lifting the cup\"}").getAsJsonObject());
         putInTopic(7400, "deal", "{\"id\":7401,\"title\":\"Two for one at the club shop\"}");
-        putInTopic(7410, "photo", "{\"id\":7411,\"title\":\"Cup final\",\"child_card_type\":1,\"gallery_images_count\":3}");
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":9,\"type\":\"photo\",\"content\":{\"id\":7411,\"title\":\"Cup final\",\"child_card_type\":1,\"gallery_images_count\":3}}").getAsJsonObject());
         FeaturedFeedActivity topic = topic(1);
 
         tap(topic, "Two for one at the club shop", "View details");
@@ -191,8 +191,9 @@ public class CardActionsTest {
         assertEquals(DealsDetailActivity.class.getName(), deal.getComponent().getClassName());
         assertTrue(deal.getStringExtra("extra_quiz_feed_item").contains("\"is_sold_out\":false"));
 
-        tap(topic, "Cup final", "View gallery: 3 photos");
-        Intent gallery = nextStarted(topic);
+        FeedActivity feed = feed();
+        tap(feed, "Cup final", "View gallery: 3 photos");
+        Intent gallery = nextStarted(feed);
         assertEquals(PhotoGalleryDetailActivity.class.getName(), gallery.getComponent().getClassName());
         waitForText(Robolectric.buildActivity(PhotoGalleryDetailActivity.class, gallery).setup().get(), "Lifting the cup");
     }

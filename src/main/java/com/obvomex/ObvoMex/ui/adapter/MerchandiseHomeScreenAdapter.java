@@ -83,6 +83,7 @@ public class MerchandiseHomeScreenAdapter extends RecyclerView.Adapter<Merchandi
             card.showSaleTimeLeft(item);
             if (item.isSaleEnded()) {
                 btnBuy.setEnabled(false);
+                btnBuy.setText(R.string.feed_card_sold_out);
             }
         }
     }
