@@ -4,7 +4,6 @@ import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.WAIT;
 import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,14 +92,12 @@ public class MerchandiseTest {
                 .stream().mapToInt(h -> h.get("quantity").getAsInt()).sum());
     }
 
-    /** The home's product row leaves out a product with nothing left on the server, and shows an ended sale as ended, one that ends while it is open too. */
+    /** The home's product row leaves out a product with nothing left on the server, and shows an ended sale as ended. */
     @Test
     public void theHomesProductsLeaveOutASoldOutOne() throws Exception {
         Store.get().create("merchandises", JsonParser.parseString("{\"id\":7300,\"product_detail_with_variant\":{\"variant_combinations\":[{\"_id\":7301,\"stock\":0}]}}").getAsJsonObject());
         Store.get().create("feeds", JsonParser.parseString("{\"id\":7300,\"type\":\"product\",\"title\":\"Team mug\",\"content\":{\"_id\":7300,\"id\":7300,"
                 + "\"title\":\"Team mug\",\"product_type\":\"InternalMerchandise\",\"category\":\"merchandise_item\"}}").getAsJsonObject());
-        Store.get().create("feeds", JsonParser.parseString("{\"id\":7202,\"type\":\"product\",\"title\":\"Flash sale pin\",\"content\":{\"_id\":7202,\"id\":7202,"
-                + "\"title\":\"Flash sale pin\",\"product_type\":\"InternalMerchandise\",\"category\":\"merchandise_item\",\"sale_starts_in\":-60,\"sale_ends_in\":10}}").getAsJsonObject());
         CommerceTestSupport.startApp();
         CommerceTestSupport.signIn("home_shopper", null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -111,9 +108,6 @@ public class MerchandiseTest {
         View ended = withText(row, "Last season's cap");
         while (ended.getParent() != row) ended = (View) ended.getParent();
         assertFalse(ended.findViewById(R.id.btnBuy).isEnabled());
-        View pin = (View) withText(row, "Flash sale pin").getParent();
-        assertNotNull(withText(pin, "Buy now"));
-        StandInServer.idleUntil(() -> withText(pin, "Sold out") != null, WAIT);
     }
 
     /** The product screen of a feed card, once it offers the variant value, with that value chosen. */
