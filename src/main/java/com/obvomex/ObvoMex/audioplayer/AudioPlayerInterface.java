@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -48,8 +50,14 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -98,7 +106,13 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
     private AudioDownloaderListener downloaderListener;
     // Guard flag for initDownloader, so repeated calls without reinitialize do nothing.
     private boolean isAlreadyInitiated;
+    // Runs the download tasks, as many at once as initDownloader allows. Task tokens count up from
+    // the clock's seconds, so a token is not one a song stored in an earlier run still carries.
+    private ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+    private int taskCount = (int) (System.currentTimeMillis() / 1000);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean hasNetwork;
+    // A task reports its progress at most once per timeGap milliseconds.
     private long previousUpdatedTime = 0, timeGap = 1000;
 
     // Selects which listener method updateAudioCallbackStatus invokes. SHOW_ERROR, AUDIO_PREPARED
@@ -811,7 +825,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
 
     //region Downloading
 
-    private NewsFeedItem getDownloadingItem(long token) {
+    private synchronized NewsFeedItem getDownloadingItem(long token) {
         // Linear search of the single-download queue by audioToken; returns null when no item
         // carries that token.
         NewsFeedItem completedItem = null;
@@ -825,13 +839,14 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         return completedItem;
     }
 
-    private void updateDownloadedSongDb(long token) {
-        // Does nothing when no song row exists for the token; otherwise writes the fetched row
-        // back through updateSong.
+    private void updateDownloadedSongDb(long token, String filePath) {
+        // Does nothing when no song row exists for the token; otherwise records the downloaded
+        // file on the row through updateSong.
         Song dbSong = AppDelegate.getDataContext().getSong(token);
         if (dbSong == null) {
             return;
         }
+        dbSong.setFilePath(filePath);
         AppDelegate.getInstance();
         AppDelegate.getDataContext().updateSong(dbSong);
     }
@@ -864,14 +879,78 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         return false;
     }
 
-    // Only the initialization flag changes here; a call after the first one without reinitialize
-    // returns immediately.
+    // Sets how many downloads run at once; a call after the first one without reinitialize
+    // returns immediately. Tasks already handed to the previous executor still finish.
     public void initDownloader(String locationToSave, int maxSimultaneousDownload, boolean reinitialize) {
         if (isAlreadyInitiated && !reinitialize) {
             return;
         }
 
         isAlreadyInitiated = true;
+        downloadExecutor.shutdown();
+        downloadExecutor = Executors.newFixedThreadPool(maxSimultaneousDownload);
+    }
+
+    // Runs on a download thread: writes url into file while the task's item is still queued (taking
+    // it out of the queue stops the task), and reports progress and the end on the main thread. A
+    // stopped or failed task leaves no file.
+    private void download(final long token, String url, final File file) {
+        boolean finished = false;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            long total = connection.getContentLength(), done = 0;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; getDownloadingItem(token) != null && (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                    done += read;
+                    if (total > 0 && System.currentTimeMillis() - previousUpdatedTime >= timeGap) {
+                        previousUpdatedTime = System.currentTimeMillis();
+                        final int percent = (int) (done * 100 / total);
+                        final long bytes = done;
+                        mainHandler.post(() -> onTaskProgress(token, percent, bytes));
+                    }
+                }
+            }
+            finished = getDownloadingItem(token) != null;
+        } catch (Exception e) {
+            AndroidLogger.logException(e.getMessage());
+        }
+        if (!finished) {
+            file.delete();
+        }
+        final boolean ended = finished;
+        mainHandler.post(() -> onTaskEnded(token, ended, file.getPath()));
+    }
+
+    private void onTaskProgress(long token, int percent, long downloadedBytes) {
+        NewsFeedItem item = getDownloadingItem(token);
+        if (item != null && downloaderListener != null) {
+            downloaderListener.onDownloadProcess(token, item, percent, downloadedBytes);
+        }
+    }
+
+    // A stopped task's item has already left the queue and is not reported. Otherwise the item
+    // leaves the queue and its group (a group with no song left leaves the group downloader), and
+    // the listener hears of the failure, or of the finish, after which the stored song gets its file.
+    private void onTaskEnded(long token, boolean finished, String filePath) {
+        NewsFeedItem item = getDownloadingItem(token);
+        if (item == null) {
+            return;
+        }
+        removeDownloadingItem(downloadingQueue.indexOf(item));
+        for (GroupDownloader.GroupDownloadingIem group : new ArrayList<>(groupDownloader.getGroupDownloadingIems())) {
+            if (group.audioTracks.remove(item) && group.audioTracks.isEmpty()) {
+                groupDownloader.getGroupDownloadingIems().remove(group);
+            }
+        }
+        if (downloaderListener != null && !finished) {
+            downloaderListener.onDownloadError(item);
+        } else if (downloaderListener != null) {
+            downloaderListener.onDownloadFinished(token, item);
+            updateDownloadedSongDb(token, filePath);
+            downloaderListener.onDownloadCompleted(token);
+        }
     }
 
     //endregion
@@ -1085,6 +1164,11 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                             currentCollectionName, currentCollectionImageUrl);
                     if (!isAlreadyContainsItem(groupDownloader, groupItem)) {
                         groupDownloader.addGroup(groupItem);
+                        // Each song is downloaded as a single one is.
+                        for (NewsFeedItem track : filteredCards) {
+                            AudioPlayerInterface.this.addToDownloadQueue(track);
+                            prepareDownload(track, track.getContent().getAudioFileUrl(), "", "mp3", downloadTypes.AUDIO);
+                        }
                         listener.onDownloadingListStarted(filteredCards);
                     } else {
                         listener.onCloseProgressDialog();
@@ -1327,9 +1411,16 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         }
     }
 
-    // Download tasks are not queued; always returns -1
-    public int addTask(String title, String url, boolean isVisibleInUI, boolean isPublicDownload, String parentId, String extension) {
-        return -1;
+    // Queues a plain HTTP download of url into the app's download folder (title and extension as
+    // prepareDownload names the file) and returns the task's token. The task is handed to the
+    // executor from the main thread's queue, so prepareDownload (called on the main thread) has
+    // stored the token and deleted the old file before anything is written.
+    public int addTask(String title, final String url, boolean isVisibleInUI, boolean isPublicDownload, String parentId, String extension) {
+        final int token = ++taskCount;
+        final File file = new File(Environment.getExternalStorageDirectory(),
+                applicationContext.getString(R.string.file_name_for_audio_download) + title + "." + extension);
+        mainHandler.post(() -> downloadExecutor.execute(() -> download(token, url, file)));
+        return token;
     }
     //endregion
 

@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -31,11 +33,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.enums.LikeType;
 import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.AAPPlaylistActivity;
+import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.DealsDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
@@ -47,6 +51,7 @@ import com.obvomex.ObvoMex.ui.dialogs.SelfPublishTypeDialog;
 import com.obvomex.ObvoMex.ui.activity.WhoWatchedActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.permission.PermissionHelper;
 import com.obvomex.server.Store;
@@ -59,6 +64,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 /** What a card of the main feed or a topic's feed does when tapped: like, favourite, vote, unlock, its type's own actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,20 +206,51 @@ public class CardActionsTest {
         waitForText(Robolectric.buildActivity(PhotoGalleryDetailActivity.class, gallery).setup().get(), "Lifting the cup");
     }
 
-    /** An audio card of the main feed: Download starts its download, Add to playlist opens the playlists for it. */
+    /**
+     * An audio card of the main feed: Download writes its song's file, the card's bar reaching 100, and the home's
+     * Downloads lists the song and plays it from the file; Add to playlist opens the playlists for it.
+     */
     @Test
     public void audioCardDownloadsAndAddsToAPlaylist() throws Exception {
         signIn("songkeeper", 0);
         FeedActivity activity = feed();
 
         tap(activity, "Season anthem", "Download");
-        StandInServer.idleUntil(() -> cardWithTitle(activity, "Season anthem").findViewById(R.id.progress_download).getVisibility() == View.VISIBLE, WAIT);
+        StandInServer.idleUntil(() -> ((ProgressBar) cardWithTitle(activity, "Season anthem").findViewById(R.id.progress_download)).getProgress() == 100, WAIT);
+        File song = new File(Environment.getExternalStorageDirectory(), "ObvoMex7.mp3");
+        assertEquals(8044, song.length()); // the server's sound, whole
 
         tap(activity, "Season anthem", "Add to playlist");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent next = nextStarted(activity);
         assertEquals(AAPPlaylistActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7", ((NewsFeedItem) ConversionHelper.objectFromBundle(next.getExtras())).getId());
+
+        Store.get().create("cta_buttons", JsonParser.parseString("{\"_id\":82,\"button_type\":\"la\",\"title\":\"Downloads\",\"aap_screen\":3,"
+                + "\"include_in_cta\":true,\"cta_width\":\"50\"}").getAsJsonObject());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HomeActivity home = MediaTestSupport.home("Downloads");
+        MediaTestSupport.tap(home, "Downloads");
+        AdvanceAudioPlayerActivity downloads = MediaTestSupport.next(home, AdvanceAudioPlayerActivity.class);
+        MediaTestSupport.tap(downloads, "Season anthem");
+        AudioPlayerInterface player = AudioPlayerInterface.getInstance(downloads);
+        StandInServer.idleUntil(() -> player.songDuration() == 1000, WAIT);
+        assertEquals(song.getPath(), player.getCurrentAudio().getPath());
+    }
+
+    /** An audio card of a topic whose file the server lacks: Download ends in the lost-connection warning, the card's bar hidden. */
+    @Test
+    public void audioCardDownloadOfAMissingFileIsReported() throws Exception {
+        signIn("songmisser", 0);
+        putInTopic(7420, "audiotrack", "{\"id\":7421,\"name\":\"Lost tune\",\"title\":\"Lost tune\",\"audio_file_url\":\""
+                + StandInServer.start() + "media/lost-tune.mp3\"}");
+        FeaturedFeedActivity topic = topic(1);
+
+        tap(topic, "Lost tune", "Download");
+        StandInServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, WAIT);
+        assertEquals(topic.getString(R.string.download_connection_lost_msg_with_file_name, "Lost tune"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, cardWithTitle(topic, "Lost tune").findViewById(R.id.progress_download).getVisibility());
     }
 
     /** Scrolls the feed's list until the card titled so is shown. */

@@ -3,6 +3,12 @@ package com.obvomex.ObvoMex.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
@@ -12,8 +18,11 @@ import com.obvomex.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The home's Music button lists the albums; an album lists its tracks; a tap plays one, the play reported to the server. */
+import java.io.File;
+
+/** The home's Music button lists the albums; an album lists its tracks; a tap plays one, the play reported to the server; the album's songs download. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
@@ -38,5 +47,25 @@ public class AudioPlayerTest {
         assertEquals(1, player.getCurrentAudio().getPosition());
         StandInServer.idleUntil(player::isPlaying, 5000);
         StandInServer.idleUntil(() -> Store.get().find("audio_analytics", a -> "6006".equals(a.get("card_id").getAsString())).size() == 1, 5000);
+    }
+
+    /** "Download all songs" from a track's options downloads each of the album's two tracks, kept as downloaded with its file. */
+    @Test
+    public void albumDownloadsAllItsSongs() throws Exception {
+        MediaTestSupport.signIn("collector", 0);
+        HomeActivity home = MediaTestSupport.home("Music");
+        MediaTestSupport.tap(home, "Music");
+        AdvanceAudioPlayerActivity library = MediaTestSupport.next(home, AdvanceAudioPlayerActivity.class);
+        MediaTestSupport.tap(library, "Anthems");
+        ((View) MediaTestSupport.waitFor(library, "Anthem one").getParent().getParent()).findViewById(R.id.iv_more_options).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ((View) MediaTestSupport.shown(options.getWindow().getDecorView(), "Download all songs").getParent()).performClick();
+
+        for (String id : new String[]{"6005", "6006"}) {
+            File song = new File(Environment.getExternalStorageDirectory(), "ObvoMex" + id + ".mp3");
+            StandInServer.idleUntil(() -> AppDelegate.getDataContext().getSong(id) != null, 20000);
+            assertEquals(song.getPath(), AppDelegate.getDataContext().getSong(id).getFilePath());
+            assertEquals(8044, song.length());
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
 import com.obvomex.ObvoMex.audioplayer.Audio;
+import com.obvomex.ObvoMex.audioplayer.AudioOrigin;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
 import com.obvomex.ObvoMex.audioplayer.GroupDownloader;
 import com.obvomex.ObvoMex.dao.Song;
@@ -106,6 +107,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
             if (item != null) collection = (NewsFeedItem) ConversionHelper.objectFromBundle(item);
         }
         player = AudioPlayerInterface.getInstance(requireContext().getApplicationContext());
+        initDownloder();
         tvTitle = view.findViewById(R.id.tv_collection_title);
         tvNowPlaying = view.findViewById(R.id.tv_now_playing);
         tvEmpty = view.findViewById(R.id.tvEmptyList);
@@ -237,7 +239,10 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
             List<Audio> audios = new ArrayList<>();
             for (NewsFeedItem item : adapter.getItems()) {
                 player.addOriginalPlaylist(item);
-                audios.add(Audio.from(item, isLocked(item)));
+                Audio audio = Audio.from(item, isLocked(item));
+                // a downloaded song plays from its file
+                if (lockVerifier.checkExistingFile(item, false)) audio.updatePath(downloadedFile(item).getPath(), AudioOrigin.FILE_PATH);
+                audios.add(audio);
             }
             player.initPlaylist(audios);
             player.currentScreentype = screenType;
@@ -273,7 +278,10 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
             } else if (actionType == DownloadOptionsDialog.ActionType.STOP_COMPLETE_DOWNLOAING) {
                 List<GroupDownloader.GroupDownloadingIem> groups = GroupDownloader.getInstance(getActivity()).getGroupDownloadingIems();
                 for (int i = groups.size() - 1; i >= 0; i--) {
-                    if (groups.get(i).groupItemId.equalsIgnoreCase(collectionId())) groups.remove(i);
+                    if (groups.get(i).groupItemId.equalsIgnoreCase(collectionId())) {
+                        for (NewsFeedItem track : groups.get(i).audioTracks) cancelDownload(track);
+                        groups.remove(i);
+                    }
                 }
             }
         });
@@ -291,11 +299,27 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
         adapter.updateDownloading(item, 0, true);
     }
 
+    @Override
+    public void onDownloadProcess(long token, NewsFeedItem item, int percent, long downloadedBytes) {
+        adapter.updateDownloading(item, percent, true);
+    }
+
+    @Override
+    public void onDownloadFinished(long token, NewsFeedItem item) {
+        super.onDownloadFinished(token, item);
+        adapter.updateDownloading(item, 100, true);
+    }
+
+    /** The file prepareDownload saves the song's audio in. */
+    private static File downloadedFile(NewsFeedItem item) {
+        return new File(android.os.Environment.getExternalStorageDirectory(),
+                AppDelegate.getAppContext().getString(R.string.file_name_for_audio_download) + item.getId() + ".mp3");
+    }
+
     private final AudioPlayerInterface.CardLockVerifier lockVerifier = new AudioPlayerInterface.CardLockVerifier() {
         @Override
         public boolean checkExistingFile(NewsFeedItem item, boolean isTemp) {
-            String name = AppDelegate.getAppContext().getString(R.string.file_name_for_audio_download) + item.getId() + ".mp3";
-            return new File(android.os.Environment.getExternalStorageDirectory(), name).exists();
+            return downloadedFile(item).exists();
         }
 
         @Override

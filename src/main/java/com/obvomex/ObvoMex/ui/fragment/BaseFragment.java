@@ -502,9 +502,10 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
     public void onDownloadProcess(long taskId, final NewsFeedItem item, int percent, long downloadingData) {
     }
 
+    // The finished song is kept as downloaded; its state is the percent downloaded.
     @Override
     public void onDownloadFinished(long taskId, final NewsFeedItem item) {
-
+        addInSongDb(100, item);
     }
 
 
@@ -651,6 +652,7 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
             return;
         }
         if (!newsFeedItem.isExistingFile) {
+            audioPlayerInterface.addToDownloadQueue(newsFeedItem);
             audioPlayerInterface.prepareDownload(newsFeedItem, newsFeedItem.getContent().getAudioFileUrl(), "", "mp3", AudioPlayerInterface.downloadTypes.AUDIO);
             newsFeedItem.setIsDownloading(true);
             runOnUiThread(new Runnable() {
@@ -722,8 +724,9 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
         });
     }
 
+    // Taking the song out of the downloading queue stops its running task.
     public void cancelDownload(NewsFeedItem newsFeedItem) {
-
+        AudioPlayerInterface.getInstance(getApplicationContext()).removeDownloadedQueueItem(newsFeedItem);
     }
 
 
