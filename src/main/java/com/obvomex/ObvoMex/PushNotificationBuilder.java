@@ -482,7 +482,8 @@ public class PushNotificationBuilder
 
     /**
      * A null response falls back to forwarding the original payload. Otherwise the event is
-     * serialised to JSON under "schedule_model".
+     * serialised to JSON under "schedule_model", and the pushed id goes under "schedule_id" (an
+     * empty schedule's answer carries no id).
      */
     private PendingIntent fetchScheduleBuilderData()
     {
@@ -495,6 +496,7 @@ public class PushNotificationBuilder
         }
         Bundle bundle = new Bundle();
         bundle.putString("schedule_model", ConversionHelper.objectToJson(response));
+        bundle.putString("schedule_id", notificationData.getString(currentNotificationType.getKey()));
         return getPendingIntent(context, bundle);
     }
 

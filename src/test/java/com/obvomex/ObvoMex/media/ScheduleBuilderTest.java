@@ -1,13 +1,21 @@
 package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvomex.ObvoMex.AppDelegate;
@@ -15,6 +23,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.account.PushNotificationTest;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.PresenterListActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.ui.schedulebuilder.activity.PresenterDetailActivity;
@@ -25,8 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The schedule builder: a session added to the user's schedule, a schedule opened by its id (a CTA, a landing card, a push), a session's presenters. */
+import java.time.Duration;
+
+/** The schedule builder: a session added to the user's schedule, a schedule opened by its id (a CTA, a landing card, a push, also of an empty schedule), a session's presenters, the screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleBuilderTest {
 
@@ -97,15 +110,44 @@ public class ScheduleBuilderTest {
         push.putString("alert", "Sunday's sessions are out");
         push.putString("schedule_builder_id", "2");
         showsSundaySessions((ScheduleBuilderHomeActivity) PushNotificationTest.tapPush(push, ScheduleBuilderHomeActivity.class));
+        // a schedule with no sessions yet opens as itself, empty (not the first schedule type's sessions)
+        MediaTestSupport.put("schedule_builders", "{\"id\":3,\"schedule_type_id\":\"2\",\"name\":\"Monday\"}");
+        push.putString("schedule_builder_id", "3");
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll();
+        ScheduleBuilderHomeActivity monday = (ScheduleBuilderHomeActivity) PushNotificationTest.tapPush(push, ScheduleBuilderHomeActivity.class);
+        MediaTestSupport.waitFor(monday, monday.getString(R.string.schedule_no_sessions));
+        assertEquals(0, ((ListView) monday.findViewById(R.id.list_schedule)).getCount());
     }
 
     @Test
     public void sessionListsItsPresenters() throws Exception {
         MediaTestSupport.signIn("listener", 0);
-        ScheduleBuilderHomeActivity home = Robolectric.buildActivity(ScheduleBuilderHomeActivity.class).setup().get();
+        ActivityController<ScheduleBuilderHomeActivity> controller = Robolectric.buildActivity(ScheduleBuilderHomeActivity.class).setup();
+        ScheduleBuilderHomeActivity home = controller.get();
         MediaTestSupport.tap(home, "Meet the players");
         PresenterListActivity presenters = MediaTestSupport.next(home, PresenterListActivity.class);
         MediaTestSupport.tap(presenters, "Sam Okafor");
         MediaTestSupport.waitFor(MediaTestSupport.next(presenters, PresenterDetailActivity.class), "Team captain");
+        // the screen's drawer: its "Latest" opens the Feed; back from it, the drawer button opens this screen's drawer again
+        tapDrawerButton(home);
+        MediaTestSupport.tap(home, "Latest");
+        controller.pause().stop();
+        MediaTestSupport.next(home, FeedActivity.class).finish();
+        controller.restart().resume();
+        assertTrue(tapDrawerButton(home).isDrawerVisible(Gravity.LEFT));
+    }
+
+    /** Taps the toolbar's drawer button, the screen drawn before and after (a drawer slides as it is drawn). */
+    private static DrawerLayout tapDrawerButton(Activity screen) {
+        drawn(screen);
+        screen.findViewById(R.id.home_button_ic).performClick();
+        drawn(screen);
+        return screen.findViewById(R.id.drawerLayout);
+    }
+
+    private static void drawn(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaTestSupport.laidOut(screen).draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

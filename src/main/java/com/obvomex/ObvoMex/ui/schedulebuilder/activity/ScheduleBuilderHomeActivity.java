@@ -125,17 +125,16 @@ public class ScheduleBuilderHomeActivity extends BaseActivity implements AppNavi
             homeButtion = toolbar.findViewById(R.id.home_button_ic);
             setDrawer();
 
-            // The listener toggles by the helper's own flag. When the flag says closed it opens
-            // the drawer; otherwise it clears the flag and closes the layout at LEFT, so flag and
-            // layout stay in step for the next tap.
+            // The listener toggles this screen's own left drawer (DrawerUtils keeps the drawer of
+            // the screen set up last, e.g. the feed's after a visit to the Feed).
             homeButtion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!DrawerUtils.getDrawerUtils().isDrawerLeftOpen()) {
-                        DrawerUtils.getDrawerUtils().openLeftDrawer();
+                    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+                    if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     } else {
-                        DrawerUtils.getDrawerUtils().setDrawerLeftOpen(false);
-                        DrawerUtils.getDrawerUtils().getmDrawerLayout().closeDrawer(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                 }
             });
@@ -278,6 +277,8 @@ public class ScheduleBuilderHomeActivity extends BaseActivity implements AppNavi
                 menu.findItem(R.id.action_community).setVisible(false);
                 menu.findItem(R.id.action_profile).setVisible(false);
                 menu.findItem(R.id.action_cart).setVisible(false);
+                menu.findItem(R.id.action_filter).setVisible(false);
+                menu.findItem(R.id.action_category).setVisible(false);
                 menu.findItem(R.id.action_activity).setVisible(false);
                 menu.findItem(R.id.action_settings).setVisible(false);
 

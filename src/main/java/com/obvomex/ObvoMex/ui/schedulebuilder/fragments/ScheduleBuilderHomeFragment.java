@@ -25,9 +25,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The schedule builder's home: the sessions of the schedule the intent names (its "schedule_id", or
- * a push's "schedule_model"), else of the client's schedules of its first schedule type (the user's
- * own marked as added), each opening its presenters and add/remove screen.
+ * The schedule builder's home: the sessions of the schedule the intent names (a push's
+ * "schedule_model", else its "schedule_id": an empty schedule's model has no id), else of the
+ * client's schedules of its first schedule type (the user's own marked as added), each opening its
+ * presenters and add/remove screen.
  */
 public class ScheduleBuilderHomeFragment extends BaseFragment {
 
@@ -47,7 +48,8 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         Intent intent = requireActivity().getIntent();
         String scheduleId = intent.hasExtra("schedule_model") ? ConversionHelper.objectFromJson(
-                intent.getStringExtra("schedule_model"), ScheduleModel.class).getId() : intent.getStringExtra("schedule_id");
+                intent.getStringExtra("schedule_model"), ScheduleModel.class).getId() : null;
+        if (scheduleId == null) scheduleId = intent.getStringExtra("schedule_id");
         if (scheduleId == null) loadScheduleTypes();
         else loadItems(Collections.singletonList(scheduleId), 0);
         return view;
