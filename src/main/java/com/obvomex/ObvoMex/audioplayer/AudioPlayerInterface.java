@@ -944,9 +944,12 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                 groupDownloader.getGroupDownloadingIems().remove(group);
             }
         }
-        if (downloaderListener != null && !finished) {
+        if (downloaderListener == null) {
+            return;
+        }
+        if (!finished) {
             downloaderListener.onDownloadError(item);
-        } else if (downloaderListener != null) {
+        } else {
             downloaderListener.onDownloadFinished(token, item);
             updateDownloadedSongDb(token, filePath);
             downloaderListener.onDownloadCompleted(token);
@@ -1387,9 +1390,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
             return;
         }
         // Delete the file if it already exists
-        String appName = applicationContext.getString(R.string.file_name_for_audio_download);
-        String fileName = appName + id + subFix + "." + resultExi;
-        File currentFile = new File(Environment.getExternalStorageDirectory(), fileName);
+        File currentFile = downloadFile(title, resultExi);
         if (currentFile.exists()) {
             currentFile.delete();
         }
@@ -1411,14 +1412,20 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         }
     }
 
-    // Queues a plain HTTP download of url into the app's download folder (title and extension as
-    // prepareDownload names the file) and returns the task's token. The task is handed to the
+    // The file that a download of title (an item's id and its asset's suffix) is saved in: the app's
+    // download folder name, the title and the extension, under external storage.
+    public File downloadFile(String title, String extension) {
+        return new File(Environment.getExternalStorageDirectory(),
+                applicationContext.getString(R.string.file_name_for_audio_download) + title + "." + extension);
+    }
+
+    // Queues a plain HTTP download of url into downloadFile(title, extension), the file that
+    // prepareDownload clears, and returns the task's token. The task is handed to the
     // executor from the main thread's queue, so prepareDownload (called on the main thread) has
     // stored the token and deleted the old file before anything is written.
     public int addTask(String title, final String url, boolean isVisibleInUI, boolean isPublicDownload, String parentId, String extension) {
         final int token = ++taskCount;
-        final File file = new File(Environment.getExternalStorageDirectory(),
-                applicationContext.getString(R.string.file_name_for_audio_download) + title + "." + extension);
+        final File file = downloadFile(title, extension);
         mainHandler.post(() -> downloadExecutor.execute(() -> download(token, url, file)));
         return token;
     }

@@ -34,7 +34,6 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -241,7 +240,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
                 player.addOriginalPlaylist(item);
                 Audio audio = Audio.from(item, isLocked(item));
                 // a downloaded song plays from its file
-                if (lockVerifier.checkExistingFile(item, false)) audio.updatePath(downloadedFile(item).getPath(), AudioOrigin.FILE_PATH);
+                if (lockVerifier.checkExistingFile(item, false)) audio.updatePath(player.downloadFile(item.getId(), "mp3").getPath(), AudioOrigin.FILE_PATH);
                 audios.add(audio);
             }
             player.initPlaylist(audios);
@@ -310,16 +309,10 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
         adapter.updateDownloading(item, 100, true);
     }
 
-    /** The file prepareDownload saves the song's audio in. */
-    private static File downloadedFile(NewsFeedItem item) {
-        return new File(android.os.Environment.getExternalStorageDirectory(),
-                AppDelegate.getAppContext().getString(R.string.file_name_for_audio_download) + item.getId() + ".mp3");
-    }
-
     private final AudioPlayerInterface.CardLockVerifier lockVerifier = new AudioPlayerInterface.CardLockVerifier() {
         @Override
         public boolean checkExistingFile(NewsFeedItem item, boolean isTemp) {
-            return downloadedFile(item).exists();
+            return player.downloadFile(item.getId(), "mp3").exists();
         }
 
         @Override
