@@ -107,6 +107,8 @@ public class DataContext {
                 if (response instanceof MessageList) {
                     insertDiscussionMessages(((MessageList) response).getMessages(),
                             metadata.getString(RestContext.KEY_GROUP_ID));
+                    sendBroadcast(new Intent(RestContext.ACTION_MESSAGE_COUNT_RECIVED)
+                            .putExtra("totalmessageCount", ((MessageList) response).getMessagesCount()));
                 }
                 break;
             case GetReplyMessages:

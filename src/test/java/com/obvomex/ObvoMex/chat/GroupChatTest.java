@@ -147,7 +147,7 @@ public class GroupChatTest {
                 .findViewById(R.id.message_text)).getText().toString()), WAIT);
     }
 
-    /** A feed card's comment icon opens its discussion with the card above the messages; a gallery card's too, of no theme of its own. */
+    /** A feed card's comment icon opens its discussion with the card above the messages, ready for its first message; a gallery card's too, of no theme of its own. */
     @Test
     public void feedCardOpensItsDiscussionUnderItsHeader() throws Exception {
         signIn(StandInServer.register("reader6", "{\"email_verified\":true}"));
@@ -158,6 +158,10 @@ public class GroupChatTest {
         card(feed, "This week in the community").findViewById(R.id.ivComment).performClick();
         Activity chat = next(feed, DiscussionActivity.class);
         StandInServer.idleUntil(() -> shown(chat, "This week in the community") != null, WAIT);
+        // no messages yet: the wait dialog closes, and the first message can be written
+        StandInServer.idleUntil(() -> ((DiscussionActivity) chat).getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment") == null, WAIT);
+        send(chat, "first!");
+        StandInServer.idleUntil(() -> rowTexts(chat).contains("first!"), WAIT);
 
         card(feed, "Stands gallery").findViewById(R.id.ivComment).performClick();
         Activity gallery = next(feed, DiscussionActivity.class);

@@ -15,6 +15,10 @@ public class MessageList extends Response {
     @SerializedName("messages")
     private List<Message> messages;
 
+    /** The group's message count, replies included. */
+    @SerializedName("messages_count")
+    private int messagesCount;
+
     public static final APIParsingModule<MessageList> PARSER = new APIParsingModule<MessageList>() {
         @Override
         public MessageList parse(RequestType requestType, JSONObject jsonObject, RestError restError) {
@@ -24,5 +28,9 @@ public class MessageList extends Response {
 
     public List<Message> getMessages() {
         return messages;
+    }
+
+    public int getMessagesCount() {
+        return messagesCount;
     }
 }
