@@ -269,7 +269,10 @@ public final class MediaRoutes implements Routes {
 
     /** A series' seasons, with the series (card whose content id is the path's) and its theme. */
     private Object series(Req req) {
-        JsonObject answer = (JsonObject) children(req, "series_id", null);
+        requireClient(req);
+        // its episodes carry the series' id too
+        JsonObject answer = page(req, req.store.find("feeds", card -> "season".equals(AccountRoutes.text(card, "type"))
+                && refersTo(card, "series_id", req.id(0))), PER_PAGE);
         return withShow(answer, req.store.find("feeds", card -> String.valueOf(contentId(card)).equals(req.id(0))), "series");
     }
 

@@ -31,6 +31,7 @@ import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.utils.SeasonAdapterData;
 import com.obvomex.server.Store;
 
 import org.junit.Test;
@@ -117,15 +118,29 @@ public class AdvancedVideoPlayerTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** From the home's Series button: the series, its season, and the season's episode plays. */
+    /**
+     * From the home's Series button: the series, its season, and the season's episode plays. The
+     * season list that the series player and the Select season page share holds the series' one
+     * season (not its episode) once, however often the home's episode button played first.
+     */
     @Test
     public void seriesEpisodePlays() throws Exception {
         MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
         MediaTestSupport.signIn("bingewatcher", 0);
         HomeActivity home = MediaTestSupport.home("Series");
+        for (int i = 0; i < 2; i++) {
+            MediaTestSupport.tap(home, "Latest episode");
+            AdvancedVideoPlayerActivitySeries episode = MediaTestSupport.next(home, AdvancedVideoPlayerActivitySeries.class);
+            MediaTestSupport.waitFor(episode, "Episode one");
+            episode.onBackPressed();
+            assertEquals(1, SeasonAdapterData.getInstance().getSeasonList().size());
+        }
         MediaTestSupport.tap(home, "Series");
         ShowsListActivity series = MediaTestSupport.next(home, ShowsListActivity.class);
         MediaTestSupport.tap(series, "Locker Room");
+        MediaTestSupport.waitFor(series, "Season 1");
+        assertNull(MediaTestSupport.shown(MediaTestSupport.laidOut(series), "Episode one"));
+        assertEquals(1, SeasonAdapterData.getInstance().getSeasonList().size());
         MediaTestSupport.tap(series, "Season 1");
         AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(series, AdvancedVideoPlayerActivitySeries.class);
         MediaTestSupport.tap(player, "Episode one");

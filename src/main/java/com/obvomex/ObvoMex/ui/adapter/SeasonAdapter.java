@@ -42,6 +42,8 @@ public class SeasonAdapter extends RecyclerView.Adapter<ShowRowHolder> {
 
     public void addAll(List<NewsFeedItem> cards) {
         if (cards != null) {
+            // the first page starts the shared list afresh: a series player may have left its seasons there
+            if (seasons.isEmpty()) SeasonAdapterData.getInstance().clearRecords();
             seasons.addAll(cards);
             SeasonAdapterData.getInstance().addSeasons(cards);
         }
