@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
@@ -39,6 +40,7 @@ import com.obvomex.ObvoMex.enums.GamificationAwardType;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.adapter.AudioPlayerAdapter;
 import com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment;
+import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.DateUtils;
@@ -851,6 +853,28 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         AppDelegate.getDataContext().updateSong(dbSong);
     }
 
+    private void addInSongDb(int state, NewsFeedItem item) {
+        if (item == null) {
+            return;
+        }
+        Song song = AppDelegate.getDataContext().getSong(item.getId());
+        if (song != null) {
+            // A known song gets its count raised by one and its download data refreshed. A new
+            // song is stored with a count of 1 and the item serialized to JSON by Gson.
+            song.setCount(song.getCount() + 1);
+            song.setDownloaded(true);
+            song.setTaskId(item.audioToken);
+            song.setDownloadedDate(BaseFragment.getDownloadedDate(applicationContext));
+            song.setState(state);
+            AppDelegate.getDataContext().updateSong(song);
+        } else {
+            Gson gson = new Gson();
+            String newsfeedItem = gson.toJson(item);
+            Song song1 = new Song(item.getId(), newsfeedItem, true, 1, BaseFragment.getDownloadedDate(applicationContext), state, item.audioToken,"");
+            AppDelegate.getDataContext().insertSongs(song1);
+        }
+    }
+
     // The bounds check makes a stale or out-of-range position a no-op instead of an exception.
     private synchronized void removeDownloadingItem(int completedPosition) { // current downloading queue use
         if (completedPosition < downloadingQueue.size()) {
@@ -931,8 +955,9 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
     }
 
     // A stopped task's item has already left the queue and is not reported. Otherwise the item
-    // leaves the queue and its group (a group with no song left leaves the group downloader), and
-    // the listener hears of the failure, or of the finish, after which the stored song gets its file.
+    // leaves the queue and its group (a group with no song left leaves the group downloader), a
+    // finished song is kept as downloaded with its file, and the listener, if any, hears of the
+    // failure or the finish.
     private void onTaskEnded(long token, boolean finished, String filePath) {
         NewsFeedItem item = getDownloadingItem(token);
         if (item == null) {
@@ -944,6 +969,10 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                 groupDownloader.getGroupDownloadingIems().remove(group);
             }
         }
+        if (finished) {
+            addInSongDb(100, item);
+            updateDownloadedSongDb(token, filePath);
+        }
         if (downloaderListener == null) {
             return;
         }
@@ -951,7 +980,6 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
             downloaderListener.onDownloadError(item);
         } else {
             downloaderListener.onDownloadFinished(token, item);
-            updateDownloadedSongDb(token, filePath);
             downloaderListener.onDownloadCompleted(token);
         }
     }

@@ -49,6 +49,7 @@ import com.obvomex.ObvoMex.ui.activity.PublishActivity;
 import com.obvomex.ObvoMex.ui.activity.WebViewActivity;
 import com.obvomex.ObvoMex.ui.dialogs.SelfPublishTypeDialog;
 import com.obvomex.ObvoMex.ui.activity.WhoWatchedActivity;
+import com.obvomex.ObvoMex.ui.adapter.NewsFeedAdapterFeed;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
@@ -61,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -208,16 +210,23 @@ public class CardActionsTest {
     }
 
     /**
-     * An audio card of the main feed: Download writes its song's file, the card's bar reaching 100, and the home's
+     * An audio card of the main feed: Download writes its song's file, the card's bar shown reaching 100, and the home's
      * Downloads lists the song and plays it from the file; Add to playlist opens the playlists for it.
      */
     @Test
+    @Config(qualifiers = "w1080dp-h1920dp-mdpi") // the window as large as the test lays the screen out, so no layout recycles the card
     public void audioCardDownloadsAndAddsToAPlaylist() throws Exception {
         signIn("songkeeper", 0);
         FeedActivity activity = feed();
+        waitForText(activity, "Season anthem");
+        NewsFeedAdapterFeed cards = (NewsFeedAdapterFeed) ((RecyclerView) activity.findViewById(android.R.id.list)).getAdapter();
+        StandInServer.idleUntil(() -> cards.getPagination().getNext() == null, WAIT); // the feed's last page in: no page redraws the card
 
         tap(activity, "Season anthem", "Download");
-        StandInServer.idleUntil(() -> ((ProgressBar) cardWithTitle(activity, "Season anthem").findViewById(R.id.progress_download)).getProgress() == 100, WAIT);
+        StandInServer.idleUntil(() -> {
+            ProgressBar bar = cardWithTitle(activity, "Season anthem").findViewById(R.id.progress_download);
+            return bar.isShown() && bar.getProgress() == 100; // the list never scrolled
+        }, WAIT);
         File song = new File(Environment.getExternalStorageDirectory(), "ObvoMex7.mp3");
         assertEquals(8044, song.length()); // the server's sound, whole
 

@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -17,7 +18,9 @@ import com.obvomex.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,17 +52,22 @@ public class AudioPlayerTest {
         StandInServer.idleUntil(() -> Store.get().find("audio_analytics", a -> "6006".equals(a.get("card_id").getAsString())).size() == 1, 5000);
     }
 
-    /** "Download all songs" from a track's options downloads each of the album's two tracks, kept as downloaded with its file. */
+    /** "Download all songs" from a track's options, then Back to the home: each of the album's two tracks is kept with its file, and the home's Downloads lists them. */
     @Test
     public void albumDownloadsAllItsSongs() throws Exception {
         MediaTestSupport.signIn("collector", 0);
+        MediaTestSupport.put("cta_buttons", "{\"_id\":83,\"button_type\":\"la\",\"title\":\"Downloads\",\"aap_screen\":3,\"include_in_cta\":true,\"cta_width\":\"50\"}");
         HomeActivity home = MediaTestSupport.home("Music");
         MediaTestSupport.tap(home, "Music");
-        AdvanceAudioPlayerActivity library = MediaTestSupport.next(home, AdvanceAudioPlayerActivity.class);
+        ActivityController<AdvanceAudioPlayerActivity> screen = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AdvanceAudioPlayerActivity library = screen.get();
         MediaTestSupport.tap(library, "Anthems");
         ((View) MediaTestSupport.waitFor(library, "Anthem one").getParent().getParent()).findViewById(R.id.iv_more_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
         ((View) MediaTestSupport.shown(options.getWindow().getDecorView(), "Download all songs").getParent()).performClick();
+        library.onBackPressed();
+        assertTrue(library.isFinishing());
+        screen.pause().stop().destroy(); // the user is on the home while the songs download
 
         for (String id : new String[]{"6005", "6006"}) {
             File song = new File(Environment.getExternalStorageDirectory(), "ObvoMex" + id + ".mp3");
@@ -67,5 +75,9 @@ public class AudioPlayerTest {
             assertEquals(song.getPath(), AppDelegate.getDataContext().getSong(id).getFilePath());
             assertEquals(8044, song.length());
         }
+        MediaTestSupport.tap(home, "Downloads");
+        AdvanceAudioPlayerActivity downloads = MediaTestSupport.next(home, AdvanceAudioPlayerActivity.class);
+        MediaTestSupport.waitFor(downloads, "Anthem one");
+        MediaTestSupport.waitFor(downloads, "Anthem two");
     }
 }

@@ -760,7 +760,7 @@ public class AapSearchFragment extends BaseFragment implements BillingStateListe
 
     /**
      * Download callbacks may arrive off the main thread, so adapter updates are posted with
-     * runOnUiThread; a finished download is kept by the base class and shown as 100 percent.
+     * runOnUiThread; a finished download is shown as 100 percent.
      */
     @Override
     public void onDownloadFinished(long downloadId, final NewsFeedItem item) {

@@ -27,7 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.tasks.Task;
-import com.google.gson.Gson;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.Constants;
@@ -502,10 +501,9 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
     public void onDownloadProcess(long taskId, final NewsFeedItem item, int percent, long downloadingData) {
     }
 
-    // The finished song is kept as downloaded; its state is the percent downloaded.
+    // The finished song is already kept as downloaded by AudioPlayerInterface.
     @Override
     public void onDownloadFinished(long taskId, final NewsFeedItem item) {
-        addInSongDb(100, item);
     }
 
 
@@ -771,28 +769,6 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
         Date downloadedDate = Calendar.getInstance().getTime();
         String date = context.getString(R.string.downloaded_on) + " " + DateUtils.AAP_DATE_FORMAT.format(downloadedDate)+" | ";
         return date;
-    }
-
-    private void addInSongDb(int state, NewsFeedItem item) {
-        if (item == null) {
-            return;
-        }
-        Song song = AppDelegate.getDataContext().getSong(item.getId());
-        if (song != null) {
-            // A known song gets its count raised by one and its download data refreshed. A new
-            // song is stored with a count of 1 and the item serialized to JSON by Gson.
-            song.setCount(song.getCount() + 1);
-            song.setDownloaded(true);
-            song.setTaskId(item.audioToken);
-            song.setDownloadedDate(getDownloadedDate(getActivity()));
-            song.setState(state);
-            AppDelegate.getDataContext().updateSong(song);
-        } else {
-            Gson gson = new Gson();
-            String newsfeedItem = gson.toJson(item);
-            Song song1 = new Song(item.getId(), newsfeedItem, true, 1, getDownloadedDate(getActivity()), state, item.audioToken,"");
-            AppDelegate.getDataContext().insertSongs(song1);
-        }
     }
 
     /**

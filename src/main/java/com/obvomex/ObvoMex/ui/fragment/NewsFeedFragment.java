@@ -5899,9 +5899,9 @@ public class NewsFeedFragment extends BaseFragment
             @Override
             public void run() {
                 // update the download progress only for visible cards
-                if (listView.getLayoutManager() instanceof GridLayoutManager) {
-                    int first = ((GridLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
-                    int last = ((GridLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition();
+                if (listView.getLayoutManager() instanceof LinearLayoutManager) {
+                    int first = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
+                    int last = ((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition();
                     for (int i = first; i <= last; i++) {
                         try {
                             NewsFeedItem feedItem = adapter.getItem(i);
@@ -5922,8 +5922,6 @@ public class NewsFeedFragment extends BaseFragment
                                     feedItem.setIsDownloading(false);
                                     feedItem.setPercent(0);
                                 }
-                                // This cast succeeds because GridLayoutManager extends
-                                // LinearLayoutManager.
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
                                 layoutManager.findViewByPosition(i).requestLayout();
                                 adapter.notifyDataSet();
