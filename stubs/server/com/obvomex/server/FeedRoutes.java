@@ -204,11 +204,17 @@ public final class FeedRoutes implements Routes {
         return answer;
     }
 
-    /** The card with its feed's theme_info (unless it has its own), its discussion's counts and the user's like and favourite. */
-    private static JsonObject withDiscussion(Req req, JsonObject card) {
+    /** The card as every route serves it: a copy with its sale times and its feed's theme_info (unless it has its own). */
+    static JsonObject served(Req req, JsonObject card) {
         JsonObject out = card.deepCopy();
         saleTimes(out);
         if (!out.has("theme_info")) out.add("theme_info", feedTheme(req, card));
+        return out;
+    }
+
+    /** The card as served, with its discussion's counts and the user's like and favourite. */
+    private static JsonObject withDiscussion(Req req, JsonObject card) {
+        JsonObject out = served(req, card);
         JsonObject group = req.store.first("groups", "alt_id", Store.idOf(card));
         if (group != null) {
             String me = userId(req);
@@ -695,7 +701,7 @@ public final class FeedRoutes implements Routes {
         all.sort(Comparator.comparingLong(FeedRoutes::idNumber));
         int page = page(req);
         JsonArray cards = new JsonArray();
-        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) cards.add(all.get(i));
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) cards.add(served(req, all.get(i)));
         JsonObject pagination = new JsonObject();
         pagination.add("next", page * PER_PAGE < all.size()
                 ? new JsonPrimitive("/" + req.path + "?page=" + (page + 1)) : JsonNull.INSTANCE);

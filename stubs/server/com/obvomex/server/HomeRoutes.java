@@ -74,10 +74,10 @@ public final class HomeRoutes implements Routes {
         for (JsonObject button : all) {
             if (gender != null && button.has("genders") && button.get("genders").isJsonArray()
                     && !button.getAsJsonArray("genders").contains(new com.google.gson.JsonPrimitive(gender))) continue;
-            JsonElement card = button.has("feed_item_id") ? req.store.get("feeds", button.get("feed_item_id").getAsString()) : null;
+            JsonObject card = button.has("feed_item_id") ? req.store.get("feeds", button.get("feed_item_id").getAsString()) : null;
             if (card != null) {
                 button = button.deepCopy();
-                button.add("card", card);
+                button.add("card", FeedRoutes.served(req, card));
             }
             out.add(button);
         }
@@ -103,10 +103,7 @@ public final class HomeRoutes implements Routes {
     private Object cards(Req req, Predicate<JsonObject> test) {
         requireClient(req);
         JsonArray cards = new JsonArray();
-        for (JsonObject card : req.store.find("feeds", test)) {
-            FeedRoutes.saleTimes(card);
-            cards.add(card);
-        }
+        for (JsonObject card : req.store.find("feeds", test)) cards.add(FeedRoutes.served(req, card));
         JsonObject answer = Reply.wrap("cards", cards);
         answer.addProperty("current_time", FeedRoutes.now());
         return answer;

@@ -240,7 +240,7 @@ public final class MediaRoutes implements Routes {
         int page = req.param("page") == null ? 1 : Integer.parseInt(req.param("page"));
         JsonArray cards = new JsonArray();
         long from = (long) (page - 1) * perPage;
-        for (long i = from; i < Math.min(all.size(), from + perPage); i++) cards.add(all.get((int) i));
+        for (long i = from; i < Math.min(all.size(), from + perPage); i++) cards.add(FeedRoutes.served(req, all.get((int) i)));
         JsonObject pagination = new JsonObject();
         if ((long) page * perPage < all.size()) {
             pagination.addProperty("next", "/" + req.path + "?page=" + (page + 1));

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -27,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -185,14 +187,17 @@ public class CardActionsTest {
         return next[0];
     }
 
-    /** A deal card of a topic's feed: View details opens the deal the server holds; a gallery card of the main feed, of no theme of its own: View gallery shows its photos. */
+    /**
+     * A deal card of a topic's feed: View details opens the deal the server holds; a gallery card of the main feed, of no theme of its own:
+     * View gallery shows its photos, also when the card is opened from the home's carousel.
+     */
     @Test
     public void dealAndGalleryCardsOpenTheirScreens() throws Exception {
         signIn("topicbrowser", 0);
         Store.get().create("deals", JsonParser.parseString("{\"id\":7401,\"is_sold_out\":false}").getAsJsonObject());
         Store.get().create("cover_photos", JsonParser.parseString("{\"gallery_id\":\"7411\",\"image_caption\":\"Lifting the cup\"}").getAsJsonObject());
         putInTopic(7400, "deal", "{\"id\":7401,\"title\":\"Two for one at the club shop\"}");
-        Store.get().create("feeds", JsonParser.parseString("{\"id\":9,\"type\":\"photo\",\"content\":{\"id\":7411,\"title\":\"Cup final\",\"child_card_type\":1,\"gallery_images_count\":3}}").getAsJsonObject());
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":9,\"type\":\"photo\",\"home_screen\":true,\"content\":{\"id\":7411,\"title\":\"Cup final\",\"child_card_type\":1,\"gallery_images_count\":3}}").getAsJsonObject());
         FeaturedFeedActivity topic = topic(1);
 
         tap(topic, "Two for one at the club shop", "View details");
@@ -205,6 +210,17 @@ public class CardActionsTest {
         Intent gallery = nextStarted(feed);
         assertEquals(PhotoGalleryDetailActivity.class.getName(), gallery.getComponent().getClassName());
         waitForText(Robolectric.buildActivity(PhotoGalleryDetailActivity.class, gallery).setup().get(), "Lifting the cup");
+
+        HomeActivity home = MediaTestSupport.home("News");
+        ViewPager carousel = (ViewPager) ((ViewGroup) home.findViewById(R.id.carousal_view_home)).getChildAt(0);
+        StandInServer.idleUntil(() -> carousel.getAdapter().getCount() == 2, WAIT);
+        carousel.beginFakeDrag();   // swiped to the second card
+        carousel.fakeDragBy(-carousel.getWidth() * 0.7f);
+        carousel.endFakeDrag();
+        MediaTestSupport.tap(home, "Cup final");
+        FeedActivity card = MediaTestSupport.next(home, FeedActivity.class);
+        tap(card, "Cup final", "View gallery: 3 photos");
+        assertEquals(PhotoGalleryDetailActivity.class.getName(), nextStarted(card).getComponent().getClassName());
     }
 
     /**

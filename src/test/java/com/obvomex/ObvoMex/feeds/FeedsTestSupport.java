@@ -47,6 +47,7 @@ final class FeedsTestSupport {
         JsonObject user = StandInServer.register(name, "{\"email_verified\":true,\"coin_balance\":" + coins + "}");
         StandInServer.signIn(user);
         AppSession.getInstance().setGroupItemListResponse(null);
+        AppSession.getInstance().setFeedFirstPageResponseList(null);   // a feed page an earlier test's home loaded
         StandInServer.startSession();
         return user;
     }
