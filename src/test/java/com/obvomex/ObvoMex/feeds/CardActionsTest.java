@@ -191,7 +191,7 @@ public class CardActionsTest {
 
     /**
      * A deal card of a topic's feed: View details opens the deal the server holds; a gallery card of the main feed, of no theme of its own:
-     * View gallery shows its photos, also when the card is opened from the home's carousel.
+     * View gallery shows its photos, also when the card is opened from the home's carousel; a topic's card there opens its topic.
      */
     @Test
     public void dealAndGalleryCardsOpenTheirScreens() throws Exception {
@@ -200,6 +200,7 @@ public class CardActionsTest {
         Store.get().create("cover_photos", JsonParser.parseString("{\"gallery_id\":\"7411\",\"image_caption\":\"Lifting the cup\"}").getAsJsonObject());
         putInTopic(7400, "deal", "{\"id\":7401,\"title\":\"Two for one at the club shop\"}");
         Store.get().create("feeds", JsonParser.parseString("{\"id\":9,\"type\":\"photo\",\"home_screen\":true,\"content\":{\"id\":7411,\"title\":\"Cup final\",\"child_card_type\":1,\"gallery_images_count\":3}}").getAsJsonObject());
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":7402,\"type\":\"featuredfeed\",\"home_screen\":true,\"featured_feed_ids\":[1],\"content\":{\"title\":\"All the highlights\"}}").getAsJsonObject());
         FeaturedFeedActivity topic = topic(1);
 
         tap(topic, "Two for one at the club shop", "View details");
@@ -215,7 +216,7 @@ public class CardActionsTest {
 
         HomeActivity home = MediaTestSupport.home("News");
         ViewPager carousel = (ViewPager) ((ViewGroup) home.findViewById(R.id.carousal_view_home)).getChildAt(0);
-        StandInServer.idleUntil(() -> carousel.getAdapter().getCount() == 2, WAIT);
+        StandInServer.idleUntil(() -> carousel.getAdapter().getCount() == 3, WAIT);
         carousel.beginFakeDrag();   // swiped to the second card
         carousel.fakeDragBy(-carousel.getWidth() * 0.7f);
         carousel.endFakeDrag();
@@ -223,6 +224,10 @@ public class CardActionsTest {
         FeedActivity card = MediaTestSupport.next(home, FeedActivity.class);
         tap(card, "Cup final", "View gallery: 3 photos");
         assertEquals(PhotoGalleryDetailActivity.class.getName(), nextStarted(card).getComponent().getClassName());
+
+        carousel.setCurrentItem(2); // swiped on to the third: a topic's card opens the topic
+        MediaTestSupport.tap(home, "All the highlights");
+        assertEquals(1, MediaTestSupport.next(home, FeaturedFeedActivity.class).getIntent().getIntExtra("selected_featured_feed_id", 0));
     }
 
     /**
