@@ -236,7 +236,7 @@ public final class FeedRoutes implements Routes {
     }
 
     /** A product's sale start and end, seeded as seconds from now (sale_starts_in, sale_ends_in), as times. */
-    static void saleTimes(JsonObject card) {
+    private static void saleTimes(JsonObject card) {
         JsonObject content = card.has("content") ? card.getAsJsonObject("content") : null;
         if (content == null || !content.has("sale_ends_in")) return;
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'+00:00'");

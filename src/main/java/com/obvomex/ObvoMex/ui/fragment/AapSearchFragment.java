@@ -764,7 +764,6 @@ public class AapSearchFragment extends BaseFragment implements BillingStateListe
      */
     @Override
     public void onDownloadFinished(long downloadId, final NewsFeedItem item) {
-        super.onDownloadFinished(downloadId, item);
         if(aapSearchAdapter!= null) {
             runOnUiThread(new Runnable() {
                 @Override
