@@ -16,6 +16,7 @@ import static com.obvomex.ObvoMex.chat.ChatTestSupport.token;
 import static com.obvomex.ObvoMex.chat.ChatTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
@@ -215,5 +217,17 @@ public class GroupChatTest {
         ListAdapter names = ShadowListPopupWindow.getLatestListPopupWindow().getListView().getAdapter();
         assertEquals(List.of("vesna9", "vesper9"), List.of(names.getItem(0), names.getItem(1)));
         assertEquals(2, names.getCount());
+    }
+
+    /** A seeded post opens its chat under its creator's name, and its row counts the messages the chat shows. */
+    @Test
+    public void seededPostOpensUnderItsCreator() throws Exception {
+        signIn(user("reader10"));
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        card(forum, "Who is going to the meetup?").findViewById(R.id.ivComment).performClick();
+        DiscussionActivity chat = next(forum, DiscussionActivity.class);
+        StandInServer.idleUntil(() -> shown(chat, "alex") != null
+                && chat.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment") == null, WAIT);
+        assertNotNull(MediaTestSupport.shown(card(forum, "Who is going to the meetup?"), rows(chat).size() + " comments"));
     }
 }
