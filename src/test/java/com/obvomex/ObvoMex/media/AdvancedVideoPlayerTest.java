@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The advanced players: a video plays; a locked one plays only after its coins are spent and it is unlocked. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +128,8 @@ public class AdvancedVideoPlayerTest {
     /**
      * From the home's Series button: the series, its season, and the season's episode plays. The
      * season list that the series player and the Select season page share holds the series' one
-     * season (not its episode) once, however often the home's episode button played first.
+     * season (not its episode) once, however often the home's episode button played first. The
+     * player's ▾ lists a season added since, and a tap on it plays its episode.
      */
     @Test
     public void seriesEpisodePlays() throws Exception {
@@ -135,16 +143,38 @@ public class AdvancedVideoPlayerTest {
             episode.onBackPressed();
             assertEquals(1, SeasonAdapterData.getInstance().getSeasonList().size());
         }
+        MediaTestSupport.put("feeds", "{\"id\":805,\"type\":\"season\",\"series_id\":\"802\",\"topic_only\":true,\"content\":{\"id\":805,\"title\":\"Season 2\"}}");
+        MediaTestSupport.put("feeds", "{\"id\":806,\"type\":\"episode\",\"series_id\":\"802\",\"season_id\":\"805\",\"topic_only\":true,\"content\":"
+                + "{\"id\":806,\"title\":\"Episode two\",\"url\":\"" + StandInServer.start() + "media/episode2.mp4\",\"vr_player\":1}}");
         MediaTestSupport.tap(home, "Series");
         ShowsListActivity series = MediaTestSupport.next(home, ShowsListActivity.class);
         MediaTestSupport.tap(series, "Locker Room");
-        MediaTestSupport.waitFor(series, "Season 1");
+        MediaTestSupport.waitFor(series, "Season 2");
         assertNull(MediaTestSupport.shown(MediaTestSupport.laidOut(series), "Episode one"));
-        assertEquals(1, SeasonAdapterData.getInstance().getSeasonList().size());
+        assertEquals(2, SeasonAdapterData.getInstance().getSeasonList().size());
         MediaTestSupport.tap(series, "Season 1");
         AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(series, AdvancedVideoPlayerActivitySeries.class);
         MediaTestSupport.tap(player, "Episode one");
         StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 8000);
+        View seasons = player.findViewById(R.id.season_down_carrot);
+        assertTrue(seasons.isShown());
+        slide(player, seasons, player::isDrawerOpen);
+        MediaTestSupport.tap(player, "Season 2");
+        slide(player, seasons, () -> !player.isDrawerOpen());
+        MediaTestSupport.tap(player, "Episode two");
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("episode2.mp4"), 8000);
+    }
+
+    /** Taps the button, then draws the screen frame by frame (as a drawer slides) until the condition holds. */
+    private static void slide(Activity activity, View button, BooleanSupplier condition) {
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        MediaTestSupport.laidOut(activity); // the drawer slides across the screen's width as the frames draw it
+        button.performClick();
+        StandInServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            MediaTestSupport.laidOut(activity).draw(new Canvas(screen));
+            return condition.getAsBoolean();
+        }, 5000);
     }
 
     /** The home's episode button plays its episode in the series player. */
