@@ -2367,8 +2367,9 @@ public class AppUtils {
     }
 
     /**
-     * Opens the series player on a series (contentId) at the season in position: "shows" from a
-     * series card, "season" from the seasons list; response is the list it was picked from.
+     * Opens the series player on a series (contentId): "shows" from a series card, at its first
+     * season; "season" from the seasons list, at the season in position; response is the list it
+     * was picked from.
      */
     public static void playVideoForMoviesAndSeries(String screenName, long contentId, int position,
                                                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse response, Activity activity,
@@ -2376,7 +2377,7 @@ public class AppUtils {
                                                    com.obvomex.ObvoMex.api.model.response.obvomex.MovieThemeInfo themeInfo) {
         Intent intent = new Intent(activity, AdvancedVideoPlayerActivitySeries.class);
         intent.putExtra("series_id", contentId);
-        intent.putExtra("item_position", position);
+        intent.putExtra("item_position", "season".equals(screenName) ? position : 0);
         intent.putExtra("series_title", title);
         if (themeInfo != null) intent.putExtra("movie_theme", ConversionHelper.bundleFromObject(themeInfo));
         startPlayer(activity, intent);

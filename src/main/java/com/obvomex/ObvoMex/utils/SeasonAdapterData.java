@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * The seasons of the series being browsed, shared by the seasons list and the series player (which
- * steps from season to season); cleared when the seasons list closes.
+ * steps from season to season); cleared when the seasons list, or a series player that filled it,
+ * closes.
  */
 public class SeasonAdapterData {
 

@@ -24,8 +24,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -200,10 +204,16 @@ public class ForumAndShowsTest {
         assertTrue(Store.get().get("users", Store.idOf(user)).get("ignored_users").toString().contains(Store.idOf(author)));
     }
 
-    /** Movies list the movies; series the series; a series' seasons its seasons. */
+    /**
+     * Movies list the movies; series the series, each opening the series player at its own first
+     * season and episodes when the client has no season page; a series' seasons its seasons.
+     */
     @Test
     public void showsListMoviesSeriesAndSeasons() throws Exception {
+        JsonObject client = Store.get().get("clients", "1");
+        Store.get().update("clients", "1", JsonParser.parseString("{\"series_setting\":{\"season_intermediate_page_enabled\":false}}").getAsJsonObject());
         signIn("showwatcher", 0);
+        Store.get().update("clients", "1", client);
 
         ShowsListActivity movies = Robolectric.buildActivity(ShowsListActivity.class, shows(ShowsListActivity.MOVIES_TYPE)).setup().get();
         waitForText(movies, "The Long Season");
@@ -211,6 +221,18 @@ public class ForumAndShowsTest {
 
         ShowsListActivity series = Robolectric.buildActivity(ShowsListActivity.class, shows(ShowsListActivity.SERIES_TYPE)).setup().get();
         waitForText(series, "Locker Room");
+        String[][] shows = {{"Locker Room", "Season 1", "Episode one", "Kick-off"}, {"Away Days", "Pre-season", "Kick-off", "Episode one"}};
+        for (String[] show : shows) {
+            MediaTestSupport.tap(series, show[0]);
+            ActivityController<AdvancedVideoPlayerActivitySeries> player = Robolectric.buildActivity(AdvancedVideoPlayerActivitySeries.class,
+                    Shadows.shadowOf(series).getNextStartedActivity()).setup();
+            waitForText(player.get(), show[2]);
+            List<String> playing = texts(laidOut(player.get()));
+            assertTrue(playing.contains(show[1]));
+            assertFalse(playing.contains(show[3]));
+            player.get().onBackPressed();
+            player.pause().stop().destroy();
+        }
 
         Intent seasonsOf = shows(ShowsListActivity.SEASON_TYPE).putExtra("id", 802L).putExtra("series_title", "Locker Room");
         ShowsListActivity seasons = Robolectric.buildActivity(ShowsListActivity.class, seasonsOf).setup().get();
