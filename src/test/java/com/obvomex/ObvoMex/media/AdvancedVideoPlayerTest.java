@@ -143,9 +143,9 @@ public class AdvancedVideoPlayerTest {
             episode.onBackPressed();
             assertEquals(1, SeasonAdapterData.getInstance().getSeasonList().size());
         }
-        MediaTestSupport.put("feeds", "{\"id\":805,\"type\":\"season\",\"series_id\":\"802\",\"topic_only\":true,\"content\":{\"id\":805,\"title\":\"Season 2\"}}");
-        MediaTestSupport.put("feeds", "{\"id\":806,\"type\":\"episode\",\"series_id\":\"802\",\"season_id\":\"805\",\"topic_only\":true,\"content\":"
-                + "{\"id\":806,\"title\":\"Episode two\",\"url\":\"" + StandInServer.start() + "media/episode2.mp4\",\"vr_player\":1}}");
+        MediaTestSupport.put("feeds", "{\"id\":808,\"type\":\"season\",\"series_id\":\"802\",\"topic_only\":true,\"content\":{\"id\":808,\"title\":\"Season 2\"}}");
+        MediaTestSupport.put("feeds", "{\"id\":809,\"type\":\"episode\",\"series_id\":\"802\",\"season_id\":\"808\",\"topic_only\":true,\"content\":"
+                + "{\"id\":809,\"title\":\"Episode two\",\"url\":\"" + StandInServer.start() + "media/episode2.mp4\",\"vr_player\":1}}");
         MediaTestSupport.tap(home, "Series");
         ShowsListActivity series = MediaTestSupport.next(home, ShowsListActivity.class);
         MediaTestSupport.tap(series, "Locker Room");
