@@ -9,7 +9,7 @@
  * REPLIES_SHOWN replies. Direct messages ("direct_messages": sender_id, recipient_id, text,
  * photo_url, read, deleted_for) are read by sender and recipient. Nobody reads the messages of a
  * user they ignore (the user's "ignored_users", ProfileRoutes'), nor of one removed from the group;
- * a page of messages tells the reader the group's messages_count (its messages and replies held),
+ * a page of messages tells the reader the group's messages_count (kept as messages are posted and deleted),
  * whether the group's creator removed them and, for a live
  * chat's discussion, names its card once the chat has ended (LiveChatRoutes). A user held as blocked
  * (the user's "blocked_at", the time) sends no message.
@@ -276,7 +276,8 @@ public final class ChatRoutes implements Routes {
         JsonArray out = new JsonArray();
         for (JsonObject m : page) out.add(message(req, m, true));
         JsonObject answer = Reply.wrap("messages", out);
-        answer.addProperty("messages_count", req.store.find(MESSAGES, m -> groupId.equals(text(m, "group_id"))).size());
+        JsonObject group = req.store.get(GROUPS, groupId);
+        answer.addProperty("messages_count", group == null ? 0 : number(group, "messages_count"));
         answer.addProperty("removed_from_discussion", req.store.get(BLOCKS, groupId + "_" + Store.idOf(me)) != null);
         answer.addProperty("live_chat_ended", LiveChatRoutes.endedCardOf(req.store, groupId));
         return answer;
