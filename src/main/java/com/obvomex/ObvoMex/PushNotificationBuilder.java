@@ -512,6 +512,10 @@ public class PushNotificationBuilder
         // are packed separately; the swag goes as the server sent it, with its picture. The full
         // object is packed under "arg_item".
         Interaction data = DaoConverter.convert(Interaction.class, response, AppDelegate.getUserManager().getUser());
+        if (data == null)
+        {
+            return getPendingIntent(context, null);
+        }
         Bundle bundle = new Bundle();
         bundle.putBundle("from", GuestUser.from(data.getCreatedByUser()).toBundle());
         bundle.putBundle("swag", ConversionHelper.bundleFromObject(((com.obvomex.ObvoMex.api.model.response.Interaction) response).getSwag()));
