@@ -7,17 +7,17 @@ import java.io.IOException
 import java.net.URL
 
 data class CustomTabBar(var home_icon : String="",
-                        var homeIconBitmap : Bitmap? = null,
+                        @Volatile var homeIconBitmap : Bitmap? = null,
                         var home_title : String="",
                         var feed_icon :String ="",
-                        var feedIconBitmap: Bitmap? = null,
+                        @Volatile var feedIconBitmap: Bitmap? = null,
                         var message_board_icon: String = "",
-                        var messageBoardIconBitmap : Bitmap? = null,
+                        @Volatile var messageBoardIconBitmap : Bitmap? = null,
                         var activity_icon : String = "",
-                        var activityIconBitmap : Bitmap? = null,
+                        @Volatile var activityIconBitmap : Bitmap? = null,
                         var activity_title : String = "",
                         var profile_icon : String="",
-                        var profileIconBitmap : Bitmap? = null,
+                        @Volatile var profileIconBitmap : Bitmap? = null,
                         var profile_title : String = "",
                         var hide_icon_text : Boolean = false){
     /**
@@ -32,23 +32,23 @@ data class CustomTabBar(var home_icon : String="",
             try {
             if(!TextUtils.isEmpty(home_icon)){
                 val url = URL(home_icon)
-                homeIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                homeIconBitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             }
             if(!TextUtils.isEmpty(feed_icon)){
                 val url = URL(feed_icon)
-                feedIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                feedIconBitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             }
             if(!TextUtils.isEmpty(message_board_icon)){
                 val url = URL(message_board_icon)
-                messageBoardIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                messageBoardIconBitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             }
             if(!TextUtils.isEmpty(activity_icon)){
                 val url = URL(activity_icon)
-                activityIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                activityIconBitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             }
             if(!TextUtils.isEmpty(profile_icon)){
                 val url = URL(profile_icon)
-                profileIconBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                profileIconBitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             }
             } catch (e: IOException) {
             e.printStackTrace()
