@@ -155,9 +155,10 @@ public class AudioPlayer {
     }
 
     public void removeFromCurrentPlaylist(int index) {
-        playlist.remove(index);
+        Audio removed = playlist.remove(index);
         renumber();
         updateCurrentPlayingIndex();
+        if (index > 0 && currentAudio != null && currentAudio.equals(removed)) currentPlayingIndex = index - 1;
     }
 
     /** Moves the song at oldPosition to newPosition; the song playing keeps playing. */
