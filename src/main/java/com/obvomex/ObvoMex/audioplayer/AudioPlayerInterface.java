@@ -387,11 +387,12 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                 player.nextAudio(nextSongIndex);
                 updateAudioCallbackStatus(CallbackType.NEXT_SONG);
             } catch (AudioListNullPointerException audioEx) {
-                // An empty or missing audio list closes the spinner. Other exceptions are only
-                // printed and leave the progress bar showing.
+                // An empty or missing audio list closes the spinner. Other exceptions are printed
+                // and close the spinner as well.
                 dismissProgressBar();
                 audioEx.printStackTrace();
             } catch (Exception e) {
+                dismissProgressBar();
                 e.printStackTrace();
             }
         }
@@ -702,7 +703,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
             int gamification_award_type = AppSession.getInstance().getObvoMexClient().getGamification_award_type();
             if (gamification_award_type == GamificationAwardType.ON_LISTENING_OF_X_PERCENT_OF_SONG.getValue()) {
                 GamificationHandler.Companion.getInstance().clearData();
-                GamificationHandler.Companion.getInstance().moniterSongProgress(getCurrentAudio().getId(), "AAP", time);
+                GamificationHandler.Companion.getInstance().moniterSongProgress(getCurrentAudio().getId(), "AAP", songDuration());
             }
 
         }
@@ -1287,7 +1288,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         return isVipUser;
     }
 
-    private boolean downloadedQueueContains(NewsFeedItem item) {
+    private synchronized boolean downloadedQueueContains(NewsFeedItem item) {
         for (int i = 0; i < downloadingQueue.size(); i++) {
             NewsFeedItem workingItem = downloadingQueue.get(i);
             if (workingItem.getId().equals(item.getId())) {
@@ -1383,10 +1384,10 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                     }
                     try {
                         saveFile.createNewFile();
-                        FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(saveFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                            fileOutputStream.flush();
+                        }
                     } catch (Exception e) {
                         AndroidLogger.logException(e.getMessage());
                     }
