@@ -49,6 +49,7 @@ public class FeedAudioPlayer {
     private MediaPlayer mediaPlayer;
     private String playingItemId;
     private boolean prepared;
+    private boolean pauseRequested;
 
     private final Runnable timeUpdater = new Runnable() {
         @Override
@@ -112,6 +113,13 @@ public class FeedAudioPlayer {
             for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
                 listener.onPreparedAudio(mp.getDuration());
             }
+            if (pauseRequested) {
+                pauseRequested = false;
+                for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
+                    listener.onPaused();
+                }
+                return;
+            }
             mp.start();
             notifyPlaying();
         });
@@ -147,6 +155,11 @@ public class FeedAudioPlayer {
             for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
                 listener.onPaused();
             }
+        } else if (mediaPlayer != null && !prepared) {
+            pauseRequested = true;
+            for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
+                listener.onPaused();
+            }
         }
     }
 
@@ -170,6 +183,7 @@ public class FeedAudioPlayer {
             mediaPlayer = null;
         }
         prepared = false;
+        pauseRequested = false;
         playingItemId = null;
     }
 
