@@ -168,6 +168,7 @@ public abstract class BaseCastAdvancedVideoPlayerActivity extends BaseAdvancedVi
      * failure takes the like back; a first like earns the like coins.
      */
     protected void requestLike(final NewsFeedItem item, final boolean wasLiked, LikeType likeType) {
+        final LikeType previousLikeType = item.getLikeType();
         item.setLikeType(likeType);
         new Thread(() -> {
             final Response response = RestContext.likeNewsFeedItem(BaseCastAdvancedVideoPlayerActivity.this, item);
@@ -177,6 +178,9 @@ public abstract class BaseCastAdvancedVideoPlayerActivity extends BaseAdvancedVi
                     if (!wasLiked) {
                         item.decreaseLikeCount();
                         item.setHas_liked(0);
+                    } else {
+                        item.setLikeType(previousLikeType);
+                        item.getLikeFrequency().increaseLikeCount(previousLikeType.getTypeName());
                     }
                     refreshLikeBarUI(item);
                     if (response != null) showResponseError(response);
@@ -210,6 +214,7 @@ public abstract class BaseCastAdvancedVideoPlayerActivity extends BaseAdvancedVi
                 if (!result.isSuccess()) {
                     item.getLikeFrequency().increaseLikeCount(previousLikeType.getTypeName());
                     item.increaseLikeCount();
+                    item.setLikeType(previousLikeType);
                     item.setHas_liked(1);
                     refreshLikeBarUI(item);
                 }
