@@ -103,6 +103,7 @@ public class VideoPlayer {
     public void releasePlayer() {
         if (player == null) return;
         startPosition = player.getCurrentPosition();
+        playWhenReady = player.getPlayWhenReady();
         if (ExoPlayerSingleton.getInstance().getPlayer() == player) {
             ExoPlayerSingleton.getInstance().setPlayer(null);
         }
