@@ -105,7 +105,7 @@ public class DaoMaster extends AbstractDaoMaster {
         	// tables and drops and recreates all other tables, which loses their rows.
         	if (newVersion > 10) {
         		updateDBAfterVersioEleven(db, true, false);
-        		if (newVersion == 13) {
+        		if (oldVersion < 13) {
         			// ALBUM is not recreated in this branch, so a new column has to be added in
         			// place. Existing rows get 0.
         			db.execSQL("ALTER TABLE ALBUM ADD COLUMN " + AlbumDao.Properties.FeedId.columnName + " INTEGER DEFAULT 0");
