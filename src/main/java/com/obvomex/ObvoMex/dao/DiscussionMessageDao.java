@@ -354,8 +354,8 @@ public class DiscussionMessageDao extends AbstractDao<DiscussionMessage, Long> {
         entity.setDisLikesCount(cursor.getInt(offset + 18));
         entity.setDisLikesJson(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
         entity.setApproved(cursor.getShort(offset + 20) != 0);
-        entity.setCreatedByUsername(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setCreatedByUsername(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setFirstName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setLastName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
         entity.setTotal_reply_messages(cursor.getInt(offset + 23));
         entity.setReplies_list(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
         entity.setVerified_user_label(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
@@ -363,7 +363,7 @@ public class DiscussionMessageDao extends AbstractDao<DiscussionMessage, Long> {
         entity.setCached_votes_score(cursor.getInt(offset + 27));
         entity.setTagged(cursor.getLong(offset + 28) == 1);
         entity.setActualText(cursor.getString(offset + 29));
-        entity.setLastName(cursor.getString(offset + 30));
+        entity.setLastUpdateTime(cursor.getString(offset + 30));
         entity.setNavigateToFeedTopic(cursor.getShort(offset + 31) != 0);// navigate to feed topic
         entity.setNavigationFeedTopicId(cursor.getInt(offset + 32));
     }
