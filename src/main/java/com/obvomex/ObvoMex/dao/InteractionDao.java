@@ -323,13 +323,13 @@ public class InteractionDao extends AbstractDao<Interaction, Long> {
         entity.setCreatedByUsername(cursor.getString(offset + 19));
         entity.setInteractedWithUsername(cursor.getString(offset + 20));
         entity.setText(cursor.getString(offset + 21));
-        entity.setText(cursor.getString(offset + 22)); // altId
-        entity.setText(cursor.getString(offset + 23)); // CreatedByFirstName
-        entity.setText(cursor.getString(offset + 24)); // CreatedByLastName
-        entity.setText(cursor.getString(offset + 25)); // InteractedWithFirstName
-        entity.setText(cursor.getString(offset + 26)); // InteractedWithLastName
-        entity.setText(cursor.getString(offset + 27)); // CreatedByThumbImg
-        entity.setText(cursor.getString(offset + 28)); // CreatedByUserImg
+        entity.setAlt_id(cursor.getString(offset + 22)); // altId
+        entity.setCreatedByFirstName(cursor.getString(offset + 23)); // CreatedByFirstName
+        entity.setCreatedByLastName(cursor.getString(offset + 24)); // CreatedByLastName
+        entity.setInteractedWithFirstName(cursor.getString(offset + 25)); // InteractedWithFirstName
+        entity.setInteractedWithLastName(cursor.getString(offset + 26)); // InteractedWithLastName
+        entity.setCreatedByThumbImg(cursor.getString(offset + 27)); // CreatedByThumbImg
+        entity.setCreatedByUserImg(cursor.getString(offset + 28)); // CreatedByUserImg
         entity.setThreadTitle(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
         entity.setThreadSlug(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
 
