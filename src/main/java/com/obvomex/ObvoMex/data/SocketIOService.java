@@ -181,6 +181,7 @@ public class SocketIOService {
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                intent.setPackage(AppDelegate.getAppContext().getPackageName());
                 AppDelegate.getAppContext().sendBroadcast(intent);
             }
         });
