@@ -10,6 +10,8 @@ import com.obvomex.ObvoMex.R
 import com.obvomex.ObvoMex.ui.widget.RobotoMediumTextView
 import com.obvomex.ObvoMex.utils.AppUtils
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class DonationAmountRecycleAdapter(val ar:List<Double>,val viewModel:DonationViewModel,val activity:AppCompatActivity,private val listner:onItemClickListner):RecyclerView.Adapter<DonationAmountRecycleAdapter.DonationAmountViewHolder>() {
 
@@ -58,7 +60,7 @@ class DonationAmountRecycleAdapter(val ar:List<Double>,val viewModel:DonationVie
     private fun decimalFormatCommafy(d: Double): String{
         // The value is rounded to two decimals using DecimalFormat's default HALF_EVEN mode. For
         // example, 1234567.891 becomes "1234567.89" and then "1,234,567.89".
-        var s = DecimalFormat("0.00").format(d)
+        var s = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(d)
         var f = ""
         val dec: List<String> = s.split(".")
 
@@ -68,7 +70,7 @@ class DonationAmountRecycleAdapter(val ar:List<Double>,val viewModel:DonationVie
         }
 
         var double = s.toDouble()
-        s = DecimalFormat("###,###").format(double)
+        s = DecimalFormat("###,###", DecimalFormatSymbols(Locale.US)).format(double)
 
         return s + f
 
