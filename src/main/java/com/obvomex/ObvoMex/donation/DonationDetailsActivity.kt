@@ -81,9 +81,14 @@ class DonationDetailsActivity : AppCompatActivity() {
             }
         }
 
-        // LiveData also delivers the value it already holds when the observer becomes active. Any
-        // non-null userInfo opens the summary screen.
+        // LiveData also delivers the value it already holds when the observer becomes active. After
+        // recreation that stored value is skipped once; any later non-null userInfo opens the summary screen.
+        var skipStoredUserInfo = savedInstanceState != null && viewModel.userInfo.value != null
         viewModel.userInfo.observe(this, Observer {
+            if (skipStoredUserInfo) {
+                skipStoredUserInfo = false
+                return@Observer
+            }
             if (it != null){
                 movetoNextScreen("donation_summary")
             }
