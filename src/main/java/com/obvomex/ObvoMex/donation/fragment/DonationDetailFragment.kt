@@ -38,6 +38,8 @@ import com.obvomex.ObvoMex.utils.AppUtils
 import com.obvomex.ObvoMex.utils.StringUtils
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class DonationDetailFragment(val viewModel: DonationViewModel) :
     Fragment(),
@@ -258,7 +260,7 @@ class DonationDetailFragment(val viewModel: DonationViewModel) :
                 )
             ) {
                 viewModel.donationlistselectedindex.postValue(0)
-                var df = DecimalFormat("0.00")
+                var df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                 var priceOfPriceOffer = df.format(viewModel.newsFeedItem.value!!.content.fixed_amounts[0])
                     .toString()
                 viewModel.donationamount.postValue(
@@ -297,7 +299,7 @@ class DonationDetailFragment(val viewModel: DonationViewModel) :
                     // Empty or non-numeric text clears the amount. A number is stored with two
                     // decimals, so "12.5" becomes "12.50".
                     if (editable != null && editable.toString().toDoubleOrNull() != null) {
-                        var df = DecimalFormat("0.00")
+                        var df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                         var priceOfPriceOffer = df.format(editable.toString().toDouble()).toString()
                         viewModel.donationamount.postValue(
                             priceOfPriceOffer
@@ -336,7 +338,7 @@ class DonationDetailFragment(val viewModel: DonationViewModel) :
             viewModel.donationamount.postValue(viewModel.donationamount.value)
         }
 
-        viewModel.donationamount.observe(activity!!, Observer<String> {
+        viewModel.donationamount.observe(viewLifecycleOwner, Observer<String> {
 
             // An empty amount hides the reward row. A non-empty amount shows it only when the
             // reward is not hidden and the rate is above zero. Otherwise the row's visibility is
