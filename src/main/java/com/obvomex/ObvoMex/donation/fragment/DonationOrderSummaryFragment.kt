@@ -115,7 +115,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
                             isFirstResource: Boolean
                         ): Boolean {
                             // Returning false lets Glide put the loaded image into ivDonationImg
-                            // itself. Only a successful load hides the spinner.
+                            // itself. The spinner is hidden once the load ends.
                             imgprogress.visibility = View.GONE
                             return false
                         }
@@ -126,7 +126,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
                             target: Target<GlideDrawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-
+                            imgprogress.visibility = View.GONE
                             return false
                         }
 
@@ -153,7 +153,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
                             target: Target<GlideDrawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-
+                            imgprogress.visibility = View.GONE
                             return false
                         }
 
@@ -179,7 +179,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
                             target: Target<GlideDrawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-
+                            imgprogress.visibility = View.GONE
                             return false
                         }
 
@@ -206,7 +206,7 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
                             target: Target<GifDrawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-
+                            imgprogress.visibility = View.GONE
                             return false
                         }
 
