@@ -119,6 +119,7 @@ class DonationPaymentCard : Fragment {
         })
 
         tv_make_payment.setOnClickListener(View.OnClickListener {
+            if (progress.visibility == View.VISIBLE) return@OnClickListener
 
             // A saved card is charged by its stored id directly, with no Stripe tokenization and
             // no form validation.
@@ -344,9 +345,9 @@ class DonationPaymentCard : Fragment {
         override fun afterTextChanged(s: Editable) {
             if (s.toString() != current) {
                 val _str= s.toString()
-                // Drops every character except digits and '.', so a typed or pasted slash is
+                // Drops every character except digits, so a typed or pasted slash is
                 // discarded and re-inserted in its fixed place.
-                val source = "[^\\d.]".toRegex()
+                val source = "[^\\d]".toRegex()
                 val cc = source.replace(_str, "")
 
                 // Insert a slash after the month: MM/yyyy
@@ -356,7 +357,7 @@ class DonationPaymentCard : Fragment {
                     // The slash goes in once, after the second kept character. For example
                     // "042027" becomes "04/2027", the seven-character shape that isFormDataValid
                     // requires.
-                    if (ccc.length == 2) ccc.append('/')
+                    if (ccc.length == 2 && i < cc.length - 1) ccc.append('/')
 
                 }
                 current = ccc.toString()
@@ -499,7 +500,7 @@ class DonationPaymentCard : Fragment {
                             val failureMessage: String = context!!.getString(R.string.vr_something_went_wrong)
                             // The error text is parsed as JSON with "errors" holding an object
                             // that has "error". Any other shape throws, is logged, and shows the
-                            // user nothing.
+                            // generic failure message.
                             val jobj = JSONObject(response.getRestError().errorMsg)
                             if (jobj.has("errors")) {
                                 val err = JSONObject(jobj.getString("errors"))
@@ -513,6 +514,7 @@ class DonationPaymentCard : Fragment {
                             }
                         } catch (e: Exception) {
                             Log.d("Stripe", " addCardResponse  Exception  : "+ e.toString() );
+                            context?.let { Toast.makeText(it, it.getString(R.string.vr_something_went_wrong), Toast.LENGTH_SHORT).show() }
                             e.printStackTrace()
                         }
 
