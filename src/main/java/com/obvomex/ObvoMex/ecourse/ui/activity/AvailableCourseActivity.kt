@@ -43,6 +43,7 @@ class AvailableCourseActivity : ECourseBaseActivity(), ItemClickListener {
         findViewById<TextView>(R.id.tvEnroll).setOnClickListener { enroll() }
         showProgressDialog()
         ApiClient.apiServiceTAMM.getCourseDetails(intent.getIntExtra("CourseId", 0)).whenDone { body ->
+            if (isFinishing || isDestroyed) return@whenDone
             dismissProgressDialog1()
             if (body == null) {
                 showToast("Course not available")
