@@ -151,7 +151,7 @@ class ECourseVideoPlayerActivity : ECourseBaseActivity(), Player.Listener {
         // when a seek ends.
         if (!(videoVM.step != null && videoVM.step!!.player == 8)) {
             if (PrefManager.isMyCourse) {
-                if (!videoVM.step?.isComplete!!) {
+                if (videoVM.step?.isComplete == false) {
                     videoVM.sendPostResumeCompletion()
                 }
             }
