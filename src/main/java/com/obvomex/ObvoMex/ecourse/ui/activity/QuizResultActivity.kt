@@ -63,7 +63,7 @@ class QuizResultActivity : ECourseBaseActivity() {
             if (q.selectedOption!!.correct) score++
         }
         //Score in percentage
-        val value = score * 100.0 / questions.size
+        val value = if (questions.isEmpty()) 0.0 else score * 100.0 / questions.size
         // format uses the device's default locale, so the decimal separator may be a comma.
         val result = "%.2f".format(value)
         findViewById<AppCompatTextView>(R.id.tvTotalScore).text = "Total Score : $result%"
