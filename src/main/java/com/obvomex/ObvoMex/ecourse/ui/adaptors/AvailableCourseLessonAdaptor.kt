@@ -79,7 +79,7 @@ class AvailableCourseLessonAdaptor(
         holder.ivLessonThumbnail?.clipToOutline = true
         // Glide loads asynchronously into the recycled image view, and a new load into the same
         // view replaces the earlier request.
-        Glide.with(context).load(item.thumbnail).into(holder.ivLessonThumbnail)
+        holder.ivLessonThumbnail?.let { Glide.with(context).load(item.thumbnail).into(it) }
 
 
         // Only free lessons can be opened
@@ -89,6 +89,8 @@ class AvailableCourseLessonAdaptor(
                 // The listener receives only the lesson id, not the row position.
                 itemClickListener.onLessonClick(item.id)
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
 
     }
