@@ -73,6 +73,7 @@ class MyCourseAdaptor(val context: Context, var itemClickListener: ItemClickList
         // Holders are reused, so the title's visibility is set on both paths.
         if (!course.hide_title) {
             holder.tvCourseName?.visibility = View.VISIBLE
+            holder.ivBackTrans?.visibility = View.VISIBLE
             holder.tvCourseName?.text = course.title
             // Color.parseColor throws IllegalArgumentException if the stored colour string cannot
             // be parsed.
@@ -88,7 +89,7 @@ class MyCourseAdaptor(val context: Context, var itemClickListener: ItemClickList
         holder.ivEnrolled?.setTintColor(Color.parseColor(PrefManager.primaryColor))
         holder.ivCourseThumbnail?.background = context.getCorneredBack()
         holder.ivCourseThumbnail?.clipToOutline = true
-        Glide.with(context).load(course.images.thumbnail.original_url).into(holder.ivCourseThumbnail)
+        holder.ivCourseThumbnail?.let { Glide.with(context).load(course.images.thumbnail.original_url).into(it) }
         // The lambda captures this position's course, so a recycled holder reports whichever
         // course was bound to it last.
         holder.ivCourseThumbnail?.setOnClickListener {
