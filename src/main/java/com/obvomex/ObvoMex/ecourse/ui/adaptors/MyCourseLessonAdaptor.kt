@@ -85,6 +85,7 @@ class MyCourseLessonAdaptor(
             holder.llCompleteLesson?.visibility = View.GONE
             holder.progressBar?.visibility = View.GONE
             holder.tvProgress?.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
         }else{
             // Shows again the views that the placeholder branch hides.
             holder.ivLessonThumbnail?.visibility = View.VISIBLE
