@@ -20,10 +20,13 @@ import com.obvomex.ObvoMex.retaillocator.viewmodels.ConnectionDirBasicDetailsVie
 class Utils(val context: Context) {
 
     fun makeTextViewResizable(tv: TextView, maxLine: Int, expandText: String, viewMore: Boolean, color: String?) {
-        val full = tv.text.toString()
+        showCollapsed(tv, tv.text.toString(), maxLine, expandText, viewMore, color)
+    }
+
+    private fun showCollapsed(tv: TextView, full: String, maxLine: Int, expandText: String, viewMore: Boolean, color: String?) {
         collapse(tv, full, maxLine, expandText, color) {
             if (viewMore) expand(tv, full, "Show Less", color) {
-                makeTextViewResizable(tv, maxLine, expandText, viewMore, color)
+                showCollapsed(tv, full, maxLine, expandText, viewMore, color)
             } else tv.text = full
         }
     }
