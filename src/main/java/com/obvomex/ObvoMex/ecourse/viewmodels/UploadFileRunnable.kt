@@ -75,6 +75,7 @@ internal class UploadFileRunnable(
         } catch (e: Exception) {
             errorListener.onErrorResponse(VolleyError(e))
         } finally {
+            queue.stop()
             // The finally block deletes the local file after both success and failure.
             val file = File(filePath!!)
             if (file.exists())
