@@ -14,6 +14,7 @@ import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -37,7 +38,7 @@ public class Filters {
             return null;
         }
         DateTime birth = DateTime.parse(DateUtils.formatBirthDate(user.getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-        return "" + DateTime.now().minusYears(birth.year().get()).getYear();
+        return "" + Years.yearsBetween(birth, DateTime.now()).getYears();
     }
 
     /**
