@@ -84,6 +84,7 @@ public class AppAuthWebView {
         if (url == null || !url.startsWith(data.getRedirectLoginUri())) {
             return false;
         }
+        handler.removeCallbacksAndMessages(null);
         Uri uri = Uri.parse(url);
         if (uri.getQueryParameter(AuthorizationException.PARAM_ERROR) != null) {
             AuthorizationException error = AuthorizationException.fromOAuthRedirect(uri);
