@@ -84,6 +84,9 @@ public class OverlayVideoCropActivity extends Activity {
         mBtnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (icon == null) {
+                    return;
+                }
                 pDialog = ProgressDialog.show(OverlayVideoCropActivity.this,
                         "", getString(R.string.processing_video));
                 // The rect is measured against the frame's own width and height, so its values are
