@@ -92,8 +92,8 @@ class MyPortfolioActivity : PortfolioBaseActivity(), OnInputListener {
 
             override fun onPickCroppedImageFile(imagePath: String) {
                 cameraSelectedImage = imagePath
-                Intent(context, PhotoEditingActivity::class.java)
-                    .putExtra("imagePath'",cameraSelectedImage)
+                startActivityForResult(Intent(context, PhotoEditingActivity::class.java)
+                    .putExtra("imagePath'",cameraSelectedImage), 8801)
 
 
             }
@@ -432,9 +432,14 @@ class MyPortfolioActivity : PortfolioBaseActivity(), OnInputListener {
         val bitmapThumbnail: Bitmap?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(realPathFromURI)
-            bitmapThumbnail = retriever.getFrameAtIndex(0)
-            retriever.release()
+            bitmapThumbnail = try {
+                retriever.setDataSource(realPathFromURI)
+                retriever.getFrameAtIndex(0)
+            } catch (e: RuntimeException) {
+                null
+            } finally {
+                retriever.release()
+            }
         } else {
             bitmapThumbnail = ThumbnailUtils.createVideoThumbnail(
                 realPathFromURI,
