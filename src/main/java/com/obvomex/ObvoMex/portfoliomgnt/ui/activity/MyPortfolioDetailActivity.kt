@@ -192,16 +192,19 @@ class MyPortfolioDetailActivity : PortfolioBaseActivity(), Popup.DefaultPopupCli
                 findViewById<View>(R.id.viewEdit).visibility = View.GONE
             }
         }
-        // Edit, delete and the star tint apply only to the user's own post when it was not opened
-        // from the starred list.
+        // Edit and delete apply only to the user's own post when it was not opened from the
+        // starred list. Otherwise the button shows the star state.
         if (PrefManager.fromMyPortfolio() == true && myPortfolioDetailViewModel.fromStarred == false) {
             // Edit Delete option visible
             setDeleteButtonVisibility()
             findViewById<ImageView>(R.id.ivEdit).setImageResource(R.drawable.ic_edit_port)
             setStarredIcon()
         } else {
-            findViewById<ImageView>(R.id.ivEdit).visibility = View.GONE
-            findViewById<View>(R.id.viewEdit).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivEdit).setImageResource(
+                if (myPortfolioDetailViewModel.selectedPortfolio.is_stared() == true) R.drawable.ic_pf_fillstar
+                else R.drawable.ic_pf_borderstar
+            )
+            setStarredIcon()
         }
 
         ivportfolioimg = findViewById(R.id.ivportfolioimg)
