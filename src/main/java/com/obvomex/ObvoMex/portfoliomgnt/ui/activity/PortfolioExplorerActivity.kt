@@ -217,21 +217,21 @@ class PortfolioExplorerActivity : PortfolioBaseActivity(), Player.Listener, Item
             // although the card has already left the deck.
             if (AppSession.getInstance().mainUser.isGuest) {
                 checkGuestUserWithWarning()
-                return
-            }
-            // The manager has already advanced when this fires, so the swiped card sits at
-            // topPosition - 1; swiping card 0 leaves topPosition at 1 and index 0. A null
-            // is_stared throws here.
-            val isStared = portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].is_stared!!
-            if (!isStared) {
-                portfolioViewModel.starPortfolio(
-                    portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].id
+            } else {
+                // The manager has already advanced when this fires, so the swiped card sits at
+                // topPosition - 1; swiping card 0 leaves topPosition at 1 and index 0. A null
+                // is_stared throws here.
+                val isStared = portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].is_stared!!
+                if (!isStared) {
+                    portfolioViewModel.starPortfolio(
+                        portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].id
+                    )
+                }
+                portfolioViewModel.seenPortfolio(
+                    portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].id,
                 )
+                portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].isSwipedRight = !isStared
             }
-            portfolioViewModel.seenPortfolio(
-                portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].id,
-            )
-            portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].isSwipedRight = true
         } else {
             portfolioViewModel.tempAllPortfolios[manager.topPosition - 1].isSwipedRight = false
             // Left swipes are marked seen only for signed-in users. isSwipedRight is cleared for
@@ -286,12 +286,12 @@ class PortfolioExplorerActivity : PortfolioBaseActivity(), Player.Listener, Item
     override fun onCardRewound() {
         // On rewind the manager has already stepped back, so the restored card is at topPosition
         // itself, not topPosition - 1. isSwipedRight is set only in onCardSwiped, and a null value
-        // throws here.
+        // counts as false here.
         val isSwipedRight = portfolioViewModel
-            .tempAllPortfolios[manager.topPosition].isSwipedRight!!
+            .tempAllPortfolios[manager.topPosition].isSwipedRight == true
         if (isSwipedRight) {
-            // A right swipe stars the card, so rewinding it unstars it, even if the card was
-            // starred before the swipe.
+            // isSwipedRight is true only when the right swipe starred the card, so rewinding it
+            // unstars it.
             portfolioViewModel.unStarPortfolio(
                 portfolioViewModel.tempAllPortfolios[manager.topPosition].id,
             )
@@ -363,6 +363,7 @@ class PortfolioExplorerActivity : PortfolioBaseActivity(), Player.Listener, Item
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(mediaItem)
         exoMediaPlayer.setMediaSource(mediaSource)
+        exoMediaPlayer.prepare()
         exoMediaPlayer.addListener(this)
         exoplayer.requestFocus()
 
