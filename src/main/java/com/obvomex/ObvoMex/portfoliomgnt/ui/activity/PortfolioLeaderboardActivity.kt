@@ -17,6 +17,7 @@ import com.obvomex.ObvoMex.portfoliomgnt.ui.adaptor.LeaderboardAdapter
 import com.obvomex.ObvoMex.portfoliomgnt.ui.listener.ItemOnClickListener
 import com.obvomex.ObvoMex.portfoliomgnt.utils.Utils
 import com.obvomex.ObvoMex.utils.AppUtils
+import android.widget.Toast
 import kotlinx.coroutines.launch
 
 /**
@@ -43,7 +44,9 @@ class PortfolioLeaderboardActivity : PortfolioBaseActivity(), ItemOnClickListene
             val response = try {
                 PortfolioRepo.getPortfolioLeaderboard(AppDelegate.getUserManager().user?._id, null)
             } catch (e: Exception) {
-                null
+                dismissProgressDialog1()
+                Toast.makeText(this@PortfolioLeaderboardActivity, "Could not load the leaderboard", Toast.LENGTH_SHORT).show()
+                return@launch
             }
             dismissProgressDialog1()
             posts = response?.body()?.portfolioPosts.orEmpty()
