@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -45,6 +46,10 @@ class StarredPortfolioActivity : PortfolioBaseActivity(), ItemOnClickListener {
                 null
             }
             dismissProgressDialog1()
+            if (response?.body() == null) {
+                Toast.makeText(this@StarredPortfolioActivity, "Could not load starred posts", Toast.LENGTH_SHORT).show()
+                return@launch
+            }
             posts.clear()
             posts.addAll(response?.body()?.portfolioPosts.orEmpty())
             findViewById<TextView>(R.id.tvEmpty).visibility = if (posts.isEmpty()) View.VISIBLE else View.GONE
