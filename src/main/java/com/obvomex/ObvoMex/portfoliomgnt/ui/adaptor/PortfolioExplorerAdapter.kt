@@ -197,17 +197,17 @@ class PortfolioExplorerAdapter(
             holder.iv_play.visibility = View.VISIBLE
         }
 
-        // Each bind installs a new listener that captures this post. The !! calls throw if
-        // itemOnClickListener, user or user_name is null.
+        // Each bind installs a new listener that captures this post. The !! call throws if
+        // itemOnClickListener is null, and a tap does nothing when user or user_name is null.
         holder.ivUserProfileImg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                itemOnClickListener!!.onClickProfile(portfolio.user?.user_name!!)
+                portfolio.user?.user_name?.let { itemOnClickListener!!.onClickProfile(it) }
             }
         })
 
         holder.tvUsername.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                itemOnClickListener!!.onClickProfile(portfolio.user?.user_name!!)
+                portfolio.user?.user_name?.let { itemOnClickListener!!.onClickProfile(it) }
             }
         })
     }
