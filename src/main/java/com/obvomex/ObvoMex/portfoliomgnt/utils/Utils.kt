@@ -65,27 +65,28 @@ object Utils {
             OpenableColumns.DISPLAY_NAME
         )
         val cursor = context.contentResolver.query(contentUri, projection, null, null, null)
-        if (cursor != null) {
+        if (cursor != null) cursor.use {
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
             val fileName = cursor.getString(columnIndex)
             // keep only the last path segment so the copy stays inside the cache dir
             val file = File(context.cacheDir, File(fileName).name)
             val inputStream = context.contentResolver.openInputStream(contentUri)
-            val outputStream = FileOutputStream(file)
-            var read: Int
-            // available() is only an estimate, so the buffer is capped at 1 MiB and the loop reads
-            // until -1.
-            val available = inputStream!!.available()
-            // available() may report 0 for streamed content; a zero-length buffer would never reach EOF
-            val bufferSize = if (available > 0) minOf(available, 1048576) else 1048576
-            val buffers = ByteArray(bufferSize)
+            inputStream.use { _ ->
+                FileOutputStream(file).use { outputStream ->
+                    var read: Int
+                    // available() is only an estimate, so the buffer is capped at 1 MiB and the loop reads
+                    // until -1.
+                    val available = inputStream!!.available()
+                    // available() may report 0 for streamed content; a zero-length buffer would never reach EOF
+                    val bufferSize = if (available > 0) minOf(available, 1048576) else 1048576
+                    val buffers = ByteArray(bufferSize)
 
-            while (inputStream.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+                    while (inputStream.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            outputStream.close()
             file.absolutePath
         } else {
             Log.d("", "returnCursor is null")
