@@ -110,9 +110,14 @@ class EditPortfolioViewModel : ViewModel() {
     /** The video's length in whole seconds, as the Videos tab shows it. */
     private fun durationOf(path: String): Long {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        val millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0
-        retriever.release()
+        val millis = try {
+            retriever.setDataSource(path)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+        } catch (e: Exception) {
+            0L
+        } finally {
+            retriever.release()
+        }
         return millis / 1000
     }
 
@@ -122,5 +127,10 @@ class EditPortfolioViewModel : ViewModel() {
         "pdf" -> "application/pdf"
         "jpg", "jpeg" -> "image/jpeg"
         else -> "application/octet-stream"
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        executor.shutdown()
     }
 }
