@@ -82,7 +82,7 @@ class PortfolioExplorerViewModel : ViewModel() {
     private fun shuffleList(allPortfolios: List<PortfolioPost>?): List<PortfolioPost> {
         val shuffledList = mutableListOf<PortfolioPost>()
         // Posts whose user or user id is null all fall into a single null-keyed group.
-        val groupedByUserMap: Map<String?, List<PortfolioPost>>? = allPortfolios?.groupBy {
+        val groupedByUserMap: Map<String?, List<PortfolioPost>>? = allPortfolios.orEmpty().groupBy {
             it.user?.id
         }
         val maxSize = groupedByUserMap!!.values.maxByOrNull {
