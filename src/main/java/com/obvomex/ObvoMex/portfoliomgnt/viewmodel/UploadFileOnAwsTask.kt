@@ -63,6 +63,7 @@ internal class UploadFileOnAwsTask(val viewModel: EditPortfolioViewModel, privat
             if (file.exists()) {
                 file.delete()
             }
+            requestQueue.stop()
         }
     }
 }
