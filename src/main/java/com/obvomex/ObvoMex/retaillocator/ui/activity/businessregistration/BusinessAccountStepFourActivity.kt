@@ -308,9 +308,9 @@ class BusinessAccountStepFourActivity : RetailLocatorBaseActivity(), PromoEventC
             override fun onClick(v: View?) {
                 // The flag is reset for each visible deal, and the first invalid deal shows one
                 // toast and aborts checkout. Checkout proceeds only if the last checked deal and
-                // the last checked event set their flags to 1. So at least one visible deal and
-                // one visible event are needed.
-                var dealsOk = 0
+                // the last checked event set their flags to 1. Both flags start at 1, so having no
+                // visible deals or no visible events does not block checkout.
+                var dealsOk = 1
                 // A deal left entirely blank is accepted as is; otherwise all of its fields must be valid
                 for (deal in businessAccountStepFourVM.businessDeals.filter { it._destroy == false }) {
                     // A null cover_image makes _destroy null, so a missing image counts as "no
@@ -349,7 +349,7 @@ class BusinessAccountStepFourActivity : RetailLocatorBaseActivity(), PromoEventC
                         return
                     }
                 }
-                var eventsOk = 0
+                var eventsOk = 1
                 // A blank, non-free event is accepted as is; otherwise all of its fields must be valid
                 for (event in businessAccountStepFourVM.businessEvents.filter { it._destroy == false }) {
                     // is_free!! throws if is_free is null. A row counts as blank only when it is
@@ -435,6 +435,10 @@ class BusinessAccountStepFourActivity : RetailLocatorBaseActivity(), PromoEventC
         // lives only in promotion_cover_image_attributes, which is why checkout validation falls
         // back to that field.
         for (deal in businessAccountStepFourVM.businessDeals) {
+            if (deal.promotion_cover_image_attributes != null &&
+                deal.cover_image?.image_url.isNullOrEmpty() &&
+                deal.cover_image?.image_file_path.isNullOrEmpty()
+            ) continue
             deal.promotion_cover_image_attributes = deal.cover_image
             deal.cover_image = ImageModel()
         }
