@@ -239,7 +239,7 @@ class BusinessAccountStepOneActivity : RetailLocatorBaseActivity(), View.OnFocus
 
     private fun submitBusinessAccountData() {
 
-        // If building the payload throws, nothing is submitted and no message is shown.
+        // If building the payload throws, nothing is submitted; the error is logged and a message is shown.
         try {
             val businessAccount: BusinessAccountSubmit.BusinessAccount = BusinessAccountSubmit.BusinessAccount()
             businessAccount.name = etBusinessName.text.toString()
@@ -299,6 +299,8 @@ class BusinessAccountStepOneActivity : RetailLocatorBaseActivity(), View.OnFocus
 
 
         } catch (e: Exception) {
+            AndroidLogger.logException(e.message)
+            showToast(this, "Unable to continue, please try again")
         }
     }
 
