@@ -436,16 +436,17 @@ class BusinessAccountStepThreeActivity : RetailLocatorBaseActivity(), View.OnFoc
     }
 
     private fun submitBusinessAccount() {
-        // Drops the index-0 placeholder added in setBusinessAccountStep3Data so it is not sent as
-        // a cover image. This must run exactly once per placeholder, or a real cover image would
-        // be removed.
-        businessAccountStepThreeVM.businessAccount?.business_account?.coverImages?.removeAt(0)
+        // Sends a copy without the index-0 placeholder added in setBusinessAccountStep3Data, so it
+        // is not sent as a cover image and stays in the list while this screen is open.
+        val coverImagesToSend = ArrayList(
+            businessAccountStepThreeVM.businessAccount?.business_account?.coverImages.orEmpty().drop(1)
+        )
         val businessAccountSubmit =
             BusinessAccountSubmit.BusinessAccount()
         businessAccountSubmit.amenitiesIds =
             businessAccountStepThreeVM.businessAccount?.business_account?.amenitiesIds!!
         businessAccountSubmit.businessCoverImagesAttributes =
-            businessAccountStepThreeVM.businessAccount?.business_account?.coverImages
+            coverImagesToSend
 
         // Logo attributes are sent whenever a logo object exists, including a blank one after
         // cancel or one flagged _destroy. The video cover below follows the same rule.
