@@ -124,7 +124,10 @@ class BusinessCategoryListActivity : RetailLocatorBaseActivity(), CategoryClickL
                 // This removes the row at the position stored by selectedCategoryPosition, so the
                 // list shrinks without a reload. That position must still point to the deleted
                 // row.
-                businessCategoryVM.businessAccount?.business_account?.categories?.removeAt(selectedPositionForAction!!)
+                val position = selectedPositionForAction
+                if (t != true || position == null) return
+                businessCategoryVM.businessAccount?.business_account?.categories?.removeAt(position)
+                selectedPositionForAction = null
 
                 adapterCategories.notifyDataSetChanged()
 
