@@ -24,7 +24,7 @@ class CategorySelectedListener(private val activity: BusinessAccountStepTwoActiv
      */
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         val category = categoryList[position]
-        val subCategories = category.sub_categories // Could be null, but handled below.
+        val subCategories = category.sub_categories ?: ArrayList() // A null list is replaced by an empty one.
 
         // Gets the subcategories for the selected category, and adds "Select" to the top of the list.
         if (subCategories == null || subCategories.isEmpty() ||
@@ -55,7 +55,7 @@ class CategorySelectedListener(private val activity: BusinessAccountStepTwoActiv
                 // subCategories is captured from the enclosing call, so positions refer to the
                 // list that already holds the placeholder.
                 val subCategory = subCategories[position]
-                val specCategories = subCategory.specialized_categories
+                val specCategories = subCategory.specialized_categories ?: ArrayList()
 
                 // Gets the sub-subcategories (specialized) for the selected subcategory, and adds "Select" to the top.
                 if (specCategories == null || specCategories.isEmpty() ||
@@ -63,7 +63,7 @@ class CategorySelectedListener(private val activity: BusinessAccountStepTwoActiv
                 ) { // Prevents multiple "Select" items when a different parent category is selected.
                     // Changes the model list in place, so the placeholder is still there when this
                     // subcategory is picked again.
-                    subCategory.specialized_categories
+                    specCategories
                         ?.add(0, CategoriesModel.Categories.SubCategories.SpecializedCategories(
                             0,0,"Select"
                         ))
@@ -75,7 +75,7 @@ class CategorySelectedListener(private val activity: BusinessAccountStepTwoActiv
                 // Creates the adapter with the specialty categories for the selected category
                 // ( i.e. [category] -> [subCategory] -> [specCategory]).
                 val specCategoryAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item,
-                    subCategory.specialized_categories!!.map { it.name })
+                    specCategories.map { it.name })
                 specCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
                 // Attaches the adapter to the specialized-category spinner.
@@ -88,7 +88,7 @@ class CategorySelectedListener(private val activity: BusinessAccountStepTwoActiv
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
                         // The index matches the adapter built from this same list, with the
                         // placeholder at position 0.
-                        val specCategory = subCategory.specialized_categories!![position]
+                        val specCategory = specCategories[position]
                         activity.selectedSpecCategoryId = specCategory.id
                     }
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
