@@ -29,6 +29,8 @@ class CategorySelectionListener(
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         val category = categoryList[position]
 
+        // A null list becomes an empty one, so it gets the placeholder as well
+        if (category.sub_categories == null) category.sub_categories = mutableListOf()
         // Prepend a "Select" placeholder unless the list already starts with one
         if (category.sub_categories.isNullOrEmpty() || !category.sub_categories?.get(0)?.name.equals("Select")) {
             // The list itself is changed, so index 0 stays the placeholder on later picks and
@@ -44,7 +46,7 @@ class CategorySelectionListener(
 
         val adapter = ArrayAdapter(
             activity, android.R.layout.simple_spinner_item,
-            category.sub_categories!!.map { it.name }
+            category.sub_categories.orEmpty().map { it.name }
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spSubCategory.adapter = adapter
