@@ -51,7 +51,7 @@ class SubCategorySelectionListener(
             val data = outer.activity.businessAccountStepTwoVM.businessAccount?.business_account
             // Only the saved first specialized category is restored, matched by its cms_id against
             // the list's id.
-            if (data?.categories?.get(0)?.sub_categories?.get(0)?.specialized_categories!!.isNotEmpty()) {
+            if (!data?.categories?.getOrNull(0)?.sub_categories?.getOrNull(0)?.specialized_categories.isNullOrEmpty()) {
                 val specializedCategory =
                     outer.activity.businessAccountStepTwoVM.businessAccount?.business_account
                         ?.categories?.get(0)?.sub_categories?.get(0)?.specialized_categories?.get(0)
