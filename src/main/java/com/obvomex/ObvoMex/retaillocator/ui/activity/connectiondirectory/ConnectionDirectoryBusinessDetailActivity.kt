@@ -821,7 +821,8 @@ class ConnectionDirectoryBusinessDetailActivity : RetailLocatorBaseActivity(),
                         eventResult.start_date!!
                     )
             } catch (e: Exception) {
-                findViewById<RobotoMediumTextView>(R.id.tvStartDateList).text = "null"
+                e.printStackTrace()
+                findViewById<RobotoMediumTextView>(R.id.tvStartDateList).text = "-"
             }
 
             findViewById<RobotoMediumTextView>(R.id.tvStartTimeList).setTextColor(
