@@ -700,12 +700,13 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
 
     /**
      * The paging flag is cleared first, so an empty page still unblocks the next request. An empty
-     * page shows the message but leaves any rows already loaded.
+     * page shows the message only when no rows are already displayed.
      */
     private fun setBusinessData(result: BusinessAccountSubmit?) {
         connectionDirSpecCategoryListViewModel.loadingRecyclerLoading = false
 
         if (result?.business_accounts.isNullOrEmpty()) {
+            if (findViewById<RecyclerView>(R.id.rlCategoryBusiness).visibility == View.VISIBLE) return
             findViewById<RobotoMediumTextView>(R.id.tvEmptyText).visibility = View.VISIBLE
             if (latitude == null) {
                 findViewById<RobotoMediumTextView>(R.id.tvEmptyText).text = "Currently, there are no business listings\nin this category."
@@ -733,14 +734,17 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
                 )
             }
         }
-        // Pages accumulate in the view model's list, and each page builds a new adapter over the
-        // whole accumulated list. The list must be non-null: if it is null, addAll is skipped and
+        // Pages accumulate in the view model's list, and each page hands the whole accumulated
+        // list to the same adapter. The list must be non-null: if it is null, addAll is skipped and
         // the !! below throws.
         connectionDirSpecCategoryListViewModel.listBusinessBySubCategoryModel?.addAll(list)
 
 
-        val specialCategoryBusinessAdaptor = ConnectionDirSpecCategoryBusinessAdaptor(this, this)
-        findViewById<RecyclerView>(R.id.rlCategoryBusiness).adapter = specialCategoryBusinessAdaptor
+        val specialCategoryBusinessAdaptor = findViewById<RecyclerView>(R.id.rlCategoryBusiness).adapter as? ConnectionDirSpecCategoryBusinessAdaptor
+            ?: ConnectionDirSpecCategoryBusinessAdaptor(this, this)
+        if (findViewById<RecyclerView>(R.id.rlCategoryBusiness).adapter !== specialCategoryBusinessAdaptor) {
+            findViewById<RecyclerView>(R.id.rlCategoryBusiness).adapter = specialCategoryBusinessAdaptor
+        }
         specialCategoryBusinessAdaptor.setSpecCategory(connectionDirSpecCategoryListViewModel.listBusinessBySubCategoryModel!!)
     }
 
@@ -855,7 +859,8 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
     /**
      * The location picked in ConnectionDirectoryAutoCompleteActivity comes back here. Missing
      * coordinates default to 0.0. Radius is 100 unless one was already chosen, and a "Radius"
-     * extra overrides both. Categories are always refetched, whatever the mode.
+     * extra overrides both. In linked mode the selected category's listings are refetched;
+     * otherwise categories are.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -873,7 +878,12 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
             }
             setRadius(radiusInMiles)
 
-            getCategoryData()
+            if (isCTALinkedToMainCategory!!) {
+                checkCategoriesAvailable()
+            }
+            else {
+                getCategoryData()
+            }
         }
     }
 
@@ -959,8 +969,8 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
     }
 
     /**
-     * Either fine or coarse permission is enough. With neither, this returns without asking for
-     * permission and without dismissing the dialog opened in getCurrentLocation.
+     * Either fine or coarse permission is enough. With neither, this dismisses the dialog opened
+     * in getCurrentLocation and returns without asking for permission.
      */
     private fun startLocationUpdates() {
         val permission1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -968,12 +978,20 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
         if (permission1 != PackageManager.PERMISSION_GRANTED
             && permission2 != PackageManager.PERMISSION_GRANTED
         ) {
+            dismissProgressDialog1()
             return
         }
 
         // A null Looper delivers callbacks on the calling thread's looper, which is the main
         // thread here.
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null /* Looper */)
+    }
+
+    override fun onDestroy() {
+        if (::fusedLocationClient.isInitialized && ::locationCallback.isInitialized) {
+            fusedLocationClient.removeLocationUpdates(locationCallback)
+        }
+        super.onDestroy()
     }
 
     /**
