@@ -125,10 +125,13 @@ class ConnectionDirectoryEventDetailActivity : RetailLocatorBaseActivity(), OnMa
         }
 
         tvEventNameList.setOnClickListener {
-            // Asks the view model for the first upcoming event, so the list must be non-empty and
-            // the first id non-null. The result arrives through the eventSelected observer set in
-            // init.
-            connectionDirEventDetailViewModel.getSelectedEvent(connectionDirEventDetailViewModel.event?.upcoming_events!![0].id!!)
+            // Asks the view model for the first upcoming event. Nothing happens when the list is
+            // empty or the first id is null. The result arrives through the eventSelected observer
+            // set in init.
+            val firstEventId = connectionDirEventDetailViewModel.event?.upcoming_events?.firstOrNull()?.id
+            if (firstEventId != null) {
+                connectionDirEventDetailViewModel.getSelectedEvent(firstEventId)
+            }
         }
 
     }
