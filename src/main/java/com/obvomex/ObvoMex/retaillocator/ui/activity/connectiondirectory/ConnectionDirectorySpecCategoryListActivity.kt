@@ -652,10 +652,10 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
             ArrayList()
         val adaptor = ConnectionDirSpecCategoryBusinessAdaptor(this, this)
         rlSpecCategoryBusiness.adapter = adaptor
-        adaptor.setSpecCategory(listAll)
-        // The adapter already holds listAll, which this job fills off the main thread; the adapter
-        // is only told of the new rows once grouping ends, in the Main block below. A new call
-        // cancels a running job first, so two jobs never fill lists at the same time.
+        adaptor.setSpecCategory(ArrayList())
+        // This job fills listAll off the main thread; the adapter is only handed listAll once
+        // grouping ends, in the Main block below. A new call cancels a running job first, so two
+        // jobs never fill lists at the same time.
         myJob = lifecycleScope.launch(Dispatchers.IO) {
             // Collect the specialized categories of the businesses in the selected subcategory
             val selectedIds = connectionDirSpecCategoryListViewModel.selectedFilterSpecCategoryIds
@@ -738,6 +738,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
                 }
             }
             withContext(Dispatchers.Main) {
+                adaptor.setSpecCategory(listAll)
                 adaptor.notifyDataSetChanged()
             }
         }
@@ -777,13 +778,16 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
         // This groups events the same way as setBusinessListData. An event whose first subcategory
         // has no specialized categories, or whose first one has no cms_id, is placed at the top
         // without a header.
+        val adaptor = ConnectionDirSpecCategoryEventsAdaptor(this, this)
+        rlSpecCategoryEvents.adapter = adaptor
+        adaptor.setSpecCategory(ArrayList())
         myJob = lifecycleScope.launch(Dispatchers.IO) {
             // Collect the specialized categories of the events in the selected subcategory
             if (connectionDirSpecCategoryListViewModel.selectedFilterSpecCategoryIds!!.isEmpty()) {
                 items?.forEach { event ->
                     event.categories.forEach { category ->
-                        if (category.sub_categories?.get(0)?.cms_id == connectionDirSpecCategoryListViewModel.subCategory?.id) {
-                            if (!category.sub_categories?.get(0)?.specialized_categories!!.isEmpty()) {
+                        if (category.sub_categories?.getOrNull(0)?.cms_id == connectionDirSpecCategoryListViewModel.subCategory?.id) {
+                            if (!category.sub_categories?.getOrNull(0)?.specialized_categories.isNullOrEmpty()) {
                                 if (category.sub_categories?.get(0)?.specialized_categories?.get(0)!!.cms_id != null) {
                                     val model =
                                         category.sub_categories?.get(0)?.specialized_categories?.get(0)!!
@@ -837,7 +841,7 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
                 var categoryName = id.name
                 items?.forEach { event ->
                     event.categories.forEach { category ->
-                        if (!category.sub_categories?.get(0)?.specialized_categories!!.isEmpty()) {
+                        if (!category.sub_categories?.getOrNull(0)?.specialized_categories.isNullOrEmpty()) {
                             if (category.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id != null) {
                                 if (category.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id == id.cms_id) {
                                     listAll.add(BusinessBySubCategoryModel(id.cms_id, categoryName, event))
@@ -861,11 +865,11 @@ class ConnectionDirectorySpecCategoryListActivity : RetailLocatorBaseActivity(),
                     }
                 }
             }
+            withContext(Dispatchers.Main) {
+                adaptor.setSpecCategory(listAll)
+                adaptor.notifyDataSetChanged()
+            }
         }
-        // The adapter is handed listAll while the job above may still be adding to it.
-        val adaptor = ConnectionDirSpecCategoryEventsAdaptor(this, this)
-        rlSpecCategoryEvents.adapter = adaptor
-        adaptor.setSpecCategory(listAll)
     }
 
     /**
