@@ -8,7 +8,7 @@ import com.obvomex.ObvoMex.ecourse.util.preventDoubleClick
 class OpenFilterDialogClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View) {
         // The double-click guard is applied to the tapped view before the dialog is dismissed.
-        preventDoubleClick(view)
+        view.preventDoubleClick()
         dialog.dismiss()
     }
 }
