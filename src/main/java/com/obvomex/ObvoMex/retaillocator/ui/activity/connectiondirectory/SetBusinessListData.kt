@@ -83,8 +83,8 @@ suspend fun ConnectionDirectorySpecCategoryListActivity.setBusinessListData(
         businessAccountList?.forEach { businessAccount ->
 
             businessAccount.categories.forEach { xel ->
-                if (xel.sub_categories?.get(0)?.specialized_categories!!
-                        .isNotEmpty() && xel.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id != null
+                if (xel.sub_categories?.getOrNull(0)?.specialized_categories
+                        ?.isNotEmpty() == true && xel.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id != null
                 ) {
                     if (xel.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id == it.cms_id) {
                         businessBySubCategoryModel.add(
