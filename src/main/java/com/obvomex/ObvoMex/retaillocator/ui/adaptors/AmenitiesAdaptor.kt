@@ -96,10 +96,13 @@ class AmenitiesAdaptor(
                         // check is reset on every bind, so a rebound row also skips its first
                         // callback.
                         if (check++ > 0) {
-                            // This also matches the row's own current id, so re-picking it resets
-                            // the row like a duplicate.
-                            if (amenityIds.contains(amenities[position1].id!!)) {
-                                holder.spAmenity?.setSelection(0, false)
+                            // The row's own current id is not counted as a duplicate.
+                            if (amenities[position1].id != amenityIds[position] &&
+                                amenityIds.contains(amenities[position1].id!!)
+                            ) {
+                                val current =
+                                    amenities.indexOfFirst { a -> a.id == amenityIds[position] }
+                                holder.spAmenity?.setSelection(if (current >= 0) current else 0, false)
                                 AppUtils.showToast(
                                     context,
                                     "You have already selected this Amenity."
