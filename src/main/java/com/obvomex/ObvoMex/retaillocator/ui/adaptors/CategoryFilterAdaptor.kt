@@ -32,6 +32,7 @@ class CategoryFilterAdaptor(context: Context, categoryFilterClickListener: Categ
      * theme-tinted, while every other arrow sits at 0 and grey.
      */
     private var selectedIvArrow: AppCompatImageView? = null
+    private var preselectionOverridden: Boolean = false
     var categoryList: List<CategoriesModel.Categories> = emptyList()
     val context: Context
 
@@ -77,9 +78,11 @@ class CategoryFilterAdaptor(context: Context, categoryFilterClickListener: Categ
         // Color.parseColor throws IllegalArgumentException if the configured theme color is not a
         // valid color string.
         holder.tvExpand?.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
+        holder.llSubCategoryList?.removeAllViews()
+        if (holder == selectedPositionHolder) selectedPositionHolder = null
 
         // Show the preselected sub-category under its category and report it as selected
-        if(selectedCategory!=null){
+        if(selectedCategory!=null && !preselectionOverridden){
             // The preselected category expands with only its preselected sub-category, not the
             // full list. The sub-category and its id must be non-null here, or the !! below
             // throws.
@@ -131,6 +134,7 @@ class CategoryFilterAdaptor(context: Context, categoryFilterClickListener: Categ
                     // Choosing a category reports it with no sub-category and an empty specialized
                     // list until a sub-category is picked.
                     categoryFilterClickListener.selectedCategorySubCategory(category, null,ArrayList())
+                    preselectionOverridden = true
 
                     if(selectedPositionHolder!=null){
                         // Collapse the previously expanded row so only one list of sub-categories
