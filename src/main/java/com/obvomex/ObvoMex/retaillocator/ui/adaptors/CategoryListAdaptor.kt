@@ -45,15 +45,14 @@ class CategoryListAdaptor(context: Context, var itemClickListener: CategoryClick
 
         val subCategory = if (category != null && category.sub_categories != null) {
             // Only the first selected sub-category is displayed.
-            category.sub_categories?.find { it.id == selectedCategory.sub_categories?.get(0)?.cms_id }
+            category.sub_categories?.find { it.id == selectedCategory.sub_categories?.firstOrNull()?.cms_id }
         } else
             null
         holder.tvSelectedSubCategory?.text = subCategory?.name
 
         // Shows the specialized row only when the first selected sub-category lists specialized
-        // picks. This expects every selected category to carry at least one sub-category with a
-        // non-null specialized list.
-        if (selectedCategory.sub_categories?.get(0)?.specialized_categories!!.isNotEmpty()) {
+        // picks. A selected category without a sub-category or a specialized list hides the row.
+        if (selectedCategory.sub_categories?.firstOrNull()?.specialized_categories?.isNotEmpty() == true) {
             val specializedCategory = if (subCategory != null && subCategory.specialized_categories != null) {
                 subCategory.specialized_categories?.find { it.id == selectedCategory.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id }
             } else null
