@@ -75,6 +75,9 @@ class ConnectionDirSpecCategoryBusinessAdaptor(
         if (model.logoImage != null && model.logoImage!!.image_url != null) {
             holder.ivBusinessLogo?.background = getCorneredBack(context)
             holder.ivBusinessLogo?.clipToOutline = true
+        } else {
+            holder.ivBusinessLogo?.background = null
+            holder.ivBusinessLogo?.clipToOutline = false
         }
         holder.tvBusinessName?.text = model.name
         holder.tvBusinessName?.setTextColor(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.cardTextColor))
@@ -91,6 +94,8 @@ class ConnectionDirSpecCategoryBusinessAdaptor(
             holder.rbReview?.progressTintList =
                 ColorStateList.valueOf(Color.parseColor(AppSession.getInstance().obvoMexClient.retail_locator_setting.themeColor))
             holder.rbReview?.rating = avrgRating
+        } else {
+            holder.rbReview?.rating = 0f
         }
         holder.clMain?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
