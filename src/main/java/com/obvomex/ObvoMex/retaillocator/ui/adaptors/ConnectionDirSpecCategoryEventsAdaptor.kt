@@ -81,9 +81,13 @@ class ConnectionDirSpecCategoryEventsAdaptor (
         if(businessModel.logo_image!=null && businessModel.logo_image?.image_url!=null) {
             holder.ivBusinessLogo?.background = context.getCorneredBack()
             holder.ivBusinessLogo?.clipToOutline = true
+        } else {
+            holder.ivBusinessLogo?.background = null
+            holder.ivBusinessLogo?.clipToOutline = false
         }
 
         //Setting Event date and time
+        holder.tvEventDate?.text = ""
         if (!businessModel.start_date.isNullOrEmpty()){
             // The date is set only when both start date and start time are present.
             if (!businessModel.start_time.isNullOrEmpty()){
