@@ -53,6 +53,8 @@ class ConnectionDirectoryCategoryAdaptor(
             Glide.with(context).load(category.image).dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.ivImage)
+        else
+            Glide.clear(holder.ivImage)
         holder.tvCategory?.text = category.name
         // parseColor throws if themeColor is not a colour string it accepts, such as "#RRGGBB",
         // which would fail every bind.
