@@ -49,6 +49,11 @@ class ConnectionDirectorySubCategoryAdaptor(
             Glide.with(context).load(subCategory.mobile_image).dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.ivImage)
+        else
+            holder.ivImage?.let {
+                Glide.clear(it)
+                it.setImageDrawable(null)
+            }
         // The label colour is reapplied on every bind from cardLabelColor; parseColor throws if
         // that string is not a colour it accepts.
         holder.tvCategory?.setTextColor(
