@@ -112,9 +112,10 @@ class EventAdaptor(
             // while focused and removes it again on blur.
             holder.etEventName?.keyListener = null // EditText that does not allow input
             holder.etEventName?.onFocusChangeListener = this // Listen for focus changes
+            holder.nameWatcher?.let { holder.etEventName?.removeTextChangedListener(it) }
             holder.etEventName?.setText(eventModelData.name)
 
-            holder.etEventName?.addTextChangedListener(object : TextWatcher {
+            val nameWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -132,7 +133,9 @@ class EventAdaptor(
                     eventsList[position].name = s.toString()
                 }
 
-            })
+            }
+            holder.nameWatcher = nameWatcher
+            holder.etEventName?.addTextChangedListener(nameWatcher)
 
             holder.etEventUrl?.keyListener = null // EditText that does not allow input
             holder.etEventUrl?.onFocusChangeListener = this // Listen for focus changes
@@ -286,6 +289,7 @@ class EventAdaptor(
 
             // is_recurring must be non-null, and when it is true, recurring_type must be non-null
             // too.
+            holder.rg_event_recurringtype?.setOnCheckedChangeListener(null)
             if(eventModelData.is_recurring!!){
                 holder.radioOneTime?.isChecked = false
                 holder.radioRecurring?.isChecked = true
@@ -346,6 +350,7 @@ class EventAdaptor(
                         if(!s.toString().startsWith("$ ")){
                             holder.etPlanCost!!.setText("$ ")
                             holder.etPlanCost!!.setSelection(holder.etPlanCost!!.length())
+                            return
                         }
 
                         // Stores the amount without the two-character prefix. For example, "$ 25"
@@ -364,6 +369,7 @@ class EventAdaptor(
             })
 
             // A free event always has its amount cleared to null.
+            holder.rg_event_price?.setOnCheckedChangeListener(null)
             if(eventModelData.is_free!!){
                 holder.radioFree?.isChecked = true
                 holder.radioCost?.isChecked = false
@@ -414,7 +420,9 @@ class EventAdaptor(
             // lineCount is only meaningful once the text has been laid out. The check therefore
             // runs one second after binding, and descriptions longer than two lines get a "Show
             // More" link.
+            holder.boundEvent = eventModelData
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                if (holder.boundEvent !== eventModelData) return@Runnable
                 holder.tvEventDesc?.text = eventModelData.description
                 val lineCount = holder.tvEventDesc?.lineCount
                 if(lineCount!! > 2){
@@ -436,7 +444,7 @@ class EventAdaptor(
             holder.tvWebAdd?.setOnClickListener(){
                 // Only URLs starting with "http" (including https) open in a browser. Anything
                 // else shows a toast.
-                if (eventModelData.event_url!!.startsWith("http")){
+                if (eventModelData.event_url?.startsWith("http") == true){
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(Uri.parse(eventModelData.event_url))
                     startActivity(it.context, intent, null)
@@ -468,7 +476,12 @@ class EventAdaptor(
                         .dontTransform()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.ivUser2!!)
+                } else {
+                    Glide.clear(holder.ivUser2!!)
                 }
+            } else {
+                Glide.clear(holder.ivUser1!!)
+                Glide.clear(holder.ivUser2!!)
             }
 
             // The singular form is used only for exactly one attendee, so zero reads "0 People
@@ -521,6 +534,8 @@ class EventAdaptor(
         var ivUser1 : CircularImageView ? = null
         var ivUser2 : CircularImageView ? = null
         var tvPersonAttending : RobotoMediumTextView ? = null
+        var nameWatcher : TextWatcher? = null
+        var boundEvent : EventModel? = null
 
         init {
             if(isFromRegistration) {
