@@ -65,9 +65,10 @@ class PromoAdaptor(val context: Context, var promoEventClickListener: PromoEvent
         holder.etPromoUrl?.keyListener = null
         holder.etPromoUrl?.onFocusChangeListener = this
 
+        (holder.etPromoUrl?.getTag(R.id.etPromoUrl) as? TextWatcher)?.let { holder.etPromoUrl?.removeTextChangedListener(it) }
         holder.etPromoUrl?.setText(item.promotion_url)
 
-        holder.etPromoUrl?.addTextChangedListener(object : TextWatcher {
+        val urlWatcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // Edits are written straight into the model at this position, so dealsList holds
                 // the current form values.
@@ -80,8 +81,11 @@ class PromoAdaptor(val context: Context, var promoEventClickListener: PromoEvent
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        holder.etPromoUrl?.addTextChangedListener(urlWatcher)
+        holder.etPromoUrl?.setTag(R.id.etPromoUrl, urlWatcher)
 
+        (holder.etPromoDesc?.getTag(R.id.etPromoDesc) as? TextWatcher)?.let { holder.etPromoDesc?.removeTextChangedListener(it) }
         holder.etPromoDesc?.setText(item.description)
 
         // Lets the description field scroll on its own inside the list
@@ -103,7 +107,7 @@ class PromoAdaptor(val context: Context, var promoEventClickListener: PromoEvent
         // Characters left".
         holder.tvCharCount?.text = "${500 - holder.etPromoDesc?.text.toString().length} Characters left"
 
-        holder.etPromoDesc?.addTextChangedListener(object : TextWatcher {
+        val descWatcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 dealsList[position].description = p0.toString()
                 holder.tvCharCount?.text = "${500 - p0.toString().length} Characters left"
@@ -115,7 +119,9 @@ class PromoAdaptor(val context: Context, var promoEventClickListener: PromoEvent
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        holder.etPromoDesc?.addTextChangedListener(descWatcher)
+        holder.etPromoDesc?.setTag(R.id.etPromoDesc, descWatcher)
 
         // The image shows only if the cover is not flagged for removal and has a URL or a local
         // file path.
