@@ -61,7 +61,7 @@ class ReviewAdaptor(val context: Context, var reviewClickListener:ReviewClickLis
             Utilities.convertDpToPx(2),
             ContextCompat.getColor(context, R.color.et_stroke_color))
 
-        // The image is loaded only when a thumbnail URL is present. DiskCacheStrategy.ALL caches
+        // The thumbnail is loaded when a URL is present, otherwise the stub avatar. DiskCacheStrategy.ALL caches
         // both the source and the decoded image, and dontTransform stops Glide from reshaping it
         // before it reaches the circular view.
         if(!reviews.created_by?.avatar_thumb.isNullOrEmpty()) {
@@ -69,6 +69,9 @@ class ReviewAdaptor(val context: Context, var reviewClickListener:ReviewClickLis
                 reviews.created_by?.avatar_thumb ?: R.drawable.stub_avatar)
                 .dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.ivReviewUserProfileImg)
+        } else {
+            Glide.with(context).load(R.drawable.stub_avatar)
+                .dontTransform().into(holder.ivReviewUserProfileImg)
         }
         holder.tvReviewUsername?.text=
             AppUtils.getUserDisplayName(reviews.created_by?.username, reviews.created_by?.first_name, reviews.created_by?.last_name)
@@ -113,8 +116,9 @@ class ReviewAdaptor(val context: Context, var reviewClickListener:ReviewClickLis
         })
 
 
-        // The tint and value are set only when the review has a rating. It is converted to float
-        // for the RatingBar.
+        // The tint and value are set only when the review has a rating; otherwise the value is
+        // reset to zero. It is converted to float for the RatingBar.
+        holder.rbReview?.rating = 0f
         reviews.rating?.let {
             it.let {
                 holder.rbReview?.progressTintList =
