@@ -147,6 +147,7 @@ class BusinessAccountStepFourViewModel : ViewModel() {
                     File(absFilePath).run {
                         if (this.exists()) this.delete()
                     }
+                    queue.stop()
                 }
             }.start()
         }
