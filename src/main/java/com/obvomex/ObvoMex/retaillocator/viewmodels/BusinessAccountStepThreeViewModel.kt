@@ -148,12 +148,13 @@ class BusinessAccountStepThreeViewModel : ViewModel() {
                 }
 
             } catch (e: Exception) {
-                onErrorListener.onErrorResponse(VolleyError(e))
+                onErrorListener.onErrorResponse((e.cause as? VolleyError) ?: VolleyError(e))
             } finally {
                 // The local file is deleted whether the upload succeeded, failed or timed out, so
                 // a retry needs the file written again.
                 val delFile = File(filePath)
                 if (delFile.exists()) delFile.delete()
+                queue.stop()
             }
         }.start()
     }
