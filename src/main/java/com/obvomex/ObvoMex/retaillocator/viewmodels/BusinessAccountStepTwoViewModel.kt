@@ -39,8 +39,9 @@ class BusinessAccountStepTwoViewModel : ViewModel() {
                 val categoryModel = response.body()
                 loading.postValue(false)
                 if (categoryModel != null) {
-                    // Appends to the list kept across calls, so each call adds to what earlier
-                    // calls loaded.
+                    // Replaces the contents of the list kept across calls with this call's
+                    // categories.
+                    tempCategoriesList.clear()
                     tempCategoriesList.addAll(categoryModel.categories)
                 }
                 // Posted even when the body is null, so observers get the earlier contents, which
