@@ -32,8 +32,8 @@ class ConnectionDirBasicDetailsViewModel : ViewModel() {
     // Amenities
     var resultAmenitiesList: MutableLiveData<List<AmenitiesModel.Amenities>> = MutableLiveData()
     /**
-     * Only appended to, never cleared, and it is the same list that resultAmenitiesList publishes,
-     * so repeated calls add to what is already there.
+     * Replaced with a fresh list on each response with a body, and it is the same list that
+     * resultAmenitiesList publishes.
      */
     var tempResultAmenitiesList: MutableList<AmenitiesModel.Amenities> = mutableListOf()
 
@@ -62,7 +62,7 @@ class ConnectionDirBasicDetailsViewModel : ViewModel() {
                     // Index 0 becomes the "Select" entry with id 0, so real amenities start at
                     // index 1. This changes the response's own list.
                     result.amenities.add(0, allAmenities)
-                    tempResultAmenitiesList.addAll(result.amenities)
+                    tempResultAmenitiesList = result.amenities.toMutableList()
                 }
                 // Posted even when the body is null; observers then get whatever the list already
                 // held, possibly empty.
