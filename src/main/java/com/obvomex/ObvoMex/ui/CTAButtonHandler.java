@@ -483,7 +483,7 @@ public class CTAButtonHandler {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(baseActivity, "Course not available", Toast.LENGTH_SHORT).show();
+                    baseActivity.runOnUiThread(() -> Toast.makeText(baseActivity, "Course not available", Toast.LENGTH_SHORT).show());
                 }
 
             }
@@ -546,7 +546,7 @@ public class CTAButtonHandler {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(baseActivity, "Business not available", Toast.LENGTH_SHORT).show();
+                    baseActivity.runOnUiThread(() -> Toast.makeText(baseActivity, "Business not available", Toast.LENGTH_SHORT).show());
                 }
 
             }
@@ -625,7 +625,7 @@ public class CTAButtonHandler {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(baseActivity, "Category not available", Toast.LENGTH_SHORT).show();
+                    baseActivity.runOnUiThread(() -> Toast.makeText(baseActivity, "Category not available", Toast.LENGTH_SHORT).show());
                 }
 
             }
@@ -773,9 +773,9 @@ public class CTAButtonHandler {
             // Merchandise and concert-ticket products go to the feed screen, which tags them with
             // GET_TIME. Other products use their URL first, then their internal content, each
             // after the buy analytics event.
-            if (card != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("merchandise_item")) {
+            if (card != null && card.getContent() != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("merchandise_item")) {
                 openFeedActivity(activity, card);
-            } else if (card != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("concert_ticket")) {
+            } else if (card != null && card.getContent() != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("concert_ticket")) {
                 openFeedActivity(activity, card);
             } else if (card.getContent() != null && !StringUtils.isBlank(card.getContent().getUrl())) {
                 AppUtils.attachAmplitudeAnalyticsBuy(card);
@@ -1251,8 +1251,8 @@ public class CTAButtonHandler {
      */
     private static void setGetTimeIfRequired(Intent intent, NewsFeedItem card) {
         boolean shouldGetTime = false;
-        shouldGetTime = card != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("merchandise_item");
-        if (card != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("concert_ticket")) {
+        shouldGetTime = card != null && card.getContent() != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("merchandise_item");
+        if (card != null && card.getContent() != null && !TextUtils.isEmpty(card.getContent().getCategory()) && card.getContent().getCategory().equalsIgnoreCase("concert_ticket")) {
             shouldGetTime=true;
         }
         if (shouldGetTime) {
