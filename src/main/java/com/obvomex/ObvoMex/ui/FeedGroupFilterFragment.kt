@@ -84,7 +84,7 @@ class FeedGroupFilterFragment : BaseFragment(), GroupFilterListener,
         // Guests get no request, so the list stays empty and no progress bar shows.
         if (!user.isGuest) {
             fl_progressBar.visible()
-            lifecycleScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // The request runs on IO; results are applied back on Main.
                 val response = withContext(Dispatchers.IO) { requestGroups() }
                 fl_progressBar.gone()
