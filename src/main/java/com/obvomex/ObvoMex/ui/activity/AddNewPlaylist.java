@@ -98,7 +98,7 @@ public class AddNewPlaylist extends BaseActivity implements View.OnClickListener
             // "/name/pics/a.jpg" becomes "<external root>/pics/a.jpg". Any other source is used as
             // it is.
             if (imageSource.startsWith("/name/")) {
-                fullPath = imageSource.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                fullPath = Environment.getExternalStorageDirectory().getPath() + imageSource.substring("/name".length());
             } else {
                 fullPath = imageSource;
             }
@@ -110,14 +110,14 @@ public class AddNewPlaylist extends BaseActivity implements View.OnClickListener
             // The move runs off the UI thread, while the preview above comes from the original
             // path. fullFilePath is what gets stored with the playlist, and it is what makes
             // Cancel ask for confirmation.
+            // The file name is the current time in milliseconds plus ".jpg", so every pick
+            // gets a new file.
+            String fileName = System.currentTimeMillis() + ".jpg";
+            String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.file_name_for_audio_download) + getString(R.string.file_name_for_playlist_thumb);
+            fullFilePath = filePath + File.separator + fileName;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The file name is the current time in milliseconds plus ".jpg", so every pick
-                    // gets a new file.
-                    String fileName = System.currentTimeMillis() + ".jpg";
-                    String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.file_name_for_audio_download) + getString(R.string.file_name_for_playlist_thumb);
-                    fullFilePath = filePath + File.separator + fileName;
                     AppUtils.moveFile(fullPath, fileName, filePath);
                 }
             });
@@ -187,7 +187,10 @@ public class AddNewPlaylist extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        ImageHelper.displayAapThumbImage(item.getContent().getImages().getPromo().getOriginalUrl(), ivLogo);
+        if (item != null && item.getContent() != null && item.getContent().getImages() != null
+                && item.getContent().getImages().getPromo() != null) {
+            ImageHelper.displayAapThumbImage(item.getContent().getImages().getPromo().getOriginalUrl(), ivLogo);
+        }
 
         // Created after the views because onClick and onActivityResult both forward to it.
         thumbImagePicker = new PlaylistThumbImagePicker(this, mPickImageDelegate, ImagePicker.fromActivity(this));
