@@ -2131,7 +2131,9 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 		}
 		if (updateThread != null) {
 			updateThread.interrupt();
+			updateThread = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		// The position is read before pausing so onResume can restart at the same point; isPaused
 		// marks this as a lifecycle pause rather than a user pause.
 		stopPosition = getCurrentPosition();
@@ -2295,9 +2297,9 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 				private boolean canShow = true;
 				@Override
 				public void run() {
-					// The handler is created when this runnable is built on the calling thread, so
-					// after the first run every repeat runs on that thread's looper every 100 ms.
-					mHandler.postDelayed(this, 100);
+					// The activity's handler is created on the main thread in onCreate, so after
+					// the first run every repeat runs on the main looper every 100 ms.
+					AdvancedVideoPlayerActivity.this.mHandler.postDelayed(this, 100);
 					stopPosition = getCurrentPosition();
 					if (Build.VERSION.SDK_INT >= 14) {
 						if (main_layout.getSystemUiVisibility() == 0
@@ -3667,6 +3669,9 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
         if (id != null) {
             RestContext.updateScheduleEventJoinTime(id, false);
         }
+        getContentResolver().unregisterContentObserver(contentObserver);
+        bufferingHandler.removeCallbacks(bufferingRunnable);
+        mHandler.removeCallbacksAndMessages(null);
         try {
             // billingManagerRequestToken was set from hashCode() when the field was initialized,
             // so it matches the token this instance registered under.
@@ -3681,8 +3686,10 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; the catch below then skips the remaining steps, including cancelling the
             // sale timer.
-            unregisterReceiver(contentChangedReceiver);
-            unregisterReceiver(networkReceiver);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                unregisterReceiver(contentChangedReceiver);
+                unregisterReceiver(networkReceiver);
+            }
 
             if (customRunnable != null) {
                 if (timer != null) {
@@ -3863,7 +3870,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                 videoShoppingBtn.setVisibility(View.VISIBLE);
                 isVideoShoppingTabSelected = true;
                 updateVideoShoppingSelectedTab();
-                if (newsFeedItem != null && newsFeedItem.getStart_to_end_video_merchandise().getStartToEndMerchandiseList() != null) {
+                if (newsFeedItem != null && newsFeedItem.getStart_to_end_video_merchandise() != null && newsFeedItem.getStart_to_end_video_merchandise().getStartToEndMerchandiseList() != null) {
 
                     addStartTimeMerchandise();
                 }
@@ -3913,18 +3920,21 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                 }
             }
             // out-of-stock status is fetched off the UI thread, then the shopping tab is refreshed
+            final ArrayList<String> requestIds = new ArrayList<>(itemIds);
+            final NewsFeedItem requestedItem = newsFeedItem;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    OutOfStockResponse response = (OutOfStockResponse) RestContext.getOutOfStockInformation(itemIds);
+                    OutOfStockResponse response = (OutOfStockResponse) RestContext.getOutOfStockInformation(requestIds);
                     if (response != null) {
                         if (response.isSuccess()) {
+                            final HashMap<Long, Boolean> outOfStock = new HashMap<>();
                             for (int i = 0; i < response.getWrap_array().size(); i++) {
                                 OutOfStockItemStatus itemStatus = response.getWrap_array().get(i);
                                 if (itemStatus.isOut_of_stock()) {
                                     // Only out-of-stock entries are stored, so containsKey alone
                                     // means out of stock.
-                                    outOfStockHashMap.put(itemStatus.getProduct_id(), itemStatus.isOut_of_stock());
+                                    outOfStock.put(itemStatus.getProduct_id(), itemStatus.isOut_of_stock());
 
                                 }
                             }
@@ -3934,6 +3944,10 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (requestedItem != newsFeedItem) {
+                                        return;
+                                    }
+                                    outOfStockHashMap.putAll(outOfStock);
                                     checkIfVideoShoppingEnabled();
                                 }
                             });
