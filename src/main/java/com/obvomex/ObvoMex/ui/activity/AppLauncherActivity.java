@@ -96,7 +96,8 @@ public class AppLauncherActivity extends AppCompatActivity {
                 if (getIntent().getData().toString().contains("card_id")) {
                     // Keeps the text after the first "card_id" and drops one separator character,
                     // so "...?card_id=abc" gives "abc". When "card_id" is absent, "" is stored.
-                    check = getIntent().getData().toString().split("card_id")[1].substring(1);
+                    String[] cardParts = getIntent().getData().toString().split("card_id", -1);
+                    check = cardParts[1].isEmpty() ? "" : cardParts[1].substring(1);
                 }
                 ObvomexPrefs.getAppPrefs(this).setCardIDgetfromClevertappn(check);
             }
@@ -180,6 +181,8 @@ public class AppLauncherActivity extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(runnable, 3000);
                 changeScreen(handler);
+            } else {
+                finish();
             }
         }
     }
