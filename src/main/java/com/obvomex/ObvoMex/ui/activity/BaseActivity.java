@@ -710,8 +710,6 @@ public abstract class BaseActivity extends ParentBaseActivity implements Fragmen
 		config.locale = mLocale;
 
 		super.onConfigurationChanged(newConfig);
-
-		super.onConfigurationChanged(newConfig);
 		if (mDrawerToggle != null)
 			mDrawerToggle.onConfigurationChanged(newConfig);
 	}
@@ -806,6 +804,8 @@ public abstract class BaseActivity extends ParentBaseActivity implements Fragmen
 		super.onDestroy();
 		
 		GetLocationAddress.getGetLocationAddress().clearGeoCoder();
+		if (tabHostFragmentHandler != null)
+			tabHostFragmentHandler.removeCallbacks(tabHostFragmentRunnable);
 
 		if(activityCreated) {
 			onActivityDestroyed();
