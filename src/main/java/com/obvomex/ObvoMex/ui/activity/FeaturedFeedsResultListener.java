@@ -88,13 +88,12 @@ class FeaturedFeedsResultListener implements OnResultListener<Response> {
                         if (feedActivity.isCTButtonType) {
                            ArrayList<String> cardTypes = new ArrayList<>();
                             if (!TextUtils.isEmpty(feedActivity.tabNameToBeSelected)) {
-                                if (AppSession.getInstance().getObvoMexClient().isCoinsDisabled() && feedActivity.tabNameToBeSelected.equalsIgnoreCase("Reward")) {
-                                    return;
-                                }
+                                if (!(AppSession.getInstance().getObvoMexClient().isCoinsDisabled() && feedActivity.tabNameToBeSelected.equalsIgnoreCase("Reward"))) {
                                 cardTypes.add(feedActivity.tabNameToBeSelected);
                                 feedActivity.filterTabs.add(new Tab(feedActivity.tabNameToBeSelected, feedActivity.tabNameToBeSelected ,
                                         NewsFeedFragment.class,
                                         new BundleBuilder().putStringArray("newsfeed_card_types", cardTypes).toBundle()));
+                                }
                             }
                         }
                     }
@@ -123,7 +122,7 @@ class FeaturedFeedsResultListener implements OnResultListener<Response> {
                     }
 
                     // Tabs are enabled here only when CTA buttons are off for the app.
-                    if (feedActivity.featuredFeedsMain.getMain_feed().isEnable_cta_buttons_on_app()) {
+                    if (feedActivity.featuredFeedsMain.getMain_feed() != null && feedActivity.featuredFeedsMain.getMain_feed().isEnable_cta_buttons_on_app()) {
                         feedActivity.getMainFeedCtaButtons();
                     } else {
                         feedActivity.enableTabs(true);
