@@ -2,12 +2,14 @@ package com.obvomex.ObvoMex.ui.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -65,7 +67,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
         tvTitle.setText(title);
         progressBar.setVisibility(View.VISIBLE);
         // The image is loaded as a bitmap, and its source is cached on disk. The progress bar is
-        // hidden only in the ready callback.
+        // hidden in the ready and failed callbacks.
         Glide.with(this).load(imageLink).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
 
             @Override
@@ -74,6 +76,13 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 if (resource != null) {
                     ivImage.setImageBitmap(resource);
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(FullScreenImageActivity.this, "Could not load image", Toast.LENGTH_SHORT).show();
             }
         });
     }
