@@ -77,7 +77,7 @@ public class ImageCropActivityNew extends FragmentActivity {
                 mCropView.setAspectRatio(480, 184);
             } else if (crpHeight != -1 && crpWidth != -1) {
                 mCropView.setCropShape(CropImageView.CropShape.RECTANGLE);
-                mCropView.setMinCropResultSize(crpWidth, 100);
+                mCropView.setMinCropResultSize(crpWidth, crpHeight);
             } else {
                 mCropView.setCropShape(CropImageView.CropShape.RECTANGLE);
                 mCropView.setMinCropResultSize(480, 100);
@@ -92,7 +92,7 @@ public class ImageCropActivityNew extends FragmentActivity {
             // Paths starting with "/name/" are rebased onto external storage, so "/name/a.jpg"
             // becomes the external storage path plus "/a.jpg".
             if (filePath.startsWith("/name/")) {
-                filePath = filePath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                filePath = Environment.getExternalStorageDirectory().getPath() + filePath.substring("/name".length());
             }
             Uri imageData = Uri.fromFile(new File(filePath));
             mCropView.setImageUriAsync(imageData);
@@ -184,7 +184,7 @@ public class ImageCropActivityNew extends FragmentActivity {
             if (arr.length == 3 && !StringUtils.isBlank(arr[2])) {
                 String destinationUri = arr[2];
                 if (destinationUri.startsWith("/name/")) {
-                    destinationUri = destinationUri.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                    destinationUri = Environment.getExternalStorageDirectory().getPath() + destinationUri.substring("/name".length());
                 }
                 croppedFile = new File(destinationUri);
             }
