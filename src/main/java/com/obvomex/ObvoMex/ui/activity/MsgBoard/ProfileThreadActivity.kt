@@ -128,14 +128,18 @@ class ProfileThreadActivity : BaseActivity(),BillingStateListener{
                                 tvEmptyLabel.visibility = View.GONE
                                 setAdapter(response.otherThreads)
                             } else {
-                                // Only the label is shown here. The list's visibility is left as
-                                // it was.
+                                // The label is shown and the list is hidden.
+                                rvProfileThreads.visibility = View.GONE
                                 tvEmptyLabel.visibility = View.VISIBLE
                             }
                         } else {
                             addDataToAdapter(response.otherThreads)
                         }
                     }else{
+                        if (page > 1) {
+                            currentPage = page - 1
+                            profileThreadListingAdapter.setLoaded()
+                        }
                         showResponseError(response)
                     }
                 }
@@ -154,8 +158,7 @@ class ProfileThreadActivity : BaseActivity(),BillingStateListener{
             {
                 // Fires when the list asks for more. Only moves on while pages remain: with
                 // totalPages 3, pages 2 and 3 are requested, then it stops. currentPage is
-                // advanced before the request, so this callback never asks for the same page
-                // again.
+                // advanced before the request and stepped back if that request fails.
                 if (currentPage < totalPages) {
                     currentPage += 1
                     callThreadListApi(currentPage,username)
@@ -324,6 +327,7 @@ class ProfileThreadActivity : BaseActivity(),BillingStateListener{
 
         // Result code 5 reloads from the first page, which replaces the adapter.
         if (resultCode == 5) {
+            currentPage = 1
             callThreadListApi(1,username)
         }
     }
