@@ -346,9 +346,9 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                             }
                         }
                         "Select from gallery" -> {
-                            // The document picker opens only on Android 11 (API 30) and above. On
+                            // The document picker opens on Android 4.4 (API 19) and above. On
                             // older versions, choosing this option starts nothing.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                                 intent.type = "image/*"
@@ -390,6 +390,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
             // An existing image URL puts the composer into the "has image" state. Since the resize
             // transform reports back through onBitmapTransformed, the loaded image becomes
             // originalBitmap and is re-encoded and uploaded on update.
+            isGifType = false
             btnSelectImage?.visibility = View.GONE
             cvPreview?.visibility = View.VISIBLE
             previewImg?.visibility = View.VISIBLE
@@ -504,6 +505,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
      */
     fun handleReplyCallback(comment: Threads) {
         replyData = comment
+        tvCommPost?.text = getString(R.string.post_comment)
         rlCommUi?.visibility = View.GONE
         rlQuote?.visibility = View.VISIBLE
         tvParentCommUname?.text = comment.user?.username + " " + getString(R.string.said)
@@ -592,6 +594,10 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                         }
                     }
                 } else {
+                    if (pageNo > 1) {
+                        footerLoader?.visibility = View.GONE
+                        this@TempCommentActivity.pageNo = pageNo - 1
+                    }
                     showResponseError(result)
                 }
             }
@@ -655,13 +661,13 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
     }
 
     /**
-     * Reads the EXIF orientation from a fresh JPEG encoding of the bitmap and rotates it to match.
+     * Reads the EXIF orientation from the image at imageUri and rotates the bitmap to match.
      * The default value differs by SDK (NORMAL from API 29, else UNDEFINED), but neither is a
-     * rotate value, so both reach the final branch.
+     * rotate value, so an image without the tag is left as it is.
      */
     private fun rotateBitmap(bitmap: Bitmap, imageUri: Uri): Bitmap {
-        val input: InputStream = ByteArrayInputStream(bitmapToByteArray(bitmap))
-        val ei = ExifInterface(input)
+        val input: InputStream = contentResolver.openInputStream(imageUri) ?: ByteArrayInputStream(bitmapToByteArray(bitmap))
+        val ei = input.use { ExifInterface(it) }
         val orientation = if (Build.VERSION.SDK_INT >= 29) {
             ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         } else {
@@ -673,15 +679,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180f)
         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-            // With no rotate tag, any landscape bitmap is turned 90 degrees, so a 4000x3000
-            // capture becomes 3000x4000.
             matrix.postRotate(270f)
-        }else {
-            // No rotation tag matched
-            if (bitmap.width > bitmap.height) {
-                // Landscape mode, rotate 90 degrees clockwise
-                matrix.postRotate(90f)
-            }
         }
         // The filter flag smooths the rotated pixels. A bitmap that needs no rotation passes
         // through with an identity matrix.
@@ -705,8 +703,10 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
         val fileInputStream = FileInputStream(file)
         val byteArrayOutputStream = ByteArrayOutputStream()
         var byte: Int
-        while (fileInputStream.read().also { byte = it } != -1) {
-            byteArrayOutputStream.write(byte)
+        fileInputStream.use {
+            while (fileInputStream.read().also { byte = it } != -1) {
+                byteArrayOutputStream.write(byte)
+            }
         }
         return byteArrayOutputStream.toByteArray()
     }
@@ -961,7 +961,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
         // Camera result. It clears the GIF flag, decodes the returned image, rotates it, and makes
         // it the camera bitmap. originalBitmap is cleared so the post button picks the camera
         // bitmap.
-        if (requestCode == REQUEST_CAPTURE_IMAGE) {
+        if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
             showProgressDialog(R.string.dialog_progress_title)
             try {
                 isGifType = false
@@ -996,6 +996,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                 // If decoding yields null, the !! below throws and the catch shows the "try again"
                 // toast.
                 selectedImageBitmap = BitmapFactory.decodeStream(imageStream)
+                imageStream?.close()
                 // Set the Rotation of the captured Bitmap
                 selectedImageBitmap =
                     if (selectedImageUri != null) rotateBitmap(selectedImageBitmap!!, selectedImageUri) else null
