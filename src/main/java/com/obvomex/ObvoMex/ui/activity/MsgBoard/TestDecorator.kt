@@ -60,7 +60,7 @@ class TestDecorator(
                     // check is what still lets the fallback text be drawn.
                     if (pinnedThread.isNotEmpty() && (lastDrawnLabel != pinnedLabel || pinnedLabel.isEmpty())) {
                         val label = pinnedLabel.ifEmpty { "Pinned Threads" }
-                        drawLabel(c, label, left, right)
+                        drawLabel(c, label, left, right, view.top + view.translationY + view.height / 2f)
                         // This records the raw label, not the fallback, so later views of the same
                         // header type are skipped only when the label is non-empty.
                         lastDrawnLabel = pinnedLabel
@@ -71,7 +71,7 @@ class TestDecorator(
                 3 -> {
                     if (otherThread.isNotEmpty() && (lastDrawnLabel != otherLabel || otherLabel.isEmpty())) {
                         val label = otherLabel.ifEmpty { "Other Threads" }
-                        drawLabel(c, label, left, right)
+                        drawLabel(c, label, left, right, view.top + view.translationY + view.height / 2f)
                         lastDrawnLabel = otherLabel
                     }
                 }
@@ -80,11 +80,11 @@ class TestDecorator(
     }
 
     /**
-     * The label is centred horizontally between left and right at a fixed y, not at the header
-     * view's position.
+     * The label is centred horizontally between left and right and vertically on topPosition,
+     * which callers set to the header view's position.
      */
     private fun drawLabel(c: Canvas, label: String, left: Float, right: Float, topPosition: Float = 60f) {
-        val paint = Paint()
+        val paint = if (label == pinnedLabel.ifEmpty { "Pinned Threads" }) pinnedLabelPaint else otherLabelPaint
 
         val paintHeight = paint.descent() - paint.ascent()
         // This puts the text's vertical centre on topPosition. The baseline sits half the text
