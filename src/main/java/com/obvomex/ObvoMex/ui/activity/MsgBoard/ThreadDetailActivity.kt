@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -257,6 +258,11 @@ class ThreadDetailActivity : BaseActivity() {
     private fun setComments(list: ArrayList<Threads>) {
         rvComments?.layoutManager = LinearLayoutManager(this)
         rvComments?.adapter = commAdapter
+        // The list sits at its full height inside the NestedScrollView around llRoot, so that
+        // view is the one that scrolls.
+        (llRoot.parent as NestedScrollView).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
+            if (scrollY > oldScrollY && !v.canScrollVertically(1) && pageNo < totalPages) loadMoreComment()
+        })
     }
 
     private fun loadMoreComment() {
