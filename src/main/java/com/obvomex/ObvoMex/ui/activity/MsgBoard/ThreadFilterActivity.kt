@@ -323,8 +323,8 @@ class ThreadFilterActivity : BaseActivity() {
                             tvEmptyLabel.visibility = View.GONE
                             subListAdapter.updateOptions(ArrayList(usersList), selectedItemsMap)
                         }
-                        // Results are appended. The list is emptied only by clearSerachView or by
-                        // a response with no users.
+                        // Each response replaces the results kept from the earlier query.
+                        filterOptionsList.clear()
                         filterOptionsList.addAll(ArrayList(usersList))
                     } else {
                         filterOptionsList.clear()
