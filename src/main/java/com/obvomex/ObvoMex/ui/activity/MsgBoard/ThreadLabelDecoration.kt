@@ -75,7 +75,7 @@ class ThreadLabelDecoration(
 
             val viewType = parent.adapter?.getItemViewType(position)
             // Draw the label for the first item of each group or when it changes
-            if (isDifferentLabel(parent, position)) {
+            if (position == 0 || isDifferentLabel(parent, position)) {
                 // Only types 1 and 3 have labels. Any other type at a boundary draws an empty
                 // string.
                 val label = when (viewType) {
