@@ -562,7 +562,7 @@ class ThreadListActivity : BaseActivity(), BillingStateListener, ShareChooserOpe
             // 2. Without a search, currentPage drives paging; with a search, currentSearchPage
             // does.
             val onNextPage: () -> Unit = nextPage@ {
-                if (currentPage <= totalPages!!) {
+                if (currentPage < totalPages!! && (searchValue.isNullOrEmpty() || currentSearchPage < totalPages!!)) {
                     if (searchValue.isNullOrEmpty()) {
                         if (currentPage > 1) listLoader?.visibility = View.VISIBLE
                         currentPage++
@@ -583,7 +583,7 @@ class ThreadListActivity : BaseActivity(), BillingStateListener, ShareChooserOpe
                             currentSearchPage, searchValue
                         )
                     }
-                } else if (currentSearchPage <= totalPages!!) {
+                } else if (currentSearchPage < totalPages!!) {
                     // This is reached once currentPage has passed totalPages, but a search still
                     // has pages left.
                     if (!searchValue.isNullOrEmpty()) {
