@@ -116,11 +116,11 @@ class TopicListActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
     private fun setupListeners() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                searchValue = query
                 if (!query.isNullOrEmpty()) {
                     // Only queries of 3 or more characters hit the API, matching the focus hint.
-                    // Shorter submits just store searchValue.
+                    // Shorter submits are ignored.
                     if (query.length >= 3) {
+                        searchValue = query
                         currentSearchPage = 1
                         searchWithApi(query)
                     }
@@ -138,7 +138,9 @@ class TopicListActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                     if (!searchValue.isNullOrEmpty() ) {
                         searchValue = ""
                         getTopicsList(currentPage, searchValue)
-                        topicAdapter.notifyDataSetChanged()
+                        if (this@TopicListActivity::topicAdapter.isInitialized) {
+                            topicAdapter.notifyDataSetChanged()
+                        }
                     }
                 }
                 return false
@@ -160,15 +162,15 @@ class TopicListActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                 {
                     // Browse and search paging keep separate counters. Which one advances depends
                     // on whether a search value is set.
-                    if (currentPage <= totalPages!!) {
-                        if (searchValue.isNullOrEmpty()) {
+                    if (searchValue.isNullOrEmpty()) {
+                        if (currentPage < totalPages!!) {
                             currentPage += 1
                             getTopicsList(currentPage, searchValue)
-                        }else {
-                            if (currentSearchPage <= totalPages!!) {
-                                currentSearchPage += 1
-                                getTopicsList(currentSearchPage, searchValue)
-                            }
+                        }
+                    }else {
+                        if (currentSearchPage < totalPages!!) {
+                            currentSearchPage += 1
+                            getTopicsList(currentSearchPage, searchValue)
                         }
                     }
                 },
@@ -257,7 +259,9 @@ class TopicListActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
 
     private fun searchWithApi(query: String) {
         getTopicsList(currentSearchPage, query)
-        topicAdapter.notifyDataSetChanged()
+        if (this::topicAdapter.isInitialized) {
+            topicAdapter.notifyDataSetChanged()
+        }
     }
 
     /**
@@ -307,7 +311,7 @@ class TopicListActivity : BaseActivity(), BottomNavigationView.OnNavigationItemS
                     GoogleAnalyticsProvider.NAV_LINKS_LABEL_HOME
                 )
                 val intent = Intent(this, HomeActivity::class.java)
-                intent.flags = android.R.id.background
+                intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 startActivity(intent)
                 // This screen is finished so it does not remain beneath home.
                 finish()
