@@ -164,7 +164,7 @@ public class MyActivity extends BaseActivity implements BottomNavigationView.OnN
                         GoogleAnalyticsProvider.NAV_LINKS_ACTION,
                         GoogleAnalyticsProvider.NAV_LINKS_LABEL_HOME);
                 Intent intent = new Intent(MyActivity.this, HomeActivity.class);
-                intent.setFlags(android.R.id.background);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 // Finishing here means Back from the home screen doesn't return to this screen.
                 finish();
