@@ -218,6 +218,8 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
         twitterFilter.addAction("com.obvomex.ObvoMex.intent.action.TWITTER_FAILED");
         if(android.os.Build.VERSION.SDK_INT>=26) {
             registerReceiver(twitterPostReceiver, twitterFilter, AppUtils.getReceiverNotExportedFlag());
+        } else {
+            registerReceiver(twitterPostReceiver, twitterFilter);
         }
     }
 
@@ -1118,9 +1120,11 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
                     {
                         // The rollback lowers both the per-type like frequency and the total
                         // count, then refreshes the item on the UI thread.
-                        item.getLikeFrequency().reduceLikeCount(item.getLikeType().getTypeName());
-                        item.decreaseLikeCount();
-                        item.setHas_liked(0);
+                        if (!isAlreadyLiked) {
+                            item.getLikeFrequency().reduceLikeCount(item.getLikeType().getTypeName());
+                            item.decreaseLikeCount();
+                            item.setHas_liked(0);
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1170,7 +1174,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
     /**
      * Optimistic favorite. In skip-login mode an item already marked favorite returns at once, and
      * reaching the maximum number of favorites shows a warning and stops. On the background
-     * thread, a missing access token reverts the flag and returns without refreshing the listener.
+     * thread, a missing access token reverts the flag, refreshes the item on the UI thread and returns.
      * A failed request reverts the flag, refreshes the item on the UI thread and shows the error.
      * Success increases the user's favorite count, updates ad cards, sends the favorite event and
      * records the state in the tracker.
@@ -1200,6 +1204,14 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
                     if( oAuthAccessToken == null )
                     {
                         item.setIs_favorite(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (onItemLikeListener != null) {
+                                    onItemLikeListener.onItemRefresh(item);
+                                }
+                            }
+                        });
                         return;
                     }
 
@@ -1368,11 +1380,11 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
                     listener.onGroupOpen();
                 }
 
-                dismissProgressDialog();
+                dismissProgressDialogOnUIThread();
                 return null;
             }
 
-            dismissProgressDialog();
+            dismissProgressDialogOnUIThread();
             if (listener != null) {
                 listener.onGroupOpen();
             }
@@ -1585,6 +1597,15 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
             public void run() {
 
                 showProgressDialog(R.string.dialog_msg_wait);
+            }
+        });
+    }
+
+    private void dismissProgressDialogOnUIThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
             }
         });
     }
@@ -2666,7 +2687,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
             emailIntent.setType("image/*");
             ParentBaseActivity.this.startActivity(emailIntent);
 
-            sendAnalytics(object, GoogleAnalyticsProvider.SOCIAL_MEDIA_LABEL_EMAIL, "Email", list);
+            sendAnalytics(object, GoogleAnalyticsProvider.SOCIAL_MEDIA_LABEL_INSTAGRAM, "Instagram", list);
 
         }
     }
