@@ -292,6 +292,8 @@ public class PresenterListActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     });
+                } else {
+                    flButtonContainer.setClickable(true);
                 }
                 // Dismissed for both buttons. Only the positive button starts the removal request.
                 dialog.dismiss();
@@ -462,7 +464,8 @@ public class PresenterListActivity extends BaseActivity implements View.OnClickL
         // resumes do not fetch again.
         if (isGuestUser && !AppSession.getInstance().getMainUser().isGuest()) {
             isGuestUser = false;
-            updateUserSchedule();
+            if (itemModel != null)
+                updateUserSchedule();
         }
     }
 }
