@@ -10,6 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import android.util.Base64;
+
+import java.security.SecureRandom;
+
 import com.facebook.login.LoginManager;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
@@ -182,7 +186,10 @@ public class ProfileCompletionActivity extends AppCompatActivity implements View
         RequestBuilder.UserBuilder userBuilder = RequestBuilder.getUserBuilder();
         String username = UserManager.generateGuestUsername(this);
         userBuilder.setUsername(ProfileCompletionActivity.this, username);
-        userBuilder.setPassword(ProfileCompletionActivity.this, "password");
+        byte[] passwordBytes = new byte[24];
+        new SecureRandom().nextBytes(passwordBytes);
+        userBuilder.setPassword(ProfileCompletionActivity.this,
+                Base64.encodeToString(passwordBytes, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE));
         userBuilder.setEmail(ProfileCompletionActivity.this, username + "@test.com");
         userBuilder.setISGuestUser();
         userBuilder.setDeviceId(AppDelegate.getUserManager().getUDID());
