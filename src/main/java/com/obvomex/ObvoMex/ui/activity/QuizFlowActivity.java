@@ -117,6 +117,7 @@ public class QuizFlowActivity extends BaseActivity {
                     }
                 } catch (Exception ex){
                     AndroidLogger.logException(ex.getMessage());
+                    showWarningDialog(getString(com.obvomex.ObvoMex.R.string.something_went_wrong));
                 }finally {
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
