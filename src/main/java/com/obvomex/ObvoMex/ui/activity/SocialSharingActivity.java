@@ -158,7 +158,7 @@ public class SocialSharingActivity extends BaseActivity {
      */
     private String urlEncode(String text) {
         try {
-            return URLEncoder.encode(text, "utf-8");
+            return URLEncoder.encode(text == null ? "" : text, "utf-8");
         } catch (UnsupportedEncodingException e) {
             AndroidLogger.logException(e.getMessage());
         }
