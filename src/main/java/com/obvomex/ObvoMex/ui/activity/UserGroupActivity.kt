@@ -92,6 +92,7 @@ class UserGroupActivity : BaseActivity(), OnSubItemClickListener<GroupItem> {
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter().apply {
             addAction("com.obvomex.ObvoMex.intent.action.GROUP_JOINED")
             addAction("com.obvomex.ObvoMex.intent.action.GROUP_LEFT")
+            addAction("com.obvomex.ObvoMex.intent.action.GROUP_REQUESTED")
         })
 
         viewModel.apply {
