@@ -166,7 +166,7 @@ public class GiveGiftSubscriptionActivity extends BaseActivity implements View.O
         Intent intent = getIntent();
         // The plan data comes from the PackageInformation singleton, not from the intent extras.
         if (PackageInformation.getInstance().getPackagePlan() != null )packagePlan = PackageInformation.getInstance().getPackagePlan();
-        else finish();
+        else { finish(); return; }
         if (PackageInformation.getInstance().getCurrentPackagePlan() != null )currentPackagePlan = PackageInformation.getInstance().getCurrentPackagePlan();
         if (PackageInformation.getInstance().getSubscriptionPackagesDetail() != null )subscriptionPackagesDetail = PackageInformation.getInstance().getSubscriptionPackagesDetail();
         // Values 0 to 3 mean one month, one year, custom days and fixed end date, following the
@@ -657,7 +657,7 @@ public class GiveGiftSubscriptionActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         // A non-null field means the receiver has not unregistered itself yet.
-        if (closeActivityReciever!= null) unregisterReceiver(closeActivityReciever);
+        if (closeActivityReciever!= null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) unregisterReceiver(closeActivityReciever);
         super.onDestroy();
     }
 
@@ -668,8 +668,8 @@ public class GiveGiftSubscriptionActivity extends BaseActivity implements View.O
             @Override
             public void run() {
                 ButtonDialogFragment.Builder builder = new ButtonDialogFragment.Builder("" + subscriptionPackagesDetail.getCross_platform_popup_title(), "" + subscriptionPackagesDetail.getCross_platform_popup_text(), "ButtonDialogFragment");
-                builder.addButton("Cancel", getString(R.string.button_ok));
-                builder.addButton("Proceed", getString(R.string.cancel_btn_text));
+                builder.addButton("Cancel", getString(R.string.cancel_btn_text));
+                builder.addButton("Proceed", getString(R.string.button_ok));
                 builder.setListener(new IDialogListener() {
                     @Override
                     public void onDialogAction(String tag, String buttonType) {
