@@ -336,7 +336,7 @@ public class ShippingInfoActivity extends BaseActivity implements View.OnClickLi
 
         // The plan title is padded with spaces on both sides before it is formatted into the
         // thank-you string.
-        tvMessage.setText(getString(R.string.thank_for_choosing, " " + packagePlan.getTitle() + " ", subsType));
+        tvMessage.setText(getString(R.string.thank_for_choosing, " " + (packagePlan != null ? packagePlan.getTitle() : "") + " ", subsType));
 
 
         btnCountry.setSingleValueLableFontType("font/Roboto-Regular.ttf");
@@ -651,23 +651,22 @@ public class ShippingInfoActivity extends BaseActivity implements View.OnClickLi
                         AppSession.getInstance().setMainUser(user);
                         onSuccessfullyClaimed();
                     } else {
+                        String err = getString(R.string.vr_something_went_wrong);
                         try {
-                            String err = getString(R.string.vr_something_went_wrong);
                             // The error message is parsed as JSON, its "errors" value is parsed
                             // again as an object, and its "error" text is shown. If either key is
-                            // missing, no warning appears. A parse failure only prints a stack
-                            // trace.
+                            // missing or parsing fails, the generic message is shown instead.
                             JSONObject jsonerror = new JSONObject(response.getRestError().getErrorMsg());
                             if (jsonerror.has("errors")) {
                                 JSONObject jsonError = new JSONObject(jsonerror.getString("errors"));
                                 if (jsonError.has("error")) {
                                     err = jsonError.getString("error");
-                                    showWarningDialog(err);
                                 }
                             }
                         } catch ( Exception exc ) {
                             exc.printStackTrace();
                         }
+                        showWarningDialog(err);
                     }
                 }
             });
