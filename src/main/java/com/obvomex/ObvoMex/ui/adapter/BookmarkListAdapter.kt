@@ -162,9 +162,12 @@ class BookmarkListAdapter(
 
                             // With no card attached, tapping a locked thread does nothing.
                             if (topicSettings?.card != null) {
-                                // Only the side effects are used here; the returned Boolean is not
-                                // read.
-                                userHasAccess(topicSettings?.card!!);
+                                // A true result grants access, so the thread opens.
+                                if (userHasAccess(topicSettings?.card!!)) {
+                                    val intent = Intent(context, TempCommentActivity::class.java)
+                                    intent.putExtra(context.getString(R.string.thread_slug), it)
+                                    context.startActivity(intent)
+                                }
                             }
                         } else {
                             val intent = Intent(context, TempCommentActivity::class.java)
@@ -207,11 +210,10 @@ class BookmarkListAdapter(
                 }
             })
 
-            // The guest check runs at bind time, so whether the share listener is attached depends
-            // on the session state when the row was bound.
-            if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
-                shareCnt.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(v: View) {
+            // The guest check runs when the share count is tapped, using the current session state.
+            shareCnt.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View) {
+                    if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
                         var threadSlug = otherThreads.slug
                         var threadUrl = otherThreads.shareUrl
 
@@ -227,8 +229,8 @@ class BookmarkListAdapter(
                             incShareCount(threadSlug)
                         }
                     }
-                })
-            }
+                }
+            })
 
             Glide.with(context as FragmentActivity).load(
                 otherThreads.user?.avatarThumb
@@ -455,14 +457,15 @@ class BookmarkListAdapter(
         position: Int,
         btnBookmark: TextView
     ) {
+        val thread = otherThreads.getOrNull(position)
         RestContext.bookmarkThread(slug, title, isBookmark, object : OnResultListener<Response> {
             override fun onResult(response: Response?) {
-                if ((response as BookmarkResponse).isSuccess) {
-                    // The bounds check skips the removal when the captured position no longer fits
-                    // the list.
-                    if (position >= 0 && position < otherThreads.size) {
-                        otherThreads.removeAt(position)
-                        notifyItemRemoved(position)
+                if ((response as? BookmarkResponse)?.isSuccess == true) {
+                    // The removal is skipped when the thread is no longer in the list.
+                    val index = otherThreads.indexOfFirst { it === thread }
+                    if (index >= 0) {
+                        otherThreads.removeAt(index)
+                        notifyItemRemoved(index)
                         // After the removal, rebinding every row refreshes the position each
                         // holder captured in bind, so later taps index the shortened list
                         // correctly.
