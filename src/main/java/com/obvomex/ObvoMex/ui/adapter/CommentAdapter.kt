@@ -143,11 +143,10 @@ class CommentAdapter(
             }
         }
         // Load more when reaching the end of the list
-        if (position == commentList.size  - 1) {
-            // This fires when the bound adapter position equals commentList.size - 1. Because of
-            // the header offset, that row holds the second-to-last comment. With 10 comments it
-            // fires while binding row 9 (commentList[8]). With one comment it fires on the header
-            // bind at position 0. With no comments it never fires, because the target is -1.
+        if (commentList.isNotEmpty() && position == commentList.size) {
+            // This fires when the bound adapter position equals commentList.size. Because of
+            // the header offset, that row holds the last comment. With 10 comments it fires
+            // while binding row 10 (commentList[9]). With no comments it never fires.
             onLoadMore()
         }
     }
@@ -1069,6 +1068,7 @@ class CommentAdapter(
                     if (likeResponse.isSuccess) {
                         threadDetail.liked = likeResponse.liked
                         threadDetail.likedScope = likeResponse.likedScope
+                        threadDetail.likesCount = likeResponse.likeCount
                         // After success isLike reads true, and is reset to false below when the
                         // request was an unlike.
                         isLike = true
