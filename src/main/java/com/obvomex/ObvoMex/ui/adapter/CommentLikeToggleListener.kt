@@ -19,7 +19,7 @@ class CommentLikeToggleListener(private val holder: CommentViewHolder, private v
                 holder.btnCommReact.setCompoundDrawablesWithIntrinsicBounds(newDrawable, null, null, null)
                 holder.adapter.commentList[adapterPosition - 1].liked = true
                 holder.adapter.commentList[adapterPosition - 1].likedScope = "thumb"
-                holder.adapter.notifyItemChanged(adapterPosition - 1)
+                holder.adapter.notifyItemChanged(adapterPosition)
 
                 // A plain tap always likes with the thumb scope.
                 holder.commentLikeApi(comment, holder.btnCommReact, "true", "thumb")
@@ -28,7 +28,7 @@ class CommentLikeToggleListener(private val holder: CommentViewHolder, private v
                 holder.btnCommReact.setCompoundDrawablesWithIntrinsicBounds(newDrawable, null, null, null)
                 holder.adapter.commentList[adapterPosition - 1].liked = false
                 holder.adapter.commentList[adapterPosition - 1].likedScope = null
-                holder.adapter.notifyItemChanged(adapterPosition - 1)
+                holder.adapter.notifyItemChanged(adapterPosition)
                 holder.commentLikeApi(comment, holder.btnCommReact, "false", null)
             }
         }
