@@ -39,7 +39,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                             // the change shows at once.
                             holder.adapter.commentList[adapterPosition - 1].liked = false
                             holder.adapter.commentList[adapterPosition - 1].likedScope = null
-                            holder.adapter.notifyItemChanged(adapterPosition - 1)
+                            holder.adapter.notifyItemChanged(adapterPosition)
                             holder.commentLikeApi(comment, holder.btnCommReact, "false", null)
                         }
                     } else {
@@ -51,7 +51,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                                 if (adapterPosition != RecyclerView.NO_POSITION) {
                                     holder.adapter.commentList[adapterPosition - 1].liked = true
                                     holder.adapter.commentList[adapterPosition - 1].likedScope = "smile"
-                                    holder.adapter.notifyItemChanged(adapterPosition - 1)
+                                    holder.adapter.notifyItemChanged(adapterPosition)
                                     holder.commentLikeApi(comment, holder.btnCommReact, "true", "smile") // Handle smile reaction
                                 }
                             }
@@ -60,7 +60,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                                 if (adapterPosition != RecyclerView.NO_POSITION) {
                                     holder.adapter.commentList[adapterPosition - 1].liked = true
                                     holder.adapter.commentList[adapterPosition - 1].likedScope = "heart"
-                                    holder.adapter.notifyItemChanged(adapterPosition - 1)
+                                    holder.adapter.notifyItemChanged(adapterPosition)
                                     holder.commentLikeApi(comment, holder.btnCommReact, "true", "heart") // Handle heart reaction
                                 }
                             }
@@ -69,7 +69,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                                 if (adapterPosition != RecyclerView.NO_POSITION) {
                                     holder.adapter.commentList[adapterPosition - 1].liked = true
                                     holder.adapter.commentList[adapterPosition - 1].likedScope = "lovesmile"
-                                    holder.adapter.notifyItemChanged(adapterPosition - 1)
+                                    holder.adapter.notifyItemChanged(adapterPosition)
                                     holder.commentLikeApi(comment, holder.btnCommReact, "true", "lovesmile") // Handle lovesmile reaction
                                 }
                             }
@@ -78,7 +78,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                                 if (adapterPosition != RecyclerView.NO_POSITION) {
                                     holder.adapter.commentList[adapterPosition - 1].liked = true
                                     holder.adapter.commentList[adapterPosition - 1].likedScope = "angry"
-                                    holder.adapter.notifyItemChanged(adapterPosition - 1)
+                                    holder.adapter.notifyItemChanged(adapterPosition)
                                     holder.commentLikeApi(comment, holder.btnCommReact, "true", "angry") // Handle angry reaction
                                 }
                             }
@@ -87,7 +87,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                                 if (adapterPosition != RecyclerView.NO_POSITION) {
                                     holder.adapter.commentList[adapterPosition - 1].liked = true
                                     holder.adapter.commentList[adapterPosition - 1].likedScope = "sad"
-                                    holder.adapter.notifyItemChanged(adapterPosition - 1)
+                                    holder.adapter.notifyItemChanged(adapterPosition)
                                     holder.commentLikeApi(comment, holder.btnCommReact, "true", "sad") // Handle sad reaction
                                 }
                             }
@@ -96,7 +96,7 @@ class CommentLongClickListener(private val holder: CommentViewHolder, private va
                                 if (adapterPosition != RecyclerView.NO_POSITION) {
                                     holder.adapter.commentList[adapterPosition - 1].liked = true
                                     holder.adapter.commentList[adapterPosition - 1].likedScope = "thumb"
-                                    holder.adapter.notifyItemChanged(adapterPosition - 1)
+                                    holder.adapter.notifyItemChanged(adapterPosition)
                                     holder.commentLikeApi(comment, holder.btnCommReact, "true", "thumb") // Handle thumb reaction
                                 }
                             }
