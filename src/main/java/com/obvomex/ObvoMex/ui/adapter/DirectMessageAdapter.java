@@ -18,7 +18,9 @@ import com.obvomex.ObvoMex.utils.ImageHelper;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -31,6 +33,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter<DirectMessage> {
     private final User mConversation;
     private final User mLocalUser;
     private final Map<String, Bitmap> mLocalImages = new HashMap<>();
+    private final Set<String> mLocalIds = new HashSet<>();
     private String avtarSelfUser;
     private String avtarOtherUser;
 
@@ -64,6 +67,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter<DirectMessage> {
         DirectMessage message = new DirectMessage();
         String localId = UUID.randomUUID().toString();
         message.setObjectId(localId);
+        mLocalIds.add(localId);
         message.setText(text);
         message.setCreatedDate(new Date());
         message.setHasRead(true);
@@ -96,6 +100,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter<DirectMessage> {
                 }
             }
             mLocalImages.remove(localId);
+            mLocalIds.remove(localId);
         }
         addOrUpdateItem(message);
     }
@@ -103,7 +108,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter<DirectMessage> {
     /** The oldest message the server has sent, the point to ask for earlier ones from. */
     public String getLastSyncedId() {
         for (DirectMessage message : getAllItems()) {
-            if (!mLocalImages.containsKey(message.getObjectId()) && message.getCreatedById() != null) {
+            if (!mLocalIds.contains(message.getObjectId()) && message.getCreatedById() != null) {
                 return message.getObjectId();
             }
         }
