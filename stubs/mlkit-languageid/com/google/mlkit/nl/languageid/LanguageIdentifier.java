@@ -44,6 +44,10 @@ public class LanguageIdentifier {
         return Tasks.call(WORKER, () -> identify(text));
     }
 
+    /** Holds no model, so there is nothing to release. */
+    public void close() {
+    }
+
     static String identify(String text) {
         if (text == null) return UNDETERMINED_LANGUAGE_TAG;
         int[] latin = new int[LATIN_LANGUAGES.length];

@@ -241,10 +241,15 @@ public class DiscussionMessageAdapter extends BaseMessageAdapter<DiscussionMessa
         } else if (text.startsWith(APPROVE_KEY) && text.contains(SEPERATOR_LEFT) && text.contains(SEPERATOR_RIGHT)) {
             String questionId = text.substring(text.indexOf(SEPERATOR_LEFT) + SEPERATOR_LEFT.length(), text.indexOf(SEPERATOR_RIGHT));
             mApprovedIds.add(questionId);
+            boolean removed = false;
             for (Iterator<DiscussionMessage> it = mUnApprovedList.iterator(); it.hasNext(); ) {
                 if (questionId.equals(it.next().getObjectId())) {
                     it.remove();
+                    removed = true;
                 }
+            }
+            if (removed) {
+                onUnApprovedListChanged();
             }
         } else if (arriving && text.contains(MESSAGE_ENDCHAT)) {
             User me = AppDelegate.getDataContext().getLocalUser();
@@ -324,12 +329,16 @@ public class DiscussionMessageAdapter extends BaseMessageAdapter<DiscussionMessa
 
     /** The server's copy of a message (another user's, or one sent under localId). */
     public void addOrUpdateRemoteItem(DiscussionMessage message, String localId) {
-        sortOutLiveChat(message, true);
+        sortOutLiveChat(message, localId == null);
         if (message.isReply() && message.getRootMessageId() != null) {
             DiscussionMessage root = find(message.getRootMessageId());
             if (root != null) {
                 List<DiscussionMessage> replies = root.getReplies();
+                int countBefore = replies.size();
                 replaceIn(replies, localId != null ? localId : message.getObjectId(), message);
+                if (replies.size() > countBefore) {
+                    root.setTotal_reply_messages(root.getTotal_reply_messages() + 1);
+                }
                 root.setReplies(replies);
                 notifyDataSetChanged();
             }
@@ -396,6 +405,11 @@ public class DiscussionMessageAdapter extends BaseMessageAdapter<DiscussionMessa
         for (DiscussionMessage message : new ArrayList<>(getAllItems())) {
             if (localId.equals(message.getObjectId())) {
                 remove(message);
+            }
+            for (DiscussionMessage reply : new ArrayList<>(message.getReplies())) {
+                if (localId.equals(reply.getObjectId())) {
+                    remove(reply);
+                }
             }
         }
     }
@@ -526,12 +540,13 @@ public class DiscussionMessageAdapter extends BaseMessageAdapter<DiscussionMessa
             return mLanguages.get(objectId);
         }
         mLanguages.put(objectId, null);
-        LanguageIdentification.getClient().identifyLanguage(shownText(message)).addOnSuccessListener(language -> {
+        final LanguageIdentifier identifier = LanguageIdentification.getClient();
+        identifier.identifyLanguage(shownText(message)).addOnSuccessListener(language -> {
             if (!LanguageIdentifier.UNDETERMINED_LANGUAGE_TAG.equals(language)) {
                 mLanguages.put(objectId, language);
                 DiscussionMessageAdapter.super.notifyDataSetChanged();
             }
-        });
+        }).addOnCompleteListener(task -> identifier.close());
         return null;
     }
 
