@@ -73,6 +73,7 @@ public class FeaturedFeedRecyclerViewAdapter extends RecyclerView.Adapter<Featur
         if (!TextUtils.isEmpty(icon)) {
             Glide.with(activity).load(icon).into(holder.icon);
         } else {
+            Glide.clear(holder.icon);
             holder.icon.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(header ? null : (View.OnClickListener) v -> {
