@@ -168,6 +168,17 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<Response> {
                 holder.card.tvTitle.setTextColor(Color.parseColor(themeInfo.getCard_title_color()));
                 if (!textviews.contains(holder.card.tvTitle)) {
                     textviews.add(holder.card.tvTitle);
+                    holder.card.tvTitle.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            textviews.remove(v);
+                            v.removeOnAttachStateChangeListener(this);
+                        }
+                    });
                 }
             } catch (IllegalArgumentException ignored) {
                 // a colour the server wrote wrongly leaves the default one
