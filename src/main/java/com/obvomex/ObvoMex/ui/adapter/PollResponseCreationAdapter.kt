@@ -67,6 +67,7 @@ class PollResponseCreationAdapter(
                 // rebound.
                 clearFocusFromAllEditTexts()
                 val adapterPosition = holder.adapterPosition
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 responseList.removeAt(adapterPosition)
                 // An id is removed only if one exists at that index, keeping ids index-aligned
                 // with responses.
