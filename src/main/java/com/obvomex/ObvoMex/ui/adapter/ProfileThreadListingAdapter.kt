@@ -280,17 +280,12 @@ class ProfileThreadListingAdapter(
                     if (topicSlug != null && threadSlug != null) {
                         val adapterPosition = adapterPosition
                         if (adapterPosition != RecyclerView.NO_POSITION) {
-                            //Remove item from list
+                            //Ask before removing the item from the list
                             if (adapterPosition >= 0 && adapterPosition < (otherThreads.size)) {
-                                // The dialog only queues the server delete for an "ok" answer. The
-                                // row is removed from the list right away, whatever the answer
-                                // turns out to be.
+                                // The dialog queues the server delete and removes the row from
+                                // the list only for an "ok" answer.
                                 showDeleteDialog(topicSlug, threadSlug)
-
-                                otherThreads.removeAt(adapterPosition) // Remove item from list
                             }
-                            notifyItemRemoved(adapterPosition)
-                            notifyDataSetChanged()
                         }
                     } else {
                         context.showToast(
@@ -301,9 +296,9 @@ class ProfileThreadListingAdapter(
             }
             /*delete code ends*/
 
-            if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
-                // Set the onClickListener for the share button only if the user is not a guest
-                btnShare.setOnClickListener {
+            // The share button acts only if the user is not a guest
+            btnShare.setOnClickListener {
+                if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
                     val threadSlug = otherThread.slug
                     if (threadSlug != null) {
                         // Retrieve the thread URL from the otherThread object
@@ -421,10 +416,11 @@ class ProfileThreadListingAdapter(
             OnResultListener<Response> {
             override fun onResult(obj: Response?) {
                 val bookmarkResponse = obj as BookmarkResponse
-                // On failure, the button goes back to the look it had before the tap. The model
-                // flag set in the click handler is left unchanged.
+                // On failure, the button goes back to the look it had before the tap, and the
+                // model flag set in the click handler goes back as well.
                 if (!bookmarkResponse.isSuccess) {
                     context.showToast("Something went wrong", Toast.LENGTH_SHORT)
+                    otherThreads.firstOrNull { it.slug == title && it.topic?.slug == slug }?.bookmarked = isBookmark == "false"
                     if (isBookmark == "false") {
                         btnBookmark.setTextColor(ContextCompat.getColor(context, R.color.primary_color))            //turn theme color
                         val txtUnderline = ContextCompat.getDrawable(context, R.drawable.ic_bookmark_new)
@@ -450,8 +446,16 @@ class ProfileThreadListingAdapter(
             context.getString(R.string.yes),
             object : IDialogListener {
                 override fun onDialogAction(title: String?, res: String?) {
-                    // Only the "ok" result triggers the server delete.
-                    if (res == "ok") performDeleteOperation(topicSlug, threadSlug)
+                    // Only the "ok" result removes the row and triggers the server delete.
+                    if (res == "ok") {
+                        val index = otherThreads.indexOfFirst { it.slug == threadSlug && it.topic?.slug == topicSlug }
+                        if (index >= 0) {
+                            otherThreads.removeAt(index) // Remove item from list
+                            notifyItemRemoved(index)
+                            notifyDataSetChanged()
+                        }
+                        performDeleteOperation(topicSlug, threadSlug)
+                    }
                 }
             })
     }
