@@ -33,6 +33,9 @@ class ShowRowHolder extends RecyclerView.ViewHolder {
         }
         if (!TextUtils.isEmpty(url)) {
             Glide.with(image.getContext()).load(url).into(image);
+        } else {
+            Glide.clear(image);
+            image.setImageDrawable(null);
         }
     }
 }
