@@ -71,6 +71,7 @@ class SubListAdapter(
                 }
             }
             is FilterDataList -> {
+                holder.itemView.setOnClickListener(null)
                 holder.userName.text = item.name
                 if (item.isHeading) {
                     holder.radioBtn.visibility = View.GONE
