@@ -378,7 +378,7 @@ class ThreadAdapter(
                                 // pinnedThreads index.
                                 val updatedPosition = position - 1
                                 pinnedThreads[updatedPosition].bookmarked = false
-                                notifyItemChanged(updatedPosition)
+                                notifyItemChanged(position)
                                 // The topic slug goes first and the thread slug second, matching
                                 // the order setBookmarks passes to RestContext.bookmarkThread.
                                 setBookmarks(topicSlug, slug, false.toString(), btnBookmark)
@@ -404,7 +404,7 @@ class ThreadAdapter(
                             if (position != RecyclerView.NO_POSITION) {
                                 val updatedPosition = position - 1
                                 pinnedThreads[updatedPosition].bookmarked = true
-                                notifyItemChanged(updatedPosition)
+                                notifyItemChanged(position)
                                 setBookmarks(topicSlug, slug, true.toString(), btnBookmark)
                             }
                         } else {
@@ -415,10 +415,9 @@ class ThreadAdapter(
             }
 
 
-            // For pinned rows the guest check runs at bind time. If it fails, no share listener is
-            // attached here.
-            if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
-                shareCnt.setOnClickListener { v ->
+            // For pinned rows the guest check runs on each tap of the share button.
+            shareCnt.setOnClickListener { v ->
+                if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
                     val shareUrl = pinnedThread.shareUrl
                     val threadSlug = pinnedThread.slug
 
@@ -605,7 +604,7 @@ class ThreadAdapter(
                                 if (pinnedThreads.size == 0) {
                                     val updatedPosition = adapterPosition - 1
                                     otherThreads[updatedPosition].bookmarked = false
-                                    notifyItemChanged(updatedPosition)
+                                    notifyItemChanged(adapterPosition)
                                     setBookmarks(topicSlug, slug, false.toString(), btnBookmark)
                                 } else {
                                     val updatedPosition = adapterPosition - 1
@@ -613,7 +612,7 @@ class ThreadAdapter(
                                     // 0.
                                     val finalPosition = updatedPosition - (pinnedThreads.size + 1)
                                     otherThreads[finalPosition].bookmarked = false
-                                    notifyItemChanged(finalPosition)
+                                    notifyItemChanged(adapterPosition)
                                     setBookmarks(topicSlug, slug, false.toString(), btnBookmark)
                                 }
                             }
@@ -636,13 +635,13 @@ class ThreadAdapter(
                                 if (pinnedThreads.size == 0) {
                                     val updatedPosition = adapterPosition - 1
                                     otherThreads[updatedPosition].bookmarked = true
-                                    notifyItemChanged(updatedPosition)
+                                    notifyItemChanged(adapterPosition)
                                     setBookmarks(topicSlug, slug, true.toString(), btnBookmark)
                                 } else {
                                     val updatedPosition = adapterPosition - 1
                                     val finalPosition = updatedPosition - (pinnedThreads.size + 1)
                                     otherThreads[finalPosition].bookmarked = true
-                                    notifyItemChanged(finalPosition)
+                                    notifyItemChanged(adapterPosition)
                                     setBookmarks(topicSlug, slug, true.toString(), btnBookmark)
                                 }
                             }
@@ -652,7 +651,7 @@ class ThreadAdapter(
                     }
                 }
             }
-            // Here the guest check runs on each tap, unlike the pinned row, which checks at bind.
+            // Here the guest check runs on each tap, as in the pinned row.
             shareCnt.setOnClickListener { v ->
                 if ((context as ParentBaseActivity).checkGuestUserWithWarning()) {
                     val threadSlug = otherThread.slug
@@ -760,8 +759,8 @@ class ThreadAdapter(
 
     /**
      * Sends the bookmark change. isBookmark is "true" or "false", the state just applied to the
-     * button. On failure the button goes back to the opposite style. The thread model's bookmarked
-     * flag is not changed here.
+     * button. On failure the button goes back to the opposite style and the thread model's
+     * bookmarked flag is put back.
      */
     fun setBookmarks(
         slug: String, title: String,
@@ -778,6 +777,7 @@ class ThreadAdapter(
                     val response = result as BookmarkResponse
                     if (!response.isSuccess) {
                         showToast(context, "Something went wrong", 0)
+                        restoreBookmarkFlag(slug, title, isBookmark != "true")
                         // A failed unbookmark puts back the bookmarked style, and a failed
                         // bookmark puts back the plain style.
                         if (isBookmark == "false") {
@@ -823,6 +823,13 @@ class ThreadAdapter(
             })
     }
 
+
+    private fun restoreBookmarkFlag(topicSlug: String, threadSlug: String, bookmarked: Boolean) {
+        pinnedThreads.filter { it.slug == threadSlug && it.topic?.slug == topicSlug }
+            .forEach { it.bookmarked = bookmarked }
+        otherThreads.filter { it.slug == threadSlug && it.topic?.slug == topicSlug }
+            .forEach { it.bookmarked = bookmarked }
+    }
 
     /**
      * Reports a share to the server. A failure only shows a toast and changes nothing in the list.
