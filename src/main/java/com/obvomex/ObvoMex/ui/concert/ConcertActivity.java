@@ -45,6 +45,7 @@ public class ConcertActivity extends BaseActivity implements View.OnClickListene
     private int selectedTicketCount;
     private TextView tvSelectConcert, tvSelectTickets, tvConcertEmpty;
     private View btnBlockTickets;
+    private AsyncTask<Void, Void, Response> blockTask;
 
     public static void start(Context context, NewsFeedItem newsFeedItem) {
         Intent intent = new Intent(context, ConcertActivity.class);
@@ -121,7 +122,7 @@ public class ConcertActivity extends BaseActivity implements View.OnClickListene
         showProgressDialog(R.string.dialog_msg_wait);
         final Concert concert = selectedConcert;
         final int count = selectedTicketCount;
-        new AsyncTask<Void, Void, Response>() {
+        blockTask = new AsyncTask<Void, Void, Response>() {
             @Override
             protected Response doInBackground(Void... voids) {
                 return RestContext.blockTicketPurchase(String.valueOf(concert.get_id()), String.valueOf(count));
@@ -199,6 +200,9 @@ public class ConcertActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         if (dataProvider != null) {
             dataProvider.release();
+        }
+        if (blockTask != null) {
+            blockTask.cancel(false);
         }
     }
 }
