@@ -242,6 +242,10 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
                         showResponseError(response);
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                if (aapSearchAlbumAdapter != null) {
+                                    aapSearchAlbumAdapter.removeLoader();
+                                }
+                                loading = true;
                                 removeLoadingProgress();
                                 setEmptyTextVisible();
                             }
@@ -250,11 +254,25 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
                     }
 
                     final AapSearchResponse aapSearchResponse = (AapSearchResponse) response;
-                    if(currentRequestTag.equals(requestTag)){
-                        onNewsFeedResponse(aapSearchResponse, searchQuery);
-                    }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if(currentRequestTag.equals(requestTag)){
+                                onNewsFeedResponse(aapSearchResponse, searchQuery);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (aapSearchAlbumAdapter != null) {
+                                aapSearchAlbumAdapter.removeLoader();
+                            }
+                            loading = true;
+                            removeLoadingProgress();
+                            setEmptyTextVisible();
+                        }
+                    });
                 }
 
             }
