@@ -119,7 +119,7 @@ public class AapSearchFragment extends BaseFragment implements BillingStateListe
      * Tag of the newest request; each worker thread compares its own captured copy against it to
      * tell whether a newer search has started.
      */
-    private String requestTag;
+    private volatile String requestTag;
     private int billingManagerRequestToken = hashCode();
     /**
      * clickedItem and hasAskedForUserAccess let onResume retry playback after the user comes back
@@ -269,10 +269,11 @@ public class AapSearchFragment extends BaseFragment implements BillingStateListe
                     Response response = RestContext.getAapSearchResult(token.getAccessToken(),getPageNumber(),cardTypes,searchQuery,latitude,longitude,birthDate,gender,false,
                             getActivity());
                     if (response.isSuccess()) {
-                        AapSearchResponse aapSearchResponse = (AapSearchResponse) response;
+                        final AapSearchResponse aapSearchResponse = (AapSearchResponse) response;
                         // Collects the product ids of cards that are not yet among the purchased
                         // items.
-                        listProductId = getListProductId(aapSearchResponse.getAudio_track().getCards());
+                        AapSearchItem audioTrackSection = aapSearchResponse.getAudio_track();
+                        listProductId = (audioTrackSection != null && audioTrackSection.getCards() != null) ? getListProductId(audioTrackSection.getCards()) : null;
                         if(listProductId != null && listProductId.size() > 0){
                             pendingNewsFeedResponse = aapSearchResponse;
                             isCallToOnNewsFeedResponsePending = true;
@@ -281,18 +282,37 @@ public class AapSearchFragment extends BaseFragment implements BillingStateListe
                         }
 
                         // ignore responses of outdated requests
-                        if(currentRequestTag.equals(requestTag)) {
-                            // Example: typing "a" and then "ab" starts two requests; when the "a"
-                            // thread finishes, requestTag already belongs to "ab", so its cards
-                            // are never shown.
-                            onNewsFeedResponse(aapSearchResponse, searchQuery, null);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(currentRequestTag.equals(requestTag)) {
+                                    // Example: typing "a" and then "ab" starts two requests; when the "a"
+                                    // thread finishes, requestTag already belongs to "ab", so its cards
+                                    // are never shown.
+                                    onNewsFeedResponse(aapSearchResponse, searchQuery, null);
+                                }
+                            }
+                        });
                     }else {
                         showResponseError(response);
                     }
                 } catch (Exception e) {
-                    // Any exception on the worker is only printed, and the list is left as it was.
+                    // Any exception on the worker is printed, and the loaders are cleared so paging
+                    // can be tried again.
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!currentRequestTag.equals(requestTag)) {
+                                return;
+                            }
+                            if(aapSearchAdapter != null){
+                                aapSearchAdapter.removeLoader();
+                            }
+                            loading = true;
+                            removeLoadingProgress();
+                        }
+                    });
                 }
             }
         });
