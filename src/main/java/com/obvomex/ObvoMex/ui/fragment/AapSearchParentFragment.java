@@ -37,15 +37,21 @@ public class AapSearchParentFragment extends BaseFragment implements TabLayout.O
         TabLayout tabLayout = view.findViewById(R.id.tab_host_tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.feeds_search_songs));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.feeds_search_albums));
-        songsFragment = new AapSearchFragment();
+        songsFragment = (AapSearchFragment) getChildFragmentManager().findFragmentByTag("songs");
+        albumsFragment = (AapAlbumSearchFragment) getChildFragmentManager().findFragmentByTag("albums");
+        if (songsFragment == null || albumsFragment == null) {
+            songsFragment = new AapSearchFragment();
+            albumsFragment = new AapAlbumSearchFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.tab_host_container, songsFragment, "songs")
+                    .add(R.id.tab_host_container, albumsFragment, "albums")
+                    .hide(albumsFragment)
+                    .commit();
+        } else if (!albumsFragment.isHidden()) {
+            tabLayout.getTabAt(1).select();
+        }
         songsFragment.setParentFragment(this);
-        albumsFragment = new AapAlbumSearchFragment();
         albumsFragment.setParentFragment(this);
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.tab_host_container, songsFragment)
-                .add(R.id.tab_host_container, albumsFragment)
-                .hide(albumsFragment)
-                .commit();
         tabLayout.addOnTabSelectedListener(this);
         return view;
     }
