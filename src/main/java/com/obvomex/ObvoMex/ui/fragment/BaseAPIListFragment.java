@@ -42,6 +42,7 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
     private BaseListAdapter<T> adapter;
     private boolean fromForumFragment;
     private boolean requesting;
+    private int requestId;
 
     private final BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
@@ -199,6 +200,7 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
         builder.setFormKeyValue("page", page);
         final RequestType requestType = getRequestType();
         requesting = true;
+        final int id = ++requestId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -206,6 +208,9 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (id != requestId) {
+                            return;
+                        }
                         requesting = false;
                         onListResponse(response, next);
                     }
@@ -251,6 +256,7 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
         adapter.setPageInfo(PageInfo.NULL);
         adapter.notifyDataSetChanged();
         showLoaderView();
+        requesting = false;
         request(false);
     }
 
