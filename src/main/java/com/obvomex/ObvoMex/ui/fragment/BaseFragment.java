@@ -166,6 +166,7 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
         if (isDownloaderSet) {
             audioPlayerInterface.setDownloaderListener(this);
         }
+        showPendingFragments();
     }
 
     @Override
@@ -486,11 +487,13 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
 
     private void showPendingFragments() {
         // Each queued segue goes back through segueToFragment, so it is shown only if the same
-        // conditions hold now. The queue is emptied after the loop.
-        for (SegueBuilder.PendingFragment<? extends BaseFragment> pendingFragment : mPendingFragments) {
+        // conditions hold now, else queued again. The loop runs over a copy, because onResume can
+        // come before the activity clears its saved-state flag.
+        List<SegueBuilder.PendingFragment<? extends BaseFragment>> pendingFragments = new ArrayList<>(mPendingFragments);
+        mPendingFragments.clear();
+        for (SegueBuilder.PendingFragment<? extends BaseFragment> pendingFragment : pendingFragments) {
             segueToFragment(pendingFragment);
         }
-        mPendingFragments.clear();
     }
     //download section
     private DownloaderListener downloaderListener;
@@ -788,6 +791,7 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getCurrentStateOfDownload(newsFeedItem);
+                        cancelDownload(newsFeedItem);
                         dialog.dismiss();
                     }
                 });
@@ -908,6 +912,13 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
     public void onStop() {
         super.onStop();
         killFeedAudioPlayer();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        killFeedAudioPlayer();
+        audioPlayer = null;
     }
 
     /**
