@@ -630,7 +630,7 @@ public class BecomeVIPFragment extends BaseFragment implements BillingStateListe
 
     private void setSubcriptionInfoText() {
         // The Android-specific subscription info is loaded only when non-blank.
-        if (!StringUtils.isBlank(subscriptionControl.getSubscription_info_android()))
+        if (subscriptionControl != null && !StringUtils.isBlank(subscriptionControl.getSubscription_info_android()))
             loadDataInWebView(lableSubscriptionInfo, subscriptionControl.getSubscription_info_android());
     }
 
