@@ -65,6 +65,8 @@ class CourseStatusCallback implements Callback<CourseStatus>{
     public void onFailure(Call<CourseStatus> call, Throwable t) {
         this.thread.fragment.dismissProgressDialog();
         call.cancel();
-        Toast.makeText(this.thread.fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+        if (this.thread.fragment.getActivity() != null) {
+            Toast.makeText(this.thread.fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+        }
     }
 }
