@@ -213,7 +213,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
                 if (previewImg != null && previewImg?.visibility == View.VISIBLE) {
                     if (checkCreateThread()) {
                         showProgressDialog(R.string.dialog_progress_title)
-                        // Only ResizeTransform fills originalBitmap, for API 30+ gallery picks and
+                        // Only ResizeTransform fills originalBitmap, for gallery picks and
                         // the edit cover image; otherwise the camera bitmap is used. bitmapToFile
                         // must run before the request is queued, because getByteData reads imgFile
                         // when Volley builds the body.
@@ -266,8 +266,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
                                 )
                                 != PackageManager.PERMISSION_GRANTED
                             ) {
-                                ActivityCompat.requestPermissions(
-                                    requireActivity(),
+                                requestPermissions(
                                     arrayOf(Manifest.permission.CAMERA),
                                     PERMISSION_REQUEST_CODE
                                 )
@@ -306,14 +305,15 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
      * throws FileNotFoundException.
      */
     internal fun readBytesFromFile(file: File): ByteArray {
-        val fileInputStream = FileInputStream(file)
-        val byteArrayOutputStream = ByteArrayOutputStream()
-        var byte = fileInputStream.read()
-        while (byte != -1) {
-            byteArrayOutputStream.write(byte.toInt())
-            byte = fileInputStream.read()
+        FileInputStream(file).use { fileInputStream ->
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            var byte = fileInputStream.read()
+            while (byte != -1) {
+                byteArrayOutputStream.write(byte.toInt())
+                byte = fileInputStream.read()
+            }
+            return byteArrayOutputStream.toByteArray()
         }
-        return byteArrayOutputStream.toByteArray()
     }
 
     private fun checkPermission(): Boolean {
@@ -360,7 +360,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
     internal fun selectImageFromGallery() {
         // From API 30, picks go through ACTION_OPEN_DOCUMENT and REQUEST_CODE_GALLERY, whose
         // result branch loads through ResizeTransform. Older versions use ACTION_PICK with
-        // REQUEST_SELECT_IMAGE, whose branch does not set originalBitmap.
+        // REQUEST_SELECT_IMAGE, whose branch also sets originalBitmap through it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -429,6 +429,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
                 val read = grantResults.size < 2 || grantResults[1] == 0
                 if (write && read) {
                     Toast.makeText(requireContext(), "Permission Granted.", Toast.LENGTH_SHORT).show()
+                    if (permissions[0] == Manifest.permission.CAMERA) captureImage()
                 } else {
                     Toast.makeText(requireContext(), "Permission Denied.", Toast.LENGTH_SHORT).show()
                 }
@@ -541,6 +542,10 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_SELECT_IMAGE && uploadMessage != null) {
+            uploadMessage?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            uploadMessage = null
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SELECT_IMAGE) {
                 data?.data?.let { uri ->
@@ -554,7 +559,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
                             previewImg?.visibility = View.VISIBLE
                             previewImgClose?.visibility = View.VISIBLE
                             selectedImageUri = uri
-                            Picasso.with(context).load(uri).resizeDimen(2560, 1440).placeholder(R.drawable.ic_img_placeholder)
+                            Picasso.with(context).load(uri).resize(2560, 1440).centerInside().transform(ResizeTransform(1024, this)).placeholder(R.drawable.ic_img_placeholder)
                                 .into(previewImg, object : Callback {
                                         override fun onSuccess() {}
                                         override fun onError() {
@@ -631,7 +636,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
                     }
                     // Clearing selectedImageUri makes the camera bitmap the current selection.
                     selectedImageUri = null
-                    selectedImageBitmap = BitmapFactory.decodeStream(inputStream)
+                    selectedImageBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     // Rotation runs only when a source URI was found. decodeStream returns null
                     // for unreadable data, the !! then throws, and the catch below turns that into
                     // a toast.
@@ -641,6 +646,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
                     // The result is kept in originalCamBitmap, the fallback the submit handler
                     // uses when originalBitmap is null.
                     originalCamBitmap = selectedImageBitmap
+                    originalBitmap = null
                     btnSelectImage.visibility = View.GONE
                     previewImg?.visibility = View.VISIBLE
                     previewImgClose?.visibility = View.VISIBLE
@@ -695,6 +701,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
             },
             com.android.volley.Response.ErrorListener { _ ->
                 dismissProgressDialog()
+                isClicked = true
                 requireActivity().showToast(getString(R.string.something_went_wrong), Toast.LENGTH_SHORT)
             }) {
 
@@ -755,6 +762,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
             },
             com.android.volley.Response.ErrorListener { _ ->
                 dismissProgressDialog()
+                isClicked = true
                 requireActivity().showToast(getString(R.string.something_went_wrong), Toast.LENGTH_SHORT)
             }) {
 
@@ -796,10 +804,11 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
         VolleySingleton.getInstance(baseActivity).addToRequestQueue(multipartRequest)
     }
     private fun rotateBitmap(bitmap: Bitmap, uri: Uri): Bitmap {
-        // Orientation is read from the bitmap re-encoded to JPEG here, not from the file at uri.
+        // Orientation is read from the file at uri, or from the bitmap re-encoded to JPEG when the
+        // file cannot be opened.
         val byteArray = bitmapToByteArray(bitmap)
-        val inputStream = ByteArrayInputStream(byteArray)
-        val exif = ExifInterface(inputStream)
+        val inputStream = activity?.contentResolver?.openInputStream(uri) ?: ByteArrayInputStream(byteArray)
+        val exif = inputStream.use { ExifInterface(it) }
         // The default differs by API level (NORMAL from Q, UNDEFINED below), but neither matches a
         // rotate case, so a missing tag lands in the else branch either way.
         val orientation =
@@ -816,13 +825,13 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
             ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
             ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270f)
             else -> {
-                // Auto-rotate if image is landscape
-                if (bitmap.width > bitmap.height) {
+                // Auto-rotate if image is landscape and carries no orientation tag
+                if (exif.getAttribute(ExifInterface.TAG_ORIENTATION) == null && bitmap.width > bitmap.height) {
                     matrix.postRotate(90f)
                 }
             }
         }
-        // A 4000x3000 bitmap with no rotate tag is turned 90 degrees and comes out 3000x4000.
+        // A 4000x3000 bitmap with no orientation tag is turned 90 degrees and comes out 3000x4000.
         // filter=true smooths the resample.
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
