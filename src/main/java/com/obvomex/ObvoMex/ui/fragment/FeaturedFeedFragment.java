@@ -1354,6 +1354,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                     }
                 } catch (Exception e) {
                     // the loader and empty view are updated in finally
+                    AndroidLogger.logException(e.getMessage());
                 } finally {
                     // Runs after every return above and after any exception, so the loader is
                     // always hidden and refreshing always ends.
@@ -3483,9 +3484,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             if (feedFilter == null || feedFilter.isLockPhotoToContent()) {
 
                 if (newsFeedItem.getContent() != null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl())) {
-                    // When coin settings are missing, the method returns and the link is not
-                    // opened.
-                    if (AppSession.getInstance().getObvoMexClient().getCoin_earned() == null) return;
+                    // The link opens whether or not coin settings exist.
                     openLink(
                             getBaseActivity(),
                             newsFeedItem.getContent().getUrl(),
@@ -3526,7 +3525,6 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             if (feedFilter == null || feedFilter.isLockPhotoToContent()) {
 
                 if (newsFeedItem.getContent() != null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl())) {
-                    if (AppSession.getInstance().getObvoMexClient().getCoin_earned() == null) return;
                     openLink(getBaseActivity(), newsFeedItem.getContent().getUrl(),
                             !newsFeedItem.getContent().isOpen_externally_on_android(),
                             true);
@@ -3634,7 +3632,9 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             adapter.getItem(currentPlayingSongIndex).getContent().setPlaying(audioPlayerInterface.isPlaying());
             adapter.getItem(currentPlayingSongIndex).getContent().setRunningMediaState(true);
             // The progress ring starts again from zero for the new track.
-            roundProgress.setProgress(0);
+            if (roundProgress != null) {
+                roundProgress.setProgress(0);
+            }
         } catch (Exception e) {
             currentPlayingSong = null;
             currentPlayingSongIndex = -1;
@@ -5173,30 +5173,16 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
         }
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        // the adapter's copy of the card is only updated when there are no visible rows to scan
-        boolean hasVisibleRows = firstVisiblePosition <= lastVisiblePosition;
+        // the adapter's copy of the card is updated when the card is not among the visible rows
+        boolean cardFound = false;
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
             NewsFeedItem newsFeedItem = null;
             try {
                 newsFeedItem = (NewsFeedItem) listView.getItemAtPosition(i);
                 if (newsFeedItem != null && card_id.equals(newsFeedItem.getId())) {
                     View view = listView.getChildAt(i - firstVisiblePosition);
-                    if (refreshType != null) {
-                        switch (refreshType) {
-                            case LIVE_CHAT_COMPLETE:
-                                newsFeedItem.getContent().setStatus(false);
-                                break;
-                            case DEAL_EXPIRED:
-                                newsFeedItem.getContent().setDealExpired(true);
-                                break;
-                            case DEAL_SOLD_OUT:
-                                newsFeedItem.getContent().setIs_sold_out(true);
-                                break;
-                            case REFRESH_LIKE_COMMENT_COUNT:
-                                updateLikeCommentCount(newsFeedItem);
-                                break;
-                        }
-                    }
+                    applyRefreshType(newsFeedItem, refreshType);
+                    cardFound = true;
                     listView.getAdapter().getView(i, view, listView);
                     break;
                 }
@@ -5204,8 +5190,28 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                 AndroidLogger.logException(e.getMessage());
             }
         }
-        if (!hasVisibleRows && adapter != null) {
-            updateLikeCommentCount(adapter.getItem(card_id));
+        if (!cardFound && adapter != null) {
+            applyRefreshType(adapter.getItem(card_id), refreshType);
+        }
+    }
+
+    private void applyRefreshType(NewsFeedItem newsFeedItem, NewsFeedFragment.RefreshType refreshType) {
+        if (newsFeedItem == null || refreshType == null) {
+            return;
+        }
+        switch (refreshType) {
+            case LIVE_CHAT_COMPLETE:
+                newsFeedItem.getContent().setStatus(false);
+                break;
+            case DEAL_EXPIRED:
+                newsFeedItem.getContent().setDealExpired(true);
+                break;
+            case DEAL_SOLD_OUT:
+                newsFeedItem.getContent().setIs_sold_out(true);
+                break;
+            case REFRESH_LIKE_COMMENT_COUNT:
+                updateLikeCommentCount(newsFeedItem);
+                break;
         }
     }
 
