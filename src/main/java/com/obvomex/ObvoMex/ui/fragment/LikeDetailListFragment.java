@@ -53,7 +53,8 @@ public class LikeDetailListFragment extends Fragment {
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> toggleFollow(users.get(position)));
-        onFragmentSelected();
+        if (users != null) show(users);
+        else onFragmentSelected();
         return list;
     }
 
