@@ -172,8 +172,21 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
             @Override
             public void onFailure(Throwable throwable) {
 
-                // Failure is only logged; no dialog is shown for Vimeo.
+                // Failure is logged, the spinner is hidden and the same error dialog as for
+                // YouTube is shown.
                 AndroidLogger.logException(throwable.getMessage());
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            try {
+                                showDialog(getString(R.string.error_stream_api_parse));
+                            } catch (Exception e) {
+                                AndroidLogger.logException(e.getMessage());
+                            }
+                        }
+                    });
             }
         });
     }
@@ -469,8 +482,11 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
 
     @Override
     public void zoomIn() {
-        // Acts only when the video is currently fitted. Requires the ExoPlayer path and a callback
-        // set through setVideoCallback, because both are dereferenced.
+        // Acts only when the video is currently fitted and the ExoPlayer exists. Requires a
+        // callback set through setVideoCallback, because it is dereferenced.
+        if (player == null) {
+            return;
+        }
         if (scaleTypeWithCropping == false) {
             player.setScaleWithCropping();
             scaleTypeWithCropping = !scaleTypeWithCropping;
