@@ -77,6 +77,7 @@ public class MerchandiseShoutOutFragment extends BaseFragment {
             ((TextView) view.findViewById(R.id.tvShoutOutHeading)).setText(product.getMerchandiseShoutOutHeading());
         }
         LinearLayout form = view.findViewById(R.id.llShoutOutFields);
+        fields.clear();
         for (String label : labels) {
             EditText field = new EditText(getActivity());
             field.setHint(label);
