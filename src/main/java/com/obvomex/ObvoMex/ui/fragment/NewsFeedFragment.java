@@ -657,7 +657,7 @@ public class NewsFeedFragment extends BaseFragment
     private String pendingSearchQuery;
     /**
      * Set together with isCallToOnNewsFeedResponsePending when the loaded cards contain products,
-     * instead of calling onNewsFeedResponse right away.
+     * before onNewsFeedResponse is called.
      */
     private NewsFeedResponse pendingNewsFeedResponse;
     /**
@@ -3487,7 +3487,7 @@ public class NewsFeedFragment extends BaseFragment
                     intent.putExtra("newsfeed_show_logo_or_title", tempTheme.getLogo_title_toggle());
                     intent.putExtra("newsfeed_show_logo_url", tempTheme.getLogo_image());
                     intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                    intent.setFlags(android.R.id.background);
+                    intent.setFlags(0);
                     startActivity(intent);
                 }
                 break;
@@ -3823,12 +3823,13 @@ public class NewsFeedFragment extends BaseFragment
     }
 
     /**
-     * Returns without opening anything when guest user settings exist and their show_comment flag
-     * is true. Otherwise, while the fragment is alive, the base activity opens the discussion, and
-     * its callback redraws the updated card through the card-based refreshChild.
+     * Returns without opening anything when the user is a guest, guest user settings exist and
+     * their show_comment flag is true. Otherwise, while the fragment is alive, the base activity
+     * opens the discussion, and its callback redraws the updated card through the card-based
+     * refreshChild.
      */
     private void openDiscussion(NewsFeedItem card, boolean openComment) {
-        if (AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment()) {
+        if (AppSession.getInstance().getMainUser().isGuest() && AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment()) {
             return;
         }
         if (isAlive()) {
@@ -4194,9 +4195,9 @@ public class NewsFeedFragment extends BaseFragment
         FeedFilter filter = AppSession.getInstance().getFeedsFilterByCardType(item.getType());
         if (item.getContent().getAction().equalsIgnoreCase("link")) {
             if (filter == null || filter.isLockPhotoToContent()) {
-                if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
-                    // openLink runs only when the URL is not blank and the client has coin-earning
-                    // settings. Its fourth argument is the inverse of open_externally_on_android.
+                if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
+                    // openLink runs only when the URL is not blank. Its fourth argument is the
+                    // inverse of open_externally_on_android.
                     openLink(getBaseActivity(), item.getContent().isUse_restricted_internal_browser(), item.getContent().getUrl(), !item.getContent().isOpen_externally_on_android(), true);
                 }
             } else {
@@ -4221,7 +4222,7 @@ public class NewsFeedFragment extends BaseFragment
             }
         } else if (item.getContent().getAction().equalsIgnoreCase("photo")) {
             if (filter == null || filter.isLockPhotoToContent()) {
-                if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
+                if (item.getContent() != null && !StringUtils.isBlank(item.getContent().getUrl())) {
                     openLink(getBaseActivity(), item.getContent().isUse_restricted_internal_browser(), item.getContent().getUrl(), !item.getContent().isOpen_externally_on_android(), true);
                 }
             } else {
@@ -5139,7 +5140,7 @@ public class NewsFeedFragment extends BaseFragment
         // Scaled by 100 to match seekPositionChange, e.g. a duration of 183000 gives a max of
         // 1830, and a later currentMillis of 91500 gives 915, half the ring.
         songTotalDuration = duration / 100;
-        if (currentPlayingSongIndex > (adapter.getItemCount() - 1))
+        if (isInvalidIndex())
             return;
         adapter.getItem(currentPlayingSongIndex).getContent().setProgressMaxTime(songTotalDuration);
     }
@@ -5447,9 +5448,19 @@ public class NewsFeedFragment extends BaseFragment
             }
         }
         // When the card is not visible, or the layout manager is not linear, the item is looked up
-        // by id and only updateLikeCommentCount runs, whatever refreshType was asked for.
+        // by id, the flag for refreshType is set on it, and updateLikeCommentCount runs.
         if (!flag && adapter != null) {
-            updateLikeCommentCount(adapter.getItem(feedId));
+            NewsFeedItem offscreenItem = adapter.getItem(feedId);
+            if (offscreenItem != null) {
+                if (refreshType == RefreshType.LIVE_CHAT_COMPLETE) {
+                    offscreenItem.getContent().setStatus(false);
+                } else if (refreshType == RefreshType.DEAL_EXPIRED) {
+                    offscreenItem.getContent().setDealExpired(true);
+                } else if (refreshType == RefreshType.DEAL_SOLD_OUT) {
+                    offscreenItem.getContent().setIs_sold_out(true);
+                }
+            }
+            updateLikeCommentCount(offscreenItem);
         }
     }
 
@@ -5589,14 +5600,11 @@ public class NewsFeedFragment extends BaseFragment
 
                         //feed has products: keep response pending
                         if (listProductId != null && listProductId.size() > 0) {
-                            // This branch returns before the stale-tag check, so a parked response
-                            // is not compared with requestTag here; the tag is saved with it
-                            // instead.
+                            // The response and its tag are recorded; the stale-tag check and the
+                            // display below still run for it.
                             pendingNewsFeedResponse = newsFeedResponse;
                             isCallToOnNewsFeedResponsePending = true;
                             pendingCurrentRequestTag = currentRequestTag;
-                            isSuccess = true;
-                            return;
                         }
 
                         //if request in progress is not of this request than lets not refresh
