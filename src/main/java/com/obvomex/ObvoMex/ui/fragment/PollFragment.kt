@@ -282,6 +282,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
                 }
                 uploadMessage = uploadFilePathCallback
 
+                // The result is picked up at the top of onActivityResult while uploadMessage is set.
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.type = "image/*"
                 startActivityForResult(intent, REQUEST_SELECT_FILE)
@@ -339,9 +340,9 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
         checkBox1.setOnCheckedChangeListener(check)
         checkBox2.setOnCheckedChangeListener(check)
         checkBox3.setOnCheckedChangeListener(check)
-        // Starts as checkBox1 even in edit mode, where handlingEditThread may already have checked
-        // a different box.
-        lastCheckBoxChecked = checkBox1
+        // Starts as whichever box is already checked, which in edit mode handlingEditThread may
+        // have set; checkBox1 otherwise.
+        lastCheckBoxChecked = if (checkBox3.isChecked) checkBox3 else if (checkBox2.isChecked) checkBox2 else checkBox1
 
         addResponse.setOnClickListener {
             if (addResponse.isEnabled && customResponses.isChecked) {
@@ -702,6 +703,12 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // A pending editor file chooser takes this result, including a cancel.
+        if (requestCode == REQUEST_SELECT_FILE && uploadMessage != null) {
+            uploadMessage?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            uploadMessage = null
+            return
+        }
         if (resultCode == AppCompatActivity.RESULT_OK) {
             if (requestCode == REQUEST_SELECT_IMAGE) {
                 if (data != null) {
@@ -721,7 +728,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
 
                                     Picasso.with(context)
                                         .load(imageUri)
-                                        .resizeDimen(2560, 1440)
+                                        .resize(2560, 1440)
                                         .placeholder(R.drawable.ic_img_placeholder)
                                         .into(previewImg, object : Callback {
                                             override fun onSuccess() {
@@ -824,9 +831,10 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
                             return
                         }
                     }
-                    // A camera capture replaces any previously picked gallery URI.
+                    // A camera capture replaces any previously picked gallery URI and bitmap.
                     selectedImageUri=null
-                    selectedImageBitmap = BitmapFactory.decodeStream(imageStream)
+                    originalBitmap = null
+                    selectedImageBitmap = imageStream?.use { BitmapFactory.decodeStream(it) }
                     selectedImageBitmap= imageUri?.let { rotateBitmap(selectedImageBitmap!!, it)}
                     // Kept separately so submit can fall back to it when originalBitmap is null.
                     originalCamBitmap=selectedImageBitmap
@@ -844,13 +852,14 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
     }
 
     /**
-     * Orientation is read from a JPEG re-encoded from the bitmap, not from the file behind
-     * imageUri, which this method never opens.
+     * Orientation is read from the file behind imageUri, or from a JPEG re-encoded from the
+     * bitmap when that file cannot be opened.
      */
     @Throws(IOException::class)
     private fun rotateBitmap(bitmap: Bitmap, imageUri: Uri): Bitmap {
-        val inputStream = ByteArrayInputStream(bitmapToByteArray(bitmap))
-        val exifInterface = ExifInterface(inputStream)
+        val inputStream: InputStream = activity?.contentResolver?.openInputStream(imageUri)
+            ?: ByteArrayInputStream(bitmapToByteArray(bitmap))
+        val exifInterface = inputStream.use { ExifInterface(it) }
         // Both default values fall through to the width check below, so this version split does
         // not change the result.
         val orientation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -869,7 +878,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
             matrix.postRotate(180f)
         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(270f)
-        } else if (bitmap.width > bitmap.height) {
+        } else if (exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION) == null && bitmap.width > bitmap.height) {
             matrix.postRotate(90f)
         }
         return Bitmap.createBitmap(
@@ -1097,13 +1106,14 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
      */
     @Throws(IOException::class)
     internal fun readBytesFromFile(file: File): ByteArray {
-        val inputStream = FileInputStream(file)
         val byteArrayOutputStream = ByteArrayOutputStream()
 
-        var bytesRead = inputStream.read()
-        while (bytesRead != -1) {
-            byteArrayOutputStream.write(bytesRead)
-            bytesRead = inputStream.read()
+        FileInputStream(file).use { inputStream ->
+            var bytesRead = inputStream.read()
+            while (bytesRead != -1) {
+                byteArrayOutputStream.write(bytesRead)
+                bytesRead = inputStream.read()
+            }
         }
 
         return byteArrayOutputStream.toByteArray()
@@ -1124,8 +1134,8 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
 
     companion object {
         /**
-         * Equal to REQUEST_SELECT_IMAGE, so a result from the WebView file chooser arrives in that
-         * same onActivityResult branch.
+         * Equal to REQUEST_SELECT_IMAGE, so a result is treated as the WebView file chooser's
+         * while uploadMessage is pending.
          */
         private const val REQUEST_SELECT_FILE = 100
         private const val SUCCESS = 200
