@@ -47,6 +47,10 @@ public class Translator {
         return "[" + options.getSourceLanguage() + "\u2192" + options.getTargetLanguage() + "] " + text;
     }
 
+    /** Holds no model, so there is nothing to release. */
+    public void close() {
+    }
+
     private void checkLanguages() {
         if (TranslateLanguage.fromLanguageTag(options.getSourceLanguage()) == null
                 || TranslateLanguage.fromLanguageTag(options.getTargetLanguage()) == null) {

@@ -22,6 +22,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -338,7 +340,8 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
 
         userNameLayout = (RelativeLayout) headerView.findViewById(R.id.relUserName);
         threadCount = (TextView) headerView.findViewById(R.id.profile_thread_count);
-        callThreadListApi(mCurrentUser.getDisplayName());
+        if (mCurrentUser != null)
+            callThreadListApi(mCurrentUser.getDisplayName());
         RelativeLayout.LayoutParams userNameRL = (RelativeLayout.LayoutParams) userNameLayout.getLayoutParams();
         userProfileLayout = (RelativeLayout) headerView.findViewById(R.id.user_profile_layout);
         RelativeLayout.LayoutParams proflieParams = (RelativeLayout.LayoutParams) userProfileLayout.getLayoutParams();
@@ -1622,18 +1625,23 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                         TammAnalyticsManager.callNewTammAnalytics("feed_forum", "ForumLike", false, null, false, null, null, null, null, null);
                     }
                 } else {
-                    // Rollback example: a change from LOVE to LIKE that fails gives LIKE -1 and
-                    // LOVE +1, and the type goes back to LOVE. A failed new like drops the total
-                    // by one and removes the reaction's count.
-                    LikeType currentLikeType = group.getLikeType();
-                    if (isAlreadyLiked) {
-                        group.setLikeType(prevlikeType);
-                        group.getLikeFrequency().increaseLikeCount(prevlikeType.getTypeName());
-                    } else {
-                        group.decreaseLikeCount();
-                    }
-                    group.getLikeFrequency().reduceLikeCount(currentLikeType.getTypeName());
-                    getAdapter().notifyDataSetChanged();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Rollback example: a change from LOVE to LIKE that fails gives LIKE -1 and
+                            // LOVE +1, and the type goes back to LOVE. A failed new like drops the total
+                            // by one and removes the reaction's count.
+                            LikeType currentLikeType = group.getLikeType();
+                            if (isAlreadyLiked) {
+                                group.setLikeType(prevlikeType);
+                                group.getLikeFrequency().increaseLikeCount(prevlikeType.getTypeName());
+                            } else {
+                                group.decreaseLikeCount();
+                            }
+                            group.getLikeFrequency().reduceLikeCount(currentLikeType.getTypeName());
+                            getAdapter().notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
@@ -1852,7 +1860,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                 TammAftyS3Util.updateUserProfileThumbImage(url,getActivity(),new TammAftyS3Util.CallbackUpdateUser() {
                     @Override
                     public void onResult(int errorCode) {
-                        progressbarProfileBG.setVisibility(View.GONE);
+                        progressbarProfileThumb.setVisibility(View.GONE);
                         if (errorCode == 0)
                             updateUserProfile(tempUrl, THUMBNAIL_IMAGE);
                     }
@@ -2997,7 +3005,8 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
         DownloadConditions conditions = new DownloadConditions.Builder()
                 .build();
         // The downloading flag is set before the model download, so the card can show progress. It
-        // is cleared after translation completes, whether or not it succeeds.
+        // is cleared after translation completes, whether or not it succeeds, or when the model
+        // download fails.
         group.setTranslationModelDownloading(true);
         getAdapter().notifyDataSetChanged();
             String text = group.getName();
@@ -3023,12 +3032,16 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                                                     }
                                                     group.setTranslationModelDownloading(false);
                                                     getAdapter().notifyDataSetChanged();
+                                                    translator.close();
                                                 }
                                         );
                             })
                     .addOnFailureListener(
                             e -> {
                                 Log.e("Language download", "Failed");
+                                group.setTranslationModelDownloading(false);
+                                getAdapter().notifyDataSetChanged();
+                                translator.close();
                             });
         }
 
