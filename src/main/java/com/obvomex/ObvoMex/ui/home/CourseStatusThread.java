@@ -75,7 +75,9 @@ class CourseStatusThread  extends Thread {
                 public void onFailure(Call<CourseStatus> call, Throwable t) {
                     fragment.dismissProgressDialog();
                     call.cancel();
-                    Toast.makeText(fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+                    if (fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {
