@@ -816,9 +816,11 @@ public class RestContext {
         if (response.getAlbum() != null) {
             aapSearchCards = response.getAlbum().getCards();
             pagination = response.getAlbum().getPagination();
-        } else {
+        } else if (response.getAudio_track() != null && response.getAudio_track().getCards() != null) {
             aapSearchCards = response.getAudio_track().getCards();
             pagination = response.getAudio_track().getPagination();
+        } else {
+            return response;
         }
         for (NewsFeedItem aapSearchItem : aapSearchCards) {
             if (shouldAddThisCard(aapSearchItem, latitude, longitude, age, gender, context, currentTime)) {
