@@ -8062,7 +8062,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 // discussion photo URL.
                 intent.setData(Uri.parse(newsFeedItem.getContent().getChild_card_type() == 1 ? newsFeedItem.getContent().getCard_image() : newsFeedItem.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(intent);
-            } else if (newsFeedItem.getContent() != null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
+            } else if (newsFeedItem.getContent() != null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl())) {
                 AppUtils.openUrl(getBaseActivity(), newsFeedItem.getContent().isUse_restricted_internal_browser(), newsFeedItem.getContent().getUrl(),  false, false, null);
             }
 
@@ -8090,7 +8090,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                 intent.setData(Uri.parse(newsFeedItem.getContent().getChild_card_type() == 1 ? newsFeedItem.getContent().getCard_image() : newsFeedItem.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(intent);
-            } else if (newsFeedItem.getContent() != null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null) {
+            } else if (newsFeedItem.getContent() != null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl())) {
                 AppUtils.openUrl(getBaseActivity(), newsFeedItem.getContent().isUse_restricted_internal_browser(), newsFeedItem.getContent().getUrl(),  false, false, null);
             }
         }

@@ -8488,7 +8488,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                 intent.setData(Uri.parse((newsFeedItem.getContent().getChild_card_type() == 1) ?
                         newsFeedItem.getContent().getCard_image() : newsFeedItem.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(intent);
-            }else if(newsFeedItem.getContent()!=null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null){
+            }else if(newsFeedItem.getContent()!=null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl())){
                 AppUtils.openUrl(getBaseActivity(),newsFeedItem.getContent().isUse_restricted_internal_browser(),newsFeedItem.getContent().getUrl(),false,false, null);
             }
         }else if(newsFeedItem.getContent().getAction().equalsIgnoreCase("video")){
@@ -8512,7 +8512,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                 intent.setData(Uri.parse((newsFeedItem.getContent().getChild_card_type() == 1) ?
                         newsFeedItem.getContent().getCard_image() : newsFeedItem.getAftyDiscussionImageUrlForLargePhoto()));
                 startActivity(intent);
-            }else if(newsFeedItem.getContent()!=null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl()) && AppSession.getInstance().getObvoMexClient().getCoin_earned() != null){
+            }else if(newsFeedItem.getContent()!=null && !StringUtils.isBlank(newsFeedItem.getContent().getUrl())){
                 AppUtils.openUrl(getBaseActivity(),newsFeedItem.getContent().isUse_restricted_internal_browser(),newsFeedItem.getContent().getUrl(),false,false, null);
             }
         }
