@@ -2419,10 +2419,16 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                                 }
                                 AppDelegate.getInstance().getDataContext().updateDiscussionMessage(msg);
                                 mAdapter.notifyDataSetChanged();
+                                msgTranslatortoTargeLanguage.close();
                             });
                 })
                 .addOnFailureListener(
-                        e -> Log.e("Language download", "Failed")
+                        e -> {
+                            Log.e("Language download", "Failed");
+                            msg.setTranslationModelDownloading(false);
+                            mAdapter.notifyDataSetChanged();
+                            msgTranslatortoTargeLanguage.close();
+                        }
                 );
     }
 
@@ -8886,15 +8892,19 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                                             group.setTranslationModelDownloading(false);
                                             setGroupDiscussionData(group);
                                         }
+                                        translator.close();
                                     }
                                 })
 
                 )
                 .addOnFailureListener(
                         e -> {
-                            // A failed model download is only logged, and translate is never
-                            // called.
+                            // A failed model download is logged and clears the flag, and
+                            // translate is never called.
                             Log.e("Language download", "Failed");
+                            group.setTranslationModelDownloading(false);
+                            setGroupDiscussionData(group);
+                            translator.close();
                         });
     }
 

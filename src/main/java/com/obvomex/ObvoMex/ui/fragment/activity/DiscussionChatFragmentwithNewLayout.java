@@ -2902,6 +2902,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                                                 message.setIsTranslated(true);
                                                 message.setTranslationModelDownloading(false);
                                                 mAdapter.notifyDataSetChanged();
+                                                translator.close();
                                             }
                                         });
 
@@ -2912,6 +2913,9 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.e("Language download", "Failed");
+                                message.setTranslationModelDownloading(false);
+                                mAdapter.notifyDataSetChanged();
+                                translator.close();
                             }
                         });
 
@@ -9213,11 +9217,15 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                             group.setTranslated(true);
                         }
                         setGroupDiscussionData(group);
+                        translator.close();
                     });
                 })
                 .addOnFailureListener(e -> {
-                    // A model download failure is only logged.
+                    // A model download failure is logged and clears the flag.
                     Log.e("Language download", "Failed");
+                    group.setTranslationModelDownloading(false);
+                    setGroupDiscussionData(group);
+                    translator.close();
                 });
 
     }

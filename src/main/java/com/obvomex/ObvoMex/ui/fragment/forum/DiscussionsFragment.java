@@ -1540,8 +1540,8 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 			final Translator translator = Translation.getClient(options);
 			DownloadConditions conditions = new DownloadConditions.Builder()
 					.build();
-			// The downloading flag lets the adapter show progress. It is cleared only in the
-			// translation completion callback, so a failed model download only logs.
+			// The downloading flag lets the adapter show progress. It is cleared in the
+			// translation completion callback, or when the model download fails.
 			group.setTranslationModelDownloading(true);
 			getAdapter().notifyDataSetChanged();
 
@@ -1574,6 +1574,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 											}
 											group.setTranslationModelDownloading(false);
 											getAdapter().notifyDataSetChanged();
+											translator.close();
 										}
 									});
 						}
@@ -1583,6 +1584,9 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 						public void onFailure(@NonNull Exception e) {
 							// Model couldn't be downloaded or other internal error.
 							Log.e("Language download","Failed");
+							group.setTranslationModelDownloading(false);
+							getAdapter().notifyDataSetChanged();
+							translator.close();
 						}
 					});
 		} catch (Exception e) {
