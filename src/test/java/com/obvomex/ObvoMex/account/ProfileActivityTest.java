@@ -69,6 +69,21 @@ public class ProfileActivityTest {
         assertTrue(AccountTestSupport.texts(followers.getView()).contains(ray.getDisplayName()));
     }
 
+    /** Another user's profile opened by username (as a mention opens it) shows that user. */
+    @Test
+    public void aProfileOpenedByUsernameShowsThatUser() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StandInServer.idleUntil(HomeActivity::isSessionReady, 20000);
+        AccountTestSupport.register("una");
+        AccountTestSupport.signIn(AccountTestSupport.register("vic"));
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("username", "una")).setup().get();
+        StandInServer.idleUntil(() -> profile.findViewById(R.id.profile_button_follow) != null
+                && profile.findViewById(R.id.profile_button_follow).isShown(), 20000);
+        assertTrue(AccountTestSupport.texts(profile.getWindow().getDecorView()).contains("una"));
+    }
+
     /** One's own avatar: one tap and an allow of the photo access offer the picker (its gallery opens). */
     @Test
     public void avatarTapThenAllowOpensThePicker() throws Exception {
