@@ -810,7 +810,7 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
         // directory before it is written to.
         if (thumPath!!.startsWith("/name/")) {
             val dir: File = Environment.getExternalStorageDirectory()
-            thumPath = thumPath.replace("/name", dir.path)
+            thumPath = dir.path + thumPath.substring("/name".length)
         }
         saveBitmapOnFile(thumPath, bitmap!!)
         val filesize = getFileSize(thumPath)
@@ -858,7 +858,7 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
             // select image from gallery
             if (imagePath.startsWith("/name/")) {
                 val dir: File = Environment.getExternalStorageDirectory()
-                imagePath = imagePath.replace("/name", dir.path)
+                imagePath = dir.path + imagePath.substring("/name".length)
             }
 
             openImageEditActivity(imagePath)
