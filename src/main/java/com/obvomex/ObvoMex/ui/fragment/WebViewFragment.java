@@ -404,7 +404,7 @@ public class WebViewFragment extends BaseFragment {
 
                     String fileName = ImagePicker.generateAttachmentFile(getContext()).getPath();
                     if (fileName.startsWith("/name/"))
-                        fileName = fileName.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                        fileName = Environment.getExternalStorageDirectory().getPath() + fileName.substring("/name".length());
 
                     File file1 = new File(fileName);
                     AppUtils.saveBitmapToDevice(bitmap, file1);
