@@ -194,6 +194,27 @@ public class ThreadCommentsTest {
         StandInServer.idleUntil(() -> stored("mb_comments", replyId) == null && !String.join("\n", rowTexts(list)).contains("Agreed"), WAIT);
     }
 
+    /** Reply tapped while an own comment is open for editing: the post is a new reply, and the edited comment stays. */
+    @Test
+    public void aReplyTappedAfterAnEditIsPostedAsAReply() throws Exception {
+        resetServer();
+        call("POST", "api/messageboard/threads/welcome-1/comments", token(user("firstposter")), "{\"thread_comment[text]\":\"<p>First!</p>\"}");
+        JsonObject me = user("replier");
+        call("POST", "api/messageboard/threads/welcome-1/comments", token(me), "{\"thread_comment[text]\":\"<p>Mine</p>\"}");
+        signIn(me);
+
+        TempCommentActivity thread = open("welcome-1");
+        RecyclerView list = thread.findViewById(R.id.rv_comments);
+        StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("Mine"), WAIT);
+        comment(list, "Mine").findViewById(R.id.btn_edit).performClick();
+        comment(list, "First!").findViewById(R.id.btn_reply).performClick();
+        thread.setWebViewData("<p>Agreed</p>");
+        thread.findViewById(R.id.tv_post_comm).performClick();
+        StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("Agreed"), WAIT);
+        assertEquals(View.VISIBLE, comment(list, "Agreed").findViewById(R.id.rl_quote).getVisibility());
+        comment(list, "Mine");
+    }
+
     @Test
     public void theChosenCommentOrderStaysAfterTheOwnerEditsTheThread() throws Exception {
         resetServer();
