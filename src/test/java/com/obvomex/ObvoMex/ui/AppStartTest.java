@@ -238,6 +238,14 @@ public class AppStartTest {
         StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 20000);
     }
 
+    /** A signed-in member's link that ends with card_id and no value still reaches the first screen. */
+    @Test
+    public void linkEndingInAnEmptyCardIdStillStarts() throws Exception {
+        StandInServer.signIn(StandInServer.register("cardlinker", null));
+        Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("obvomex://app/card?card_id")));
+        assertEquals((Constants.IS_HOME_ENABLED ? HomeActivity.class : FeedActivity.class).getName(), next.getComponent().getClassName());
+    }
+
     /**
      * The toolbar's drawer button opens the home's left drawer, also back from the Feed tab (whose
      * screen sets up its own drawer), and the home's menu holds no feed filters.
