@@ -3,6 +3,7 @@ package com.obvomex.ObvoMex.ui.home;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
@@ -23,6 +24,8 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.utils.FCMUtils;
 import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
+
+import java.security.SecureRandom;
 
 /**
  * The session start-up of the root screens (HomeActivity, FeedActivity, SplashActivity): on a
@@ -123,7 +126,9 @@ public final class SessionStarter {
         RequestBuilder.UserBuilder userBuilder = RequestBuilder.getUserBuilder();
         String username = UserManager.generateGuestUsername(context);
         userBuilder.setUsername(context, username);
-        userBuilder.setPassword(context, "password");
+        byte[] passwordBytes = new byte[24];
+        new SecureRandom().nextBytes(passwordBytes);
+        userBuilder.setPassword(context, Base64.encodeToString(passwordBytes, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE));
         userBuilder.setEmail(context, username + "@test.com");
         userBuilder.setISGuestUser();
         userBuilder.setDeviceId(AppDelegate.getUserManager().getUDID());
