@@ -17,10 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.MsgBoard.ThreadFilterActivity;
@@ -64,6 +67,23 @@ public class TopicAndThreadListTest {
         StandInServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3, WAIT);
         String threadRows = String.join("\n", rowTexts(rows));
         assertTrue(threadRows, threadRows.contains("Welcome to the message board") && threadRows.contains("Player of the season"));
+    }
+
+    /** Issue 49: with no topic enabled the list stays empty, and a search there must not crash the screen. */
+    @Test
+    public void aSearchWhileNoTopicIsListedKeepsTheScreenOpen() throws Exception {
+        resetServer();
+        signIn(user("emptyboard"));
+        for (JsonObject t : Store.get().list("mb_topics"))
+            Store.get().update("mb_topics", Store.idOf(t), JsonParser.parseString("{\"topic_settings\":{\"enabled\":false}}").getAsJsonObject());
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        View noTopic = topics.findViewById(R.id.tv_no_topic);
+        StandInServer.idleUntil(() -> noTopic.getVisibility() == View.VISIBLE && !topics.isShowingProgress(), WAIT);
+
+        ((SearchView) topics.findViewById(R.id.search_view)).setQuery("General", true);
+        StandInServer.idleUntil(() -> !topics.isShowingProgress(), WAIT);
+        assertFalse(topics.isFinishing());
+        assertEquals(View.VISIBLE, noTopic.getVisibility());
     }
 
     @Test
