@@ -1,7 +1,9 @@
 package com.obvomex.ObvoMex.msgboard;
 
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.WAIT;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.answerDialog;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.resetServer;
+import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.row;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.rowTexts;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.signIn;
 import static com.obvomex.ObvoMex.msgboard.MessageBoardTestSupport.thread;
@@ -49,6 +51,22 @@ public class ProfileAndBookmarksTest {
         String shown = String.join("\n", rowTexts(rows));
         assertTrue(shown, shown.contains("Ticket swap"));
         assertFalse("only that user's threads", shown.contains("Player of the season"));
+    }
+
+    @Test
+    public void anOwnerWhoAnswersNoToDeleteKeepsTheThreadListed() throws Exception {
+        resetServer();
+        JsonObject me = user("prolific");
+        thread(me, "general", "Ticket swap", null);
+        signIn(me);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProfileThreadActivity.class).putExtra("username", "prolific");
+        ProfileThreadActivity page = Robolectric.buildActivity(ProfileThreadActivity.class, open).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rv_threads_profile);
+        StandInServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, WAIT);
+        row(rows, "Ticket swap").findViewById(R.id.tv_delete).performClick();
+        answerDialog(page, "No");
+        String shown = String.join("\n", rowTexts(rows));
+        assertTrue(shown, shown.contains("Ticket swap"));
     }
 
     @Test
