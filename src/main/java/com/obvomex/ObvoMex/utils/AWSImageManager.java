@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.utils.IoUtils;
@@ -100,8 +101,14 @@ public class AWSImageManager {
         builder.setContentType(CONTENT_TYPE);
         builder.setAcl(ACL);
         RequestFuture<String> future = RequestFuture.newFuture();
-        Volley.newRequestQueue(AppDelegate.getAppContext()).add(S3KeyRequest.createS3KeyRequest(builder, future, future));
-        String signedUrl = future.get(60, TimeUnit.SECONDS);
+        RequestQueue queue = Volley.newRequestQueue(AppDelegate.getAppContext());
+        queue.add(S3KeyRequest.createS3KeyRequest(builder, future, future));
+        String signedUrl;
+        try {
+            signedUrl = future.get(60, TimeUnit.SECONDS);
+        } finally {
+            queue.stop();
+        }
         UploadObject(signedUrl, CONTENT_TYPE, ACL, new File(filePath), null);
         return signedUrl.split("\\?")[0];
     }
