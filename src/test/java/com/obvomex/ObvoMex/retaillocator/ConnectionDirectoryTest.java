@@ -1,12 +1,15 @@
 package com.obvomex.ObvoMex.retaillocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryAutoCompleteActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryBusinessDetailActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryCategoryListActivity;
+import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryEventDetailActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectorySpecCategoryListActivity;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
@@ -139,6 +143,19 @@ public class ConnectionDirectoryTest {
             return rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
         }, RetailTestSupport.WAIT);
         assertEquals("1 Person Attending", ((TextView) gym(listed).findViewById(R.id.tvPersonAttending)).getText().toString());
+    }
+
+    /** An event with no other event of its business stays open when its empty "Next Event" row is tapped. */
+    @Test
+    public void anEventWithoutANextEventStaysOpenOnTap() {
+        ConnectionDirectorySpecCategoryListActivity listed = gyms("Event directory", R.id.rlSpecCategoryEvents);
+        laidOut(listed, R.id.rlSpecCategoryEvents).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clMain).performClick();
+        Intent opened = nextStarted(listed, ConnectionDirectoryEventDetailActivity.class);
+        ConnectionDirectoryEventDetailActivity event = Robolectric.buildActivity(ConnectionDirectoryEventDetailActivity.class, opened).setup().get();
+        event.findViewById(R.id.tvEventNameList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(event.isFinishing());
+        assertNull(shadowOf(event).getNextStartedActivity());
     }
 
     /** An address typed in the directory's location search becomes the place the directory shows. */
