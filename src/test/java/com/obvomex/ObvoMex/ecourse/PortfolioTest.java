@@ -173,6 +173,27 @@ public class PortfolioTest {
         StandInServer.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 5000);
     }
 
+    /** A like of a post already starred, then the rewind button: the post keeps its star. */
+    @Test
+    public void rewindingALikeOfAStarredPostKeepsItsStar() throws Exception {
+        resetServer();
+        String authorId = Store.idOf(user("author"));
+        for (String url : new String[]{"http://img/a.jpg", "http://img/b.jpg"}) {
+            post("portfolio/v3/portfolio_posts", "{\"portfolio_post\":{\"media_type\":\"image\",\"media_url\":\"" + url + "\",\"user_uuid\":\"" + authorId + "\"}}");
+            post("portfolio/v3/star_portfolios", "{\"portfolio_post_id\":\"" + Store.idOf(Store.get().first("portfolio_posts", "media_url", url)) + "\"}");
+        }
+        signIn(user("explorer"));
+        PortfolioExplorerActivity explorer = Robolectric.buildActivity(PortfolioExplorerActivity.class).setup().get();
+        StandInServer.idleUntil(() -> explorer.findViewById(R.id.llaction).isShown(), 5000);
+        explorer.findViewById(R.id.iv_like).performClick();
+        StandInServer.idleUntil(() -> Store.get().list("portfolio_seen").size() == 1, 5000);
+        explorer.findViewById(R.id.ivUndo).performClick();
+        StandInServer.idleUntil(() -> !explorer.findViewById(R.id.ivUndo).isEnabled(), 5000);
+        long settled = System.currentTimeMillis() + 1000;
+        StandInServer.idleUntil(() -> System.currentTimeMillis() > settled, 2000);
+        assertEquals(2, Store.get().list("portfolio_stars").size());
+    }
+
     private static void post(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVER_URL + path).openConnection();
         c.setRequestMethod("POST");
