@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Locale;
+
 /**
  * A digital purchase's discount code, which lowers the price the card step charges; and a
  * donation's amount, which its summary shows, with Google Pay not offered here, and declined
@@ -78,6 +80,28 @@ public class DiscountAndDonationTest {
         View googlePay = donation.findViewById(R.id.googlePayButton);
         assertNotNull(googlePay);
         assertEquals(View.GONE, googlePay.getVisibility());
+    }
+
+    /** On a device whose locale writes decimals with a comma, the amounts still show and a chosen one reaches the summary. */
+    @Test
+    public void aDonationAmountIsChosenInACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CommerceTestSupport.startApp();
+            CommerceTestSupport.signIn("komma_donor", null);
+            DonationDetailsActivity donation = Robolectric.buildActivity(DonationDetailsActivity.class,
+                    new Intent().putExtra(DonationDetailsActivity.DONATION_DETAIL, new Gson().toJson(
+                            ConversionHelper.objectFromJson(Store.get().get("feeds", 91).toString(), NewsFeedItem.class)))).setup().get();
+            StandInServer.idleUntil(() -> withText(donation.getWindow().getDecorView(), "$25.00") != null, WAIT);
+
+            withText(donation.getWindow().getDecorView(), "$25.00").performClick();
+            donation.findViewById(R.id.btn_save).performClick();
+            StandInServer.idleUntil(() -> donation.findViewById(R.id.donation_total) != null
+                    && ((TextView) donation.findViewById(R.id.donation_total)).getText().toString().startsWith("$25"), WAIT);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** With Google Pay offered, paying with it is declined: the donation stays on its summary. */
