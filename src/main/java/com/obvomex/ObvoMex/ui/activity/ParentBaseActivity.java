@@ -1396,7 +1396,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
     }
 
     /**
-     * Returns at once when the client's guest-user settings exist and have show_comment set. The
+     * Returns at once for a guest when the client's guest-user settings have show_comment set. The
      * listener is notified before the worker thread starts, and the group is loaded off the UI
      * thread. On the UI thread the item is routed: live-commenting videos open
      * LiveCommentingVideoActivity and skip onGroupOpen, live video chats go to the listener, VIP
@@ -1404,7 +1404,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
      * VIPs or the card-style chat otherwise. Any exception only calls onGroupOpen.
      */
     public void openDiscussion(final NewsFeedItem item, final boolean vip, final GroupClickListener listener,final OnItemRefreshListener onItemRefreshListener) {
-        if ( AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment())
+        if (AppSession.getInstance().getMainUser().isGuest() && AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment())
             return;
 
         if (listener != null)
@@ -1493,7 +1493,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
      * Chats open through the new-layout card UI.
      */
     public void openNewLayout(final NewsFeedItem item, final boolean vip, final GroupClickListener listener,final OnItemRefreshListener onItemRefreshListener) {
-        if ( AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment())
+        if (AppSession.getInstance().getMainUser().isGuest() && AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment())
             return;
 
         if (listener != null)

@@ -2953,11 +2953,11 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
   }
 
   /**
-   * Returns early when the guest settings have show_comment set or the fragment is gone; otherwise
+   * Returns early when a guest's settings have show_comment set or the fragment is gone; otherwise
    * the activity opens the discussion and refreshChild updates the card when it returns.
    */
   private void openDiscussion(final NewsFeedItem item, boolean isStatus) {
-    if (AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null &&
+    if (AppSession.getInstance().getMainUser().isGuest() && AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null &&
       AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment())
       return;
     if (!isAlive())

@@ -3847,7 +3847,7 @@ public class NewsFeedFragment extends BaseFragment
      * screen. The callback refreshes the returned card in the same way.
      */
     private void openNewArticleLayout(NewsFeedItem card, boolean openComment) {
-        if (AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment()) {
+        if (AppSession.getInstance().getMainUser().isGuest() && AppDelegate.getInstance().getObvomexClient().getGuestUserSettings() != null && AppSession.getInstance().getObvoMexClient().getGuestUserSettings().isShow_comment()) {
             return;
         }
         if (isAlive()) {
