@@ -981,7 +981,7 @@ public class CTAButtonHandler {
         intent.putExtra("selected_featured_feed_id", featured_feed_id);
         intent.putExtra("selected_featured_feed_name", featured_feed_name);
         intent.putExtra("extra_from_class", HomeActivity.class.getName());
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(0);
         activity.startActivity(intent);
     }
 
@@ -1228,7 +1228,7 @@ public class CTAButtonHandler {
                     intent.putExtra("newsfeed_show_logo_or_title", featuredFeed.getLogo_title_toggle());
                     intent.putExtra("newsfeed_show_logo_url", featuredFeed.getLogo_image());
                     intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                    intent.setFlags(android.R.id.background);
+                    intent.setFlags(0);
                     setGetTimeIfRequired(intent, card);
                     activity.startActivity(intent);
                 }

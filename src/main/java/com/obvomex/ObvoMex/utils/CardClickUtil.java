@@ -275,7 +275,7 @@ public class CardClickUtil {
         intent.putExtra("selected_featured_feed_id", selected_featured_feed_id);
         intent.putExtra("selected_featured_feed_name", selected_featured_feed_name);
         intent.putExtra("extra_from_class", HomeActivity.class.getName());
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(0);
         activity.startActivity(intent);
     }
 

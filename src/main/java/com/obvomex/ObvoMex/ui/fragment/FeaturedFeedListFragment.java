@@ -1320,7 +1320,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                     intent.putExtra("newsfeed_show_logo_or_title", featuredFeed.getLogo_title_toggle());
                     intent.putExtra("newsfeed_show_logo_url", featuredFeed.getLogo_image());
                     intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                    intent.setFlags(android.R.id.background);
+                    intent.setFlags(0);
                     startActivity(intent);
                 }
             } else {

@@ -3947,7 +3947,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 		intent.putExtra("selected_featured_feed_id", id);
 		intent.putExtra("selected_featured_feed_name", title);
 		intent.putExtra("extra_from_class", HomeActivity.class.getName());
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(0);
 		startActivity(intent);
 
 	}

@@ -3635,7 +3635,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                 intent.putExtra("newsfeed_show_logo_or_title", feedTopic.getLogo_title_toggle());
                 intent.putExtra("newsfeed_show_logo_url", feedTopic.getLogo_image());
                 intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                intent.setFlags(android.R.id.background);
+                intent.setFlags(0);
                 setGetTimeIfRequired(intent, item);
                 startActivity(intent);
 
@@ -3685,7 +3685,7 @@ public class MosaicHomeFragment extends BaseFragment implements
         intent.putExtra("selected_featured_feed_id", selected_feed_id);
         intent.putExtra("selected_featured_feed_name", selected_feed_name);
         intent.putExtra("extra_from_class", HomeActivity.class.getName());
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(0);
         startActivity(intent);
     }
 
