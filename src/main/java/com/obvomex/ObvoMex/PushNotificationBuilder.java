@@ -49,6 +49,7 @@ import com.obvomex.ObvoMex.utils.StringUtils;
 import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 
@@ -382,7 +383,7 @@ public class PushNotificationBuilder
                     // the difference between the current year and the birth year. For example, a
                     // birth year 30 years back gives "30", ignoring whether the birthday has
                     // passed this year.
-                    mAge = "" + DateTime.now().minusYears(birthDate.year().get()).getYear();
+                    mAge = "" + Years.yearsBetween(birthDate, DateTime.now()).getYears();
                 }
             }
             catch (Exception e)

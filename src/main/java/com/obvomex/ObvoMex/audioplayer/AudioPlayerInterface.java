@@ -62,6 +62,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 @SuppressWarnings({"UnusedDeclaration", "ForLoopReplaceableByForEach"})
@@ -1109,9 +1110,8 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                                         // is the current year minus the birth year, and any parse
                                         // failure is logged with age and gender left as found.
                                         final DateTime birthDateTime = DateTime.parse(birthday, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                                        final int oldYear = birthDateTime.year().get();
                                         DateTime now = DateTime.now();
-                                        userAge = now.minusYears(oldYear).getYear() + "";
+                                        userAge = Years.yearsBetween(birthDateTime, now).getYears() + "";
                                     }
                                     gender = AppSession.getInstance().getMainUser().getGender();
                                     if (gender != null) {

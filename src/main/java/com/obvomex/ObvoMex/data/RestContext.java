@@ -47,6 +47,7 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 import java.util.Calendar;
 import java.util.Date;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -1475,8 +1476,7 @@ public class RestContext {
                             // This reads the birth year. Subtracting it as years from now gives
                             // current year minus birth year: an age in whole calendar years that
                             // ignores whether the birthday has passed yet.
-                            int months = dateTime.year().get();
-                            age = "" + ((DateTime.now()).minusYears(months).getYear());
+                            age = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
                         }
                     } catch (Exception e) {
                         AndroidLogger.logException(e.getMessage());
@@ -1709,8 +1709,7 @@ public class RestContext {
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
 
-                int months = dateTime.year().get();
-                age = "" + ((DateTime.now()).minusYears(months).getYear());
+                age = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
             }
             // Gender is set only when non-blank and is always lowercased.
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -2183,7 +2182,7 @@ public class RestContext {
                     // Age counts calendar years only, as the current year minus the birth year, so
                     // the birthday's month and day are ignored. Someone born 12/31/2000 is sent as
                     // 24 on 01/01/2024.
-                    int age = DateTime.now().minusYears(birthDateInDateTime.year().get()).getYear();
+                    int age = Years.yearsBetween(birthDateInDateTime, DateTime.now()).getYears();
                     userAge = "" + age;
                 }
             } catch (Exception e) {
@@ -3531,7 +3530,7 @@ public class RestContext {
                 // and no request is sent.
                 DateTime birthday = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                 // age as the difference between the current year and the birth year
-                apiRequest.setQueryParameter("age", String.valueOf(DateTime.now().minusYears(birthday.year().get()).getYear()));
+                apiRequest.setQueryParameter("age", String.valueOf(Years.yearsBetween(birthday, DateTime.now()).getYears()));
             }
 
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -3576,7 +3575,7 @@ public class RestContext {
                 DateTime birthday = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                 // Same year-only age as in getFilterFeedCtaButtons; the birthday within the year
                 // is ignored.
-                age = "" + DateTime.now().minusYears(birthday.year().get()).getYear();
+                age = "" + Years.yearsBetween(birthday, DateTime.now()).getYears();
             }
 
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
@@ -5460,7 +5459,7 @@ public class RestContext {
                     DateTime now = DateTime.now();
                     // The age is the current year minus the birth year, ignoring month and day.
                     // Someone whose birthday is still ahead this year is counted one year older.
-                    age = "" + now.minusYears(birthDate.year().get()).getYear();
+                    age = "" + Years.yearsBetween(birthDate, now).getYears();
                 }
 
                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -6514,8 +6513,7 @@ public class RestContext {
                             // Age is the current year minus the birth year, ignoring month and
                             // day: birth year Y gives now.year − Y. Any parse failure is logged
                             // and leaves userAge null.
-                            dt = DateTime.now().minusYears(dt.year().get());
-                            userAge = "" + dt.getYear();
+                            userAge = "" + Years.yearsBetween(dt, DateTime.now()).getYears();
                         }
                     } catch (Exception e) {
                         AndroidLogger.logException(e.getMessage());
@@ -6589,7 +6587,7 @@ public class RestContext {
                             // Age is the current year minus the birth year, and month and day are
                             // not considered. For a user born in year Y, the value is the current
                             // year minus Y for the whole year, even before this year's birthday.
-                            String age1 = DateTime.now().minusYears(dobDate.year().get()).getYear() + "";
+                            String age1 = Years.yearsBetween(dobDate, DateTime.now()).getYears() + "";
                             age = age1;
                         }
                     } catch (Exception e) {

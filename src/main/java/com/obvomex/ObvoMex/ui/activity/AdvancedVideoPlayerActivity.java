@@ -83,6 +83,7 @@ import com.obvomex.ObvoMex.utils.TammAnalyticsManager;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -743,7 +744,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                                     // Age is counted by calendar year only: the birth year is
                                     // subtracted from the current year, so someone born 40 years
                                     // back gives "40" even before their birthday.
-                                    ageFilter = "" + DateTime.now().minusYears(jodaTime.year().get()).getYear();
+                                    ageFilter = "" + Years.yearsBetween(jodaTime, DateTime.now()).getYears();
                                 }
                             } catch (Exception e) {
                                 AndroidLogger.logException(e.getMessage());

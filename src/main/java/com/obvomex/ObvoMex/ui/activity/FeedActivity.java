@@ -47,6 +47,7 @@ import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class FeedActivity extends BaseActivity implements BottomNavigationView.O
         if (user != null && !user.isGuest()) {
             if (!StringUtils.isBlank(user.getBirthDate())) {
                 DateTime birth = DateTime.parse(DateUtils.formatBirthDate(user.getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                age = "" + DateTime.now().minusYears(birth.year().get()).getYear();
+                age = "" + Years.yearsBetween(birth, DateTime.now()).getYears();
             }
             if (!StringUtils.isBlank(user.getGender())) {
                 gender = user.getGender().toLowerCase();

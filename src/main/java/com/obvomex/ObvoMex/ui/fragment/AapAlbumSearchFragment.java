@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.BaseFragment  implements AapSearchAlbumAdapter.OnItemClickListener, AapSearchParentFragment.OnFragmentChangedListener {
@@ -217,12 +218,10 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                             DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                                     DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            int year = dateTime.year().get();
                             // Subtracting the birth year from the current date leaves a year value
                             // equal to the current year minus the birth year. That value is sent
                             // as the age string, so month and day are ignored.
-                            DateTime oldNow = DateTime.now().minusYears(year);
-                            ageString = oldNow.getYear() + "";
+                            ageString = Years.yearsBetween(dateTime, DateTime.now()).getYears() + "";
                         }
 
                         if(!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {

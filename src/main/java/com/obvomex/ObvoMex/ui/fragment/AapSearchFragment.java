@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -255,8 +256,7 @@ public class AapSearchFragment extends BaseFragment implements BillingStateListe
                             DateTimeFormatter dateFormater = DateTimeFormat.forPattern("MM/dd/yyyy");
                             DateTime apiCallDate = DateTime.parse(formattedDate,
                                     dateFormater);
-                            int difference = apiCallDate.year().get();
-                            birthDate = (DateTime.now().minusYears(difference)).getYear() + "";
+                            birthDate = Years.yearsBetween(apiCallDate, DateTime.now()).getYears() + "";
                         }
 
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {

@@ -90,6 +90,7 @@ import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.OnItemRefreshListener;
 import java.util.UUID;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -1301,7 +1302,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                                 // Subtracting the birth year from the current date and reading the
                                 // year gives current year minus birth year, as text; month and day
                                 // are not taken into account.
-                                age = DateTime.now().minusYears(dt.year().get()).getYear() + "";
+                                age = Years.yearsBetween(dt, DateTime.now()).getYears() + "";
                             }
 
                             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -1512,7 +1513,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                                 DateTime dt = DateTime.parse(date,
                                         DateTimeFormat.forPattern("MM/dd/yyyy"));
 
-                                age = DateTime.now().minusYears(dt.year().get()).getYear() + "";
+                                age = Years.yearsBetween(dt, DateTime.now()).getYears() + "";
                             }
                             // Unlike the filter-based request, a blank gender is passed through as
                             // is; only a non-blank value is lowercased.

@@ -117,6 +117,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 public class FeaturedFeedListFragment extends BaseFragment implements BillingStateListener, OnSubItemClickListener, ContentAccessUtil.IapUnlockCallback {
@@ -355,7 +356,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                 // The age is the current year minus the birth year, with month and day ignored. A
                 // birthday still months away this year is already counted, so a birth year thirty
                 // years back always gives "30".
-                age = "" + (DateTime.now().minusYears(birthDateTime.year().get()).getYear());
+                age = "" + (Years.yearsBetween(birthDateTime, DateTime.now()).getYears());
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                 userGender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1691,7 +1692,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                 DateTime birthDateTime = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                age = "" + (DateTime.now().minusYears(birthDateTime.year().get()).getYear());
+                age = "" + (Years.yearsBetween(birthDateTime, DateTime.now()).getYears());
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                 userGender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1898,7 +1899,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                 DateTime birthDateTime = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                age = "" + (DateTime.now().minusYears(birthDateTime.year().get()).getYear());
+                age = "" + (Years.yearsBetween(birthDateTime, DateTime.now()).getYears());
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                 userGender = AppSession.getInstance().getMainUser().getGender().toLowerCase();

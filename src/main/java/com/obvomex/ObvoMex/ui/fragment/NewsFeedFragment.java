@@ -178,6 +178,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.utils.DateUtils;
 import java.util.UUID;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -5537,7 +5538,7 @@ public class NewsFeedFragment extends BaseFragment
                                     // birth year, which is an age: a user born in year B, seen in
                                     // year Y, sends Y minus B.
                                     DateTime birthDate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                                    birthYear = DateTime.now().minusYears(birthDate.year().get()).getYear() + "";
+                                    birthYear = Years.yearsBetween(birthDate, DateTime.now()).getYears() + "";
                                 }
 
                                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
@@ -5742,7 +5743,7 @@ public class NewsFeedFragment extends BaseFragment
                             // so bday holds an age in whole years: a birth year 30 years before
                             // the current year gives "30", whatever the month and day.
                             DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            bday = "" + DateTime.now().minusYears(dateTime.year().get()).getYear();
+                            bday = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                             // Lowercased before sending; a blank gender stays null.

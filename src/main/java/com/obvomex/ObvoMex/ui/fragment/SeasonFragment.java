@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -322,8 +323,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                                     // Subtracting the birth year from the current date leaves a
                                     // year equal to the user's age in whole calendar years, and
                                     // that number is sent as the birthdate filter.
-                                    DateTime dateTime =  DateTime.now().minusYears(localTime.year().get());
-                                    birthdate  = dateTime.getYear() + "";
+                                    birthdate  = Years.yearsBetween(localTime, DateTime.now()).getYears() + "";
                                 }
                                 if(!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                                 {

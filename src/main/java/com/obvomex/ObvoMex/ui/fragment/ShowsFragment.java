@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -228,7 +229,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                                 // a birth year 30 years back gives "30" even before this year's
                                 // birthday.
                                 DateTime dateOfBirth = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                                age = DateTime.now().minusYears(dateOfBirth.year().get()).getYear() + "";
+                                age = Years.yearsBetween(dateOfBirth, DateTime.now()).getYears() + "";
                             }
                             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();

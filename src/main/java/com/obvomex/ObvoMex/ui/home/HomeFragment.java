@@ -125,6 +125,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import com.obvomex.ObvoMex.ObvoMexOAuthManager;
 import com.obvomex.ObvoMex.api.model.response.obvomex.AccessControlBean;
@@ -1759,7 +1760,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 // Subtracting the birth year from now and reading the year yields current year
                 // minus birth year, so month and day are ignored and the value may be one above
                 // the exact age.
-                age = "" + now.minusYears(birthdate.year().get()).getYear();
+                age = "" + Years.yearsBetween(birthdate, now).getYears();
             }
 
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -1988,7 +1989,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                         DateTime birthdate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                         DateTime now = DateTime.now();
-                        age = "" + now.minusYears(birthdate.year().get()).getYear();
+                        age = "" + Years.yearsBetween(birthdate, now).getYears();
                     }
 
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -2496,8 +2497,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                             // birth_year.
                             DateTime dateTimeDT = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                             DateTime currentDate = DateTime.now();
-                            DateTime startOfYear = currentDate.minusYears(dateTimeDT.year().get());
-                            birth_year = startOfYear.getYear() + "";
+                            birth_year = Years.yearsBetween(dateTimeDT, currentDate).getYears() + "";
                         }
 
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -2639,8 +2639,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                         DateTime dateTimeDT = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                         DateTime currentDate = DateTime.now();
-                        DateTime startOfYear = currentDate.minusYears(dateTimeDT.year().get());
-                        birth_year = startOfYear.getYear() + "";
+                        birth_year = Years.yearsBetween(dateTimeDT, currentDate).getYears() + "";
                     }
 
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -4318,7 +4317,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     // a whole-year difference that ignores month and day. A birth year 30 years
                     // back yields "30" even if this year's birthday hasn't come yet. A parse
                     // failure is logged and age stays null.
-                    age = DateTime.now().minusYears(newDateTime.year().get()).getYear() + "";
+                    age = Years.yearsBetween(newDateTime, DateTime.now()).getYears() + "";
                 }
             } catch (Exception e1) {
                 AndroidLogger.logException(e1.getMessage());

@@ -81,6 +81,7 @@ import java.util.List;
 import java.util.Timer;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -680,7 +681,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             // Subtracting the birth year from the current date and taking the year
                             // yields the current year minus the birth year; a birth year 40 years
                             // back sends "40".
-                            yearOfBirth = DateTime.now().minusYears(dateTime.year().get()).getYear()+"";
+                            yearOfBirth = Years.yearsBetween(dateTime, DateTime.now()).getYears()+"";
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                             // Gender is sent lower-cased.
@@ -975,7 +976,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                     // Subtracting the birth year from now and reading the year gives current year
                     // minus birth year, ignoring month and day. Someone born 30 calendar years ago
                     // reads as 30 even before their birthday.
-                    age = DateTime.now().minusYears(birthDateTemp.year().get()).getYear() + "";
+                    age = Years.yearsBetween(birthDateTemp, DateTime.now()).getYears() + "";
                 }
 
 
@@ -1101,7 +1102,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
                             String birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                             DateTime birthDateTemp = DateTime.parse(birthDate, formatter);
-                            age = DateTime.now().minusYears(birthDateTemp.year().get()).getYear() + "";
+                            age = Years.yearsBetween(birthDateTemp, DateTime.now()).getYears() + "";
                         }
 
 
@@ -1260,7 +1261,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
                 String birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                 DateTime birthDateTemp = DateTime.parse(birthDate, formatter);
-                age = DateTime.now().minusYears(birthDateTemp.year().get()).getYear() + "";
+                age = Years.yearsBetween(birthDateTemp, DateTime.now()).getYears() + "";
             }
 
 
@@ -4244,7 +4245,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                     // Subtracting the birth year from today and reading the year leaves only the
                     // difference in years, so someone born 30 calendar years ago gives "30"
                     // whether or not the birthday has passed.
-                    age = "" + dtNow.minusYears(dtOrg.year().get()).getYear();
+                    age = "" + Years.yearsBetween(dtOrg, dtNow).getYears();
                 }
             } catch (Exception e) {
                 AndroidLogger.logException(e.getMessage());

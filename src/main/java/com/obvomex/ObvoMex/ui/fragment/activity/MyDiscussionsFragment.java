@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 public class MyDiscussionsFragment extends BaseListFragment<UserDiscussionGroup> {
@@ -465,13 +466,12 @@ public class MyDiscussionsFragment extends BaseListFragment<UserDiscussionGroup>
                     //Validating and converting birth date
                     DateTime date = DateTime.parse(DateUtils
                             .formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    int birthDate = date.year().get();
 
                     DateTime current = DateTime.now();
                     // The age counts whole years only: taking the birth year away from the current
                     // date leaves a year equal to the difference, so someone born 30 years before
                     // the current year gets "30" whether or not their birthday has passed.
-                    userAge = current.minusYears(birthDate).getYear() + "";
+                    userAge = Years.yearsBetween(date, current).getYears() + "";
                 }
             } catch (Exception ex) {
                 AndroidLogger.logException(ex.getMessage());
