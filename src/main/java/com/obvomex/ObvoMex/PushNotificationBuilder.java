@@ -379,10 +379,8 @@ public class PushNotificationBuilder
                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate()))
                 {
                     DateTime birthDate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    // Subtracting the birth year from the current date and reading the year gives
-                    // the difference between the current year and the birth year. For example, a
-                    // birth year 30 years back gives "30", ignoring whether the birthday has
-                    // passed this year.
+                    // The age is counted in whole years from the full birth date, so a birthday not
+                    // yet reached this year is not counted.
                     mAge = "" + Years.yearsBetween(birthDate, DateTime.now()).getYears();
                 }
             }

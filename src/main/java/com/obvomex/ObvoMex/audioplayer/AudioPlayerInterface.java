@@ -1107,8 +1107,9 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                                         String birthday = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                                         // The formatted birth date must match MM/dd/yyyy. The age
-                                        // is the current year minus the birth year, and any parse
-                                        // failure is logged with age and gender left as found.
+                                        // is counted in whole years from the full birth date, and
+                                        // any parse failure is logged with age and gender left as
+                                        // found.
                                         final DateTime birthDateTime = DateTime.parse(birthday, DateTimeFormat.forPattern("MM/dd/yyyy"));
                                         DateTime now = DateTime.now();
                                         userAge = Years.yearsBetween(birthDateTime, now).getYears() + "";

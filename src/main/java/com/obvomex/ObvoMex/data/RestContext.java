@@ -1473,9 +1473,8 @@ public class RestContext {
                     try {
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                             DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // This reads the birth year. Subtracting it as years from now gives
-                            // current year minus birth year: an age in whole calendar years that
-                            // ignores whether the birthday has passed yet.
+                            // The age is counted in whole years from the full birth date, so a
+                            // birthday not yet reached this year is not counted.
                             age = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
                         }
                     } catch (Exception e) {
@@ -2179,9 +2178,8 @@ public class RestContext {
                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                     // "MM/dd/yyyy" format is used
                     DateTime birthDateInDateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    // Age counts calendar years only, as the current year minus the birth year, so
-                    // the birthday's month and day are ignored. Someone born 12/31/2000 is sent as
-                    // 24 on 01/01/2024.
+                    // Age is counted in whole years from the full birth date, so the birthday's
+                    // month and day count. Someone born 12/31/2000 is sent as 23 on 01/01/2024.
                     int age = Years.yearsBetween(birthDateInDateTime, DateTime.now()).getYears();
                     userAge = "" + age;
                 }
@@ -3512,8 +3510,8 @@ public class RestContext {
     }
 
     /**
-     * Age here is the current year minus the birth year only; month and day are ignored, so a user
-     * born N years back counts as N even before this year's birthday.
+     * Age here is counted in whole years from the full birth date, so a birthday not yet reached
+     * this year is not counted.
      */
     public static Response getFilterFeedCtaButtons(List<String> feedTopicIds) {
         APIRequest apiRequest = new APIRequest();
@@ -3529,7 +3527,7 @@ public class RestContext {
                 // then match MM/dd/yyyy; otherwise Joda's parse throws IllegalArgumentException
                 // and no request is sent.
                 DateTime birthday = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                // age as the difference between the current year and the birth year
+                // age in whole years from the full birth date
                 apiRequest.setQueryParameter("age", String.valueOf(Years.yearsBetween(birthday, DateTime.now()).getYears()));
             }
 
@@ -3573,8 +3571,8 @@ public class RestContext {
         if (mainUser != null && !AppSession.getInstance().getMainUser().isGuest()) {
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTime birthday = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                // Same year-only age as in getFilterFeedCtaButtons; the birthday within the year
-                // is ignored.
+                // Same whole-years age as in getFilterFeedCtaButtons, counted from the full
+                // birth date.
                 age = "" + Years.yearsBetween(birthday, DateTime.now()).getYears();
             }
 
@@ -4125,11 +4123,9 @@ public class RestContext {
             if(AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                     DateTime birthDate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    int currentYear = DateTime.now().getYear();
-                    // Age here is only the difference in years, so a birthday not yet reached this
-                    // year still counts. For example, a birth year 30 years back gives 30 on any
-                    // day of this year.
-                    int age = currentYear - birthDate.year().get();
+                    // Age is counted in whole years from the full birth date, so a birthday not yet
+                    // reached this year does not count yet.
+                    int age = Years.yearsBetween(birthDate, DateTime.now()).getYears();
                     apiRequest.setQueryParameter("age", String.valueOf(age));
                 }
 
@@ -5457,8 +5453,8 @@ public class RestContext {
                     DateTime birthDate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                             DateTimeFormat.forPattern("MM/dd/yyyy"));
                     DateTime now = DateTime.now();
-                    // The age is the current year minus the birth year, ignoring month and day.
-                    // Someone whose birthday is still ahead this year is counted one year older.
+                    // The age is counted in whole years from the full birth date, so a birthday
+                    // still ahead this year is not yet counted.
                     age = "" + Years.yearsBetween(birthDate, now).getYears();
                 }
 
@@ -6510,9 +6506,8 @@ public class RestContext {
                             String ago = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                             org.joda.time.format.DateTimeFormatter format = DateTimeFormat.forPattern("MM/dd/yyyy");
                             DateTime dt = DateTime.parse(ago, format);
-                            // Age is the current year minus the birth year, ignoring month and
-                            // day: birth year Y gives now.year − Y. Any parse failure is logged
-                            // and leaves userAge null.
+                            // Age is counted in whole years from the full birth date. Any parse
+                            // failure is logged and leaves userAge null.
                             userAge = "" + Years.yearsBetween(dt, DateTime.now()).getYears();
                         }
                     } catch (Exception e) {
@@ -6584,9 +6579,8 @@ public class RestContext {
                             // parse failure is caught below and logged, age stays null, and the
                             // request is still made.
                             DateTime dobDate = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // Age is the current year minus the birth year, and month and day are
-                            // not considered. For a user born in year Y, the value is the current
-                            // year minus Y for the whole year, even before this year's birthday.
+                            // Age is counted in whole years from the full birth date, so it goes
+                            // up only on this year's birthday.
                             String age1 = Years.yearsBetween(dobDate, DateTime.now()).getYears() + "";
                             age = age1;
                         }

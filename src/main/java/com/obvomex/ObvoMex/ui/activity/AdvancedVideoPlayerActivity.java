@@ -741,9 +741,8 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                                     DateTime jodaTime = DateTime.parse(DateUtils.formatBirthDate(
                                             AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                                    // Age is counted by calendar year only: the birth year is
-                                    // subtracted from the current year, so someone born 40 years
-                                    // back gives "40" even before their birthday.
+                                    // Age is counted in whole years from the full birth date, so
+                                    // a birthday not yet reached this year is not counted.
                                     ageFilter = "" + Years.yearsBetween(jodaTime, DateTime.now()).getYears();
                                 }
                             } catch (Exception e) {

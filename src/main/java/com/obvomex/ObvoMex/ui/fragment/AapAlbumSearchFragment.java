@@ -218,9 +218,8 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                             DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                                     DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // Subtracting the birth year from the current date leaves a year value
-                            // equal to the current year minus the birth year. That value is sent
-                            // as the age string, so month and day are ignored.
+                            // The age in whole years from the full birth date is sent as
+                            // the age string.
                             ageString = Years.yearsBetween(dateTime, DateTime.now()).getYears() + "";
                         }
 

@@ -1299,9 +1299,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                                 DateTime dt = DateTime.parse(date,
                                         DateTimeFormat.forPattern("MM/dd/yyyy"));
 
-                                // Subtracting the birth year from the current date and reading the
-                                // year gives current year minus birth year, as text; month and day
-                                // are not taken into account.
+                                // The age in whole years from the full birth date, as text.
                                 age = Years.yearsBetween(dt, DateTime.now()).getYears() + "";
                             }
 

@@ -353,9 +353,8 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                 // DateUtils.formatBirthDate must return MM/dd/yyyy. Any other shape makes
                 // DateTime.parse throw inside the callback-free part of this method.
                 DateTime birthDateTime = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                // The age is the current year minus the birth year, with month and day ignored. A
-                // birthday still months away this year is already counted, so a birth year thirty
-                // years back always gives "30".
+                // The age is counted in whole years from the full birth date; a birthday still
+                // months away this year is not yet counted.
                 age = "" + (Years.yearsBetween(birthDateTime, DateTime.now()).getYears());
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))

@@ -5534,9 +5534,8 @@ public class NewsFeedFragment extends BaseFragment
                             if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
 
                                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
-                                    // The value sent as birthYear is the current year minus the
-                                    // birth year, which is an age: a user born in year B, seen in
-                                    // year Y, sends Y minus B.
+                                    // The value sent as birthYear is an age: the whole years
+                                    // from the full birth date to now.
                                     DateTime birthDate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                                     birthYear = Years.yearsBetween(birthDate, DateTime.now()).getYears() + "";
                                 }
@@ -5739,9 +5738,8 @@ public class NewsFeedFragment extends BaseFragment
                     String gender = null;
                     if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
-                            // Birth date is reformatted to MM/dd/yyyy and only its year is used,
-                            // so bday holds an age in whole years: a birth year 30 years before
-                            // the current year gives "30", whatever the month and day.
+                            // Birth date is reformatted to MM/dd/yyyy, and bday holds the
+                            // age in whole years from the full birth date.
                             DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                             bday = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
                         }

@@ -320,9 +320,8 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                                 {
                                     String dob = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                                     DateTime localTime = DateTime.parse(dob, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                                    // Subtracting the birth year from the current date leaves a
-                                    // year equal to the user's age in whole calendar years, and
-                                    // that number is sent as the birthdate filter.
+                                    // The user's age in whole years from the full birth date is
+                                    // sent as the birthdate filter.
                                     birthdate  = Years.yearsBetween(localTime, DateTime.now()).getYears() + "";
                                 }
                                 if(!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))

@@ -223,11 +223,8 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                         if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                                 birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
-                                // Subtracting the birth year, as a number of years, from now
-                                // leaves the current year minus the birth year. The age is
-                                // therefore a calendar-year difference that ignores month and day:
-                                // a birth year 30 years back gives "30" even before this year's
-                                // birthday.
+                                // The age is counted in whole years from the full birth date,
+                                // so a birthday not yet reached this year is not counted.
                                 DateTime dateOfBirth = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
                                 age = Years.yearsBetween(dateOfBirth, DateTime.now()).getYears() + "";
                             }

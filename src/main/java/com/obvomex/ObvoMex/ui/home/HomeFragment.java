@@ -1757,9 +1757,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 // non-matching string is not caught in this method.
                 DateTime birthdate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                 DateTime now = DateTime.now();
-                // Subtracting the birth year from now and reading the year yields current year
-                // minus birth year, so month and day are ignored and the value may be one above
-                // the exact age.
+                // The age is counted in whole years from the full birth date.
                 age = "" + Years.yearsBetween(birthdate, now).getYears();
             }
 
@@ -2492,8 +2490,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     if ((mainUser != null) && !(AppSession.getInstance().getMainUser().isGuest())) {
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                             // The birth date is normalised to MM/dd/yyyy before parsing.
-                            // Subtracting its year from the current date leaves the difference in
-                            // years, so a user born 30 years before the current year sends "30" as
+                            // The age in whole years from the full birth date is sent as
                             // birth_year.
                             DateTime dateTimeDT = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
                             DateTime currentDate = DateTime.now();
@@ -4313,9 +4310,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
             try {
                 if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                     DateTime newDateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    // Subtracting the birth year from the current date and reading the year gives
-                    // a whole-year difference that ignores month and day. A birth year 30 years
-                    // back yields "30" even if this year's birthday hasn't come yet. A parse
+                    // The age is counted in whole years from the full birth date. A parse
                     // failure is logged and age stays null.
                     age = Years.yearsBetween(newDateTime, DateTime.now()).getYears() + "";
                 }

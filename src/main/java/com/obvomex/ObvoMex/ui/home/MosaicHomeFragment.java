@@ -678,9 +678,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             // DateTime.parse throws if the formatted birth date does not match
                             // MM/dd/yyyy.
                             DateTime dateTime = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // Subtracting the birth year from the current date and taking the year
-                            // yields the current year minus the birth year; a birth year 40 years
-                            // back sends "40".
+                            // The age in whole years from the full birth date is sent.
                             yearOfBirth = Years.yearsBetween(dateTime, DateTime.now()).getYears()+"";
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -973,9 +971,8 @@ public class MosaicHomeFragment extends BaseFragment implements
                     DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
                     String birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                     DateTime birthDateTemp = DateTime.parse(birthDate, formatter);
-                    // Subtracting the birth year from now and reading the year gives current year
-                    // minus birth year, ignoring month and day. Someone born 30 calendar years ago
-                    // reads as 30 even before their birthday.
+                    // The age is counted in whole years from the full birth date, so a birthday not
+                    // yet reached this year is not counted.
                     age = Years.yearsBetween(birthDateTemp, DateTime.now()).getYears() + "";
                 }
 
@@ -4242,9 +4239,8 @@ public class MosaicHomeFragment extends BaseFragment implements
                     // catch logs it, and age stays null.
                     DateTime dtOrg = DateTime.parse(birthdayStr, DateTimeFormat.forPattern("MM/dd/yyyy"));
                     DateTime dtNow = DateTime.now();
-                    // Subtracting the birth year from today and reading the year leaves only the
-                    // difference in years, so someone born 30 calendar years ago gives "30"
-                    // whether or not the birthday has passed.
+                    // The age is counted in whole years from the full birth date, so a birthday not
+                    // yet reached this year is not counted.
                     age = "" + Years.yearsBetween(dtOrg, dtNow).getYears();
                 }
             } catch (Exception e) {

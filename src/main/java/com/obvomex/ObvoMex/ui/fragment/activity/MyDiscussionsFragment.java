@@ -468,9 +468,8 @@ public class MyDiscussionsFragment extends BaseListFragment<UserDiscussionGroup>
                             .formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
 
                     DateTime current = DateTime.now();
-                    // The age counts whole years only: taking the birth year away from the current
-                    // date leaves a year equal to the difference, so someone born 30 years before
-                    // the current year gets "30" whether or not their birthday has passed.
+                    // The age counts whole years from the full birth date, so a birthday not yet
+                    // reached this year is not counted.
                     userAge = Years.yearsBetween(date, current).getYears() + "";
                 }
             } catch (Exception ex) {
