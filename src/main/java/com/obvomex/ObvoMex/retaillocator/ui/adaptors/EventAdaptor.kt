@@ -139,9 +139,10 @@ class EventAdaptor(
 
             holder.etEventUrl?.keyListener = null // EditText that does not allow input
             holder.etEventUrl?.onFocusChangeListener = this // Listen for focus changes
+            holder.urlWatcher?.let { holder.etEventUrl?.removeTextChangedListener(it) }
             holder.etEventUrl?.setText(eventModelData.event_url)
 
-            holder.etEventUrl?.addTextChangedListener(object : TextWatcher {
+            val urlWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -159,15 +160,18 @@ class EventAdaptor(
 
                 }
 
-            })
+            }
+            holder.urlWatcher = urlWatcher
+            holder.etEventUrl?.addTextChangedListener(urlWatcher)
 
 
 
             holder.etEventLocation?.keyListener = null // EditText that does not allow input
             holder.etEventLocation?.onFocusChangeListener = this
+            holder.locationWatcher?.let { holder.etEventLocation?.removeTextChangedListener(it) }
             holder.etEventLocation?.setText(eventModelData.address)
 
-            holder.etEventLocation?.addTextChangedListener(object : TextWatcher {
+            val locationWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -184,8 +188,11 @@ class EventAdaptor(
                     eventsList[position].address = s.toString()
                 }
 
-            })
+            }
+            holder.locationWatcher = locationWatcher
+            holder.etEventLocation?.addTextChangedListener(locationWatcher)
 
+            holder.descWatcher?.let { holder.etEventDesc?.removeTextChangedListener(it) }
             holder.etEventDesc?.setText(eventModelData.description)
             // Stops the parent from stealing touch events so the description can scroll inside the
             // list.
@@ -205,7 +212,7 @@ class EventAdaptor(
             // Limit of 500 characters. For example, a 120-character description shows "380
             // Characters left".
             holder.tvCharCount?.text = "${500 - holder.etEventDesc?.text.toString().length} Characters left"
-            holder.etEventDesc?.addTextChangedListener(object : TextWatcher {
+            val descWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -224,7 +231,9 @@ class EventAdaptor(
 
                 }
 
-            })
+            }
+            holder.descWatcher = descWatcher
+            holder.etEventDesc?.addTextChangedListener(descWatcher)
 
 
             // A null start_date throws on the !! and is caught, which leaves the label blank.
@@ -328,8 +337,9 @@ class EventAdaptor(
             })
 
             // A null amount shows as "$ " alone, since its toString() is "null".
+            holder.costWatcher?.let { holder.etPlanCost?.removeTextChangedListener(it) }
             holder.etPlanCost?.setText("$ " + (if( eventModelData.amount.toString() != "null" ) eventModelData.amount.toString() else ""))
-            holder.etPlanCost?.addTextChangedListener(object : TextWatcher {
+            val costWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -366,7 +376,9 @@ class EventAdaptor(
                     }
 
                 }
-            })
+            }
+            holder.costWatcher = costWatcher
+            holder.etPlanCost?.addTextChangedListener(costWatcher)
 
             // A free event always has its amount cleared to null.
             holder.rg_event_price?.setOnCheckedChangeListener(null)
@@ -535,6 +547,10 @@ class EventAdaptor(
         var ivUser2 : CircularImageView ? = null
         var tvPersonAttending : RobotoMediumTextView ? = null
         var nameWatcher : TextWatcher? = null
+        var urlWatcher : TextWatcher? = null
+        var locationWatcher : TextWatcher? = null
+        var descWatcher : TextWatcher? = null
+        var costWatcher : TextWatcher? = null
         var boundEvent : EventModel? = null
 
         init {
