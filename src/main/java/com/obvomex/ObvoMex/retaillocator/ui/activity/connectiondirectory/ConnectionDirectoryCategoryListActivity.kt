@@ -752,6 +752,7 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
         connectionDirSpecCategoryListViewModel.loadingRecyclerLoading = false
 
         if (result?.events.isNullOrEmpty()) {
+            if (findViewById<RecyclerView>(R.id.rlCategoryEvents).visibility == View.VISIBLE) return
             findViewById<RobotoMediumTextView>(R.id.tvEmptyText).visibility = View.VISIBLE
             if (latitude == null) {
                 findViewById<RobotoMediumTextView>(R.id.tvEmptyText).text = "Currently, there are no event listings\nin this category."
@@ -784,8 +785,11 @@ class ConnectionDirectoryCategoryListActivity : RetailLocatorBaseActivity(),
         connectionDirSpecCategoryListViewModel.listBusinessBySubCategoryModel?.addAll(list)
 
 
-        val specialCategoryEventsAdaptor = ConnectionDirSpecCategoryEventsAdaptor(this, this)
-        findViewById<RecyclerView>(R.id.rlCategoryEvents).adapter = specialCategoryEventsAdaptor
+        val specialCategoryEventsAdaptor = findViewById<RecyclerView>(R.id.rlCategoryEvents).adapter as? ConnectionDirSpecCategoryEventsAdaptor
+            ?: ConnectionDirSpecCategoryEventsAdaptor(this, this)
+        if (findViewById<RecyclerView>(R.id.rlCategoryEvents).adapter !== specialCategoryEventsAdaptor) {
+            findViewById<RecyclerView>(R.id.rlCategoryEvents).adapter = specialCategoryEventsAdaptor
+        }
         specialCategoryEventsAdaptor.setSpecCategory(connectionDirSpecCategoryListViewModel.listBusinessBySubCategoryModel!!)
     }
 
