@@ -84,16 +84,10 @@ class MyPortfolioDetailActivity : PortfolioBaseActivity(), Popup.DefaultPopupCli
             startActivity(intent)
         }
         ivUserProfileImg?.setOnClickListener {
-            ApplicationPager.openUserProfile(
-                this@MyPortfolioDetailActivity,
-                myPortfolioDetailViewModel.selectedPortfolio.user?.user_name!!
-            )
+            myPortfolioDetailViewModel.selectedPortfolio.user?.user_name?.let { ApplicationPager.openUserProfile(this@MyPortfolioDetailActivity, it) }
         }
         tvUsername?.setOnClickListener {
-            ApplicationPager.openUserProfile(
-                this@MyPortfolioDetailActivity,
-                myPortfolioDetailViewModel.selectedPortfolio.user?.user_name!!
-            )
+            myPortfolioDetailViewModel.selectedPortfolio.user?.user_name?.let { ApplicationPager.openUserProfile(this@MyPortfolioDetailActivity, it) }
         }
         findViewById<ImageView>(R.id.ivdelete).setOnClickListener {
             removeItem()
