@@ -179,7 +179,12 @@ class ProfileThreadActivity : BaseActivity(),BillingStateListener{
                     if(shouldOpenFromSaved){
                         var card = topicSettings?.card
                         if(card!= null){
-                            userHasAccess(card)
+                            // A true result grants access, so the thread opens.
+                            if(userHasAccess(card)){
+                                val intent = Intent(this, TempCommentActivity::class.java)
+                                intent.putExtra(getString(R.string.thread_slug), slug)
+                                startActivity(intent)
+                            }
                         }
                     }else{
                         val intent = Intent(this, TempCommentActivity::class.java)

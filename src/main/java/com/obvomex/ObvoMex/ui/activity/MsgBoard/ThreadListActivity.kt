@@ -615,7 +615,12 @@ class ThreadListActivity : BaseActivity(), BillingStateListener, ShareChooserOpe
                                 AppSession.getInstance().mainUser.username == otherThread?.user?.username
                         if (topicSettings?.premium == true && topicSettings?.unlocked == false && !isOwner) {
                             topicSettings?.card?.let { it1 ->
-                                userHasAccess(it1)
+                                // A true result grants access, so the thread opens.
+                                if (userHasAccess(it1)) {
+                                    val intent = Intent(this, TempCommentActivity::class.java)
+                                    intent.putExtra(getString(R.string.thread_slug), slug)
+                                    startActivity(intent)
+                                }
                             }
                         } else {
                             val intent = Intent(this, TempCommentActivity::class.java)
