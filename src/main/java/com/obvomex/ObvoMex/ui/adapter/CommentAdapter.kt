@@ -1098,10 +1098,10 @@ class CommentAdapter(
     fun setBookmarks(slug: String, title: String, setBookmark: String, ivBinPIn: ImageView) {
         RestContext.bookmarkThread(slug, title, setBookmark, object : OnResultListener<Response> {
             override fun onResult(response: Response?) {
-                val bookmarkResponse = response as BookmarkResponse
+                val bookmarkResponse = response as? BookmarkResponse
                 // Only a failed response changes isBookmarked or the icon here. Success leaves
                 // both as set before the call.
-                if (!bookmarkResponse.isSuccess) {
+                if (bookmarkResponse?.isSuccess != true) {
                     Utilities.showToast(context, "Something went wrong")
                     if (setBookmark == "false") {
                         isBookmarked = true

@@ -415,10 +415,10 @@ class ProfileThreadListingAdapter(
         RestContext.bookmarkThread(slug, title, isBookmark, object :
             OnResultListener<Response> {
             override fun onResult(obj: Response?) {
-                val bookmarkResponse = obj as BookmarkResponse
+                val bookmarkResponse = obj as? BookmarkResponse
                 // On failure, the button goes back to the look it had before the tap, and the
                 // model flag set in the click handler goes back as well.
-                if (!bookmarkResponse.isSuccess) {
+                if (bookmarkResponse?.isSuccess != true) {
                     context.showToast("Something went wrong", Toast.LENGTH_SHORT)
                     otherThreads.firstOrNull { it.slug == title && it.topic?.slug == slug }?.bookmarked = isBookmark == "false"
                     if (isBookmark == "false") {

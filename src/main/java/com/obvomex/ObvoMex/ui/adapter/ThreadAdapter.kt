@@ -772,10 +772,9 @@ class ThreadAdapter(
             isBookmark,
             object : OnResultListener<Response?> {
                 override fun onResult(result: Response?) {
-                    // The listener assumes the result is a BookmarkResponse. Any other type, or
-                    // null, throws here.
-                    val response = result as BookmarkResponse
-                    if (!response.isSuccess) {
+                    // Any result other than a BookmarkResponse, or null, counts as a failure.
+                    val response = result as? BookmarkResponse
+                    if (response?.isSuccess != true) {
                         showToast(context, "Something went wrong", 0)
                         restoreBookmarkFlag(slug, title, isBookmark != "true")
                         // A failed unbookmark puts back the bookmarked style, and a failed

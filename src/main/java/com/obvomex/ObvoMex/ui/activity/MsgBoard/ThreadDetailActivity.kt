@@ -514,8 +514,8 @@ class ThreadDetailActivity : BaseActivity() {
 
     fun setBookmarks(slug : String, title: String,setBookmark: String){
         RestContext.bookmarkThread(slug,title,setBookmark) { response ->
-            val shareResponse = response as BookmarkResponse
-            if(!shareResponse.isSuccess){
+            val shareResponse = response as? BookmarkResponse
+            if(shareResponse?.isSuccess != true){
                 showToast(this, "Something went wrong", 0)
                 // Restores the state opposite to the one just requested.
                 if (setBookmark.equals("false")){
