@@ -2791,7 +2791,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
         User localuser = AppDelegate.getDataContext().getLocalUser();
         if (((localuser != null) && (localuser.getIsVerified().equalsIgnoreCase("true")))) {
             Intent intent = new Intent(getActivity(), FeedActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             getActivity().finish();
         } else {

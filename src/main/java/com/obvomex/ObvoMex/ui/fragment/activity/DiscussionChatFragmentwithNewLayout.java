@@ -3329,7 +3329,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
         // button is handled by onDialogAction.
         if (user != null && user.getIsVerified().equalsIgnoreCase("true")) {
             Intent feedActivity = new Intent(getActivity(), FeedActivity.class);
-            feedActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            feedActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(feedActivity);
             getActivity().finish();
         } else {
