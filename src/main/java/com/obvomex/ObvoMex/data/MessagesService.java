@@ -221,6 +221,7 @@ public class MessagesService {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
+                intent.setPackage(AppDelegate.getAppContext().getPackageName());
                 AppDelegate.getAppContext().sendBroadcast(intent);
             }
         });
