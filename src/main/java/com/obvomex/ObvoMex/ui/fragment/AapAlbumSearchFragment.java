@@ -192,6 +192,16 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final Runnable showSearchFailed = new Runnable() {
+                    public void run() {
+                        if (aapSearchAlbumAdapter != null) {
+                            aapSearchAlbumAdapter.removeLoader();
+                        }
+                        loading = true;
+                        removeLoadingProgress();
+                        setEmptyTextVisible();
+                    }
+                };
                 try {
 
                     String accessToken;
@@ -238,16 +248,7 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
                     // empty, the no-results text displayed.
                     if(!response.isSuccess()){
                         showResponseError(response);
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                if (aapSearchAlbumAdapter != null) {
-                                    aapSearchAlbumAdapter.removeLoader();
-                                }
-                                loading = true;
-                                removeLoadingProgress();
-                                setEmptyTextVisible();
-                            }
-                        });
+                        runOnUiThread(showSearchFailed);
                         return;
                     }
 
@@ -261,16 +262,7 @@ public class AapAlbumSearchFragment extends com.obvomex.ObvoMex.ui.fragment.Base
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            if (aapSearchAlbumAdapter != null) {
-                                aapSearchAlbumAdapter.removeLoader();
-                            }
-                            loading = true;
-                            removeLoadingProgress();
-                            setEmptyTextVisible();
-                        }
-                    });
+                    runOnUiThread(showSearchFailed);
                 }
 
             }

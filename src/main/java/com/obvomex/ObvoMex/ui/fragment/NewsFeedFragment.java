@@ -5421,22 +5421,7 @@ public class NewsFeedFragment extends BaseFragment
                         flag = true;
                         View view = listView.getChildAt(pos - firstVisible);
 
-                        switch (refreshType) {
-                            case LIVE_CHAT_COMPLETE:
-                                responseItem.getContent().setStatus(false);
-                                break;
-                            case COMPLETE_ITEM:
-                                break;
-                            case DEAL_EXPIRED:
-                                responseItem.getContent().setDealExpired(true);
-                                break;
-                            case DEAL_SOLD_OUT:
-                                responseItem.getContent().setIs_sold_out(true);
-                                break;
-                            case REFRESH_LIKE_COMMENT_COUNT:
-                                updateLikeCommentCount(responseItem);
-                                break;
-                        }
+                        applyRefreshType(responseItem, refreshType);
                         // invalidating recyclerView
                         ((LinearLayoutManager) listView.getLayoutManager()).findViewByPosition(pos).requestLayout();
 
@@ -5452,16 +5437,29 @@ public class NewsFeedFragment extends BaseFragment
         // by id, the flag for refreshType is set on it, and updateLikeCommentCount runs.
         if (!flag && adapter != null) {
             NewsFeedItem offscreenItem = adapter.getItem(feedId);
-            if (offscreenItem != null) {
-                if (refreshType == RefreshType.LIVE_CHAT_COMPLETE) {
-                    offscreenItem.getContent().setStatus(false);
-                } else if (refreshType == RefreshType.DEAL_EXPIRED) {
-                    offscreenItem.getContent().setDealExpired(true);
-                } else if (refreshType == RefreshType.DEAL_SOLD_OUT) {
-                    offscreenItem.getContent().setIs_sold_out(true);
-                }
+            if (offscreenItem != null && refreshType != RefreshType.REFRESH_LIKE_COMMENT_COUNT) {
+                applyRefreshType(offscreenItem, refreshType);
             }
             updateLikeCommentCount(offscreenItem);
+        }
+    }
+
+    private void applyRefreshType(NewsFeedItem item, RefreshType refreshType) {
+        switch (refreshType) {
+            case LIVE_CHAT_COMPLETE:
+                item.getContent().setStatus(false);
+                break;
+            case COMPLETE_ITEM:
+                break;
+            case DEAL_EXPIRED:
+                item.getContent().setDealExpired(true);
+                break;
+            case DEAL_SOLD_OUT:
+                item.getContent().setIs_sold_out(true);
+                break;
+            case REFRESH_LIKE_COMMENT_COUNT:
+                updateLikeCommentCount(item);
+                break;
         }
     }
 
