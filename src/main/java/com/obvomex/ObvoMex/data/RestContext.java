@@ -3560,7 +3560,8 @@ public class RestContext {
      */
     public static final void getMainFeedsCtaButtonsAsync(final OnResultListener<Response> onResultListener) {
         if (AppSession.getInstance().getMainFeedCtaButtonList() != null) {
-            onResultListener.onResult(AppSession.getInstance().getMainFeedCtaButtonList());
+            if (null != onResultListener)
+                onResultListener.onResult(AppSession.getInstance().getMainFeedCtaButtonList());
             return;
         }
 
