@@ -22,8 +22,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -1625,7 +1623,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                         TammAnalyticsManager.callNewTammAnalytics("feed_forum", "ForumLike", false, null, false, null, null, null, null, null);
                     }
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Rollback example: a change from LOVE to LIKE that fails gives LIKE -1 and
