@@ -115,9 +115,7 @@ public class FeedAudioPlayer {
             }
             if (pauseRequested) {
                 pauseRequested = false;
-                for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
-                    listener.onPaused();
-                }
+                notifyPaused();
                 return;
             }
             mp.start();
@@ -152,14 +150,10 @@ public class FeedAudioPlayer {
         if (isPlaying()) {
             mediaPlayer.pause();
             handler.removeCallbacks(timeUpdater);
-            for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
-                listener.onPaused();
-            }
+            notifyPaused();
         } else if (mediaPlayer != null && !prepared) {
             pauseRequested = true;
-            for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
-                listener.onPaused();
-            }
+            notifyPaused();
         }
     }
 
@@ -170,9 +164,7 @@ public class FeedAudioPlayer {
         if (wasPlaying) mediaPlayer.stop();
         release();
         if (wasPlaying) {
-            for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
-                listener.onPaused();
-            }
+            notifyPaused();
         }
     }
 
@@ -193,6 +185,12 @@ public class FeedAudioPlayer {
         }
         handler.removeCallbacks(timeUpdater);
         handler.post(timeUpdater);
+    }
+
+    private void notifyPaused() {
+        for (FeedAudioPlayerListener listener : new ArrayList<>(listeners)) {
+            listener.onPaused();
+        }
     }
 
     private void notifyBuffering(boolean buffering) {
