@@ -340,7 +340,8 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                             // The page number comes from the pagination that is stored at the time
                             // of the call, and the activity is passed as the last argument for the
                             // REST layer.
-                            Response response = RestContext.getSeasonsWithFilter(accessToken.getAccessToken(), id + "",getPageNumberAlbum(),latitude,longitude,birthdate,gender, getBaseActivity());
+                            String requestedPage = getPageNumberAlbum();
+                            Response response = RestContext.getSeasonsWithFilter(accessToken.getAccessToken(), id + "",requestedPage,latitude,longitude,birthdate,gender, getBaseActivity());
 
                             seasionBean = (NewsFeedResponse) response;
                             // Pagination is updated on this background thread before the UI post,
@@ -357,7 +358,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                             });
 
                             // A short first page is topped up with the next page right away
-                            if(getPageNumberAlbum().equalsIgnoreCase("1")) {
+                            if(requestedPage.equalsIgnoreCase("1")) {
                                 if(seasionBean!=null && seasionBean.getCards() !=null){
                                     int items = seasionBean.getCards().size();
                                     // The nested requestListData call runs on this same background
@@ -380,7 +381,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                             adapter.setPagination(seasionBean.getPagination());
 
                             // This re-arms the scroll listener. If any earlier step throws, the
-                            // catch below leaves loading false and the spinners visible.
+                            // catch below re-arms it and hides the spinners.
                             loading = true;
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -397,6 +398,21 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
+                            loading = true;
+                            try {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            progressBar.setVisibility(View.GONE);
+                                            setLoaderVisible(false);
+                                        }catch (Exception e){
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
