@@ -730,15 +730,15 @@ public class UserFormFragment extends BaseFragment
 
     /**
      * Sends a local broadcast announcing a new registration. onResponseRegister posts it on
-     * mHandler with a 1500 ms delay, and it calls getActivity() when it runs, not when it is
-     * posted.
+     * mHandler with a 1500 ms delay, through the application's context, as the activity may be
+     * finished by then.
      */
     private Runnable boradcastNewUser = new Runnable() {
 
         @Override
         public void run() {
             Intent intent = new Intent("com.obvomex.Obvomex.newUserRegistered");
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppDelegate.getInstance().getContext()).sendBroadcast(intent);
         }
     };
 
@@ -1651,6 +1651,7 @@ public class UserFormFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.btnRegister:
             case R.id.register:
+                isFacebookButtonClicked = false;
                 registerUserWithCheckforBirthdate();
                 break;
 
@@ -1678,11 +1679,13 @@ public class UserFormFragment extends BaseFragment
             case R.id.login:
             case R.id.btnLogin:
                 loginType = LoginType.USER_NAME;
+                isFacebookButtonClicked = false;
                 login();
                 break;
             case R.id.ll_apple_register_button:
             case R.id.ll_apple_login_button:
                 loginType = LoginType.APPLE_LOGIN;
+                isFacebookButtonClicked = false;
                 initiateAppleLogin();
                 break;
 
