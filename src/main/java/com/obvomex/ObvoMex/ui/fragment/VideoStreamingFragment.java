@@ -88,8 +88,10 @@ public class VideoStreamingFragment extends Fragment implements Player.Listener,
 
         newsFeedItem = (NewsFeedItem) ConversionHelper.objectFromBundle(getActivity().getIntent().getExtras().getBundle("newsfeeditem"));
 
-        if (newsFeedItem == null)
+        if (newsFeedItem == null) {
             getActivity().finish();
+            return rootView;
+        }
 
         context = getActivity();
         listener = this;
