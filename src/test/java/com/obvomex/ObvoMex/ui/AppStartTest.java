@@ -279,7 +279,7 @@ public class AppStartTest {
         Activity web = Robolectric.buildActivity(WebViewActivity.class, started(home, WebViewActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = (WebView) web.findViewById(R.id.webview);
-        assertEquals(page.get("markdown_content").getAsString(), shadowOf(view).getLastLoadData().data);
+        assertEquals(page.get("markdown_content").getAsString(), shadowOf(view).getLastLoadDataWithBaseURL().data);
     }
 
     /** A photo card of a home topic, with no discussion yet: its body opens one for a member. */

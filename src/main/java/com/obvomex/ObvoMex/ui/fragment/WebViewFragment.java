@@ -279,7 +279,7 @@ public class WebViewFragment extends BaseFragment {
                 }
                 if (!userHeaderValue.isEmpty()) {
 
-                    userHeaderValue = "?" + userHeaderKey + "=" + userHeaderValue;
+                    userHeaderValue = (url.contains("?") ? "&" : "?") + userHeaderKey + "=" + Uri.encode(userHeaderValue);
                 }
                 extraHeaders.put("AUTHORIZATION_TOKEN", SharedPref.getInstance(AppDelegate.getAppContext()).getAccessToken());
                 mWebview.clearCache(true);
@@ -291,7 +291,7 @@ public class WebViewFragment extends BaseFragment {
         else if (getArguments().containsKey(EXTRA_KEY_MARKDOWN_CONTENT)){
 
             String markdownContent = getArguments().getString(EXTRA_KEY_MARKDOWN_CONTENT);
-            mWebview.loadData(markdownContent, "text/html", "UTF-8");
+            mWebview.loadDataWithBaseURL(null, markdownContent, "text/html", "UTF-8", null);
 
         }
         else {
@@ -386,8 +386,13 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (resultCode != Activity.RESULT_OK)
+        if (resultCode != Activity.RESULT_OK) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
             return;
+        }
 
         switch (requestCode) {
             case FILE_CHOOSER_RESULT_CODE:
@@ -426,8 +431,24 @@ public class WebViewFragment extends BaseFragment {
         private boolean isFileChooserOptionSelected = false;
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(getBaseActivity())
+                    .setTitle(getString(R.string.app_name))
+                    .setMessage(origin + " wants to use your location")
+                    .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
         }
 
         @Override
@@ -453,7 +474,7 @@ public class WebViewFragment extends BaseFragment {
                 result.confirm();
             } catch (Exception e) {
                 AndroidLogger.logException(e.getMessage());
-
+                result.cancel();
             }
             return true;
         }
@@ -499,6 +520,10 @@ public class WebViewFragment extends BaseFragment {
                                 openCamera();
                             } else {
                                 PermissionHelper.getInstance(getActivity()).request(PermissionHelper.getPermissions());
+                                if (uploadMessage != null) {
+                                    uploadMessage.onReceiveValue(null);
+                                    uploadMessage = null;
+                                }
                             }
                             break;
                         case 1:
@@ -536,6 +561,8 @@ public class WebViewFragment extends BaseFragment {
             try {
                 startActivityForResult(galleryIntent, FILE_CHOOSER_RESULT_CODE);
             } catch (ActivityNotFoundException ex) {
+                if (uploadMessage != null)
+                    uploadMessage.onReceiveValue(null);
                 uploadMessage = null;
                 Toast.makeText(getActivity().getApplicationContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
 
