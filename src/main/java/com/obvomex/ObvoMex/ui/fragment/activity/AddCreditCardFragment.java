@@ -306,7 +306,7 @@ public class AddCreditCardFragment extends BaseFragment
 					},
 					new int[]{
 
-							R.color.highlight, // The color for the Disabled state
+							ContextCompat.getColor(getActivity(), R.color.highlight), // The color for the Disabled state
 							AppUtils.getObvomexPrimaryColorCms(getActivity()) // The color for the Enabled state
 					}
 			);
