@@ -422,11 +422,11 @@ public class ConversationChatFragment extends BaseChatFragment<DirectMessage> {
     }
 
     private void markMessageRead(DirectMessage message) {
-        // The message is marked read on the server and in the local store, and then
+        // The message is marked read on the server and its conversation in the local store, and then
         // DIRECT_MESSAGE_UPDATED is broadcast; the null check skips the broadcast once the
         // fragment is detached.
         RestContext.readMyActivityConversation(message.getCreatedById(), message.getObjectId());
-        AppDelegate.getDataContext().markAsReadConversation(message.getObjectId());
+        AppDelegate.getDataContext().markAsReadConversation(mConversation.getObjectId());
         if (getActivity() != null)
             getActivity().sendBroadcast(new Intent("com.obvomex.ObvoMex.intent.action.DIRECT_MESSAGE_UPDATED"));
     }
@@ -479,7 +479,7 @@ public class ConversationChatFragment extends BaseChatFragment<DirectMessage> {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;
-        wlp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
