@@ -374,7 +374,10 @@ public class ConversationsFragment extends BaseListFragment<DirectMessage>
                     else
                     {
                         GuestUser user = GuestUser.from(directMessage.getOwner());
-                        ApplicationPager.openProfile(getActivity(), user.toBundle());
+                        if (user != null)
+                        {
+                            ApplicationPager.openProfile(getActivity(), user.toBundle());
+                        }
                         popupMenu.dismiss();
                     }
                     return true;
