@@ -152,6 +152,9 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void registerFavouriteBroadCast() {
+        if (getActivity() != null && favoritesBrodcast != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(favoritesBrodcast);
+        }
         favoritesBrodcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -428,6 +431,9 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
         // A page is requested only when the page is non-zero, a response is known and its
         // next_page is past page. For example, next_page 3 with page 2 requests "3". The bookmark
         // tab has no case here; it pages through onLoadMore.
+        if (endlessScrollListener != null) {
+            fave_list_items.removeOnScrollListener(endlessScrollListener);
+        }
         endlessScrollListener = new RecyclerViewEndlessScrollListener(fave_list_items.getLayoutManager()) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
@@ -560,6 +566,12 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
 
                 OAuthAccessToken token = ObvoMexOAuthManager.getAccessToken();
                 if (token == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
                     return;
                 }
                 final Response response = unFavoritePost(token.getAccessToken(), groupId);
@@ -577,11 +589,12 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The news-feed event is sent only when the position is still in range.
-                        if(favoriteListItems.size() > position) {
+                        // The event is sent and the item removed only when the position still holds it.
+                        if(favoriteListItems.size() > position && favoriteListItems.get(position) != null
+                                && TextUtils.equals(groupId, favoriteListItems.get(position).getGroup_uuid())) {
                             sendEventToNewsFeedToUpdate(favoriteListItems.get(position), false);
+                            favoriteListItems.remove(position);
                         }
-                        favoriteListItems.remove(position);
                         favoriteRecyclerAdapter.notifyFavoriteList(favoriteListItems);
                         if (favoriteListItems.isEmpty()) {
                             empty_view.setVisibility(View.VISIBLE);
@@ -751,6 +764,8 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                 FavoriteItem favoriteItem = tempfavoriteListItems.get(index);
                 favoriteListItems.add(index, favoriteItem);
                 sendEventToNewsFeedToUpdate(favoriteItem, true);
+                empty_view.setVisibility(View.GONE);
+                fave_list_items.setVisibility(View.VISIBLE);
             }
         }
         if(favoriteRecyclerAdapter != null ) {
