@@ -361,6 +361,7 @@ public class MyDiscussionsFragment extends BaseListFragment<UserDiscussionGroup>
                                         // Live video chat cards are not opened; a one-button
                                         // dialog with the not-accessible message is shown.
                                         if(item.getContent().isLiveVideoChat()) {
+                                            dismissProgressDialog();
                                             ((ParentBaseActivity) MyDiscussionsFragment.this.getActivity()).showDialogWithOneButton(getString(com.obvomex.ObvoMex.R.string.msg_card_not_accessible), "Ok", null);
                                         } else {
                                             dismissProgressDialog();
@@ -370,7 +371,7 @@ public class MyDiscussionsFragment extends BaseListFragment<UserDiscussionGroup>
                                     }
                                 });
                             } catch (Exception e) {
-                                dismissProgressDialog();
+                                dissmissDialog();
                             }
                         }
                     }
