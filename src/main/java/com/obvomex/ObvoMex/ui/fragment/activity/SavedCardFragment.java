@@ -215,7 +215,7 @@ public class SavedCardFragment extends BaseFragment implements View.OnClickListe
                             new int[]{android.R.attr.state_enabled} // enabled
                     },
                     new int[]{
-                            R.color.highlight, // disabled
+                            ContextCompat.getColor(getActivity(), R.color.highlight), // disabled
                             AppUtils.getObvomexPrimaryColorCms(getActivity()) // enabled
                     }
             );
@@ -333,10 +333,6 @@ public class SavedCardFragment extends BaseFragment implements View.OnClickListe
         // Needs mCountryText and mStateText, which are assigned above.
         loadCountryAndStateList();
 
-                CompoundButtonCompat.setButtonTintList(checkbox_auto_renew, AppUtils.getColorStateListCms(
-                AppUtils.getObvomexPrimaryColorCms(getContext()),
-                getContext().getResources().getColor(android.R.color.darker_gray)
-        ));
         // Auto-renew appears only when the purchase request carries a digital purchase with a
         // package plan. Its changes are forwarded to autoRenewCheckListener if one is set.
         if(ticketPurchaseRequest == null || ticketPurchaseRequest.getDigitalPurchase() == null || ticketPurchaseRequest.getDigitalPurchase().getPackagePlan() == null){
