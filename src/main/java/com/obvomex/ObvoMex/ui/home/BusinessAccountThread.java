@@ -93,9 +93,11 @@ class BusinessAccountThread extends Thread {
             });
         } catch (Exception e) {
             // Reached only if building or enqueuing the call throws.
-            fragment.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+            fragment.runOnUiThread(() -> {
+                fragment.dismissProgressDialog();
+                Toast.makeText(fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+            });
         }
     }
 }
