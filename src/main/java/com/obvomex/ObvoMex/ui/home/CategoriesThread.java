@@ -112,9 +112,11 @@ class CategoriesThread extends Thread {
             });
         } catch (Exception e) {
             // Reached only if building or enqueuing the call throws.
-            fragment.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+            fragment.runOnUiThread(() -> {
+                fragment.dismissProgressDialog();
+                Toast.makeText(fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+            });
         }
     }
 }
