@@ -1202,7 +1202,6 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 if (!StringUtils.isBlank(eventCTAButtonBean.getCta_button_title())){
                     event_cta_button_text.setText(eventCTAButtonBean.getCta_button_title());
                 }
-                event_cta_button_text.setText(eventCTAButtonBean.getCta_button_title());
                 if (!StringUtils.isBlank(eventCTAButtonBean.getCta_button_image())){
                     Glide.with(this.getActivity()).load(eventCTAButtonBean.getCta_button_image()).into(event_cta_button_bg_image);
                 }
@@ -2168,6 +2167,9 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 break;
             }
         }
+
+        // Whole black rows above the content are no margin; only the run in its first row counts.
+        len = len % myBitmap.getWidth();
 
         // Doubling assumes the right margin equals the left; for example a 1080-px bitmap with 140
         // leading black pixels gives 1080 - 280 = 800.
