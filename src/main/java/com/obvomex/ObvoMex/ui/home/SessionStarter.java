@@ -111,6 +111,8 @@ public final class SessionStarter {
         MainUser saved = AppSession.getInstance().getMainUser();
         if (saved != null) {
             Response user = RestContext.getUser(saved.getId());
+            // no answer from the server: keep the saved user, a later start tries again
+            if (user.hasNoConnection()) return false;
             if (user instanceof MainUser && user.isSuccess()) {
                 AppSession.getInstance().setMainUser((MainUser) user);
                 return true;
