@@ -151,9 +151,9 @@ public class ScheduleBuilderHomeActivity extends BaseActivity implements AppNavi
             ActionBarUtils.setColor(this, AppUtils.getHeaderBarColor(this));
 
 
-            // This runs after the conditional above, so the button ends up visible whenever the
-            // toolbar provides it.
-            if (homeButtion != null)
+            // This runs after the conditional above, so the button ends up visible when the
+            // toolbar provides it and the same hamburger check passes.
+            if (homeButtion != null && AppSession.getInstance().getObvoMexClient().isHamburger_menu() && isPackageAndItinerary())
                 homeButtion.setVisibility(View.VISIBLE);
 
 
@@ -507,8 +507,14 @@ public class ScheduleBuilderHomeActivity extends BaseActivity implements AppNavi
             // The image is read from app_imageDir in the app's data directory. A missing file, a
             // read error, or a null decode that makes the scaling throw all land in the bundled
             // heart_icon fallback.
-            File f = new File("/data/user/0/" + getPackageName() + "/app_imageDir", "heartanim.png");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            File f = new File(getApplicationInfo().dataDir + "/app_imageDir", "heartanim.png");
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b;
+            try {
+                b = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             liveAnimationDrawable = new BitmapDrawable(getResources(), getScaledBitmap(b));
             liveAnimationMenuItem.setIcon(liveAnimationDrawable);
         } catch (Exception e) {
