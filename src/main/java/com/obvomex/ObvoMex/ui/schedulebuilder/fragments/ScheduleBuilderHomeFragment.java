@@ -46,6 +46,7 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, v, position, id) -> openSchedule(items.get(position)));
         progressBar.setVisibility(View.VISIBLE);
+        items.clear();
         Intent intent = requireActivity().getIntent();
         String scheduleId = intent.hasExtra("schedule_model") ? ConversionHelper.objectFromJson(
                 intent.getStringExtra("schedule_model"), ScheduleModel.class).getId() : null;
