@@ -96,7 +96,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        mCurrentPage = position;
+        if (!mSnap) mCurrentPage = position;
         mPageOffset = positionOffset;
         invalidate();
     }
