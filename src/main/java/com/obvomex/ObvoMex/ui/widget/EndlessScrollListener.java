@@ -24,8 +24,8 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
         if (totalItemCount < previousTotalItemCount) {
             // the list was emptied or replaced: start over
             currentPage = 0;
-            previousTotalItemCount = totalItemCount;
-            loading = totalItemCount != 0;
+            previousTotalItemCount = 0;
+            loading = true;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
