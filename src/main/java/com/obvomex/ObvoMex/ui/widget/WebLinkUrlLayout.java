@@ -44,6 +44,7 @@ public class WebLinkUrlLayout extends LinearLayout {
     private final TextView title;
     private final TextView description;
     private String url;
+    private String pendingUrl;
 
     public WebLinkUrlLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,6 +68,7 @@ public class WebLinkUrlLayout extends LinearLayout {
     }
 
     public void loadLinkPreviewData(Group.LinkPreviewData data, String postText) {
+        pendingUrl = null;
         if (data == null) {
             setVisibility(GONE);
             return;
@@ -85,6 +87,7 @@ public class WebLinkUrlLayout extends LinearLayout {
     /** Reads the page off the main thread, then shows (and caches) its preview. */
     public void initializeWebLinkPreview(final String pageUrl, int position, final String postText, final PreviewListener listener) {
         setVisibility(GONE);
+        pendingUrl = pageUrl;
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -97,7 +100,9 @@ public class WebLinkUrlLayout extends LinearLayout {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadLinkPreviewData(data, postText);
+                        if (pageUrl.equals(pendingUrl)) {
+                            loadLinkPreviewData(data, postText);
+                        }
                         if (listener != null) {
                             listener.onPreviewLoaded(data);
                         }
@@ -109,7 +114,8 @@ public class WebLinkUrlLayout extends LinearLayout {
 
     private static Group.LinkPreviewData read(String pageUrl) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(pageUrl.startsWith("http") ? pageUrl : "http://" + pageUrl).openConnection();
+            String fullUrl = pageUrl.startsWith("http") ? pageUrl : "http://" + pageUrl;
+            HttpURLConnection connection = (HttpURLConnection) new URL(fullUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             byte[] head = new byte[65536];
@@ -121,7 +127,7 @@ public class WebLinkUrlLayout extends LinearLayout {
             }
             String html = new String(head, 0, length, StandardCharsets.UTF_8);
             JsonObject preview = new JsonObject();
-            preview.addProperty("url", pageUrl);
+            preview.addProperty("url", fullUrl);
             Matcher meta = META.matcher(html);
             while (meta.find()) {
                 String key = meta.group(1).toLowerCase();
