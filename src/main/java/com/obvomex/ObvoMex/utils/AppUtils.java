@@ -942,6 +942,7 @@ public class AppUtils {
             }
             source.delete();
         } catch (IOException e) {
+            target.delete();
             AndroidLogger.logException(e.getMessage());
         }
     }
