@@ -12,6 +12,7 @@ import com.obvomex.ObvoMex.api.model.request.volley.multipart.VolleySingleton;
 import com.obvomex.ObvoMex.listeners.VideoUploadListener;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,9 @@ public class AwsVideoUploadHandler {
             return;
         }
         final Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> upload(filePath, uuid, listener, main::post));
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> upload(filePath, uuid, listener, main::post));
+        executor.shutdown();
     }
 
     private interface Poster {
