@@ -182,10 +182,8 @@ public abstract class DateUtils {
             return timeDiffStr;
         }
 
-        long diffSeconds = (toDate.getTime() - fromDate.getTime()) / 1000;
-
-        timeDiffStr += android.text.format.DateUtils.getRelativeTimeSpanString((int)diffSeconds,
-                fromDate.getTime(),
+        timeDiffStr += android.text.format.DateUtils.getRelativeTimeSpanString(fromDate.getTime(),
+                toDate.getTime(),
                 android.text.format.DateUtils.SECOND_IN_MILLIS,
                 flags).toString();
 
@@ -380,7 +378,12 @@ public abstract class DateUtils {
             int day = c.get(Calendar.DAY_OF_MONTH);
             LocalDate dob = new LocalDate();
             int currentyear = dob.getYear();
-            return currentyear - year;
+            int age = currentyear - year;
+            int currentMonth = dob.getMonthOfYear() - 1;
+            if (currentMonth < month || (currentMonth == month && dob.getDayOfMonth() < day)) {
+                age--;
+            }
+            return age;
         } else {
             return 0;
         }
