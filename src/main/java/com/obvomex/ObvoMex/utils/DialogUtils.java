@@ -175,6 +175,7 @@ public class DialogUtils {
         builder.setMessage(message);
         builder.setPositiveButton("continue", (dialogInterface, i) -> handler.proceed());
         builder.setNegativeButton("cancel", (dialogInterface, i) -> handler.cancel());
+        builder.setOnCancelListener(dialogInterface -> handler.cancel());
         final AlertDialog dialog = builder.create();
         dialog.show();
     }
