@@ -24,6 +24,6 @@ class SportSpinnerAdapter(
                 layoutParams = ViewGroup.LayoutParams(0, 0)
             }
         }
-        return super.getDropDownView(position, convertView, parent)
+        return super.getDropDownView(position, if (convertView?.javaClass == View::class.java) null else convertView, parent)
     }
 }
