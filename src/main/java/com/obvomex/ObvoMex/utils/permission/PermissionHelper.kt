@@ -56,6 +56,7 @@ class PermissionHelper private constructor(private var activity: Activity) {
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode != REQUEST_CODE || !asking) return
         asking = false
+        if (permissions.isEmpty() || grantResults.isEmpty()) return
         val declined = permissions.filterIndexed { i, _ ->
             i >= grantResults.size || grantResults[i] != PackageManager.PERMISSION_GRANTED
         }
