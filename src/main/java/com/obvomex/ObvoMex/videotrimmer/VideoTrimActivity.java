@@ -21,6 +21,7 @@ import com.obvomex.ObvoMex.R;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -94,7 +95,8 @@ public class VideoTrimActivity extends AppCompatActivity {
         final long startUs = startBar.getProgress() * 1_000_000L;
         final long endUs = endBar.getProgress() * 1_000_000L;
         final File out = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "trim_" + System.currentTimeMillis() + ".mp4");
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             boolean done;
             try {
                 trim(sourcePath, out, startUs, endUs);
@@ -109,6 +111,7 @@ public class VideoTrimActivity extends AppCompatActivity {
                 finish();
             });
         });
+        executor.shutdown();
     }
 
     private static int durationSeconds(String path) {
@@ -130,23 +133,24 @@ public class VideoTrimActivity extends AppCompatActivity {
     /** Copies the samples from the key frame at or before startUs up to endUs, times made to start at 0. */
     static void trim(String source, File out, long startUs, long endUs) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(source);
-        MediaMuxer muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int[] tracks = new int[extractor.getTrackCount()];
-        int bufferSize = 1 << 20;
-        for (int i = 0; i < tracks.length; i++) {
-            MediaFormat format = extractor.getTrackFormat(i);
-            extractor.selectTrack(i);
-            tracks[i] = muxer.addTrack(format);
-            if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-            }
-        }
-        ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        muxer.start();
+        MediaMuxer muxer = null;
         try {
+            extractor.setDataSource(source);
+            muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int[] tracks = new int[extractor.getTrackCount()];
+            int bufferSize = 1 << 20;
+            for (int i = 0; i < tracks.length; i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                extractor.selectTrack(i);
+                tracks[i] = muxer.addTrack(format);
+                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                    bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                }
+            }
+            ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            muxer.start();
             while ((info.size = extractor.readSampleData(buffer, 0)) >= 0 && extractor.getSampleTime() <= endUs) {
                 info.offset = 0;
                 info.presentationTimeUs = Math.max(0, extractor.getSampleTime() - startUs);
@@ -157,7 +161,7 @@ public class VideoTrimActivity extends AppCompatActivity {
             }
             muxer.stop();
         } finally {
-            muxer.release();
+            if (muxer != null) muxer.release();
             extractor.release();
         }
     }
