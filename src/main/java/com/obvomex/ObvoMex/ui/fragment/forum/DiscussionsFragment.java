@@ -2030,10 +2030,10 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 								// listeners. The tracker gets the card's counts after the server
 								// confirms the change.
 								if (item.isAdCard()) {
-									ManualAdPoolManager.getInstance().updateIsFavorite(item.getId(), false);
+									ManualAdPoolManager.getInstance().updateIsFavorite(item.getId(), true);
 									updateLikeCommentCountForOtherListeners(item);
 								}
-								LikeAndCommentTracker.getInstance().addItem(item.getId(),item.getLikes_count(),item.getTotalComments(),1,item.is_favorite());
+								LikeAndCommentTracker.getInstance().addItem(item.getId(),item.getLikes_count(),item.getTotalComments(),item.getHas_liked(),item.is_favorite());
 							}
 						}
 					}).start();
@@ -2064,7 +2064,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 									ManualAdPoolManager.getInstance().updateIsFavorite(item.getId(), false);
 									updateLikeCommentCountForOtherListeners(item);
 								}
-								LikeAndCommentTracker.getInstance().addItem(item.getId(),item.getLikes_count(),item.getTotalComments(),1,item.is_favorite());
+								LikeAndCommentTracker.getInstance().addItem(item.getId(),item.getLikes_count(),item.getTotalComments(),item.getHas_liked(),item.is_favorite());
 							}
 						}
 					}).start();
@@ -2164,7 +2164,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Group group = (Group) parent.getItemAtPosition(position);
+		Group group = parent.getItemAtPosition(position) instanceof Group ? (Group) parent.getItemAtPosition(position) : null;
 		if (group != null) {
 			ApplicationPager.openDiscussionChatOnly(getActivity(), group);
 		}
