@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.dao.DirectMessage;
+import com.obvomex.ObvoMex.dao.UserDiscussionGroup;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
@@ -119,5 +120,27 @@ public class MyActivityMessagesTest {
         myActivity.findViewById(R.id.tab_forum).performClick();
         StandInServer.idleUntil(() -> shown(myActivity, "Forum pick") != null, WAIT);
         assertNull(shown(myActivity, "Card pick"));
+    }
+
+    /**
+     * A discussion of a live video chat card, tapped in My Activity's Discussions, tells that the
+     * card can't be opened, with no wait dialog left over that message.
+     */
+    @Test
+    public void liveVideoChatDiscussionLeavesNoWaitDialog() throws Exception {
+        JsonObject ivan = user("ivan9");
+        String card = Store.idOf(Store.get().create("feeds", JsonParser.parseString("{\"type\":\"livechat\",\"title\":\"Live: open mic\","
+                + "\"content\":{\"title\":\"Live: open mic\",\"live_video_chat\":true}}").getAsJsonObject()));
+        call("PUT", "api/groups", token(ivan), "{\"name\":\"Live: open mic\",\"alt_id\":\"" + card + "\"}");
+        signIn(ivan);
+
+        MyActivity myActivity = myActivityOn("Discussions");
+        ListView[] discussions = {null};
+        StandInServer.idleUntil(() -> (discussions[0] = myActivity.findViewById(android.R.id.list)) != null
+                && discussions[0].getAdapter() != null && discussions[0].getAdapter().getCount() == 1
+                && discussions[0].getAdapter().getItem(0) instanceof UserDiscussionGroup, WAIT);
+        discussions[0].performItemClick(null, 0, 0);
+        StandInServer.idleUntil(() -> myActivity.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null, WAIT);
+        assertNull(myActivity.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
     }
 }
