@@ -123,19 +123,23 @@ public class AWSImageManager {
         connection.setRequestProperty("x-amz-acl", acl);
         connection.setFixedLengthStreamingMode(file.length());
         int total = (int) file.length();
-        try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-            byte[] buffer = new byte[8192];
-            int current = 0;
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-                current += n;
-                if (listener != null && current < total && !listener.onBytesCopied(current, total)) {
-                    throw new IOException("upload cancelled");
+        int status;
+        try {
+            try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
+                byte[] buffer = new byte[8192];
+                int current = 0;
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    current += n;
+                    if (listener != null && current < total && !listener.onBytesCopied(current, total)) {
+                        throw new IOException("upload cancelled");
+                    }
                 }
             }
+            status = connection.getResponseCode();
+        } finally {
+            connection.disconnect();
         }
-        int status = connection.getResponseCode();
-        connection.disconnect();
         if (status < 200 || status >= 300) {
             throw new IOException("upload refused: " + status);
         }
