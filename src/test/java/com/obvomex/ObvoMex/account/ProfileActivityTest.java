@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,22 @@ public class ProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
+    /** One's own avatar: a photo access request the system interrupts (empty answer) is not taken as allowed, so it is not asked again at once. */
+    @Test
+    public void avatarTapThenInterruptedRequestAsksNoMore() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandInServer.idleUntil(() -> home.getBottomNavigation() != null && home.getBottomNavigation().isShown(), 20000);
+        MainUser ivo = AccountTestSupport.signIn(AccountTestSupport.register("ivo"));
+        home.getBottomNavigation().setSelectedItemId(R.id.menu_profile);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StandInServer.idleUntil(() -> AccountTestSupport.texts(profile.getWindow().getDecorView()).contains(ivo.getDisplayName()), 20000);
+        profile.findViewById(R.id.profile_image_thumb).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        profile.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(profile).getLastRequestedPermission());
     }
 
     /** A store owner's profile shows the store icon, whose tap opens the owner's place on the places screen, under its title. */
