@@ -81,9 +81,11 @@ class CourseStatusThread  extends Thread {
                 }
             });
         } catch (Exception e) {
-            fragment.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+            fragment.runOnUiThread(() -> {
+                fragment.dismissProgressDialog();
+                Toast.makeText(fragment.getActivity(), "Course not available", Toast.LENGTH_SHORT).show();
+            });
         }
     }
 }
