@@ -320,11 +320,11 @@ public class CardClickUtil {
                 }
                 return false;
             case 1:
-                // Type 1 returns the opposite of the guest check's result.
+                // Type 1 is a coin card: a member gets its coin unlock, and the tap stops for all.
                 if (activity.checkGuestUserWithWarning()) {
-                    return false;
+                    ContentAccessUtil.unlockCoinCard(activity, AccessControlBean.from(item));
                 }
-                return true;
+                return false;
             case 3:
                 if (activity.checkGuestUserWithWarning()) {
                     // Type 3 hands the item to ContentAccessUtil's user-level unlock, while type
