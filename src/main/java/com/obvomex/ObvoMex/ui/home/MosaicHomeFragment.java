@@ -845,6 +845,8 @@ public class MosaicHomeFragment extends BaseFragment implements
             }else
                 break;
         }
+        // Whole black rows above the content are no margin; only the run in its first row counts.
+        trasparentPixels = trasparentPixels % imageWidth;
         // The leading black run is taken as the margin on each side, so it is subtracted twice:
         // width 1080 with 140 black pixels before the content gives 1080 - 280 = 800.
         return imageWidth -(trasparentPixels*2);
