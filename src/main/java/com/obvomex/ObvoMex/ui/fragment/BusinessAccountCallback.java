@@ -76,6 +76,8 @@ class BusinessAccountCallback implements Callback<BusinessAccountSubmit> {
     public void onFailure(Call<BusinessAccountSubmit> call, Throwable t) {
         thread.fragment.dismissProgressDialog();
         call.cancel();
-        Toast.makeText(this.thread.fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+        if (this.thread.fragment.getActivity() != null) {
+            Toast.makeText(this.thread.fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+        }
     }
 }

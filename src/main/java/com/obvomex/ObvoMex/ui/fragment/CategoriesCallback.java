@@ -92,6 +92,8 @@ class CategoriesCallback implements Callback<CategoriesModel> {
     public void onFailure(Call<CategoriesModel> call, Throwable t) {
         thread.fragment.dismissProgressDialog();
         call.cancel();
-        Toast.makeText(this.thread.fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+        if (this.thread.fragment.getActivity() != null) {
+            Toast.makeText(this.thread.fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -88,7 +88,9 @@ class BusinessAccountThread extends Thread {
                     // A network failure shows a message instead of navigating.
                     fragment.dismissProgressDialog();
                     call.cancel();
-                    Toast.makeText(fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+                    if (fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), "Business not available", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {

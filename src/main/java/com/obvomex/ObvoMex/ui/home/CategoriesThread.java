@@ -107,7 +107,9 @@ class CategoriesThread extends Thread {
                 public void onFailure(Call<CategoriesModel> call, Throwable t) {
                     fragment.dismissProgressDialog();
                     call.cancel();
-                    Toast.makeText(fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+                    if (fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), "Category not available", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {
