@@ -8417,6 +8417,8 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 					}
 				}
 			} else {
+				if (discussionItemHolder.lay_web_link_preview != null)
+					discussionItemHolder.lay_web_link_preview.loadLinkPreviewData(null, discussionTitle);
 				// Media path: all three image slots and the second-row container are hidden first,
 				// so only slots filled below become visible.
 				discussionItemHolder.tvDiscussionTitle.setMovementMethod(new SensibleLinkMovementMethod());

@@ -8806,6 +8806,8 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                     }
                 }
             } else {
+                if (discussionItemHolder.lay_web_link_preview != null)
+                    discussionItemHolder.lay_web_link_preview.loadLinkPreviewData(null, discussionTitle);
                 discussionItemHolder.tvDiscussionTitle.setMovementMethod(new SensibleLinkMovementMethod());
                 discussionItemHolder.tvDiscussionTitle.setLinksClickable(true);
                 // A video is also shown through its thumbnail image, and the play overlay below is
