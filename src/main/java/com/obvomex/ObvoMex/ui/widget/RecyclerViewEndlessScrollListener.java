@@ -45,6 +45,7 @@ public abstract class RecyclerViewEndlessScrollListener extends RecyclerView.OnS
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 0;
             previousTotalItemCount = totalItemCount;
+            loading = false;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loaded();
