@@ -18,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragmentwithCardUi;
 import com.obvomex.server.Store;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** A forum post's chat (the card-style chat screen) against the stand-in server. */
@@ -229,5 +233,26 @@ public class GroupChatTest {
         StandInServer.idleUntil(() -> shown(chat, "alex") != null
                 && chat.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment") == null, WAIT);
         assertNotNull(MediaTestSupport.shown(card(forum, "Who is going to the meetup?"), rows(chat).size() + " comments"));
+    }
+
+    /** A post that links to a page by its bare address shows the page's preview in its chat; a tap on it opens the page's full address. */
+    @Test
+    public void linkPreviewOpensTheFullAddress() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] page = "<html><head><title>Ticket office</title></head></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        site.start();
+        JsonObject alice = user("alice11");
+        signIn(alice);
+        String link = "127.0.0.1:" + site.getAddress().getPort() + "/tickets";
+
+        Activity chat = openChat(post(alice, "Tickets at " + link));
+        MediaTestSupport.tap(chat, "Ticket office");
+        assertEquals("http://" + link, shadowOf(chat).getNextStartedActivity().getDataString());
+        site.stop(0);
     }
 }
