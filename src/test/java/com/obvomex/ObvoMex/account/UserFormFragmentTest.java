@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
 
 /**
  * Login from the home screen's status bar (a guest's Login button) against the stand-in server.
@@ -149,5 +152,32 @@ public class UserFormFragmentTest {
         shadowOf(home).receiveResult(sdk, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         assertTrue(form(home) instanceof UserFormFragment);
         assertTrue(AppSession.getInstance().getMainUser().isGuest());
+    }
+
+    /** Facebook tried on the sign-up form and failed, then the form sent: a new user, offered the referral program. */
+    @Test
+    public void signUpAfterAFailedFacebookTryIsANewUser() {
+        Store.get().update("clients", "1", JsonParser.parseString("{\"referral_program\":{\"enabled\":true}}").getAsJsonObject());
+        Store.get().update("static_pages", 1, JsonParser.parseString("{\"additional_policy_required\":false}").getAsJsonObject());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            StandInServer.idleUntil(() -> home.findViewById(R.id.button_register) != null, 20000);
+            tap(home.findViewById(R.id.button_register));
+            StandInServer.idleUntil(() -> home.findViewById(R.id.etRegisterUsername) != null, 5000);
+            home.findViewById(R.id.btnFacebookConnectLayout).performClick();
+            Intent sdk = shadowOf(home).getNextStartedActivity();
+            Activity facebook = Robolectric.buildActivity(FacebookActivity.class, sdk).setup().get();
+            StandInServer.idleUntil(facebook::isFinishing, 5000);
+            shadowOf(home).receiveResult(sdk, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+            ((EditText) home.findViewById(R.id.etRegisterUsername)).setText("rita");
+            ((EditText) home.findViewById(R.id.etRegisterEmail)).setText("rita@example.com");
+            ((EditText) home.findViewById(R.id.etRegisterPassword)).setText("secret-rita");
+            tap(home.findViewById(R.id.btnRegister));
+            StandInServer.idleUntil(() -> "rita".equals(AppSession.getInstance().getMainUser().getUsername()), 20000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNotNull(home.getFragmentManager().findFragmentByTag("referral_program_popup"));
+        } finally {
+            Store.get().update("clients", "1", JsonParser.parseString("{\"referral_program\":{\"enabled\":false}}").getAsJsonObject());
+        }
     }
 }
