@@ -89,9 +89,13 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
     private TextView tvEmptyText;
     /**
      * True while no scroll-started page request is outstanding; the scroll listener sets it false
-     * before requesting and requestListData sets it back to true once a page arrives.
+     * before requesting and requestListData sets it back to true once a page arrives or fails.
      */
     private boolean loading = true;
+    /**
+     * Advanced whenever the list restarts, so pages from an earlier request are dropped.
+     */
+    private volatile int listRequestGeneration;
     private LinearLayoutManager layoutManager;
     /**
      * Scratch values refreshed on every downward scroll to decide whether the last item is on
@@ -138,7 +142,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
     public static ShowsFragment newInstance(int param1, String param2) {
         ShowsFragment fragment = new ShowsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(SHOWS_TYPE, param1);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -201,6 +205,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
     }
 
     private void requestListData() {
+        final int generation = listRequestGeneration;
         // Only the first page shows the full-screen loader; later pages rely on the bottom
         // progress bar shown by the scroll listener.
         if (getPageNumberAlbum().equalsIgnoreCase("1")) {
@@ -251,20 +256,27 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                                     (BaseActivity)getBaseActivity());
 
                         }
+                        if (generation != listRequestGeneration) {
+                            return;
+                        }
                         if (!response.isSuccess()) {
                             showResponseError(response);
+                            hideLoadersAfterFailedRequest();
                             return;
                         }
                         final NewsFeedResponse newsFeedResponse = (NewsFeedResponse) response;
                         // Pagination is updated before the page-count check below, so a chained
                         // request reads the following page number at once.
                         adapter.setPagination(newsFeedResponse.getPagination());
+                        final int itemCount = adapter.getAllItems().size() + newsFeedResponse.getCards().size();
                         // addAll changes the adapter backing the RecyclerView, so it must run on
                         // the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.addAll(newsFeedResponse.getCards());
+                                if (generation == listRequestGeneration) {
+                                    adapter.addAll(newsFeedResponse.getCards());
+                                }
                             }
                         });
                         // One IdTypePair per card is batched into a single impression call, then
@@ -285,7 +297,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                         // so a short first page still fills the screen. The early return leaves
                         // theme and loader handling to the last request in the chain.
                         if (adapter != null && adapter.getPagination() != null && adapter.getPagination().getNext() != null) {
-                            if (adapter.getAllItems().size() < 8) {
+                            if (itemCount < 8) {
                                 requestListData();
                                 return;
                             }
@@ -307,6 +319,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                                     progressBar.setVisibility(View.GONE);
                                     // Remove loader here
                                     setLoaderVisible(false);
+                                    checkIfEmpty();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -330,13 +343,33 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                         });
                     }
                 } catch (Exception e) {
-                    // Any failure, including network or parsing errors, is only printed, so the
-                    // thread ends quietly.
+                    // Any failure, including network or parsing errors, is printed and the
+                    // loaders are cleared.
                     e.printStackTrace();
+                    hideLoadersAfterFailedRequest();
                 }
             }
         }).start();
 
+    }
+
+    private void hideLoadersAfterFailedRequest() {
+        loading = true;
+        try {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        progressBar.setVisibility(View.GONE);
+                        setLoaderVisible(false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -650,7 +683,9 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
         // clearing pagination makes getPageNumberAlbum return "1", which also brings back the
         // full-screen loader. Nothing happens until the genre adapter exists.
         if (adapter != null && filterRecyclerViewAdapter != null) {
+            listRequestGeneration++;
             adapter.getAllItems().clear();
+            adapter.notifyDataSetChanged();
             adapter.setPagination(null);
             requestListData();
         }
