@@ -388,6 +388,9 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                                     try{
                                         progressBar.setVisibility(View.GONE);
                                         setLoaderVisible(false);
+                                        if(adapter.getAllItems().isEmpty()){
+                                            showNoSeasonText();
+                                        }
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
