@@ -73,6 +73,10 @@ public class VideoLiveChatActivity extends DiscussionActivity implements View.On
     }
 
     private void addMainFragment() {
+        if (newsFeedItem == null) {
+            finish();
+            return;
+        }
         boolean isOwner = false;
         // The user is the owner when AppUtils.isSameUser accepts the stored group and the user is
         // verified, or when the launching intent sets is_live_chat_owner to true.
