@@ -240,4 +240,24 @@ public class ForumAndShowsTest {
         List<String> shown = texts(laidOut(seasons));
         assertFalse(shown.contains("The Long Season"));
     }
+
+    /** Movies filtered to a genre that has none in the area show the empty text in place of the list. */
+    @Test
+    public void moviesOfAnEmptyGenreShowTheEmptyText() throws Exception {
+        JsonObject client = Store.get().get("clients", "1");
+        Store.get().update("clients", "1", JsonParser.parseString("{\"genre_enable\":true}").getAsJsonObject());
+        signIn("genrepicker", 0);
+        Store.get().update("clients", "1", client);
+
+        ShowsListActivity movies = Robolectric.buildActivity(ShowsListActivity.class, shows(ShowsListActivity.MOVIES_TYPE)).setup().get();
+        waitForText(movies, "The Long Season");
+        DrawerLayout drawer = movies.findViewById(R.id.drawer_filter_layout);
+        View genres = (View) movies.findViewById(R.id.drawer_filter_list).getParent();
+        drawer.openDrawer(genres, false);
+        MediaTestSupport.tap(movies, "Documentary");
+        drawer.closeDrawer(genres, false);
+
+        waitForText(movies, "There are no Movie available in your area.");
+        assertFalse(texts(laidOut(movies)).contains("The Long Season"));
+    }
 }
