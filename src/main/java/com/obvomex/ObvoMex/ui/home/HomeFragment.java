@@ -2056,7 +2056,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     "</body>\n" +
                     "</html>";
 
-            mWebview.loadData(html, "text/html", null);
+            mWebview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
             if (isAlive()) {
                 mWebview.setPadding(0, 0, 0, 0);
@@ -2102,7 +2102,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                         mWebview.setVisibility(View.GONE);
                         mWebviewForPercent.setVisibility(View.VISIBLE);
 
-                        mWebviewForPercent.loadData(html, "text/html", null);
+                        mWebviewForPercent.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                         if (isAlive()) {
                             mWebviewForPercent.setPadding(0, 0, 0, 0);

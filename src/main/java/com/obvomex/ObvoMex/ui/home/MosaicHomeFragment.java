@@ -740,7 +740,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                     "</style>\n" +htmlWidgetResponse.getHs_widget()+
                     "</body>\n" +
                     "</html>";
-            mWebview.loadData(html, "text/html",null);
+            mWebview.loadDataWithBaseURL(null, html, "text/html","UTF-8",null);
             if(isAlive()) {
                 mWebview.setPadding(0,0,0,0);
 
@@ -776,7 +776,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                         mWebview.setVisibility(View.GONE);
 
                         mWebviewForPercent.setVisibility(View.VISIBLE);
-                        mWebviewForPercent.loadData(html, "text/html",null);
+                        mWebviewForPercent.loadDataWithBaseURL(null, html, "text/html","UTF-8",null);
                         if(isAlive()) {
                             mWebviewForPercent.setPadding(0,0,0,0);
                             mWebviewForPercent.setInitialScale(getScale(htmlWidgetResponse.getHs_widget(),imageWidth));

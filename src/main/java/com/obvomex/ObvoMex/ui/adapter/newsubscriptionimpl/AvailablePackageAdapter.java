@@ -122,7 +122,7 @@ public class AvailablePackageAdapter extends RecyclerView.Adapter<AvailablePacka
                 holder.wvPackageDescription.getSettings().setJavaScriptEnabled(true);
                 holder.wvPackageDescription.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
                 holder.wvPackageDescription.setWebViewClient(new MyBrowser());
-                holder.wvPackageDescription.loadData(PackagePlan.getAndroid_description(), "text/html", "UTF-8");
+                holder.wvPackageDescription.loadDataWithBaseURL(null, PackagePlan.getAndroid_description(), "text/html", "UTF-8", null);
 
                 // The 120 limit counts characters of the raw HTML string, tags included, not the
                 // visible text. Only longer descriptions get the expand toggle.
