@@ -5198,19 +5198,10 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
         if (newsFeedItem == null || refreshType == null) {
             return;
         }
-        switch (refreshType) {
-            case LIVE_CHAT_COMPLETE:
-                newsFeedItem.getContent().setStatus(false);
-                break;
-            case DEAL_EXPIRED:
-                newsFeedItem.getContent().setDealExpired(true);
-                break;
-            case DEAL_SOLD_OUT:
-                newsFeedItem.getContent().setIs_sold_out(true);
-                break;
-            case REFRESH_LIKE_COMMENT_COUNT:
-                updateLikeCommentCount(newsFeedItem);
-                break;
+        if (refreshType == NewsFeedFragment.RefreshType.REFRESH_LIKE_COMMENT_COUNT) {
+            updateLikeCommentCount(newsFeedItem);
+        } else {
+            refreshType.applyTo(newsFeedItem);
         }
     }
 

@@ -958,7 +958,22 @@ public class NewsFeedFragment extends BaseFragment
         COMPLETE_ITEM,
         DEAL_EXPIRED,
         DEAL_SOLD_OUT,
-        REFRESH_LIKE_COMMENT_COUNT
+        REFRESH_LIKE_COMMENT_COUNT;
+
+        /** Sets the card's flag for this refresh; COMPLETE_ITEM and the like-count refresh set none. */
+        void applyTo(NewsFeedItem item) {
+            switch (this) {
+                case LIVE_CHAT_COMPLETE:
+                    item.getContent().setStatus(false);
+                    break;
+                case DEAL_EXPIRED:
+                    item.getContent().setDealExpired(true);
+                    break;
+                case DEAL_SOLD_OUT:
+                    item.getContent().setIs_sold_out(true);
+                    break;
+            }
+        }
     }
 
     /*
@@ -5445,21 +5460,10 @@ public class NewsFeedFragment extends BaseFragment
     }
 
     private void applyRefreshType(NewsFeedItem item, RefreshType refreshType) {
-        switch (refreshType) {
-            case LIVE_CHAT_COMPLETE:
-                item.getContent().setStatus(false);
-                break;
-            case COMPLETE_ITEM:
-                break;
-            case DEAL_EXPIRED:
-                item.getContent().setDealExpired(true);
-                break;
-            case DEAL_SOLD_OUT:
-                item.getContent().setIs_sold_out(true);
-                break;
-            case REFRESH_LIKE_COMMENT_COUNT:
-                updateLikeCommentCount(item);
-                break;
+        if (refreshType == RefreshType.REFRESH_LIKE_COMMENT_COUNT) {
+            updateLikeCommentCount(item);
+        } else {
+            refreshType.applyTo(item);
         }
     }
 
