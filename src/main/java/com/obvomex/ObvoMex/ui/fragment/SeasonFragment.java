@@ -242,6 +242,20 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
+    /** Hides the bottom spinner and the full-screen loader on the UI thread. */
+    private void hideLoaders(){
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    progressBar.setVisibility(View.GONE);
+                    setLoaderVisible(false);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     /**
      * Toggles the full-screen loader; bringToFront keeps it above sibling views in the activity
      * layout.
@@ -297,16 +311,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                             if ( accessToken == null ) {
                                 showWarningDialog(getString(com.obvomex.ObvoMex.R.string.error_access_token_not_found));
 
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        try {
-                                            progressBar.setVisibility(View.GONE);
-                                            setLoaderVisible(false);
-                                        }catch (Exception e){
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
+                                hideLoaders();
                                 return;
                             }
 
@@ -402,20 +407,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                         catch (Exception ex) {
                             ex.printStackTrace();
                             loading = true;
-                            try {
-                                runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        try {
-                                            progressBar.setVisibility(View.GONE);
-                                            setLoaderVisible(false);
-                                        }catch (Exception e){
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
+                            hideLoaders();
                         }
                     }
                 }

@@ -261,7 +261,8 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                         }
                         if (!response.isSuccess()) {
                             showResponseError(response);
-                            hideLoadersAfterFailedRequest();
+                            loading = true;
+                            hideLoaders();
                             return;
                         }
                         final NewsFeedResponse newsFeedResponse = (NewsFeedResponse) response;
@@ -330,46 +331,32 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                         // Without a token nothing is requested; the warning is shown and both
                         // loaders are cleared.
                         showWarningDialog(getString(R.string.error_access_token_not_found));
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    progressBar.setVisibility(View.GONE);
-                                    setLoaderVisible(false);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
+                        hideLoaders();
                     }
                 } catch (Exception e) {
                     // Any failure, including network or parsing errors, is printed and the
                     // loaders are cleared.
                     e.printStackTrace();
-                    hideLoadersAfterFailedRequest();
+                    loading = true;
+                    hideLoaders();
                 }
             }
         }).start();
 
     }
 
-    private void hideLoadersAfterFailedRequest() {
-        loading = true;
-        try {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        progressBar.setVisibility(View.GONE);
-                        setLoaderVisible(false);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+    private void hideLoaders() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    progressBar.setVisibility(View.GONE);
+                    setLoaderVisible(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
+        });
     }
 
     /**
