@@ -334,7 +334,7 @@ public class InteractionDao extends AbstractDao<Interaction, Long> {
         entity.setThreadSlug(cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31));
 
          // The like count sits at position 29, between CREATED_BY_USER_IMG and THREAD_TITLE.
-         entity.setLiked_user_count((int)cursor.getInt(offset+29));
+         entity.setLiked_user_count(cursor.getInt(offset+29));
      }
     
     /** @inheritdoc */
