@@ -2090,7 +2090,7 @@ public class RestContext {
                     ResponseList list = (ResponseList) response;
 
                     ManualAdCardsProvider provider = new ManualAdCardsProvider();
-                    list = (ResponseList) provider.insertAdCardsInList(list);
+                    list = provider.insertAdCardsInList(list);
 
                     List<String> altIds = new ArrayList<>();
                     Dictionary<String, NewsFeedItem> adCards = new Hashtable<>();
@@ -6448,19 +6448,19 @@ public class RestContext {
         (new Thread(new Runnable() {
             public void run() {
                 try {
-                    Context context = (Context) mContextRef.get();
+                    Context context = mContextRef.get();
                     if (context != null) {
                         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                         List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         if (addressList != null && addressList.size() > 0) {
                             // Falls back to "US" when the address has no country code.
                             String country = "US";
-                            if (!TextUtils.isEmpty(((Address) addressList.get(0)).getCountryCode()))
-                                country = ((Address) addressList.get(0)).getCountryCode();
+                            if (!TextUtils.isEmpty(addressList.get(0).getCountryCode()))
+                                country = addressList.get(0).getCountryCode();
                             // Puerto Rico is treated as US
                             if (country.equalsIgnoreCase("PR"))
                                 country = "US";
-                            ((Address) addressList.get(0)).getCountryName();
+                            addressList.get(0).getCountryName();
                             // country changed: refresh the ObvoMex client
                             if (!StringUtils.isBlank(ObvoMexAppDelegate.mDefSysCountry) && !ObvoMexAppDelegate.mDefSysCountry.equalsIgnoreCase(country))
                                 RestContext.requetObvomexClient();
