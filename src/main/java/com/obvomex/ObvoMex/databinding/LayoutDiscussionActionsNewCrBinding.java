@@ -68,24 +68,24 @@ public class LayoutDiscussionActionsNewCrBinding extends ViewDataBinding {
         this.actionsLayout = (LinearLayout) bindings[2];
         // Only the tagged views (slots 0 to 6) have their tag reset to null once found; views
         // found by id are left unchanged.
-        this.actionsLayout.setTag((Object) null);
+        this.actionsLayout.setTag(null);
         this.ivCardActionMenu = (ImageView) bindings[5];
-        this.ivCardActionMenu.setTag((Object) null);
+        this.ivCardActionMenu.setTag(null);
         this.ivComment = (ImageView) bindings[8];
         this.ivFavorite = (ImageView) bindings[6];
-        this.ivFavorite.setTag((Object) null);
+        this.ivFavorite.setTag(null);
         this.ivLike = (ImageView) bindings[3];
-        this.ivLike.setTag((Object) null);
+        this.ivLike.setTag(null);
         this.likeCountBarLayout = (View) bindings[7];
         this.rootLayout = (RelativeLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.commentSection = (View) bindings[1];
-        this.commentSection.setTag((Object) null);
+        this.commentSection.setTag(null);
         this.tvCardType = (BaseTextView) bindings[11];
         this.tvComment = (BaseTextView) bindings[10];
         this.tvCommentCount = (BaseTextView) bindings[9];
         this.tvLikeCount = (BaseTextView) bindings[4];
-        this.tvLikeCount.setTag((Object) null);
+        this.tvLikeCount.setTag(null);
         // Stores this binding on the root view so the binding can later be looked up from that
         // view.
         setRootTag(root);

@@ -83,13 +83,13 @@ public class PortraitAvpMetadataOverlayBinding extends ViewDataBinding {
         this.bottomMetaDataBar = (RelativeLayout) bindings[0];
         // The root and the two icons this binding updates are the only views whose tag is reset to
         // null.
-        this.bottomMetaDataBar.setTag((Object) null);
+        this.bottomMetaDataBar.setTag(null);
         this.closedCaptioningButtonPortrait = (ImageView) bindings[14];
         this.imageContainer = (LinearLayout) bindings[3];
         this.ivMetaDataCardActionMenu = (ImageView) bindings[2];
-        this.ivMetaDataCardActionMenu.setTag((Object) null);
+        this.ivMetaDataCardActionMenu.setTag(null);
         this.ivMetadataComment = (ImageView) bindings[1];
-        this.ivMetadataComment.setTag((Object) null);
+        this.ivMetadataComment.setTag(null);
         this.ivMetadataIvFavorite = (ImageView) bindings[16];
         this.ivMetadataLike = (ImageView) bindings[15];
         this.lockedLayout = (LockLayout) bindings[12];
