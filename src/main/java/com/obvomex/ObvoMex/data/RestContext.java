@@ -700,17 +700,17 @@ public class RestContext {
 	 */
 	public static void addUserCommunity(Community community) {
 		String id = AppSession.getInstance().getMainUser().getId();
-		APIRequest.Builder builder1 = RequestBuilder.getBuilder();
-		builder1.setPathIds(id, community.getId());
-		builder1.setMetadata(community.toBundle());
-		request(RequestType.AddUserCommunity, builder1);
+		APIRequest.Builder builder = RequestBuilder.getBuilder();
+		builder.setPathIds(id, community.getId());
+		builder.setMetadata(community.toBundle());
+		request(RequestType.AddUserCommunity, builder);
 	}
     public static void removeUserCommunity(Community community) {
         String id = AppSession.getInstance().getMainUser().getId();
-        APIRequest.Builder builder1 = RequestBuilder.getBuilder();
-        builder1.setPathIds(id, community.getId());
-        builder1.setMetadata(community.toBundle());
-        request(RequestType.RemoveUserCommunity, builder1);
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(id, community.getId());
+        builder.setMetadata(community.toBundle());
+        request(RequestType.RemoveUserCommunity, builder);
     }
 
     public static void updateUserCommunity(String id, String communityId) {
@@ -840,17 +840,17 @@ public class RestContext {
             // The returned response holds only the filtered cards and the pagination of the last
             // page fetched, so the caller continues paging from there rather than from the page it
             // asked for.
-            AapSearchResponse aapSearchResponse1 = new AapSearchResponse();
+            AapSearchResponse filteredResponse = new AapSearchResponse();
             if (response.getAlbum() != null) {
-                aapSearchResponse1.setAlbum(new AapSearchItem());
-                aapSearchResponse1.getAlbum().setCards(filteredAapSearchCards);
-                aapSearchResponse1.getAlbum().setPagination(pagination);
+                filteredResponse.setAlbum(new AapSearchItem());
+                filteredResponse.getAlbum().setCards(filteredAapSearchCards);
+                filteredResponse.getAlbum().setPagination(pagination);
             } else {
-                aapSearchResponse1.setAudio_track(new AapSearchItem());
-                aapSearchResponse1.getAudio_track().setCards(filteredAapSearchCards);
-                aapSearchResponse1.getAudio_track().setPagination(pagination);
+                filteredResponse.setAudio_track(new AapSearchItem());
+                filteredResponse.getAudio_track().setCards(filteredAapSearchCards);
+                filteredResponse.getAudio_track().setPagination(pagination);
             }
-            return aapSearchResponse1;
+            return filteredResponse;
         }
     }
 
@@ -4033,18 +4033,18 @@ public class RestContext {
         }
 
         //setting cardItemList into output(NewsFeedResponse)
-        NewsFeedResponse output1 = new NewsFeedResponse();
-        output1.setCards(cardListTemp);
-        output1.setCurrent_time(output.getCurrent_time());
-        output1.setPagination(output.getPagination());
-        output1.setCalendar(today);
-        output1.setHasProduct(output.isHasProduct());
-        output1.setDeviceTime(output.getDeviceTime());
+        NewsFeedResponse filteredResponse = new NewsFeedResponse();
+        filteredResponse.setCards(cardListTemp);
+        filteredResponse.setCurrent_time(output.getCurrent_time());
+        filteredResponse.setPagination(output.getPagination());
+        filteredResponse.setCalendar(today);
+        filteredResponse.setHasProduct(output.isHasProduct());
+        filteredResponse.setDeviceTime(output.getDeviceTime());
         // Cards are sorted only when Deal cards were requested.
         if(card_types != null && card_types.contains("Deal")) {
-            output1.sortCards();
+            filteredResponse.sortCards();
         }
-        return output1;
+        return filteredResponse;
     }
 
     public static void getFeaturedFeedListAsync(final String latitude,
@@ -5416,12 +5416,12 @@ public class RestContext {
             }
         }
 
-        NewsFeedResponse response1 = new NewsFeedResponse();
-        response1.setCards(cards);
-        response1.setPagination(feedResponse.getPagination());
-        response1.setTheme_info(feedResponse.getTheme_info());
+        NewsFeedResponse filteredResponse = new NewsFeedResponse();
+        filteredResponse.setCards(cards);
+        filteredResponse.setPagination(feedResponse.getPagination());
+        filteredResponse.setTheme_info(feedResponse.getTheme_info());
 
-        return response1;
+        return filteredResponse;
     }
 
 
@@ -5656,20 +5656,20 @@ public class RestContext {
 
         // The returned response carries only the kept cards, plus the server time, the Calendar,
         // the product flag and the device time.
-        NewsFeedResponse response1 = new NewsFeedResponse();
-        response1.setCurrent_time(feedResponse.getCurrent_time());
-        response1.setCards(cards);
-        response1.setPagination(feedResponse.getPagination());
-        response1.setCalendar(c);
-        response1.setHasProduct(feedResponse.isHasProduct());
-        response1.setDeviceTime(feedResponse.getDeviceTime());
+        NewsFeedResponse filteredResponse = new NewsFeedResponse();
+        filteredResponse.setCurrent_time(feedResponse.getCurrent_time());
+        filteredResponse.setCards(cards);
+        filteredResponse.setPagination(feedResponse.getPagination());
+        filteredResponse.setCalendar(c);
+        filteredResponse.setHasProduct(feedResponse.isHasProduct());
+        filteredResponse.setDeviceTime(feedResponse.getDeviceTime());
         // Cards are sorted only when "Deal" is among the requested card types.
         if (cardTypes != null) {
             if(cardTypes.contains("Deal")) {
-                response1.sortCards();
+                filteredResponse.sortCards();
             }
         }
-        return response1;
+        return filteredResponse;
     }
 
     private static ArrayList<String> getFeedsGroupIds(Context context) {
@@ -6504,9 +6504,9 @@ public class RestContext {
                 if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                     try {
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
-                            String ago = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
+                            String birthDate = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                             org.joda.time.format.DateTimeFormatter format = DateTimeFormat.forPattern("MM/dd/yyyy");
-                            DateTime dt = DateTime.parse(ago, format);
+                            DateTime dt = DateTime.parse(birthDate, format);
                             // Age is counted in whole years from the full birth date. Any parse
                             // failure is logged and leaves userAge null.
                             userAge = "" + Years.yearsBetween(dt, DateTime.now()).getYears();
