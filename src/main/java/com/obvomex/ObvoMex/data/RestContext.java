@@ -745,8 +745,7 @@ public class RestContext {
 				RequestBuilder.GetCityRequestBuilder builder = RequestBuilder.getCityRequestBuilder();
 				builder.setAccessToken(ObvoMexOAuthManager.getAccessToken().getAccessToken());
 				builder.setPathIds(AppDelegate.getInstance().getClientId());
-				Response getCityResponse = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetCities, builder.build());
-				return getCityResponse;
+				return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetCities, builder.build());
 			}
 
 			@Override
@@ -1155,8 +1154,7 @@ public class RestContext {
 
 		APIRequest newsFeedRequest = builder.build();
 
-		Response newsFeedResponse = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetGalleryDetail, newsFeedRequest);
-		return newsFeedResponse;
+		return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetGalleryDetail, newsFeedRequest);
 	}
 
     /**
@@ -3840,8 +3838,7 @@ public class RestContext {
         builder.setPathIds(obvoMexClientId);
         builder.setAccessToken(accessToken);
 
-        Response forceUpdateDataResp = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetForceUpdateData, builder.build());
-        return forceUpdateDataResp;
+        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetForceUpdateData, builder.build());
     }
 
 
@@ -4111,8 +4108,7 @@ public class RestContext {
         APIRequest apiRequest = builder.build();
         // get_sub_topics is always sent, as "true" or "false", based on the client setting.
         apiRequest.setQueryParameter("get_sub_topics",String.valueOf(AppSession.getInstance().getObvoMexClient().isEnableFeedSubTopic()));
-        Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetObvoMexFeaturedFeedList, apiRequest);
-        return response;
+        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetObvoMexFeaturedFeedList, apiRequest);
     }
 
     public static Response getFeedTopics() {
@@ -5100,8 +5096,7 @@ public class RestContext {
         // No null check here, unlike getOverlays. A null token object throws NullPointerException.
         overlayBuilder.setAccessToken(oAuthAccessToken.getAccessToken());
         overlayBuilder.setPathIds(overlayId, udid);
-        Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.UpdateOverlayCount, overlayBuilder.build());
-        return response;
+        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.UpdateOverlayCount, overlayBuilder.build());
     }
 
     public static Response getAlternateSubscriptionInfo() {
@@ -7998,8 +7993,7 @@ public class RestContext {
         new AsyncTask<Void, Void, Response>() {
             @Override
             protected Response doInBackground(Void... params) {
-                Response response = updateStatusOfVideoChat(token, postUUID, videoWidth, videoHeight);
-                return response;
+                return updateStatusOfVideoChat(token, postUUID, videoWidth, videoHeight);
             }
 
             @Override
@@ -8328,8 +8322,7 @@ public class RestContext {
             @Override
             protected Response doInBackground(Void... params) {
                 APIRequest.Builder builder = RequestBuilder.getBuilder();
-                Response response = RestContext.getApiClient().requestSync(RequestType.GetCreditCards, builder.build());
-                return response;
+                return RestContext.getApiClient().requestSync(RequestType.GetCreditCards, builder.build());
             }
 
             @Override
@@ -8543,8 +8536,7 @@ public class RestContext {
                 request.setQueryParameter("like_type", likeType);
                 request.setQueryParameter("scope", voteScope);
                 request.setQueryParameter("page", String.valueOf(page));
-                Response response = getApiClient().requestSync(RequestType.GetLikeUsers, request, TAG);
-                return response;
+                return getApiClient().requestSync(RequestType.GetLikeUsers, request, TAG);
             }
 
             @Override
@@ -8571,8 +8563,7 @@ public class RestContext {
                     request.setQueryParameter("lat", String.valueOf(currentLatLng.latitude));
                     request.setQueryParameter("lng", String.valueOf(currentLatLng.longitude));
                 }
-                Response response = AppDelegate.getAPIClient().requestSync(RequestType.GetPlacesSuggestion, request, TAG);
-                return response;
+                return AppDelegate.getAPIClient().requestSync(RequestType.GetPlacesSuggestion, request, TAG);
             }
 
             @Override
@@ -8595,8 +8586,7 @@ public class RestContext {
             protected Response doInBackground(Void... params) {
                 APIRequest request = new APIRequest();
                 request.setPathIds(userId);
-                Response response = AppDelegate.getAPIClient().requestSync(RequestType.FollowUser, request, TAG);
-                return response;
+                return AppDelegate.getAPIClient().requestSync(RequestType.FollowUser, request, TAG);
             }
 
             @Override
@@ -8619,8 +8609,7 @@ public class RestContext {
             protected Response doInBackground(Void... params) {
                 APIRequest request = new APIRequest();
                 request.setPathIds(userId);
-                Response response = AppDelegate.getAPIClient().requestSync(RequestType.UnfollowUser, request, TAG);
-                return response;
+                return AppDelegate.getAPIClient().requestSync(RequestType.UnfollowUser, request, TAG);
             }
 
             @Override
@@ -8651,8 +8640,7 @@ public class RestContext {
                 if (filterId != 0) {
                     apiRequest.setQueryParameter("filter_id", String.valueOf(filterId));
                 }
-                Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetStoreData, apiRequest, TAG);
-                return response;
+                return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetStoreData, apiRequest, TAG);
             }
 
             @Override
@@ -9090,8 +9078,7 @@ public class RestContext {
                 apiRequest.setPathIds(AppDelegate.getInstance().getClientId(), String.valueOf(scheduleTypeId));
                 apiRequest.setQueryParameter("page", String.valueOf(page));
                 apiRequest.setQueryParameter("date", AppUtils.getCurrentDateInUTC());
-                Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetScheduleBuilders, apiRequest, TAG);
-                return response;
+                return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetScheduleBuilders, apiRequest, TAG);
             }
 
             @Override
@@ -9506,8 +9493,7 @@ public class RestContext {
                 request.setPathIds(AppDelegate.getInstance().getClientId());
                 request.setQueryParameter("user_uuid", AppDelegate.getUserManager().getUser().getId());
                 request.setQueryParameter("broadcast_device", broadCastDevice);
-                Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetRtmpUrl, request, TAG);
-                return response;
+                return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetRtmpUrl, request, TAG);
             }
 
             @Override
@@ -9534,8 +9520,7 @@ public class RestContext {
         builder.setQueryParameter("user_uuid", user.getId());
         builder.setQueryParameter("broadcast_device", mBroadCastDevice);
 
-        Response mResponse = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetRtmpUrl, builder.build(), TAG);
-        return mResponse;
+        return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetRtmpUrl, builder.build(), TAG);
     }
 
     /**
@@ -9553,8 +9538,7 @@ public class RestContext {
 
                 request.setQueryParameter("job_id", job_id);
 
-                Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetRtmpState, request, TAG);
-                return response;
+                return AppDelegate.getObvoMexApiClient().requestSync(RequestType.GetRtmpState, request, TAG);
             }
 
             @Override
@@ -9580,8 +9564,7 @@ public class RestContext {
 
                 request.setQueryParameter("user_uuid", user.getId());
 
-                Response response = AppDelegate.getObvoMexApiClient().requestSync(RequestType.ClearRtmpState, request, TAG);
-                return response;
+                return AppDelegate.getObvoMexApiClient().requestSync(RequestType.ClearRtmpState, request, TAG);
             }
 
             @Override
