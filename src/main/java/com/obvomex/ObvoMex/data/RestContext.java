@@ -4763,8 +4763,7 @@ public class RestContext {
         aPIRequest.setPathIds(groupId);
         org.json.JSONObject rootobj = null;
         try {
-            String obj = new Gson().toJson(images);
-            rootobj = new JSONObject(obj);
+            rootobj = new JSONObject(new Gson().toJson(images));
         } catch (Exception e) {
 
         }
@@ -6577,8 +6576,7 @@ public class RestContext {
                             DateTime dobDate = DateTime.parse(birthDate, DateTimeFormat.forPattern("MM/dd/yyyy"));
                             // Age is counted in whole years from the full birth date, so it goes
                             // up only on this year's birthday.
-                            String age1 = Years.yearsBetween(dobDate, DateTime.now()).getYears() + "";
-                            age = age1;
+                            age = Years.yearsBetween(dobDate, DateTime.now()).getYears() + "";
                         }
                     } catch (Exception e) {
                         AndroidLogger.logException(e.getMessage());
@@ -8147,8 +8145,7 @@ public class RestContext {
 
         if (user != null && !TextUtils.isEmpty(user.getGender())) {
             try {
-                String sex = user.getGender();
-                gender = sex;
+                gender = user.getGender();
             } catch (Exception e) {
                 e.printStackTrace();
             }
