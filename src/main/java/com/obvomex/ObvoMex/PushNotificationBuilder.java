@@ -716,19 +716,19 @@ public class PushNotificationBuilder
      */
     private int getNotificationId(Context context)
     {
-        int NOTIFICATION_ID = 1;
+        int notificationId = 1;
         SharedPref sp = SharedPref.getInstance(context);
         int pref_notification_id = sp.getNotificationId();
         if (pref_notification_id == 100)
         {
-            NOTIFICATION_ID = 1;
-            sp.setNotificationId(NOTIFICATION_ID);
+            notificationId = 1;
+            sp.setNotificationId(notificationId);
         }
         else
         {
-            NOTIFICATION_ID = pref_notification_id + 1;
-            sp.setNotificationId(NOTIFICATION_ID);
+            notificationId = pref_notification_id + 1;
+            sp.setNotificationId(notificationId);
         }
-        return NOTIFICATION_ID;
+        return notificationId;
     }
 }
