@@ -1164,7 +1164,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
                             Song song = AppDelegate.getDataContext().getSong(id);
                             // Each local song's stored JSON is converted back into a NewsFeedItem
                             // so both paths filter the same card type.
-                            NewsFeedItem newsFeed = (NewsFeedItem) ConversionHelper.objectFromJson(song.getJson(), NewsFeedItem.class);
+                            NewsFeedItem newsFeed = ConversionHelper.objectFromJson(song.getJson(), NewsFeedItem.class);
                             cards.add(newsFeed);
                         }
                         totalSize = getFilteredList(cardLockVerifier, cards, filteredCards, groupDownloader);
