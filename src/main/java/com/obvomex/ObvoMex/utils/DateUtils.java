@@ -128,13 +128,13 @@ public abstract class DateUtils {
         if (diffSeconds <= 1) {
             timeDiffStr += context.getString(R.string.label_time_just_now);
         } else if (diffSeconds < 60) {
-            timeDiffStr += Integer.toString((int) diffSeconds) + "s " + context.getString(R.string.ago_text);
+            timeDiffStr += Integer.toString(diffSeconds) + "s " + context.getString(R.string.ago_text);
         } else if (diffSeconds < 60 * 60) {
-            timeDiffStr += Integer.toString((int) diffSeconds / 60) + "m " + context.getString(R.string.ago_text);
+            timeDiffStr += Integer.toString(diffSeconds / 60) + "m " + context.getString(R.string.ago_text);
         } else if (diffSeconds < 60 * 60 * 24) {
-            timeDiffStr += Integer.toString((int) diffSeconds / 3600) + "h " + context.getString(R.string.ago_text);
+            timeDiffStr += Integer.toString(diffSeconds / 3600) + "h " + context.getString(R.string.ago_text);
         } else if (diffSeconds < 60 * 60 * 24 * 7) {
-            timeDiffStr += Integer.toString((int) diffSeconds / (3600 * 24)) + "d " + context.getString(R.string.ago_text);
+            timeDiffStr += Integer.toString(diffSeconds / (3600 * 24)) + "d " + context.getString(R.string.ago_text);
         } else {
             if (relativeDateFormat) {
                 if (currentDate.getYear() != date.getYear()) {
