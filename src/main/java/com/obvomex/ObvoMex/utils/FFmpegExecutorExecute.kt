@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun executeFFmpegCommand(
     cmd: Array<String>, responseHandler: FFmpegExecutor.FFmpegResponseHandler
 ) {
-    val rc = withContext(Dispatchers.Default) {
+    withContext(Dispatchers.Default) {
         FFmpeg.execute(cmd)
     }
 }
