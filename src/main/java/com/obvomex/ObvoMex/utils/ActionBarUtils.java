@@ -444,8 +444,7 @@ public class ActionBarUtils {
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{});
         g.setColor(pattern_bg_color_FinalN);
         // Layer 0 is drawn first, so the given drawable sits on top of the solid colour.
-        LayerDrawable headerBackgroundLd = new LayerDrawable(new Drawable[]{g, drawable});
-        return headerBackgroundLd;
+        return new LayerDrawable(new Drawable[]{g, drawable});
     }
 
     public static void makeActionBarThemeColored(AppCompatActivity activity) {
