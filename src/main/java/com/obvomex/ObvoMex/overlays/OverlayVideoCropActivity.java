@@ -109,8 +109,7 @@ public class OverlayVideoCropActivity extends Activity {
     public String getVideosFolderPath() {
         // Uses the app-specific Movies directory. The trailing separator lets a file name be
         // appended directly.
-        final String overlayImageFolderPath = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + File.separator;
-        return overlayImageFolderPath;
+        return this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + File.separator;
     }
 
 
