@@ -609,7 +609,7 @@ public class AppUtils {
      * The flag registerReceiver needs for receivers that take only the app's own broadcasts.
      */
     public static int getReceiverNotExportedFlag() {
-        return Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_NOT_EXPORTED : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0;
     }
 
     public static String getTimeZone() {
