@@ -111,7 +111,7 @@ class PermissionHelper private constructor(private var activity: Activity) {
         /** The permissions for reading and writing pictures and files to share or upload. */
         @JvmStatic
         fun getPermissions(): Array<String> =
-            if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
             else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         /** Whether every permission is granted. */
