@@ -92,8 +92,8 @@ class ImageListActivity : AppCompatActivity(), OnReOrderListener {
     private fun compressVideoFromGallery(videoUrl: String){
         // The millisecond timestamp makes the name unique, for example "video_<millis>.mp4" in the
         // app's movies directory.
-        val random = System.currentTimeMillis()
-        val outputFile: File = File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "video_$random.mp4")
+        val timestamp = System.currentTimeMillis()
+        val outputFile: File = File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "video_$timestamp.mp4")
 
         // GlobalScope is not tied to this activity's lifecycle, so compression keeps running after
         // the activity finishes.
@@ -260,11 +260,11 @@ class ImageListActivity : AppCompatActivity(), OnReOrderListener {
             // Items are read by index before removal because they are removed by object. Moving 0
             // to 2 turns [A,B,C] into [B,C] and then [B,C,A].
             val imgAttachment = attachmentList[fromPosition]
-            val imgUrl = adapter.allItems[fromPosition] as AttachmentModel
+            val adapterAttachment = adapter.allItems[fromPosition] as AttachmentModel
             attachmentList.remove(imgAttachment)
             attachmentList.add(toPosition, imgAttachment)
-            adapter.allItems.remove(imgUrl)
-            adapter.allItems.add(toPosition, imgUrl)
+            adapter.allItems.remove(adapterAttachment)
+            adapter.allItems.add(toPosition, adapterAttachment)
             adapter.notifyItemMoved(fromPosition, toPosition)
             recycler_view.scrollToPosition(toPosition)
         }
