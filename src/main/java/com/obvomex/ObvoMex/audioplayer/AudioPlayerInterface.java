@@ -754,8 +754,8 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
             originalPlaylist = new ArrayList<>();
         }
         for (int i = 0; i < originalPlaylist.size(); i++) {
-            NewsFeedItem NewsFeedItem = originalPlaylist.get(i);
-            if (NewsFeedItem.getId().equals(feedItem.getId())) {
+            NewsFeedItem item = originalPlaylist.get(i);
+            if (item.getId().equals(feedItem.getId())) {
                 return;
             }
         }
@@ -1058,13 +1058,13 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
     // so the card is appended instead, while the player still receives the requested position.
     public void reorderSong(String songId, int position) {
         for (int i = 0; i < originalPlaylist.size(); i++) {
-            NewsFeedItem NewsFeedItem = originalPlaylist.get(i);
-            if (NewsFeedItem.getId().equals(songId)) {
+            NewsFeedItem item = originalPlaylist.get(i);
+            if (item.getId().equals(songId)) {
                 originalPlaylist.remove(i);
                 try {
-                    originalPlaylist.add(position, NewsFeedItem);
+                    originalPlaylist.add(position, item);
                 } catch (Exception ae) {
-                    originalPlaylist.add(NewsFeedItem);
+                    originalPlaylist.add(item);
                 }
                 player.reorderSong(position, i);
                 break;
