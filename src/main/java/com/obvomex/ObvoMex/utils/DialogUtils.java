@@ -116,7 +116,7 @@ public class DialogUtils {
 
     }
 
-    public static void showToolTip(Activity context, View android, ViewGroup contentView, String description) {
+    public static void showToolTip(Activity context, View anchor, ViewGroup contentView, String description) {
 
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_tooltip, null, false);
 
@@ -127,7 +127,7 @@ public class DialogUtils {
         int position;
 
         int[] location = new int[2];
-        android.getLocationOnScreen(location);
+        anchor.getLocationOnScreen(location);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -143,7 +143,7 @@ public class DialogUtils {
             position = 3;
 
         new Tooltip.Builder(context)
-                .anchor(android, position)
+                .anchor(anchor, position)
                 .content(layout)
                 .into(contentView)
                 .withTip(new Tooltip.Tip(60, 40, Color.WHITE))
