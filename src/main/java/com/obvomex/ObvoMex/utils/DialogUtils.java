@@ -136,11 +136,11 @@ public class DialogUtils {
 
         int average = (height * 3) / 4;
 
-        // anchors in the lower quarter of the screen show the tooltip with position 1, others with position 3
+        // anchors in the lower quarter of the screen show the tooltip at TOP, others at BOTTOM
         if (location[1] > average) {
-            position = 1;
+            position = Tooltip.TOP;
         } else
-            position = 3;
+            position = Tooltip.BOTTOM;
 
         new Tooltip.Builder(context)
                 .anchor(anchor, position)
