@@ -439,10 +439,10 @@ public class ActionBarUtils {
     }
 
     // Layers the given drawable over a solid background of the given color
-    public static LayerDrawable getBgPattern(int pattern_bg_color_FinalN, Drawable drawable) {
+    public static LayerDrawable getBgPattern(int backgroundColor, Drawable drawable) {
         // The empty colour array is replaced by setColor, which turns this into a solid fill.
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{});
-        g.setColor(pattern_bg_color_FinalN);
+        g.setColor(backgroundColor);
         // Layer 0 is drawn first, so the given drawable sits on top of the solid colour.
         return new LayerDrawable(new Drawable[]{g, drawable});
     }
