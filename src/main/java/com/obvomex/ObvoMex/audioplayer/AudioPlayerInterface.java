@@ -1401,7 +1401,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
 
     //region Single song download
 
-    public void prepareDownload(NewsFeedItem item, String link, String subFix, String resultExi, downloadTypes downloadTypes) {
+    public void prepareDownload(NewsFeedItem item, String link, String subFix, String extension, downloadTypes downloadTypes) {
         // A null link skips the download entirely.
         if (link == null) {
             return;
@@ -1412,7 +1412,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
         // maps to its own file.
         String title = id + subFix;
 
-        int count = addTask(title, link, false, false, id, resultExi);
+        int count = addTask(title, link, false, false, id, extension);
 
         // A count of -1 means no task was created, so neither the existing file nor the item's
         // tokens are touched.
@@ -1420,7 +1420,7 @@ public class AudioPlayerInterface implements AudioPlayerService.AudioPlayerServi
             return;
         }
         // Delete the file if it already exists
-        File currentFile = downloadFile(title, resultExi);
+        File currentFile = downloadFile(title, extension);
         if (currentFile.exists()) {
             currentFile.delete();
         }
