@@ -3626,7 +3626,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
 
         try {
             setAllSongPause((List<Response>) (List<?>) adapter.getAllItems());
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist().get(position);
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist().get(position);
             currentPlayingSongIndex = adapter.getItemPosition(currentPlayingSong);
             adapter.getItem(currentPlayingSongIndex).getContent().setPlaying(audioPlayerInterface.isPlaying());
             adapter.getItem(currentPlayingSongIndex).getContent().setRunningMediaState(true);
@@ -3775,7 +3775,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             }
             audioPlayerInterface = AudioPlayerInterface.getInstance(getActivity().getApplicationContext());
             audioPlayerInterface.addAudioPlayerCallback(this);
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist().get(audioPlayerInterface.getCurrentAudio().getPosition());
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist().get(audioPlayerInterface.getCurrentAudio().getPosition());
             currentPlayingSongIndex = adapter.getItemPosition(currentPlayingSong);
             if (isInvalidIndex()) {
                 return;
