@@ -132,7 +132,6 @@ import com.obvomex.ObvoMex.ui.adapter.NewsFeedAdapter;
 import com.obvomex.ObvoMex.api.model.response.FeedCompletionResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItemContent;
 import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOption;
-import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOptionContent;
 import com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer;
 import com.obvomex.ObvoMex.listeners.OnEmojiLikeSelectedListener;
 import com.obvomex.ObvoMex.ui.activity.ProductVariantActivity;
@@ -4106,12 +4105,12 @@ public class NewsFeedFragment extends BaseFragment
                         // matching local options. Example: the server returns A=60 and B=40; local
                         // options A, B and C become A=60 and B=40, with C unchanged.
                         for (int i = 0; i < pollsOption.getOptions().size(); i++) {
-                            hashMap.put(((PollsOptionContent) pollsOption.getOptions().get(i)).get_id(), ((PollsOptionContent) pollsOption.getOptions().get(i)).getPercentage());
+                            hashMap.put(pollsOption.getOptions().get(i).get_id(), pollsOption.getOptions().get(i).getPercentage());
                         }
 
                         for (int i = 0; i < item.getContent().getOptions().size(); i++) {
-                            if (hashMap.containsKey(((PollsOptionContent) item.getContent().getOptions().get(i)).get_id())) {
-                                ((PollsOptionContent) item.getContent().getOptions().get(i)).setPercentage((Integer) hashMap.get(((PollsOptionContent) item.getContent().getOptions().get(i)).get_id()));
+                            if (hashMap.containsKey(item.getContent().getOptions().get(i).get_id())) {
+                                item.getContent().getOptions().get(i).setPercentage((Integer) hashMap.get(item.getContent().getOptions().get(i).get_id()));
                             }
                         }
 
@@ -5080,7 +5079,7 @@ public class NewsFeedFragment extends BaseFragment
         // Copies the scaled total duration onto the playing card so its progress ring gets a max
         // before position updates start.
         if (isInvalidIndex()) return;
-        NewsFeedItem item = (NewsFeedItem) adapter.getItem(currentPlayingSongIndex);
+        NewsFeedItem item = adapter.getItem(currentPlayingSongIndex);
         if (item != null && item.getContent() != null)
             item.getContent().setProgressMaxTime(songTotalDuration);
     }
@@ -5179,7 +5178,7 @@ public class NewsFeedFragment extends BaseFragment
                 // The new track is looked up by position in the player's original playlist and
                 // then mapped to this adapter's position, since the two lists can differ in order
                 // or length.
-                currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist()
+                currentPlayingSong = audioPlayerInterface.getOriginalPlaylist()
                         .get(endPos);
                 currentPlayingSongIndex = adapter.getItemPosition(currentPlayingSong);
 
@@ -5273,7 +5272,7 @@ public class NewsFeedFragment extends BaseFragment
 
             if (isInvalidIndex()) return;
 
-            final NewsFeedItem item = (NewsFeedItem) adapter.getItem(currentPlayingSongIndex);
+            final NewsFeedItem item = adapter.getItem(currentPlayingSongIndex);
             item.getContent().setProgressTimeChanged(currentMillis / 100);
 
             if (item.getContent().getProgressMaxTime() == 0)
@@ -5306,7 +5305,7 @@ public class NewsFeedFragment extends BaseFragment
             audioPlayerInterface.addAudioPlayerCallback(this);
             // Throws if no audio is loaded or the playlist entry is not a feed item; the outer
             // catch then clears currentPlayingSong.
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist()
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist()
                     .get(audioPlayerInterface.getCurrentAudio().getPosition());
             currentPlayingSongIndex = adapter.getItemPosition(currentPlayingSong);
 
@@ -5358,7 +5357,7 @@ public class NewsFeedFragment extends BaseFragment
             for (int pos = firstVisible; pos <= lastVisible; pos++) {
                 try {
 
-                    responseItem = (NewsFeedItem) adapter.getItem(pos);
+                    responseItem = adapter.getItem(pos);
                     if (responseItem == null) continue;
                     if (item.getId().equals(responseItem.getId())) {
                         // The item's refresh-images flag is cleared before the layout request that
@@ -5430,7 +5429,7 @@ public class NewsFeedFragment extends BaseFragment
 
                 try {
 
-                    NewsFeedItem responseItem = (NewsFeedItem) adapter.getItem(pos);
+                    NewsFeedItem responseItem = adapter.getItem(pos);
                     if (responseItem == null) continue;
                     if (feedId.equals(responseItem.getId())) {
                         flag = true;
@@ -5524,7 +5523,7 @@ public class NewsFeedFragment extends BaseFragment
                     // and either no card-type filter or one equal to the first feed filter's types
                     // while the all-content filter is off.
                     if(shouldShowCachedList && TextUtils.isEmpty(searchQuery) && AppSession.getInstance().getFeedFirstPageResponseList()!=null && ((NewsFeedResponse) AppSession.getInstance().getFeedFirstPageResponseList()).getCards()!=null && !((NewsFeedResponse) AppSession.getInstance().getFeedFirstPageResponseList()).getCards().isEmpty()
-                            && (cardTypes==null || (cardTypes.equals(((FeedFilter) filterObject.getFeed_filters().get(0)).getCardTypes()) && !filterObject.isEnable_all_content_filter()))) {
+                            && (cardTypes==null || (cardTypes.equals(filterObject.getFeed_filters().get(0).getCardTypes()) && !filterObject.isEnable_all_content_filter()))) {
                         newsFeedResponse=(NewsFeedResponse) AppSession.getInstance().getFeedFirstPageResponseList();
                         shouldShowCachedList=false;
                     }else{
