@@ -334,7 +334,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        View firstNameLayout = (View) view.findViewById(R.id.firstnamelayout);
+        View firstNameLayout = view.findViewById(R.id.firstnamelayout);
         // These ids come from the Nflpa R class rather than the app's own R.
         tvTime = view.findViewById(com.obvomex.ObvoMex.Nflpa.R.id.tvTime);//FIND TIME TEXT VIEW
         tvExpireIn = view.findViewById(R.id.tv_expire_in);//FIND EXPIRE IN TEXT VIEW
@@ -864,7 +864,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 if (result.equals("ok")) {
                     List<String> zoneIds = new ArrayList<>();
                      for (int i = 0;i<blockCartItemResponse.getWrap_array().size();i++){
-                        zoneIds.add(((BlockSeat) blockCartItemResponse.getWrap_array().get(i)).getPurchase_id() + "");
+                        zoneIds.add(blockCartItemResponse.getWrap_array().get(i).getPurchase_id() + "");
                     }
                     new UnBlockMerchandiseAsyncTask(zoneIds, getBaseActivity(), true, isFromCart).execute();
 
@@ -882,7 +882,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if(isFromCart) {
             List<String> zoneIds = new ArrayList<>();
              for (int i = 0;i<blockCartItemResponse.getWrap_array().size();i++){
-                zoneIds.add(((BlockSeat) blockCartItemResponse.getWrap_array().get(i)).getPurchase_id() + "");
+                zoneIds.add(blockCartItemResponse.getWrap_array().get(i).getPurchase_id() + "");
             }
 
             CountDownSingleton.getInstance().init(zoneIds,false,isFromCart);
