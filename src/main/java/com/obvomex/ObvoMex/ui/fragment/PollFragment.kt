@@ -806,7 +806,7 @@ class PollFragment : BaseFragment(), PollResponseCreationAdapter.OnResponseListC
             } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
                  showProgressDialog(R.string.dialog_progress_title)
                 try {
-                    var imageUri: Uri? = null
+                    var imageUri: Uri?
                     var imageStream: InputStream? = null
 
                     // With EXTRA_OUTPUT set, the camera may return no data. In that case the image
