@@ -409,7 +409,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
 
         // The name row is pushed down by half the avatar height plus 5 dp, so it clears the lower
         // half of the avatar that overlaps it.
-        userNameRL.setMargins(userNameRL.leftMargin, (int) AppUtils.getPxFromDip(getActivity(), 5) + profile_image_width_height / 2, userNameRL.rightMargin, userNameRL.bottomMargin);
+        userNameRL.setMargins(userNameRL.leftMargin, AppUtils.getPxFromDip(getActivity(), 5) + profile_image_width_height / 2, userNameRL.rightMargin, userNameRL.bottomMargin);
 
         profileBackgroundLaout.getLayoutParams().height = profileImageBGHeight;
         profileButtonsLayout = (LinearLayout) headerView.findViewById(R.id.profileButtonsLayout);
@@ -435,7 +435,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
         mFollowButton.setOnClickListener(this);
         mFollowText = (TextView) headerView.findViewById(R.id.profile_text_follow);
 
-        mStarFriendImg = (View) headerView.findViewById(com.obvomex.ObvoMex.Nflpa.R.id.star_imageview);
+        mStarFriendImg = headerView.findViewById(com.obvomex.ObvoMex.Nflpa.R.id.star_imageview);
 
         mStarImage = (ImageView) headerView.findViewById(com.obvomex.ObvoMex.Nflpa.R.id.mStarImage);
         AppUtils.changeImageViewTintColor(getContext(), mStarImage);
