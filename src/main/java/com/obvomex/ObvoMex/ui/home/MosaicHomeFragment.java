@@ -1369,9 +1369,8 @@ public class MosaicHomeFragment extends BaseFragment implements
                         // Replaces the row's own button list, so ctaRowBeanList holds the filtered
                         // buttons from now on.
                         ctaRowBean.setCta_buttons(allCTAButtons);
-                        // Rows whose height is 0 after the int cast are skipped, so a fractional
-                        // height under 1 also hides the row.
-                        if((int)ctaRowBean.getRow_height() == 0)
+                        // Rows whose height is 0 are skipped.
+                        if(ctaRowBean.getRow_height() == 0)
                             continue;
 
                         // getView may return null for a row, and then nothing is added.
@@ -4335,7 +4334,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                                 if ((MerchandiseHomeScreenAdapter) recyclerView.getAdapter() != null
                                         && ((MerchandiseHomeScreenAdapter) recyclerView.getAdapter()).getNewsFeedItems() != null) {
                                     if (i < ((MerchandiseHomeScreenAdapter) recyclerView.getAdapter()).getNewsFeedItems().size()) {
-                                        NewsFeedItem newsFeedItem = (NewsFeedItem) ((MerchandiseHomeScreenAdapter) recyclerView.getAdapter()).getNewsFeedItems().get(i);
+                                        NewsFeedItem newsFeedItem = ((MerchandiseHomeScreenAdapter) recyclerView.getAdapter()).getNewsFeedItems().get(i);
                                         // Only merchandise cards are keyed into the map, by their
                                         // adapter index.
                                         if (isMerchandiseItem(newsFeedItem)) {
