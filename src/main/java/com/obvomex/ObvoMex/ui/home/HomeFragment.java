@@ -2161,7 +2161,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 
             // This value is opaque black in ARGB, the colour the wrapper page uses for its
             // background.
-            if (color == -16777216) {
+            if (color == Color.BLACK) {
                 len++;
             } else {
                 break;
