@@ -619,7 +619,7 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
     protected boolean checkFileWritePermission() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (currentapiVersion >= 33) {
+        if (currentapiVersion >= Build.VERSION_CODES.TIRAMISU) {
             // No write permission is requested from Android 13 on
             return true;
         } else if (currentapiVersion >= Build.VERSION_CODES.M) {

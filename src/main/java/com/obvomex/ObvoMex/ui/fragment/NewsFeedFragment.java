@@ -923,7 +923,7 @@ public class NewsFeedFragment extends BaseFragment
 
         // The receiver is registered only on API level 26 and above, with the flag from AppUtils
         // that keeps it from being exported to other apps.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getBaseActivity().
                     registerReceiver(contentChangedReceiver, intentFilter, AppUtils.getReceiverNotExportedFlag());
         }

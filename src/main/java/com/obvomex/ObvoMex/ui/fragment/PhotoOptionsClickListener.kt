@@ -31,7 +31,7 @@ internal class PhotoOptionsClickListener(private val fragment: PollFragment) : V
                     }
                     "Select from gallery" -> {
                         // Check and request storage permission for Android SDK <= 29
-                        if (Build.VERSION.SDK_INT <= 29) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                             // Storage permission is requested only on SDK 29 and below; the
                             // gallery is opened on both paths.
                             if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

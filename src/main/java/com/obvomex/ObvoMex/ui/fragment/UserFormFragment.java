@@ -456,7 +456,7 @@ public class UserFormFragment extends BaseFragment
             checkboxAdditionalPolicy.setVisibility(View.VISIBLE);
             // The single-argument Html.fromHtml is used below API 24, where the overload with
             // FROM_HTML_MODE_COMPACT does not exist.
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             {
                 checkboxAdditionalPolicy.setText(Html.fromHtml(staticPagesResponse.getAdditional_policy_text()));
             }
@@ -481,7 +481,7 @@ public class UserFormFragment extends BaseFragment
                 && !StringUtils.isBlank(staticPagesResponse.getEmail_optin_text()))
         {
             checkboxEmailOption.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             {
                 // If HTML parsing throws, the raw opt-in text is set instead, so the checkbox
                 // still shows its message with the markup visible. A failure in that fallback is
