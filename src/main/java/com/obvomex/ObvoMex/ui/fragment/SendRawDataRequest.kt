@@ -22,8 +22,8 @@ internal class SendRawDataRequest(
     override fun getParams(): LinkedHashMap<String, String> {
         val maximumResponse = "${fragment.checkMaximumResponse()}"
         val displayVote = "${fragment.checkBox1.isChecked}"
-        val poolById = "${fragment.checkBox3.isChecked}"
-        val votESDITOBLE = "${fragment.checkBox.isChecked}"
+        val displayResultsWithoutVoting = "${fragment.checkBox3.isChecked}"
+        val voteEditable = "${fragment.checkBox.isChecked}"
 
 
         return linkedMapOf<String, String>().apply {
@@ -33,8 +33,8 @@ internal class SendRawDataRequest(
             put("topic_slug", fragment.slugValue!!)
             put("messageboard_thread[maximum_responses_allowed]",maximumResponse)
             put("messageboard_thread[display_votes]",displayVote)
-            put("messageboard_thread[display_results_without_voting]",poolById)
-            put("messageboard_thread[vote_editable]",votESDITOBLE)
+            put("messageboard_thread[display_results_without_voting]",displayResultsWithoutVoting)
+            put("messageboard_thread[vote_editable]",voteEditable)
             put("messageboard_thread[closing_days]", fragment.tvClosePollDays.text.toString())
 
             // Each response string becomes a title indexed from zero in list order; no id keys are
