@@ -1146,12 +1146,12 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                     public void onGlobalLayout() {
                         imgHeroImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                        View abc = mLoaderView.findViewById(R.id.header_image);
-                        android.widget.LinearLayout.LayoutParams son = (android.widget.LinearLayout.LayoutParams) abc
+                        View headerPlaceholder = mLoaderView.findViewById(R.id.header_image);
+                        android.widget.LinearLayout.LayoutParams headerParams = (android.widget.LinearLayout.LayoutParams) headerPlaceholder
                                 .getLayoutParams();
-                        son.height = imgHeroImage.getHeight();
-                        abc.setLayoutParams(son);
-                        abc.setVisibility(View.INVISIBLE);
+                        headerParams.height = imgHeroImage.getHeight();
+                        headerPlaceholder.setLayoutParams(headerParams);
+                        headerPlaceholder.setVisibility(View.INVISIBLE);
 
                     }
                 });
@@ -1659,8 +1659,8 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
         if (response != null) {
             if (response.getCards() != null) {
                 ArrayList<IdTypePair> idTypePairList = new ArrayList<>();
-                for (NewsFeedItem nfv1 : response.getCards()) {
-                    IdTypePair idTypePair = new IdTypePair(nfv1.getId(), nfv1.getType());
+                for (NewsFeedItem card : response.getCards()) {
+                    IdTypePair idTypePair = new IdTypePair(card.getId(), card.getType());
                     idTypePairList.add(idTypePair);
                 }
 
