@@ -2455,8 +2455,8 @@ public class NewsFeedFragment extends BaseFragment
         // UI-thread block.
         if (response.getCards() != null) {
             ArrayList<IdTypePair> idTypePairs = new ArrayList<IdTypePair>();
-            for (NewsFeedItem cardType : response.getCards()) {
-                idTypePairs.add(new IdTypePair(cardType.getId(), cardType.getType()));
+            for (NewsFeedItem card : response.getCards()) {
+                idTypePairs.add(new IdTypePair(card.getId(), card.getType()));
             }
 
             TammAnalyticsManager.callCardImpressionAnalytics(idTypePairs);
@@ -2772,12 +2772,12 @@ public class NewsFeedFragment extends BaseFragment
                     message = data.getContent().getInitial_message_description();
                 }
 
-                String permanent = getString(R.string.button_redeem_now);
+                String buttonText = getString(R.string.button_redeem_now);
                 if (!StringUtils.isBlank(data.getContent().getRedeem_button_text())) {
-                    permanent = data.getContent().getRedeem_button_text();
+                    buttonText = data.getContent().getRedeem_button_text();
                 }
                 new ButtonDialogFragment.Builder(title, message)
-                        .addButton("redeem", permanent)
+                        .addButton("redeem", buttonText)
                         .addButton("cancel", getString(R.string.button_cancel))
                         .setListener(new IDialogListener() {
                             @Override
@@ -2863,9 +2863,9 @@ public class NewsFeedFragment extends BaseFragment
                         if (!StringUtils.isBlank(data.getContent().getFollow_up_message_description())) {
                             message = data.getContent().getFollow_up_message_description();
                         }
-                        String permanent = getString(R.string.button_view_reward);
+                        String buttonText = getString(R.string.button_view_reward);
                         if (!StringUtils.isBlank(data.getContent().getFollow_up_ext_button_label())) {
-                            permanent = data.getContent().getFollow_up_ext_button_label();
+                            buttonText = data.getContent().getFollow_up_ext_button_label();
                         }
                         ButtonDialogFragment.Builder builder = new ButtonDialogFragment.Builder(title, message);
                         // With neither a follow-up link nor a prize link there is nothing to open,
@@ -2874,7 +2874,7 @@ public class NewsFeedFragment extends BaseFragment
                         if (StringUtils.isBlank(data.getContent().getFollow_up_ext_url()) && StringUtils.isBlank(data.getContent().getVirtualPrizeUrl())) {
                             builder.addButton("cancel", getString(R.string.button_ok));
                         } else {
-                            builder.addButton("redeem", permanent);
+                            builder.addButton("redeem", buttonText);
                             builder.addButton("cancel", getString(R.string.button_ok));
                         }
                         builder.setListener(new IDialogListener() {
