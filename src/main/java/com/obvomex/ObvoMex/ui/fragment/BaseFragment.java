@@ -770,8 +770,7 @@ public abstract class BaseFragment extends Fragment implements AudioPlayerInterf
      */
     public static String getDownloadedDate(Context context) {
         Date downloadedDate = Calendar.getInstance().getTime();
-        String date = context.getString(R.string.downloaded_on) + " " + DateUtils.AAP_DATE_FORMAT.format(downloadedDate)+" | ";
-        return date;
+        return context.getString(R.string.downloaded_on) + " " + DateUtils.AAP_DATE_FORMAT.format(downloadedDate)+" | ";
     }
 
     /**
