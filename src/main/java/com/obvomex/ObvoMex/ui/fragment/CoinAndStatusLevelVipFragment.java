@@ -212,8 +212,7 @@ public class CoinAndStatusLevelVipFragment extends BaseFragment implements Billi
     private String getHTMLdataWithCSS(String data) {
         // Closes the body and html tags that inLineCSS opens, so the caller passes only body
         // content.
-        String html = this.inLineCSS + data + "</body></html>";
-        return html;
+        return this.inLineCSS + data + "</body></html>";
     }
 
     @Override
