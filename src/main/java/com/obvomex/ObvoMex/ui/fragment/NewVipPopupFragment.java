@@ -726,8 +726,7 @@ public class NewVipPopupFragment extends BaseFragment implements BillingStateLis
 
         // Wraps CMS HTML in the CSS prefix built in onCreate, so onCreate must have run before any
         // WebView is loaded.
-        String myData = inLineCSS + htmlData + "</body></html>";
-        return myData;
+        return inLineCSS + htmlData + "</body></html>";
     }
 
     @SuppressLint("SetJavaScriptEnabled")
