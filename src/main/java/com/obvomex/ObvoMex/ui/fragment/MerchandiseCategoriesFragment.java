@@ -39,8 +39,7 @@ public class MerchandiseCategoriesFragment extends BaseFragment implements View.
     private MerchandiseFilterCallback merchandiseFilterCallback;
 
     public static MerchandiseCategoriesFragment newInstance() {
-        MerchandiseCategoriesFragment fragment = new MerchandiseCategoriesFragment();
-        return fragment;
+        return new MerchandiseCategoriesFragment();
     }
 
     public void setMerchandiseFilterCallback(MerchandiseFilterCallback merchandiseFilterCallback) {
