@@ -101,8 +101,7 @@ class DiscussionFragment : BaseFragment(), BitmapTransformationCallback {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_discussion, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_discussion, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
