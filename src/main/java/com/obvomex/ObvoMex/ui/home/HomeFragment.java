@@ -2175,9 +2175,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
         // leading black pixels gives 1080 - 280 = 800.
         int dwidth = len * 2;
 
-        int width = myBitmap.getWidth() - dwidth;
-
-        return width;
+        return myBitmap.getWidth() - dwidth;
     }
 
     public static Bitmap screenshot(WebView view, float scaleFactor) {
