@@ -2299,8 +2299,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                 int width = screenWidth * ctaButtonBean.getWidth() / 100;
                 ctaButtonBean.withWidth(width).withHeight(widgetHeight);
             }
-            View view = getCTAsWidget(widgetlist, widgetHeight, type);
-            return view;
+            return getCTAsWidget(widgetlist, widgetHeight, type);
         }
         return null;
 
