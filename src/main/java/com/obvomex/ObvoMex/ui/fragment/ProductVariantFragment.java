@@ -1270,14 +1270,14 @@ public class ProductVariantFragment extends BaseFragment implements View.OnClick
                     btnContributeTo.setVisibility(View.VISIBLE);
                     tvContributeTo.setVisibility(View.VISIBLE);
                     List<DropDownItem> list = new ArrayList<>();
-                    List<String> elephantList = Arrays.asList(metadata.get(i).getValue().split("\\s*,\\s*"));
-                    for (int j = 0; j < elephantList.size(); j++) {
-                        DropDownItem item = new DropDownItem(elephantList.get(j).trim(), elephantList.get(j).trim(), false);
+                    List<String> options = Arrays.asList(metadata.get(i).getValue().split("\\s*,\\s*"));
+                    for (int j = 0; j < options.size(); j++) {
+                        DropDownItem item = new DropDownItem(options.get(j).trim(), options.get(j).trim(), false);
                         list.add(item);
                     }
                     btnContributeTo.setDropDownSelectedTextListener(this);
                     btnContributeTo.setAllTags(list, false);
-                    btnContributeTo.setText(elephantList.get(0).trim());
+                    btnContributeTo.setText(options.get(0).trim());
                     tvContributeTo.setText(metadata.get(i).getLabelPullDownText());
                     break;
                 }
