@@ -2750,12 +2750,12 @@ public class UserFormFragment extends BaseFragment
      */
     private void initCountryStateData() {
 
-        List<CountryObject> searchBeen = new ArrayList<>();
+        List<CountryObject> countries = new ArrayList<>();
         hashMapCountryState = new HashMap<>();
-        searchBeen = (List<CountryObject>) ConversionHelper.objectFromJson(getCountryStateJson(), new TypeToken<List<CountryObject>>() {
+        countries = (List<CountryObject>) ConversionHelper.objectFromJson(getCountryStateJson(), new TypeToken<List<CountryObject>>() {
         }.getType());
-        for (int i = 0; i < searchBeen.size(); i++) {
-            hashMapCountryState.put(searchBeen.get(i).getCountry(), searchBeen.get(i).getStates());
+        for (int i = 0; i < countries.size(); i++) {
+            hashMapCountryState.put(countries.get(i).getCountry(), countries.get(i).getStates());
         }
     }
 
