@@ -246,7 +246,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
 
                         // Both listing calls take the same parameters; an empty genre list is sent
                         // until the drawer adapter exists.
-                        if (showsType == 2) {
+                        if (showsType == ShowsListActivity.MOVIES_TYPE) {
                             response = RestContext.getMoviesListingWithFilter(auth.getAccessToken(), getPageNumberAlbum(), filterRecyclerViewAdapter == null ? new ArrayList<Integer>() : filterRecyclerViewAdapter.getSelectedGenreIds(),
                                     latitude, longitude, age, gender,
                                    (BaseActivity)getBaseActivity());
@@ -386,10 +386,10 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
         // or 2 the text is made visible with its text unchanged.
         if (adapter.getAllItems() != null && adapter.getAllItems().size() == 0) {
             tvEmptyText.setVisibility(View.VISIBLE);
-            if (showsType == 2) {
+            if (showsType == ShowsListActivity.MOVIES_TYPE) {
                 tvEmptyText.setText("There are no Movie available in your area.");
 
-            } else if (showsType == 1) {
+            } else if (showsType == ShowsListActivity.SERIES_TYPE) {
                 tvEmptyText.setText("There are no Series available in your area.");
             }
         } else {
@@ -414,10 +414,10 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
         // Title stays empty when showsType is neither 1 nor 2.
         String title = "";
         switch (showsType) {
-            case 1:
+            case ShowsListActivity.SERIES_TYPE:
                 title = getString(R.string.mgm_title_series).toUpperCase();
                 break;
-            case 2:
+            case ShowsListActivity.MOVIES_TYPE:
                 title = getString(R.string.mgm_title_movies).toUpperCase();
                 break;
         }
@@ -506,7 +506,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
 
         imageViewGenreIcon = (ImageView) v.findViewById(R.id.iv_genre_icon);
         tvGenre.setText(AppSession.getInstance().getObvoMexClient().getGenre());
-        if (showsType == 1) {
+        if (showsType == ShowsListActivity.SERIES_TYPE) {
             if (AppSession.getInstance().getObvoMexClient().getSeries_heading_label() != null && !AppSession.getInstance().getObvoMexClient().getSeries_heading_label().trim().isEmpty()) {
                 custom_header_title.setText(AppSession.getInstance().getObvoMexClient().getSeries_heading_label());
             } else {
@@ -554,7 +554,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
         AppUtils.sendEngagedevent(getActivity(), null, newsFeedItem);
 
         switch (showsType) {
-            case 1:
+            case ShowsListActivity.SERIES_TYPE:
                 // Series taps stop here when the user lacks access; the fragment is passed as
                 // IapUnlockCallback so a purchasable item can come back through onIapUnlock.
                 if (!ContentAccessUtil.userHasAccess(getBaseActivity(), newsFeedItem, this)) {
@@ -572,7 +572,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                     openSeriesDetailScreen("shows", newsFeedItem.getContent().getId(), position, null, newsFeedItem.getContent().getTitle(), movieThemeInfo);
                 }
                 break;
-            case 2:
+            case ShowsListActivity.MOVIES_TYPE:
                 // Movie taps go straight to playback with the current theme and no access check in
                 // this method.
                 playMovie(position, newsFeedItem, movieThemeInfo);
