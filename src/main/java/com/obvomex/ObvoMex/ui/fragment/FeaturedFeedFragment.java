@@ -2655,7 +2655,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                     return;
 
                 if (AppSession.getInstance().getObvoMexClient().getSeries_setting().isSeason_intermediate_page_enabled()) {
-                    ShowsListActivity.start(getActivity(), 11, (NewsFeedItem) data);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.SEASON_TYPE, (NewsFeedItem) data);
                 } else {
                     // Direct playback passes "shows", the content id, 0 and the card's display
                     // title. Any exception is caught and printed, so a failure does not crash the
@@ -4160,7 +4160,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                     // pass 2.
                     if (ctaButtonBean.getFeed_item_id()==0) {
 
-                        ShowsListActivity.start(getActivity(), 1);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
 
                     } else {
                         if (ctaButtonBean.getCard() != null) {
@@ -4176,7 +4176,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             case "ml":
                 try {
                     if (ctaButtonBean.getFeed_item_id()==0) {
-                        ShowsListActivity.start(getActivity(), 2);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
 
                     } else {
                         if (ctaButtonBean.getCard() != null) {
@@ -4194,7 +4194,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             case "ep":
                 try {
                     if (ctaButtonBean.getFeed_item_id()==0) {
-                        ShowsListActivity.start(getActivity(), 1);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                     } else {
                         if (ctaButtonBean.getCard() != null) {
                             openRelevantScreenForMoviesAndSeries(ctaButtonBean.getCard(), this);
@@ -4210,7 +4210,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             case "se":
                 try {
                     if (ctaButtonBean.getFeed_item_id()==0) {
-                        ShowsListActivity.start(getActivity(), 1);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                     } else {
                         if (ctaButtonBean.getCard() != null) {
                             openRelevantScreenForMoviesAndSeries(ctaButtonBean.getCard(), this);
@@ -4225,7 +4225,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
             case "me":
                 try {
                     if (ctaButtonBean.getFeed_item_id()==0) {
-                        ShowsListActivity.start(getActivity(), 2);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
 
                     } else {
                         if (ctaButtonBean.getCard() != null) {
@@ -5528,7 +5528,7 @@ public class FeaturedFeedFragment extends BaseFragment implements SearchView.OnQ
                             bundle.putLong("id", pNewsFeedItem.getContent().getId());
                             bundle.putString("series_title", pNewsFeedItem.getContent().getTitle());
                             bundle.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-                            ShowsListActivity.start(getBaseActivity(), 11, pNewsFeedItem);
+                            ShowsListActivity.start(getBaseActivity(), ShowsListActivity.SEASON_TYPE, pNewsFeedItem);
                         } else {
                             showProgressDialog(R.string.dialog_msg_wait);
                             NewsFeedResponse mNewsFeedResponse = new NewsFeedResponse();

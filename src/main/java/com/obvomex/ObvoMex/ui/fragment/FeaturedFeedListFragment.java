@@ -734,7 +734,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                     }
 
                 } else {
-                    ShowsListActivity.start(getActivity(), 1);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -752,7 +752,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                     }
 
                 } else {
-                    ShowsListActivity.start(getActivity(), 2);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -770,7 +770,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                     }
 
                 } else {
-                    ShowsListActivity.start(getActivity(), 2);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -788,7 +788,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                     }
 
                 } else {
-                    ShowsListActivity.start(getActivity(), 1);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -805,7 +805,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                     }
 
                 } else {
-                    ShowsListActivity.start(getActivity(), 1);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1974,7 +1974,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
                             Bundle extras = null;
                             b.putBundle("movie_theme", ConversionHelper.bundleFromObject(extras));
 
-                            ShowsListActivity.start(getBaseActivity(), 11, cardPoolItem);
+                            ShowsListActivity.start(getBaseActivity(), ShowsListActivity.SEASON_TYPE, cardPoolItem);
                         } else {
 
                             showProgressDialog(R.string.dialog_msg_wait);

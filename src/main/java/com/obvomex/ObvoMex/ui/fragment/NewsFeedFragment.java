@@ -3663,7 +3663,7 @@ public class NewsFeedFragment extends BaseFragment
                 if (!userHasAccess(feed)) return;
 
                 if (AppSession.getInstance().getObvoMexClient().getSeries_setting().isSeason_intermediate_page_enabled()) {
-                    ShowsListActivity.start(getActivity(), 11, feed);
+                    ShowsListActivity.start(getActivity(), ShowsListActivity.SEASON_TYPE, feed);
                 } else {
                     try {
                         AppUtils.playVideoForMoviesAndSeries("shows", feed.getContent().getId(), 0, null, getActivity(), this, feed.getDisplayTitle(getContext()), null);
