@@ -635,9 +635,9 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                             }
                         } else {
                             if (ctaButtonBean.getButton_type().equalsIgnoreCase("ml")) {
-                                ShowsListActivity.start(getActivity(), 2);
+                                ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
                             } else {
-                                ShowsListActivity.start(getActivity(), 1);
+                                ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                             }
                         }
                     } catch (Exception e) {
@@ -655,7 +655,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                                 AndroidLogger.logErrorMessage("card not " + ctaButtonBean.getCard());
                             }
                         } else {
-                            ShowsListActivity.start(getActivity(), 2);
+                            ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -672,7 +672,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                                 AndroidLogger.logErrorMessage("card not " + ctaButtonBean.getCard());
                             }
                         } else {
-                                ShowsListActivity.start(getActivity(), 1);
+                                ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3761,7 +3761,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 					bundle.putLong("id", newsFeedItem.getContent().getId());
 					bundle.putString("series_title", newsFeedItem.getContent().getTitle());
 					bundle.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-					ShowsListActivity.start(getBaseActivity(), 11, newsFeedItem);
+					ShowsListActivity.start(getBaseActivity(), ShowsListActivity.SEASON_TYPE, newsFeedItem);
 
 				} else {
 					showProgressDialog(R.string.dialog_msg_wait);
@@ -4008,7 +4008,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 							bundle.putLong("id", newsFeedItem.getContent().getId());
 							bundle.putString("series_title", newsFeedItem.getContent().getTitle());
 							bundle.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-							ShowsListActivity.start(getBaseActivity(), 11, newsFeedItem);
+							ShowsListActivity.start(getBaseActivity(), ShowsListActivity.SEASON_TYPE, newsFeedItem);
 
 						} else {
 							showProgressDialog(R.string.dialog_msg_wait);

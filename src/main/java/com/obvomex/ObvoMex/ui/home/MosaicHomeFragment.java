@@ -2740,7 +2740,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             openRelevantScreenForMoviesAndSeries(ctaBannerButtonBean.getCard(),this);
                         }
                     }else {
-                        ShowsListActivity.start(getActivity(), 1);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2754,7 +2754,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             openRelevantScreenForMoviesAndSeries(ctaBannerButtonBean.getCard(),this);
                         }
                     }else {
-                        ShowsListActivity.start(getActivity(), 2);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2770,7 +2770,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             Log.e("Card not prasent", "card not " + ctaBannerButtonBean.getCard());
                         }
                     }else{
-                        ShowsListActivity.start(getActivity(), 1);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2787,7 +2787,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             Log.e("Card not prasent", "card not " + ctaBannerButtonBean.getCard());
                         }
                     }else {
-                        ShowsListActivity.start(getActivity(), 1);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.SERIES_TYPE);
                     }
 
                 } catch (Exception e) {
@@ -2806,7 +2806,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                             AndroidLogger.logErrorMessage("card not " + ctaBannerButtonBean.getCard());
                         }
                     }else {
-                        ShowsListActivity.start(getActivity(), 2);
+                        ShowsListActivity.start(getActivity(), ShowsListActivity.MOVIES_TYPE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3377,7 +3377,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                         params.putLong("id", item.getContent().getId());
                         params.putString("series_title", item.getContent().getTitle());
                         params.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-                        ShowsListActivity.start(getBaseActivity(), 11, item);
+                        ShowsListActivity.start(getBaseActivity(), ShowsListActivity.SEASON_TYPE, item);
                     } else {
                         showProgressDialog(R.string.dialog_msg_wait);
                         NewsFeedResponse newsFeedResponse = new NewsFeedResponse();
@@ -3900,7 +3900,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                                 bundle.putLong("id", feedItem.getContent().getId());
                                 bundle.putString("series_title", feedItem.getContent().getTitle());
                                 bundle.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-                                ShowsListActivity.start(getBaseActivity(), 11, feedItem);
+                                ShowsListActivity.start(getBaseActivity(), ShowsListActivity.SEASON_TYPE, feedItem);
                             } else {
                                 showProgressDialog(R.string.dialog_msg_wait);
                                 NewsFeedResponse newsFeedResponse = new NewsFeedResponse();
