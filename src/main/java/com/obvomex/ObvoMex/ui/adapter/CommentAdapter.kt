@@ -293,8 +293,6 @@ class CommentAdapter(
                 // duplicates.
                 pollOptionsContainer.removeAllViews()
 
-                // A null maximum means the number of selected options is not limited.
-                val maxVotes = pollSettings.maximumResponsesAllowed ?: Int.MAX_VALUE
                 val isEditable = pollSettings.voteEditable == true
                 // Evaluated once per bind. A poll that passes its closing time while on screen
                 // stays clickable until the header is bound again.
