@@ -355,7 +355,7 @@ class FeedCardViews {
         }
         show(R.id.progress_download, false, null);
         bindTags(group.getForum_groups(), position, onTagClickListener);
-        showCounts((int) group.getLikes(), group.isLikedBy(), group.getMessagesCount(), group.isIs_favorite());
+        showCounts(group.getLikes(), group.isLikedBy(), group.getMessagesCount(), group.isIs_favorite());
     }
 
     /** The groups a post belongs to, as tags that report a tap. */
