@@ -464,7 +464,7 @@ class ProfileThreadListingAdapter(
         (context as BaseActivity).showProgressDialog(R.string.dialog_progress_title)
         RestContext.deleteThreadApi(topicSlug, threadSlug, object : OnResultListener<Response> {
             override fun onResult(obj: Response?) {
-                (context as BaseActivity).dismissProgressDialog()
+                context.dismissProgressDialog()
                 threadDelete = obj as ThreadDeleteResponse
                 if (threadDelete!!.isSuccess) {
                     if (threadDelete != null && threadDelete!!.msg != null) {
@@ -483,7 +483,7 @@ class ProfileThreadListingAdapter(
                             context,
                             context.getString(R.string.thread_has_already_deleted)
                         )
-                    } else (context as BaseActivity).showResponseError(obj)
+                    } else context.showResponseError(obj)
                 }
             }
         })
