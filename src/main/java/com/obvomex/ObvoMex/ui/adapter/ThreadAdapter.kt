@@ -392,7 +392,7 @@ class ThreadAdapter(
                         if (slug != null && pinnedThread.topic != null && topicSlug != null) {
                             btnBookmark.setTextColor(AppUtils.getObvomexPrimaryColorCms(context))
                             val iconWhite =
-                                VectorDrawableCompat.create((context as ParentBaseActivity).resources, R.drawable.ic_bookmark_new, null)
+                                VectorDrawableCompat.create(context.resources, R.drawable.ic_bookmark_new, null)
                             iconWhite?.let { drawable ->
                                 val wrappedDrawable = DrawableCompat.wrap(drawable)
                                 DrawableCompat.setTint(wrappedDrawable, AppUtils.getObvomexPrimaryColorCms(context))
@@ -624,7 +624,7 @@ class ThreadAdapter(
                         val topicSlug = otherThread.topic?.slug
                         if (slug != null && otherThread.topic != null && topicSlug != null) {
                             btnBookmark.setTextColor(AppUtils.getObvomexPrimaryColorCms(context))
-                            val drawable = VectorDrawableCompat.create((context as ParentBaseActivity).resources, R.drawable.ic_bookmark_new, null)
+                            val drawable = VectorDrawableCompat.create(context.resources, R.drawable.ic_bookmark_new, null)
                             drawable?.let { 
                                 val wrappedDrawable = DrawableCompat.wrap(it)
                                 DrawableCompat.setTint(wrappedDrawable, AppUtils.getObvomexPrimaryColorCms(context))
