@@ -278,9 +278,9 @@ public class AddCreditCardFragment extends BaseFragment
 		((TextView)view.findViewById(R.id.tv_same_shipping_address)).setTextColor(colorWhite);
 		((TextView)view.findViewById(R.id.tv_different_shipping_address)).setTextColor(colorWhite);
 
-		((CheckBox)checkboxSaveCard).setTextColor(colorWhite);
+		checkboxSaveCard.setTextColor(colorWhite);
 
-		((CheckBox)checkbox_auto_renew).setTextColor(colorWhite);
+		checkbox_auto_renew.setTextColor(colorWhite);
 
 		((TextView)view.findViewById(R.id.headingBilligAddress)).setTextColor(colorWhite);
 	}
