@@ -1019,7 +1019,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                             if (isMyMessage) {
                                 if (!StringUtils.isBlank(localId)) {
                                     for (int i = 0; i < mAdapter.getCount(); i++) {
-                                        DiscussionMessage item = (DiscussionMessage) mAdapter.getItem(i);
+                                        DiscussionMessage item = mAdapter.getItem(i);
                                         if (item.getObjectId().equals(localId)) {
                                             item.setObjectId(discussionMessage.getObjectId());
                                             item.setPhotoUrl(discussionMessage.getPhotoUrl());
@@ -6233,7 +6233,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                         // Square bitmaps use the screen width instead. Example: 300 wide by 150
                         // high gives 200, 640 by 480 gives 480, and 500 by 500 gives the screen
                         // width, such as 1080.
-                        int newHeight = (int) bitmap.getHeight();
+                        int newHeight = bitmap.getHeight();
                         if (newHeight <= 200)
                             newHeight = 200;
 
@@ -8468,7 +8468,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 					// slot keeps views.get(i) in range.
 					for (int i = 0; i < group.getUploads().size(); i++) {
 						Uploads uploadsObj = group.getUploads().get(i);
-						IconImageWidget imgView = ((IconImageWidget) views.get(i));
+						IconImageWidget imgView = views.get(i);
 						imgView.setVisibility(View.VISIBLE);
 						imgView.setImage(uploadsObj.getImg_url());
 
@@ -10375,7 +10375,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
         try {
             // Finds the new item by position in the original playlist; a bad position or a failed
             // cast lands in the catch below.
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist().get(position);
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist().get(position);
             // The ring is reset to zero before the id check, so it also restarts when the next
             // item is this card.
             roundProgress.setProgress(0.0);
@@ -10519,7 +10519,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
             audioPlayerInterface.addAudioPlayerCallback(this);
             // Fails into the catch when there is no current audio, leaving currentPlayingSong as
             // it was.
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist().get(audioPlayerInterface.getCurrentAudio().getPosition());
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist().get(audioPlayerInterface.getCurrentAudio().getPosition());
 
 
 
