@@ -1016,7 +1016,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                                 // redrawn only when the visible text differs, so changes to the
                                 // other fields alone do not trigger a refresh.
                                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                                    DiscussionMessage exist = (DiscussionMessage) mAdapter.getItem(i);
+                                    DiscussionMessage exist = mAdapter.getItem(i);
                                     if (exist.getObjectId().equals(localId))
                                     {
                                         exist.setObjectId(message.getObjectId());
@@ -1594,7 +1594,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
         // itself.
         if(mNewsFeedItem.getContent().getFooter() != null){
             theView.findViewById(R.id.footerlayout).setVisibility(View.VISIBLE);
-            ((View)theView.findViewById(R.id.footerline)).setBackgroundColor(AppUtils.getObvomexPrimaryColorCms(getActivity()));
+            theView.findViewById(R.id.footerline).setBackgroundColor(AppUtils.getObvomexPrimaryColorCms(getActivity()));
         } else{
             theView.findViewById(R.id.footerlayout).setVisibility(View.GONE);
         }
@@ -5602,7 +5602,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                     if (!AppSession.getInstance().getMainUser().hasUnlockedContent(String.valueOf(item.getId()))) {
 
                         int indexofoption = (Integer) view.getTag();
-                        PollsOptionContent position1 = (PollsOptionContent) item.getContent().getOptions().get(indexofoption);
+                        PollsOptionContent position1 = item.getContent().getOptions().get(indexofoption);
                         item.getContent().setChoosen_poll_option_id(position1.get_id());
                         // Only rows up to the option count are touched. The row whose tag matches
                         // the tapped view gets the checked drawable and every other row gets the
@@ -10612,7 +10612,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
     @Override
     public void onPlayingNextSong(int position) {
         try {
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist().get(position);
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist().get(position);
             roundProgress.setProgress(0.0);
             // Returns here when the new song is this feed item, leaving the icon as the resume
             // callbacks set it.
@@ -10725,7 +10725,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                 return;
             audioPlayerInterface = AudioPlayerInterface.getInstance(getActivity().getApplicationContext());
             audioPlayerInterface.addAudioPlayerCallback(this);
-            currentPlayingSong = (NewsFeedItem) audioPlayerInterface.getOriginalPlaylist().get(audioPlayerInterface.getCurrentAudio().getPosition());
+            currentPlayingSong = audioPlayerInterface.getOriginalPlaylist().get(audioPlayerInterface.getCurrentAudio().getPosition());
             refreshSong();
         } catch (Exception e) {
             if (e.getMessage() != null) {
