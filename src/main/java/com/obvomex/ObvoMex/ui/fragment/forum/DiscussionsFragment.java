@@ -1368,8 +1368,8 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 				// opened chat screen starts from these values. For example, 12 likes, 3 messages
 				// and liked give an entry of (id, 12, 3, 1, favorite).
 				LikeAndCommentTracker.getInstance().clearTrackerArrayList();
-				int likeCount = (int)group.getLikes();
-				int commentCount = (int)group.getMessagesCount();
+				int likeCount = group.getLikes();
+				int commentCount = group.getMessagesCount();
 				int isLiked = group.isLikedBy() ? 1 : 0;
 				LikeAndCommentTracker.getInstance().addItem(group.getId(),likeCount, commentCount,isLiked,group.isIs_favorite());
 				ApplicationPager.openDiscussionChatOnlyWithCardUi(getActivity(), group);
@@ -2155,8 +2155,8 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 				LikeCommentData likeCommentData = AppDelegate.getDataContext().getAdCard(newsFeedItem.getId());
 				if (likeCommentData != null) {
 					newsFeedItem.setHas_liked(likeCommentData.isLikedByMainUser() ? 1 : 0);
-					newsFeedItem.setLikes_count((int)likeCommentData.getLikeCount());
-					newsFeedItem.setTotalComments((int)likeCommentData.getCommentCount());
+					newsFeedItem.setLikes_count(likeCommentData.getLikeCount());
+					newsFeedItem.setTotalComments(likeCommentData.getCommentCount());
 				}
 			}
 		}
@@ -2206,7 +2206,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 			getAdapter().clear();
 			adProvider.clear();
 			getAdapter().notifyDataSetChanged();
-			((BaseListAdapter<Response>) getAdapter()).setPageInfo(PageInfo.NULL);
+			getAdapter().setPageInfo(PageInfo.NULL);
 			showLoaderView();
 			request(false);
 		}
