@@ -775,7 +775,7 @@ class ThreadAdapter(
                     // Any result other than a BookmarkResponse, or null, counts as a failure.
                     val response = result as? BookmarkResponse
                     if (response?.isSuccess != true) {
-                        showToast(context, "Something went wrong", 0)
+                        showToast(context, "Something went wrong")
                         restoreBookmarkFlag(slug, title, isBookmark != "true")
                         // A failed unbookmark puts back the bookmarked style, and a failed
                         // bookmark puts back the plain style.
@@ -840,7 +840,7 @@ class ThreadAdapter(
                 // A null result or a response of another type counts as a failure.
                 val shareCountResponse = result as? ShareCountResponse
                 if (shareCountResponse == null || !shareCountResponse.isSuccess) {
-                    showToast(context as ThreadListActivity, "Something went wrong", 0)
+                    showToast(context as ThreadListActivity, "Something went wrong")
 
                 }
             }
