@@ -1940,13 +1940,13 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
      */
 
     /**
-     * str1 and str2 are passed unchanged to MessagesService. In live chat an unverified user's
+     * imageUrl and videoUrl are passed unchanged to MessagesService. In live chat an unverified user's
      * text gets the unapproved marker, and a verified user's text gets the approved marker, plus
      * the pending approved id wrapped in fixed delimiters when isApproved is set. A null local
      * user gets no prefix.
      */
     @Override
-    public void onSendMessage(String message, String str1, String str2, Bitmap bitmap) {
+    public void onSendMessage(String message, String imageUrl, String videoUrl, Bitmap bitmap) {
         if (IS_LIVE_CHAT_ENABLED){
             final User mainUser = AppDelegate.getInstance().getDataContext().getLocalUser();
             if (mainUser != null && !mainUser.getIsVerified().equalsIgnoreCase("true")) {
@@ -1978,7 +1978,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
             mAdapter.addOrUpdateItem(editedDiscussionMessage);
             MessagesService.updateDiscussionMessage(getActivity(),
                     editedDiscussionMessage.getObjectId(),
-                    editedDiscussionMessage.getText(), str1, str2, hasImage);
+                    editedDiscussionMessage.getText(), imageUrl, videoUrl, hasImage);
             // Resetting here makes the next send create a new message.
             isEditingComment = false;
             editedDiscussionMessage = null;
@@ -1997,10 +1997,10 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 noItemTextView.setVisibility(View.GONE);
             }
             if (AppUtils.isNestedCommentsEnabled() && !StringUtils.isBlank(rootMessageIdOfReply)) {
-                MessagesService.sendReplyDiscussionMessage(getActivity(), rootMessageIdOfReply, mGroup.getObjectId(), replytoID, message, str1, str2, id);
+                MessagesService.sendReplyDiscussionMessage(getActivity(), rootMessageIdOfReply, mGroup.getObjectId(), replytoID, message, imageUrl, videoUrl, id);
                 setRootMessageIdNull();
             } else {
-                MessagesService.sendDiscussionMessage(getActivity(), mGroup.getObjectId(), message, str1, str2, id);
+                MessagesService.sendDiscussionMessage(getActivity(), mGroup.getObjectId(), message, imageUrl, videoUrl, id);
             }
             // The ad count is computed before changeCommentCount increments the item. With 4
             // comments the ad gets 5, and the item then rises to 5.

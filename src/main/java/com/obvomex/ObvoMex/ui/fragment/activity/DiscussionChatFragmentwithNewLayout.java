@@ -2359,7 +2359,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
     }
 
     @Override
-    public void onSendMessage(String messageText, String messageType, String fileUrl, Bitmap bitmap) {
+    public void onSendMessage(String messageText, String imageUrl, String videoUrl, Bitmap bitmap) {
 
         // In live chat, text from a user who is not verified gets the unapproved prefix; a
         // verified user's text gets the approved prefix. When isApproved is set, the approved
@@ -2397,7 +2397,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
             // The adapter is updated before the service call, so the edit shows at once under the
             // message's own object id.
             mAdapter.addOrUpdateItem(editedDiscussionMessage);
-            MessagesService.updateDiscussionMessage(getActivity(), editedDiscussionMessage.getObjectId(), editedDiscussionMessage.getText(), messageType, fileUrl, isEdited);
+            MessagesService.updateDiscussionMessage(getActivity(), editedDiscussionMessage.getObjectId(), editedDiscussionMessage.getText(), imageUrl, videoUrl, isEdited);
             isEditingComment = false;
             editedDiscussionMessage = null;
         } else {
@@ -2418,9 +2418,9 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
             // The text goes out as a top-level message when nested comments are off or no root id
             // is set; otherwise it is sent as a reply and the reply ids are cleared.
             if (!AppUtils.isNestedCommentsEnabled() || StringUtils.isBlank(rootMessageIdOfReply))
-                MessagesService.sendDiscussionMessage(getActivity(), mGroup.getObjectId(), messageText, messageType, fileUrl, id);
+                MessagesService.sendDiscussionMessage(getActivity(), mGroup.getObjectId(), messageText, imageUrl, videoUrl, id);
             else {
-                MessagesService.sendReplyDiscussionMessage(getActivity(), rootMessageIdOfReply,  mGroup.getObjectId(),replytoID, messageText, messageType, fileUrl, id);
+                MessagesService.sendReplyDiscussionMessage(getActivity(), rootMessageIdOfReply,  mGroup.getObjectId(),replytoID, messageText, imageUrl, videoUrl, id);
                 setRootMessageIdNull();
             }
 
