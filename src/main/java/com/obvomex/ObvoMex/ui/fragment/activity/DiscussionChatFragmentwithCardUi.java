@@ -5331,8 +5331,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
      */
     private Drawable getPollCheckedDrawable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Drawable drawable = mActivity.getResources().getDrawable(R.drawable.poll_checkbox_selected_bg, mActivity.getTheme());
-            return drawable;
+            return mActivity.getResources().getDrawable(R.drawable.poll_checkbox_selected_bg, mActivity.getTheme());
         } else {
             return mActivity.getResources().getDrawable(R.drawable.poll_checkbox_selected_bg);
         }
