@@ -545,7 +545,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
      * Once true, updateUnapprovedLay always hides the unapproved panel. It is set after a
      * "success" dialog action when the chat was created live.
      */
-    private boolean tempStatus=false;
+    private boolean isChatLayoutRemoved=false;
 
 
     /**
@@ -1522,12 +1522,12 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
             isValidated = AppDelegate.getInstance().getDataContext().getLocalUser().getIs_validated().equalsIgnoreCase("true") ? true : false;
         } else isValidated = false;
         // For a live chat item the "status" argument decides whether the input stays; false
-        // removes the chat layout and records that in tempStatus.
+        // removes the chat layout and records that in isChatLayoutRemoved.
         if (newsFeedItem != null && newsFeedItem.getContent().isLive_chat_created()) {
             chatEnabled = getArguments().getBoolean("status");
             if (!chatEnabled) {
                 removeChatLayout();
-                tempStatus = true;
+                isChatLayoutRemoved = true;
             }
         }
         if (getActivity() != null)
@@ -1585,7 +1585,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
         if (newsFeedItem != null && newsFeedItem.getType().equals("Discussion")) {
             if (!newsFeedItem.getContent().isStatus()) {
                 removeChatLayout();
-                tempStatus = true;
+                isChatLayoutRemoved = true;
             }
         }
     }
@@ -1666,7 +1666,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
         super.onUpdateUI();
         // A verified user in an open live chat loses the up arrow, since the call passes false;
         // every other case shows the up arrow with an empty action bar title.
-        if (IS_LIVE_CHAT_ENABLED && isVerified && !tempStatus) {
+        if (IS_LIVE_CHAT_ENABLED && isVerified && !isChatLayoutRemoved) {
             ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), !IS_LIVE_CHAT_ENABLED);
         } else {
             ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), true);
@@ -1849,7 +1849,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
             return;
         } else if (IS_LIVE_CHAT_ENABLED && !chatEnabled) {
             return;
-        } else if (IS_LIVE_CHAT_ENABLED && isVerified && !tempStatus) {
+        } else if (IS_LIVE_CHAT_ENABLED && isVerified && !isChatLayoutRemoved) {
             mMenuHelper.removeMenu(menu);
             return;
         } else if (IS_LIVE_CHAT_ENABLED) {
@@ -2481,7 +2481,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
      * that shows the first unapproved message, with skip and answer buttons. Back presses and dialog
      * results drive the end of a live chat: the "ok" button runs the chat-card request off the UI
      * thread, and after that request succeeds an end marker is sent as a message. The "success" button
-     * removes the chat layout and sets tempStatus, which keeps the unapproved panel hidden from then
+     * removes the chat layout and sets isChatLayoutRemoved, which keeps the unapproved panel hidden from then
      * on.
      */
 
@@ -2533,11 +2533,11 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 
     /**
      * Shows the panel for the head of the adapter's unapproved list, but only for a verified user
-     * and before tempStatus is set. An empty list, or any other case, hides it.
+     * and before isChatLayoutRemoved is set. An empty list, or any other case, hides it.
      */
     public void updateUnapprovedLay() {
         if (mAdapter.getUnApprovedList().size() > 0) {
-            if (isVerified && !tempStatus) {
+            if (isVerified && !isChatLayoutRemoved) {
                 mUnApprovedMsgLay.setVisibility(View.VISIBLE);
                 showUnapprovedView((DiscussionMessage) mAdapter.getUnApprovedList().get(0));
             } else {
@@ -2810,11 +2810,11 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 executeChatCardApi();
             } else if (input.equals("success")) {
                 // The chat layout is only removed when the card's chat was created live;
-                // tempStatus then keeps the unapproved panel hidden.
+                // isChatLayoutRemoved then keeps the unapproved panel hidden.
                 if(newsFeedItem != null) {
                     if (newsFeedItem.getContent().isLive_chat_created()) {
                         removeChatLayout();
-                        tempStatus = true;
+                        isChatLayoutRemoved = true;
                     }
                 }
             }

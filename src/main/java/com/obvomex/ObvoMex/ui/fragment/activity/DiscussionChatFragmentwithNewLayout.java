@@ -401,7 +401,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
      * Becomes true once the chat layout is removed after the success dialog and is never reset in
      * this class.
      */
-    private boolean tempStatus = false;
+    private boolean isChatLayoutRemoved = false;
     /**
      * Sort order sent with reply fetches when a message's text is tapped. It starts as
      * "chronological".
@@ -1898,12 +1898,12 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
         }
 
         // The status argument is read only for an item whose live chat was created. A false status
-        // removes the chat layout and is recorded in tempStatus.
+        // removes the chat layout and is recorded in isChatLayoutRemoved.
         if (newsFeedItem !=null && newsFeedItem.getContent().isLive_chat_created()) {
             chatEnabled = getArguments().getBoolean("status");
             if (!chatEnabled ) {
                 removeChatLayout();
-                tempStatus = true;
+                isChatLayoutRemoved = true;
             }
         }
 
@@ -2075,9 +2075,9 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
     protected void onUpdateUI() {
         super.onUpdateUI();
 
-        // Only a verified user in live chat, with tempStatus false, loses the up arrow; every
+        // Only a verified user in live chat, with isChatLayoutRemoved false, loses the up arrow; every
         // other case shows it and clears the plain title.
-        if (IS_LIVE_CHAT_ENABLED && isVerified && !tempStatus) {
+        if (IS_LIVE_CHAT_ENABLED && isVerified && !isChatLayoutRemoved) {
             ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), !IS_LIVE_CHAT_ENABLED);
         } else {
             ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), true);
@@ -2274,7 +2274,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
 
         } else if (IS_LIVE_CHAT_ENABLED && !chatEnabled) {
 
-        } else if (IS_LIVE_CHAT_ENABLED && isVerified && !tempStatus) {
+        } else if (IS_LIVE_CHAT_ENABLED && isVerified && !isChatLayoutRemoved) {
             mMenuHelper.removeMenu(menu);
         } else if (IS_LIVE_CHAT_ENABLED) {
             mMenuHelper.updateMenu(menu, isInGroup);
@@ -3070,7 +3070,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
      * addCardUi, and attached to the inherited chat list. Unapproved messages come from the adapter's
      * unapproved list; updateUnapprovedLay shows only the head of that list. Ending a chat goes from
      * endChat's dialog through onDialogAction to executeChatCardApi, which sends an end-chat marker
-     * message. The fields tempStatus, chatEnabled and isVerified gate which of these panels and
+     * message. The fields isChatLayoutRemoved, chatEnabled and isVerified gate which of these panels and
      * dialogs appear.
      *
      * This fragment is used for showing discussion detail
@@ -3107,12 +3107,12 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
 
     /**
      * Shows the moderation panel for the first unapproved message only when the user is verified
-     * and the chat has not been closed through the success dialog (tempStatus); an empty list
+     * and the chat has not been closed through the success dialog (isChatLayoutRemoved); an empty list
      * always hides the panel.
      */
     public void updateUnapprovedLay() {
         if (mAdapter.getUnApprovedList().size() > 0) {
-            if (isVerified && !tempStatus) {
+            if (isVerified && !isChatLayoutRemoved) {
                 mUnApprovedMsgLay.setVisibility(View.VISIBLE);
                 showUnapprovedView((DiscussionMessage) mAdapter.getUnApprovedList().get(0));
             } else {
@@ -3351,9 +3351,9 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
         } else if (actionTag.equals("success")) {
             if (newsFeedItem != null && newsFeedItem.getContent().isLive_chat_created()) {
                 removeChatLayout();
-                // Setting tempStatus keeps updateUnapprovedLay from showing the moderation panel
+                // Setting isChatLayoutRemoved keeps updateUnapprovedLay from showing the moderation panel
                 // again.
-                tempStatus = true;
+                isChatLayoutRemoved = true;
             }
         }
     }
