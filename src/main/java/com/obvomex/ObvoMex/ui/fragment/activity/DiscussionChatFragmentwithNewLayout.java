@@ -2700,11 +2700,11 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
      * handed to any app that handles ACTION_VIEW. With neither, nothing happens.
      */
     private void showImage(DiscussionMessage message) {
-        String li = message.getPhotoUrl();
+        String photoUrl = message.getPhotoUrl();
 
-        if (li != null) {
+        if (photoUrl != null) {
             Intent listItemIntent = new Intent(getActivity(), ImageViewActivity.class);
-            listItemIntent.setData(Uri.parse(li));
+            listItemIntent.setData(Uri.parse(photoUrl));
 
             startActivity(listItemIntent);
         } else {
