@@ -5547,8 +5547,8 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
             // from the stored preference id, so the two can be set by different sources.
             if (item.getContent().getIndexOfChoosenPollOptionId() == i) {
                 getPollCheckedDrawable();
-                Drawable a = AppUtils.changeDrawableLayerList(getContext(), R.drawable.poll_checkbox_selected_bg, R.id.wl_checkbox_sel_bg_shape);
-                polOptionView.ivTickImage.setImageDrawable(a);
+                Drawable checkedDrawable = AppUtils.changeDrawableLayerList(getContext(), R.drawable.poll_checkbox_selected_bg, R.id.wl_checkbox_sel_bg_shape);
+                polOptionView.ivTickImage.setImageDrawable(checkedDrawable);
             } else {
                 polOptionView.ivTickImage.setImageDrawable(getPollUncheckedDrawable());
             }
@@ -5602,8 +5602,8 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                     if (!AppSession.getInstance().getMainUser().hasUnlockedContent(String.valueOf(item.getId()))) {
 
                         int indexofoption = (Integer) view.getTag();
-                        PollsOptionContent position1 = item.getContent().getOptions().get(indexofoption);
-                        item.getContent().setChoosen_poll_option_id(position1.get_id());
+                        PollsOptionContent chosenOption = item.getContent().getOptions().get(indexofoption);
+                        item.getContent().setChoosen_poll_option_id(chosenOption.get_id());
                         // Only rows up to the option count are touched. The row whose tag matches
                         // the tapped view gets the checked drawable and every other row gets the
                         // unchecked one.
