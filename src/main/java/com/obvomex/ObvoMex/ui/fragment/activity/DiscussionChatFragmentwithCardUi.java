@@ -2522,12 +2522,12 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
      * and a blank caption is passed to the length limiter as "".
      */
     public HashMap<String, Object> getEventPropsCommented(CoverPhotoBean coverPhotoBean) {
-        HashMap<String, Object> groupProps1 = new HashMap<>();
+        HashMap<String, Object> eventProps = new HashMap<>();
         if (coverPhotoBean != null) {
-            groupProps1.put("Content Type", CoverPhotoBean.TYPE);
-            groupProps1.put("Feed Content Name", AppUtils.checkAndReturenMaxCharaterLimit(!StringUtils.isBlank(coverPhotoBean.getImage_caption()) ? coverPhotoBean.getImage_caption() : ""));
+            eventProps.put("Content Type", CoverPhotoBean.TYPE);
+            eventProps.put("Feed Content Name", AppUtils.checkAndReturenMaxCharaterLimit(!StringUtils.isBlank(coverPhotoBean.getImage_caption()) ? coverPhotoBean.getImage_caption() : ""));
         }
-        return groupProps1;
+        return eventProps;
     }
 
 
