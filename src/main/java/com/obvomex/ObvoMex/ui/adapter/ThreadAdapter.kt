@@ -335,13 +335,13 @@ class ThreadAdapter(
             // against. Any other way of coloring the text would break the toggle.
             if (pinnedThread.bookmarked == true) {
                 btnBookmark.setTextColor(AppUtils.getObvomexPrimaryColorCms(context))
-                val different = VectorDrawableCompat.create(
+                val bookmarkDrawable = VectorDrawableCompat.create(
                     context.resources,
                     R.drawable.ic_bookmark_new,
                     null
                 )
-                if (different != null) {
-                    val drawable = DrawableCompat.wrap(different)
+                if (bookmarkDrawable != null) {
+                    val drawable = DrawableCompat.wrap(bookmarkDrawable)
                     DrawableCompat.setTint(
                         drawable,
                         AppUtils.getObvomexPrimaryColorCms(context)
@@ -574,8 +574,8 @@ class ThreadAdapter(
 
             if (otherThread.bookmarked == true) {
                 btnBookmark.setTextColor(AppUtils.getObvomexPrimaryColorCms(context))
-                val different = VectorDrawableCompat.create(context.resources, R.drawable.ic_bookmark_new, null)
-                different?.let { drawable ->
+                val bookmarkDrawable = VectorDrawableCompat.create(context.resources, R.drawable.ic_bookmark_new, null)
+                bookmarkDrawable?.let { drawable ->
                     val wrappedDrawable = DrawableCompat.wrap(drawable)
                     DrawableCompat.setTint(wrappedDrawable, AppUtils.getObvomexPrimaryColorCms(context))
                     btnBookmark.setCompoundDrawablesWithIntrinsicBounds(wrappedDrawable, null, null, null)
@@ -785,14 +785,14 @@ class ThreadAdapter(
                                     context
                                 )
                             )
-                            val dif = VectorDrawableCompat.create(
+                            val bookmarkDrawable = VectorDrawableCompat.create(
                                 context.resources,
                                 R.drawable.ic_bookmark_new,
                                 null
                             )
-                            if (dif != null) {
+                            if (bookmarkDrawable != null) {
                                 val wrap = DrawableCompat.wrap(
-                                    dif
+                                    bookmarkDrawable
                                 )
                                 DrawableCompat.setTint(
                                     wrap,
