@@ -1111,8 +1111,8 @@ class CommentAdapter(
                         }
                     } else {
                         isBookmarked = false
-                        val unbookmarkDrawable1 = ContextCompat.getDrawable(context, R.drawable.ic_bookmark)
-                        ivBinPIn.setImageDrawable(unbookmarkDrawable1)
+                        val unbookmarkDrawable = ContextCompat.getDrawable(context, R.drawable.ic_bookmark)
+                        ivBinPIn.setImageDrawable(unbookmarkDrawable)
                     }
                 }
             }
@@ -1155,13 +1155,13 @@ class CommentAdapter(
                 ivBinPIn.setImageDrawable(editThreadDrawable)
             }
             tvReport.text = "Delete"
-            val myDrawable1 = ContextCompat.getDrawable(context, R.drawable.ic_bin_new)
-            tvReport.setCompoundDrawablesWithIntrinsicBounds(myDrawable1, null, null, null)
+            val deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_bin_new)
+            tvReport.setCompoundDrawablesWithIntrinsicBounds(deleteIcon, null, null, null)
         } else {
             isBookmark(ivBinPIn)
             tvReport.text = "Report"
-            val myDrawable1 = ContextCompat.getDrawable(context, R.drawable.ic_report_round)
-            tvReport.setCompoundDrawablesWithIntrinsicBounds(myDrawable1, null, null, null)
+            val reportIcon = ContextCompat.getDrawable(context, R.drawable.ic_report_round)
+            tvReport.setCompoundDrawablesWithIntrinsicBounds(reportIcon, null, null, null)
         }
     }
 
