@@ -1208,9 +1208,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 		builder.setHeaderParameter("device_id", AppDelegate.getUserManager().getUDID());
 		builder.setQueryParameter("group_uuid", postId);
 
-		Response result = AppDelegate.getAPIClient().requestSync(RequestType.FavoritePost, builder.build());
-
-		return result;
+		return AppDelegate.getAPIClient().requestSync(RequestType.FavoritePost, builder.build());
 	}
 
 	/**
@@ -1222,9 +1220,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 		builder.setHeaderParameter("Authorization", accessToken);
 		builder.setHeaderParameter("device_id", AppDelegate.getUserManager().getUDID());
 		builder.setPathIds(postId);
-		Response result = AppDelegate.getAPIClient().requestSync(RequestType.UnFavoritePost, builder.build());
-
-		return result;
+		return AppDelegate.getAPIClient().requestSync(RequestType.UnFavoritePost, builder.build());
 	}
 
 	/**
