@@ -129,18 +129,18 @@ class TopicsListAdapter(
             boldthreadText.setSpan(StyleSpan(Typeface.BOLD), 0, boldthreadText.length, 0)
 
             val text: String
-            val boldthreadText2: SpannableString
+            val threadLabel: SpannableString
 
             // The singular label is used only when the text is exactly "1". Null, empty or any
             // other text takes the plural.
             if(item.threadCountText != "1"){
                 text = context.getString(R.string.threads)
-                boldthreadText2 =
+                threadLabel =
                     SpannableString(text)
             }
             else{
                 text = context.getString(R.string.thread)
-                boldthreadText2 =
+                threadLabel =
                     SpannableString(text)
             }
             val spaceText = " "
@@ -148,7 +148,7 @@ class TopicsListAdapter(
 
 
             val combineThread : SpannableStringBuilder = SpannableStringBuilder()
-            combineThread.append(boldthreadText).append(space).append(boldthreadText2)
+            combineThread.append(boldthreadText).append(space).append(threadLabel)
             threadCount.text = combineThread
 
             val commentText = "${if (item.msgCountText.isNullOrEmpty()) (context.getString(R.string._0_comments)) else item.msgCountText}"
@@ -157,21 +157,21 @@ class TopicsListAdapter(
             boldcommentText.setSpan(StyleSpan(Typeface.BOLD), 0, boldcommentText.length, 0)
 
             val commentText2: String
-            val boldcommentText2: SpannableString
+            val commentLabel: SpannableString
 
             if(item.msgCountText != "1"){
                 commentText2 = context.getString(R.string.comments)
-                boldcommentText2 =
+                commentLabel =
                     SpannableString(commentText2)
             }
             else{
                 commentText2 = context.getString(R.string.comment)
-                boldcommentText2 =
+                commentLabel =
                     SpannableString(commentText2)
             }
 
             val combineComment : SpannableStringBuilder = SpannableStringBuilder()
-            combineComment.append(boldcommentText).append(space).append(boldcommentText2)
+            combineComment.append(boldcommentText).append(space).append(commentLabel)
             commentCnt.text = combineComment
 
             // The placeholder shows until the hero image loads, and it covers the previous row's
