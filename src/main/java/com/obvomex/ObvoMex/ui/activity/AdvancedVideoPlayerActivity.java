@@ -2075,7 +2075,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 			for (int i = 0; i < adapter.getAllItems().size(); i++) {
 				// Only the first item whose content id equals the casting id is selected; castPos
 				// keeps its old value when nothing matches.
-				if (((NewsFeedItem) adapter.getAllItems().get(i)).getContent().getId() == castingID) {
+				if (adapter.getAllItems().get(i).getContent().getId() == castingID) {
 					castPos = i;
 					adapter.setCurrentVideoPosition(castPos);
 					newsFeedItem = adapter
