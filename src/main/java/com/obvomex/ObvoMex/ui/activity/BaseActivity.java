@@ -277,7 +277,7 @@ public abstract class BaseActivity extends ParentBaseActivity implements Fragmen
 		AppUtils.setProgressColor(this,this,com.obvomex.ObvoMex.Nflpa.R.id.progressbar);
 		onActivityCreated(savedInstanceState);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-		topBar = (View) findViewById(R.id.topBar);
+		topBar = findViewById(R.id.topBar);
 		toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
 
@@ -1542,7 +1542,7 @@ public abstract class BaseActivity extends ParentBaseActivity implements Fragmen
 		if (item.getContent().getActive_audio_tracks_count() > 0) {
 			Album album = new Album();
 			album.setContent(item.getContent());
-			ApplicationPager.openAdvancedAudioPlayerWithAlbum((Activity) activity,
+			ApplicationPager.openAdvancedAudioPlayerWithAlbum(activity,
 					album);
 		} else {
 			showDialogWithOneButton(AppUtils.getSongName(activity, AudioPlayerFragment.screen_type.ALBUM));
@@ -1553,7 +1553,7 @@ public abstract class BaseActivity extends ParentBaseActivity implements Fragmen
 		if (item.getContent().getActive_audio_tracks_count() > 0) {
 			Playlist playlist = new Playlist();
 			playlist.setContent(item.getContent());
-			ApplicationPager.openAdvancedAudioPlayerWithPlaylist((Activity) activity,
+			ApplicationPager.openAdvancedAudioPlayerWithPlaylist(activity,
 					playlist);
 		} else {
 			showDialogWithOneButton(AppUtils.getSongName(activity, AudioPlayerFragment.screen_type.PLAYLIST));
