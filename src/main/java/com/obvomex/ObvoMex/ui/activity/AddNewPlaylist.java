@@ -151,7 +151,7 @@ public class AddNewPlaylist extends BaseActivity implements View.OnClickListener
         tvAlbumName = (TextView) findViewById(R.id.textview_row_album_name);
         ivDragDropView = (RelativeLayout) findViewById(R.id.ivDragDropView);
         ivPlaylistThumb.setOnClickListener(this);
-        topBar = (View) findViewById(R.id.root_view);
+        topBar = findViewById(R.id.root_view);
         // These setters skip their work when the item or its content is null.
         setTitleAndAlbumName(item);
         setOtherFields(item);
