@@ -80,7 +80,7 @@ public class QuizFlowActivity extends BaseActivity {
         // The extra must be present and must hold NewsFeedItem JSON, because the item's content is
         // dereferenced right away before any UI is shown.
         String questionObjectString = getIntent().getExtras().getString("extra_quiz_feed_item");
-        newsFeedItem  = (NewsFeedItem) ConversionHelper.objectFromJson(questionObjectString, NewsFeedItem.class);
+        newsFeedItem  = ConversionHelper.objectFromJson(questionObjectString, NewsFeedItem.class);
         id = String.valueOf(newsFeedItem.getContent().getId());
         ImageUrl = newsFeedItem.getAftyDiscussionImageUrl();
         quiz_card_id = newsFeedItem.getId();
