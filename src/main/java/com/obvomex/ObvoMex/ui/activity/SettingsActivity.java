@@ -31,7 +31,7 @@ public class SettingsActivity extends BaseActivity {
 		ActionBarUtils.setDisplayHomeAsUpEnabled(this, true);
 		// The header color comes from the saved main theme when that theme has a non-blank header
 		// color; otherwise the default themed action bar coloring is applied.
-		FeaturedFeeds featuredFeeds = ((SharedPref)SharedPref.getInstance(this)).getMainThemeInfoObject();
+		FeaturedFeeds featuredFeeds = SharedPref.getInstance(this).getMainThemeInfoObject();
 		if(featuredFeeds!=null && !StringUtils.isBlank(featuredFeeds.getHeader_theme_color())) {
 			ActionBarUtils.setColor(this,featuredFeeds.getHeader_theme_color());
 		}else {
@@ -39,7 +39,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 		ActionBarUtils.setCustomHeaderCenterTitle(this, getString(R.string.ac_settings_title), true);
 		ActionBarUtils.setCustomHeaderTitle(toolbar, getString(R.string.ac_settings_title), false);
-		settingsFragment = (SettingsFragment) getSegueBuilderTo(SettingsFragment.class).segueTo();
+		settingsFragment = getSegueBuilderTo(SettingsFragment.class).segueTo();
 	}
 
 	@Override

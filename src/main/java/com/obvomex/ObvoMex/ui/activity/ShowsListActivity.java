@@ -67,7 +67,7 @@ public class ShowsListActivity extends BaseActivity {
         else {
             Bundle bundle = new Bundle();
             bundle.putInt(SHOWS_TYPE, showsType);
-            showsFragment = (ShowsFragment) getSegueBuilderTo(ShowsFragment.class).withArgs(bundle).segueTo();
+            showsFragment = getSegueBuilderTo(ShowsFragment.class).withArgs(bundle).segueTo();
         }
     }
 
