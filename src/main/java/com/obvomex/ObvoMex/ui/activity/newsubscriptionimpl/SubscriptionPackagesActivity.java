@@ -517,7 +517,7 @@ public class SubscriptionPackagesActivity extends BaseActivity implements
         // The sheet takes 70% of the screen height, and the terms scroll area takes half of that.
         // For example, 2000 px gives a 1400 px sheet and a 700 px scroll area.
         int fractionHeight = (int) (height * 0.7);
-        int scrollFractionHeight = (int) (fractionHeight / 2);
+        int scrollFractionHeight = fractionHeight / 2;
         bottomSheet.setVisibility(View.GONE);
         bottomSheetBehavior = AnchorBottomSheetBehavior.from(bottomSheet);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -2157,9 +2157,9 @@ public class SubscriptionPackagesActivity extends BaseActivity implements
         public void resize(float height) {
             Log.e("###h", height + "");
             if (initial_layout.getVisibility() == View.VISIBLE) {
-                bottomSheet.getLayoutParams().height = (int) (initial_layout.getHeight() + (int) height);
+                bottomSheet.getLayoutParams().height = initial_layout.getHeight() + (int) height;
             } else {
-                bottomSheet.getLayoutParams().height = (int) (subscription_option_layout.getHeight() + (int) height);
+                bottomSheet.getLayoutParams().height = subscription_option_layout.getHeight() + (int) height;
             }
         }
     }

@@ -534,7 +534,7 @@ public class ScheduleBuilderHomeActivity extends BaseActivity implements AppNavi
     private Bitmap getScaledBitmap(Bitmap bitmap) {
         int id = R.drawable.ic_action_forum;
         Drawable actionForumDrawable = getResources().getDrawable(id);
-        int height = (int) actionForumDrawable.getIntrinsicHeight() - (int) getResources().getDimension(R.dimen.heart_padding) * 2;
+        int height = actionForumDrawable.getIntrinsicHeight() - (int) getResources().getDimension(R.dimen.heart_padding) * 2;
         return Bitmap.createScaledBitmap(bitmap, height, height, true);
     }
 
