@@ -68,7 +68,6 @@ class ProfileThreadActivity : BaseActivity(),BillingStateListener{
 
     private fun init() {
         rvProfileThreads = findViewById(R.id.rv_threads_profile)
-        val lLayout = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvProfileThreads.layoutManager = WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         tvEmptyLabel  = findViewById(R.id.tv_empty_label)
         ivBack = findViewById(R.id.iv_back)
