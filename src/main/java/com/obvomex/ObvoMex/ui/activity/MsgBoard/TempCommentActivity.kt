@@ -794,7 +794,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                         return emptyMap()
                     }
                     val params = HashMap<String, DataPart>()
-                    var fileName: String? = null
+                    var fileName: String?
                     //check if image type is gif
                     if (isGifType) {
                         fileName = "file.gif"
@@ -875,7 +875,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                         return emptyMap()
                     }
                     val params = HashMap<String, DataPart>()
-                    var fileName: String? = null
+                    var fileName: String?
                     //check if image type is gif
                     if (isGifType) {
                         fileName = "file.gif"
@@ -967,7 +967,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
                 isGifType = false
                 isCamImage = true
                 var imageStream: InputStream? = null
-                var selectedImageUri: Uri? = null
+                var selectedImageUri: Uri?
                 // Some camera apps return a content URI in the result intent. Otherwise the image
                 // is read from the output file set up in captureImage, and if that file is missing
                 // the handler returns early.
