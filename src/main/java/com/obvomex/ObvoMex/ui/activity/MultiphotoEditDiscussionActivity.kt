@@ -899,7 +899,7 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
      * c add c. The list screen opens even when nothing was returned.
      */
     private fun onGalleryImageSelectedNew(data: Intent) {
-        var listofImages: ArrayList<AttachmentModel> = ArrayList()
+        var listofImages: ArrayList<AttachmentModel>
         //code to return from gallery after select
         val selectedImagePaths = data.getStringArrayListExtra("selected_image_list")
 
@@ -1207,7 +1207,7 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
      */
     fun updateGroupPost() {
         showProgressDialog()
-        var text = ""
+        var text: String
         if (MakeMojiProxy.isEnabled()) text =
                 MakeMojiProxy.toPlainText(mentionViewHelper!!.getRealText()) else text = mentionViewHelper!!.getRealText().toString()
         val finalText = text.trim { it <= ' ' }
@@ -1446,20 +1446,12 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
         } else if (imgtype == MultiphotoAWSImageManager.imageType.FORUM_POST_VIDEO_THUMB || imgtype == MultiphotoAWSImageManager.imageType.FORUM_POST_IMAGE_THUMB) {
         } else {
 
-            var  filenameToServer = filename.replace(groupidimage + "_full_", "");
-
-
             if (!checkImageAlreadyAdded(filename)) {
                 var integer: Int? = i;
                 listOfimagestoupload.add(Image("image/jpg", filename, height, width, integer, false, null));
             }
         }
 
-
-        val listener: OnResultListener<Response> = object : OnResultListener<Response> {
-            override fun onResult(response: Response?) {
-            }
-        }
 
         check_all_are_attached=false
 
@@ -1488,21 +1480,16 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
         if (check_all_are_attached && !uploading_progress) {
 
 
-            val imageUpload = MultiPhotoUploadImagesRequest(listOfimagestoupload, videoUpload);
-
-
             if (listOfimagestoupload.size > 0) {
                 // Every entry's file name is recorded, so the subtraction above drops this batch
                 // from any later count.
                 for (imageset in listOfimagestoupload) {
 
                     if (!imageset.video_thumbnail) {
-                        var modified: AttachmentModel = AttachmentModel(imageset.image_file_name!!, null, AttachmentTypeEnum.IMAGE, null, imageset.image_file_size.toString(), null);
                         newImagesAddedinModified.add(imageset.image_file_name!!);
                     } else {
                         if (videoUpload != null) {
                             if (videoUpload!!.video_file_name != null) {
-                                var modifiedAttachmentList = AttachmentModel(imageset.image_file_name!!, videoUpload!!.video_file_name, AttachmentTypeEnum.VIDEO, null, imageset.image_file_size.toString(), null)
                                 newImagesAddedinModified.add(imageset.image_file_name!!)
                             }
                         }
