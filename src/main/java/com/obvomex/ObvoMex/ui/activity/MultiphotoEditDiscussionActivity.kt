@@ -1447,8 +1447,7 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
         } else {
 
             if (!checkImageAlreadyAdded(filename)) {
-                var integer: Int? = i;
-                listOfimagestoupload.add(Image("image/jpg", filename, height, width, integer, false, null));
+                listOfimagestoupload.add(Image("image/jpg", filename, height, width, i, false, null));
             }
         }
 
