@@ -2203,7 +2203,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 									.getAttributes();
 							attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 							getWindow().setAttributes(attrs);
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								View rootView = findViewById(
 										android.R.id.content).getRootView();
 								hideNevigation(rootView);
@@ -2225,7 +2225,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 									.commit();
 							videodescriptionFragment.getView().setVisibility(
 									View.VISIBLE);
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								findViewById(
 										android.R.id.content).getRootView()
 										.setSystemUiVisibility(0);
@@ -2301,7 +2301,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 					// the first run every repeat runs on the main looper every 100 ms.
 					AdvancedVideoPlayerActivity.this.mHandler.postDelayed(this, 100);
 					stopPosition = getCurrentPosition();
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						if (main_layout.getSystemUiVisibility() == 0
 								&& controller != null
 								&& configuration != null

@@ -158,7 +158,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
         // ORs the flag into the current window flags so other flags stay set.
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hideNevigation(findViewById(android.R.id.content).getRootView());
         }
         ActionBarUtils.hide(this);
@@ -241,7 +241,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
                     mHandler.postDelayed(this, 100);
                     // A value of 0 means none of the hide flags set by hideNevigation remain,
                     // which happens once the bars are brought back.
-                    if (Build.VERSION.SDK_INT >= 14 && main_layout.getSystemUiVisibility() == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && main_layout.getSystemUiVisibility() == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -321,7 +321,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
         pause();
         isPaused = true;
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // From API 27 this requests a portrait lock driven by the sensor, which overrides any
             // landscape request from toggleFullScreen, while isInLandscapeMode keeps its value.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -484,7 +484,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
             startVideo(stopPosition);
             AudioPlayerInterface.getInstance(getApplicationContext()).pause();
         }
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }

@@ -216,7 +216,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
         IntentFilter twitterFilter = new IntentFilter();
         twitterFilter.addAction("com.obvomex.ObvoMex.intent.action.TWITTER_SUCCESS");
         twitterFilter.addAction("com.obvomex.ObvoMex.intent.action.TWITTER_FAILED");
-        if(android.os.Build.VERSION.SDK_INT>=26) {
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O) {
             registerReceiver(twitterPostReceiver, twitterFilter, AppUtils.getReceiverNotExportedFlag());
         } else {
             registerReceiver(twitterPostReceiver, twitterFilter);
@@ -2582,7 +2582,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
             emailIntent.putExtra(Intent.EXTRA_TEXT, spanned);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             if (imageFileName != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // Matching activities are looked up while the type is still text/html. The
                     // grant goes to the first package for which it succeeds, and the loop ends
@@ -2665,7 +2665,7 @@ public abstract class ParentBaseActivity extends AppCompatActivity implements Po
             if (imageFileName != null) {
                 // The activity lookup runs while the intent has only its action, package and
                 // flags, because the image type is set after it.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     List<ResolveInfo> resInfoList = ParentBaseActivity.this.getPackageManager()
                             .queryIntentActivities(emailIntent, 0);

@@ -668,7 +668,7 @@ class TempCommentActivity: BaseActivity(), BitmapTransformationCallback {
     private fun rotateBitmap(bitmap: Bitmap, imageUri: Uri): Bitmap {
         val input: InputStream = contentResolver.openInputStream(imageUri) ?: ByteArrayInputStream(bitmapToByteArray(bitmap))
         val ei = input.use { ExifInterface(it) }
-        val orientation = if (Build.VERSION.SDK_INT >= 29) {
+        val orientation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         } else {
             ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)

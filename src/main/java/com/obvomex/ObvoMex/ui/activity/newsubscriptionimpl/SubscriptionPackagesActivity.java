@@ -825,7 +825,7 @@ public class SubscriptionPackagesActivity extends BaseActivity implements
         tv_terms_condition.addJavascriptInterface(new WebViewResizer(), "WebViewResizer");
         webSettings.setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.clearCache(false);
             tv_terms_condition.clearCache(true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
