@@ -2228,7 +2228,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								findViewById(
 										android.R.id.content).getRootView()
-										.setSystemUiVisibility(0);
+										.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 							}
 							WindowManager.LayoutParams attrs = getWindow()
 									.getAttributes();
@@ -2302,7 +2302,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 					AdvancedVideoPlayerActivity.this.mHandler.postDelayed(this, 100);
 					stopPosition = getCurrentPosition();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						if (main_layout.getSystemUiVisibility() == 0
+						if (main_layout.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_VISIBLE
 								&& controller != null
 								&& configuration != null
 								&& configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

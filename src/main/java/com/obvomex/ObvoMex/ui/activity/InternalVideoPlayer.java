@@ -241,7 +241,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
                     mHandler.postDelayed(this, 100);
                     // A value of 0 means none of the hide flags set by hideNevigation remain,
                     // which happens once the bars are brought back.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && main_layout.getSystemUiVisibility() == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && main_layout.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_VISIBLE) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
