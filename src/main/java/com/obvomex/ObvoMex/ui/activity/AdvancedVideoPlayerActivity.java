@@ -3078,8 +3078,8 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
     }
 
 
-    private void openLink(Context context, boolean isFromMyFeed, String incomingUrl, boolean isDefaultBrowser, boolean isStatic) {
-        AppUtils.openUrl(context, isFromMyFeed, incomingUrl, isDefaultBrowser, isStatic, null);
+    private void openLink(Context context, boolean restrictedBrowser, String incomingUrl, boolean inAppBrowser, boolean enableRelativeHandling) {
+        AppUtils.openUrl(context, restrictedBrowser, incomingUrl, inAppBrowser, enableRelativeHandling, null);
     }
 
     private void play(final int position, boolean forceReplay) {
