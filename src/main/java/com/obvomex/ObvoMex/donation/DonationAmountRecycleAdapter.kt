@@ -99,7 +99,6 @@ class DonationAmountRecycleAdapter(val ar:List<Double>,val viewModel:DonationVie
         // replace removes every occurrence of D, not just the leading digit. So 305 gives "3,05",
         // while 3003 gives "3,00". When n = 0 the result is "0,".
         val m = n.toString().replace(D.toString(), "")
-        val rem = n % p
         println("D : $D")
         println("Total : $m")
         return "$D,$m"
