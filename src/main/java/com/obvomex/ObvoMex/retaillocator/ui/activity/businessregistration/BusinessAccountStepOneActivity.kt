@@ -289,7 +289,6 @@ class BusinessAccountStepOneActivity : RetailLocatorBaseActivity(), View.OnFocus
                     businessAccount.planType = 0
 
 
-            val businessAccountJson = Gson().toJson(BusinessAccountSubmit(businessAccount))
             // Creates a new account when none was loaded from the intent, and updates the loaded
             // one otherwise.
             if (businessAccountStepOneVM.businessAccount?.business_account == null)

@@ -466,9 +466,6 @@ class BusinessAccountStepThreeActivity : RetailLocatorBaseActivity(), View.OnFoc
         if (TextUtils.equals(businessAccountStepThreeVM.selectedPlan?.packageType, "Free"))
             businessAccountSubmit.business_submitted = true
 
-        val json = Gson().toJson(
-            BusinessAccountSubmit(businessAccountSubmit)
-        )
         businessAccountStepThreeVM.updateBusinessAccount(
             BusinessAccountSubmit(
                 businessAccountSubmit

@@ -263,8 +263,6 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
                             )
                         )
                 }
-                val object1 = AddCategoriesRequestModel(categoryModel)
-                val categoryAddedResponse: String = Gson().toJson(object1)
                 businessAccountStepTwoVM.addEditCategory(AddCategoriesRequestModel(categoryModel))
             }
         }
@@ -530,8 +528,6 @@ class BusinessAccountStepTwoActivity : RetailLocatorBaseActivity() {
                         )
                     }
                 }
-                val object1 = AddCategoriesRequestModel(categoryModel)
-                val categoryAddedResponse: String = Gson().toJson(object1)
                 businessAccountStepTwoVM.addEditCategory(AddCategoriesRequestModel(categoryModel))
                 // The dialog closes right after the request starts. The redraw comes through the
                 // businessAccountUpdated observer.

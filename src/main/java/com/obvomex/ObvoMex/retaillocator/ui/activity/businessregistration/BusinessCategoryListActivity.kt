@@ -443,11 +443,6 @@ class BusinessCategoryListActivity : RetailLocatorBaseActivity(), CategoryClickL
                 }
 
 
-                val json = Gson().toJson(
-                    AddCategoriesRequestModel(categories)
-                )
-
-
                 businessCategoryVM.addEditCategory(AddCategoriesRequestModel(categories))
                 // The dialog closes at once. The updated account arrives later through
                 // businessAccountSubmitted, which redraws the list.
