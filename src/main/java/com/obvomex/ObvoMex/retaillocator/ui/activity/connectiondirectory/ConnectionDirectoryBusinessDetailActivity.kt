@@ -59,7 +59,6 @@ import com.obvomex.ObvoMex.retaillocator.model.BusinessAccountSubmit
 import com.obvomex.ObvoMex.retaillocator.model.DealsModel
 import com.obvomex.ObvoMex.retaillocator.model.EventModel
 import com.obvomex.ObvoMex.retaillocator.model.ImageModel
-import com.obvomex.ObvoMex.retaillocator.model.JoinEvents
 import com.obvomex.ObvoMex.retaillocator.model.ReviewModel
 import com.obvomex.ObvoMex.retaillocator.model.ReviewRequest
 import com.obvomex.ObvoMex.retaillocator.ui.activity.RetailLocatorBaseActivity
@@ -867,12 +866,12 @@ class ConnectionDirectoryBusinessDetailActivity : RetailLocatorBaseActivity(),
             // must therefore hold at least as many entries as the count, up to two. For example, a
             // count of 1 fills only ivUser1.
             if (eventResult.join_events_count!! > 0) {
-                Glide.with(this).load((eventResult.join_events!![0] as JoinEvents).user?.avatar_thumb)
+                Glide.with(this).load(eventResult.join_events!![0].user?.avatar_thumb)
                     .dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(findViewById<CircularImageView>(R.id.ivUser1))
                 if (eventResult.join_events_count!! > 1) {
                     Glide.with(this)
-                        .load((eventResult.join_events!![1] as JoinEvents).user?.avatar_thumb)
+                        .load(eventResult.join_events!![1].user?.avatar_thumb)
                         .dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(findViewById<CircularImageView>(R.id.ivUser2))
                 }
