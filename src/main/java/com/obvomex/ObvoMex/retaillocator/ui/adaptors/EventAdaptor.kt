@@ -626,8 +626,7 @@ class EventAdaptor(
 
                 var date = mm + "/" + dd + "/" + year
 
-                var stringDate = ""
-                stringDate = dd + "-" + mm + "-" + year
+                var stringDate = dd + "-" + mm + "-" + year
 
                 if(type == "start"){
                     // A start date is accepted as is while no end date exists. Otherwise it must
