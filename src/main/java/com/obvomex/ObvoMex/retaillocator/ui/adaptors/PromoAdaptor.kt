@@ -206,10 +206,10 @@ class PromoAdaptor(val context: Context, var promoEventClickListener: PromoEvent
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             (v as EditText).ellipsize = null
-            (v as EditText).keyListener = TextKeyListener(TextKeyListener.Capitalize.NONE, false);
+            v.keyListener = TextKeyListener(TextKeyListener.Capitalize.NONE, false);
         } else {
             (v as EditText).keyListener = null
-            (v as EditText).ellipsize = TextUtils.TruncateAt.END
+            v.ellipsize = TextUtils.TruncateAt.END
         }
     }
 }
