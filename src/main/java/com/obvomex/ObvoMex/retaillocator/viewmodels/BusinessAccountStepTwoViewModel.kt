@@ -95,7 +95,6 @@ class BusinessAccountStepTwoViewModel : ViewModel() {
                 RetailLocatorRepo.deleteCategory(businessAccount?.business_account?.id!!, categoryId)
             if (response!!.isSuccessful) {
                 loading.postValue(false)
-                val response = response.body()
                 // Only success posts true; failures report through errorMessage instead.
                 categoryDeleted.postValue(true)
             } else {

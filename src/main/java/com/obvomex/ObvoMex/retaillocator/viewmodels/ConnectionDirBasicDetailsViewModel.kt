@@ -127,7 +127,6 @@ class ConnectionDirBasicDetailsViewModel : ViewModel() {
 
             val businessAccountResponse = RetailLocatorRepo.updateReview(id,reviewObject)
             if (businessAccountResponse!!.isSuccessful) {
-                val result = businessAccountResponse.body()
                 loading.postValue(false)
                 // The body is not checked; any successful HTTP status triggers a reload.
                 isBusinessReload.postValue(true)
@@ -145,7 +144,6 @@ class ConnectionDirBasicDetailsViewModel : ViewModel() {
 
             val businessAccountResponse = RetailLocatorRepo.deleteReview(id)
             if (businessAccountResponse!!.isSuccessful) {
-                val result = businessAccountResponse.body()
                 loading.postValue(false)
                 isBusinessReload.postValue(true)
             } else {

@@ -210,7 +210,6 @@ class ConnectionDirSpecCategoryListViewModel : ViewModel() {
         viewModelScope.launch {
             val response = RetailLocatorRepo.updateEventAttend(id, action)
             if (response!!.isSuccessful) {
-                val submitModel = response.body()
             } else {
                 errorMessage.postValue("Server Error")
             }
