@@ -3,7 +3,6 @@ package com.obvomex.ObvoMex.retaillocator.viewmodels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.google.gson.JsonObject
 import com.obvomex.ObvoMex.retaillocator.model.AddCategoriesRequestModel
 import com.obvomex.ObvoMex.retaillocator.model.BusinessAccountSubmit
 import com.obvomex.ObvoMex.retaillocator.model.CategoriesModel
@@ -30,7 +29,6 @@ class BusinessCategoryListViewModel : ViewModel() {
             // Loading is cleared on both branches before the result or error is posted.
             if(response!!.isSuccessful){
                 loading.postValue(false)
-                val jsonObject = response.body() as JsonObject?
                 categoryDeleted.postValue(true)
             }else{
                 loading.postValue(false)
@@ -48,9 +46,9 @@ class BusinessCategoryListViewModel : ViewModel() {
                 category
             )
             if(response!!.isSuccessful){
-                // The cast accepts a null body, so observers of businessAccountSubmitted can
+                // The body may be null, so observers of businessAccountSubmitted can
                 // receive null even on a successful response.
-                val businessAccountSubmit = response.body() as BusinessAccountSubmit?
+                val businessAccountSubmit = response.body()
                 loading.postValue(false)
                 businessAccountSubmitted.postValue(businessAccountSubmit)
             }else{
