@@ -3,7 +3,6 @@ package com.obvomex.ObvoMex.retaillocator.viewmodels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.google.gson.JsonObject
 import com.obvomex.ObvoMex.retaillocator.model.EventModel
 import com.obvomex.ObvoMex.retaillocator.model.ReviewRequest
 import com.obvomex.ObvoMex.retaillocator.repositories.RetailLocatorRepo
@@ -23,7 +22,6 @@ class ConnectionDirSeeAllListViewModel : ViewModel() {
         viewModelScope.launch {
             val response = RetailLocatorRepo.updateReview(id, reviewObject)
             if (response!!.isSuccessful) {
-                val jsonObject: JsonObject? = response.body() as JsonObject?
                 loading.postValue(false)
                 // True tells the observer the change went through and the business data can be
                 // reloaded. Failure posts false before the error message.
@@ -41,7 +39,6 @@ class ConnectionDirSeeAllListViewModel : ViewModel() {
         viewModelScope.launch {
             val response = RetailLocatorRepo.deleteReview(id)
             if (response!!.isSuccessful) {
-                val jsonObject: JsonObject? = response.body() as JsonObject?
                 loading.postValue(false)
                 isBusinessReload.postValue(true)
             } else {
@@ -57,7 +54,7 @@ class ConnectionDirSeeAllListViewModel : ViewModel() {
         viewModelScope.launch {
             val response = RetailLocatorRepo.getEventDetail(id)
             if (response!!.isSuccessful) {
-                val eventModel: EventModel? = response.body() as EventModel?
+                val eventModel: EventModel? = response.body()
                 loading.postValue(false)
                 // A successful response with an empty body clears loading but posts no event.
                 eventModel?.let {
