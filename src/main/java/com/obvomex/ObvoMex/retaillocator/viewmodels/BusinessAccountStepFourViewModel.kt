@@ -160,7 +160,7 @@ class BusinessAccountStepFourViewModel : ViewModel() {
             val id = businessAccount?.business_account?.id.toString()
             val response = RetailLocatorRepo.updateBusinessAccount(businessAccountSubmit,id)
             if (response!!.isSuccessful){
-                val business = response.body() as BusinessAccountSubmit?
+                val business = response.body()
                 loading.postValue(false)
                 businessAccountSubmitted.postValue(business)
 

@@ -31,7 +31,7 @@ class SelectPlanViewModel : ViewModel() {
             loading.postValue(true)
             val response = RetailLocatorRepo.getPackagePlans(token)
             if (response!!.isSuccessful) {
-                val packageListPojo: PackageListPojo? = response.body() as PackageListPojo?
+                val packageListPojo: PackageListPojo? = response.body()
                 loading.postValue(false)
                 // A free plan from the client settings is listed ahead of the paid plans
                 if (AppSession.getInstance().obvoMexClient.retail_locator_setting.enable_free_plan) {
