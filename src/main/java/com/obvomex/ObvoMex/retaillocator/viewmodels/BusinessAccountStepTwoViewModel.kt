@@ -62,9 +62,9 @@ class BusinessAccountStepTwoViewModel : ViewModel() {
             // throws.
             val response = RetailLocatorRepo.submitCategory(businessAccount?.business_account?.id!!, category)
             if (response!!.isSuccessful) {
-                val response = response.body()
+                val businessAccountSubmit = response.body()
                 loading.postValue(false)
-                businessAccountUpdated.postValue(response)
+                businessAccountUpdated.postValue(businessAccountSubmit)
             } else {
                 loading.postValue(false)
                 errorMessage.postValue("Server Error")
@@ -79,8 +79,7 @@ class BusinessAccountStepTwoViewModel : ViewModel() {
             val response = RetailLocatorRepo.updateBusinessAccountStep2(businessAccountSubmit, businessAccount?.business_account?.id!!)
             if (response!!.isSuccessful) {
                 loading.postValue(false)
-                val response = response.body()
-                businessAccountSubmitted.postValue(response)
+                businessAccountSubmitted.postValue(response.body())
             } else {
                 loading.postValue(false)
                 errorMessage.postValue("Server Error")
