@@ -401,8 +401,7 @@ object Utilities {
         )
 
         // Later layers draw on top, so the border stays visible over the fill.
-        val layerDrawable = LayerDrawable(arrayOf(progressClipDrawable, border))
-        return layerDrawable
+        return LayerDrawable(arrayOf(progressClipDrawable, border))
     }
 
 
