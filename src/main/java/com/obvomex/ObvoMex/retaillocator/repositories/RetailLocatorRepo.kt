@@ -55,8 +55,8 @@ object RetailLocatorRepo {
     /**
      * getCategories uses the ObvoMex service, but submitCategory goes to TAMM.
      */
-    suspend fun submitCategory(categoryId: Int, model: AddCategoriesRequestModel?): Response<BusinessAccountSubmit>? {
-        return apiServiceTAMM?.submitCategory(categoryId, model)
+    suspend fun submitCategory(businessAccountId: Int, model: AddCategoriesRequestModel?): Response<BusinessAccountSubmit>? {
+        return apiServiceTAMM?.submitCategory(businessAccountId, model)
     }
 
     suspend fun updateBusinessAccountStep2(submit: BusinessAccountSubmit?, id: Int): Response<BusinessAccountSubmit>? {
@@ -68,29 +68,29 @@ object RetailLocatorRepo {
         return apiServiceObvoMex?.getAmenities(query)
     }
 
-    suspend fun deleteCategory(categoryId: Int, subCategoryId: Int): Response<JsonObject>? {
-        return apiServiceTAMM?.deleteCategory(categoryId, subCategoryId)
+    suspend fun deleteCategory(businessAccountId: Int, categoryId: Int): Response<JsonObject>? {
+        return apiServiceTAMM?.deleteCategory(businessAccountId, categoryId)
     }
 
     /**
      * subCategoryId is the only argument that cannot be null.
      */
-    suspend fun getAllBusinessAccountBySubCat(lat: Double?, lng: Double?, categoryId: Int?, subCategoryId: Int, query: String?, ids: ArrayList<Int>?): Response<BusinessAccountSubmit>? {
-        return apiServiceTAMM?.getAllBusinessAccountBySubCat(lat, lng, categoryId, subCategoryId, query, ids)
+    suspend fun getAllBusinessAccountBySubCat(lat: Double?, lng: Double?, radius: Int?, subCategoryId: Int, tabType: String?, ids: ArrayList<Int>?): Response<BusinessAccountSubmit>? {
+        return apiServiceTAMM?.getAllBusinessAccountBySubCat(lat, lng, radius, subCategoryId, tabType, ids)
     }
 
     suspend fun getAllBusinessAccountByCatSubCat(
+        page: Int?,
+        searchKeywords: String?,
         categoryId: Int?,
-        categoryName: String?,
         subCategoryId: Int?,
-        typeId: Int?,
         ids: ArrayList<Int>?,
-        sortBy:String?,
+        tabType:String?,
         lat: Double?,
         lng: Double?,
         radius:Int?
     ): Response<BusinessAccountSubmit>? {
-        return apiServiceTAMM?.getAllBusinessAccountByCatSubCat(categoryId,categoryName,subCategoryId, typeId, ids, sortBy,lat, lng,radius)
+        return apiServiceTAMM?.getAllBusinessAccountByCatSubCat(page,searchKeywords,categoryId, subCategoryId, ids, tabType,lat, lng,radius)
     }
 
     /**
