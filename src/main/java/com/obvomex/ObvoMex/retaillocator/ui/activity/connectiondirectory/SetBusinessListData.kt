@@ -79,30 +79,30 @@ suspend fun ConnectionDirectorySpecCategoryListActivity.setBusinessListData(
     specCategoryList.forEach {
 
         // The category name is only attached to the first business of each category
-        var temp: String? = it.name
+        var categoryName: String? = it.name
         businessAccountList?.forEach { businessAccount ->
 
-            businessAccount.categories.forEach { xel ->
-                if (xel.sub_categories?.getOrNull(0)?.specialized_categories
-                        ?.isNotEmpty() == true && xel.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id != null
+            businessAccount.categories.forEach { category ->
+                if (category.sub_categories?.getOrNull(0)?.specialized_categories
+                        ?.isNotEmpty() == true && category.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id != null
                 ) {
-                    if (xel.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id == it.cms_id) {
+                    if (category.sub_categories?.get(0)?.specialized_categories?.get(0)?.cms_id == it.cms_id) {
                         businessBySubCategoryModel.add(
                             BusinessBySubCategoryModel(
                                 it.cms_id,
-                                temp,
+                                categoryName,
                                 businessAccount
                             )
                         )
-                        temp = null
+                        categoryName = null
                     }
                 } else {
                     // Businesses without a specialized category have no group header and go to the
                     // top of the list.
-                    val xemp = BusinessBySubCategoryModel(null, null, businessAccount)
+                    val businessWithoutCategory = BusinessBySubCategoryModel(null, null, businessAccount)
                     // Checked because this branch runs once for every entry of specCategoryList.
-                    if (!businessBySubCategoryModel.contains(xemp)) {
-                        businessBySubCategoryModel.add(0, xemp)
+                    if (!businessBySubCategoryModel.contains(businessWithoutCategory)) {
+                        businessBySubCategoryModel.add(0, businessWithoutCategory)
                     }
                 }
 
