@@ -547,8 +547,7 @@ class BusinessAccountStepThreeActivity : RetailLocatorBaseActivity(), View.OnFoc
             val scaledBitmap: Bitmap
             val image = file.absolutePath
             val rotatedImage = image.getRotatedImage()
-            val file1 = image.getFileSizeInKB()
-            val fileSize = file1.toString()
+            val fileSize = image.getFileSizeInKB().toString()
             // The file name is the current time in milliseconds plus a suffix that depends on
             // SELECTED_IMAGE_FOR, for example "<millis>_cover.jpg".
             var unique_id = System.currentTimeMillis().toString()
