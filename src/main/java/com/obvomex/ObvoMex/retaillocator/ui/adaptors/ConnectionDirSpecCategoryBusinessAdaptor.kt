@@ -43,15 +43,15 @@ class ConnectionDirSpecCategoryBusinessAdaptor(
     }
 
     override fun onBindViewHolder(holder: MainViewHolder, position: Int) {
-        val catee = specCategoryList[position]
+        val specCategory = specCategoryList[position]
         // This cast throws if businesses is null or not a BusinessAccount, so every item must
         // carry a BusinessAccount.
-        val model = catee.businesses as BusinessAccountSubmit.BusinessAccount
+        val model = specCategory.businesses as BusinessAccountSubmit.BusinessAccount
         // The header is set in both branches because holders are recycled, so a row without a
         // category name must hide a header left from an earlier bind.
-        if (!catee.specCategoryName.isNullOrEmpty()) {
+        if (!specCategory.specCategoryName.isNullOrEmpty()) {
             holder.tvSpecializedCategory?.visibility = View.VISIBLE
-            holder.tvSpecializedCategory?.setText(catee.specCategoryName)
+            holder.tvSpecializedCategory?.setText(specCategory.specCategoryName)
             // Color.parseColor throws IllegalArgumentException on an unparseable string, so the
             // session's colors must be valid, e.g. "#RRGGBB".
             holder.tvSpecializedCategory?.setTextColor(
@@ -99,7 +99,7 @@ class ConnectionDirSpecCategoryBusinessAdaptor(
         }
         holder.clMain?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                itemClickListener.selectedSubCategoryPosition(catee.businesses!!, "Business")
+                itemClickListener.selectedSubCategoryPosition(specCategory.businesses!!, "Business")
             }
         })
     }
