@@ -391,21 +391,21 @@ class ConnectionDirectoryEventDetailActivity : RetailLocatorBaseActivity(), OnMa
             // The marker is placed only when the event has a latitude, and longitude must then be
             // present too. Any exception here leaves the map without a marker.
             if(connectionDirEventDetailViewModel.event!!.latitude != null) {
-                val sydney = LatLng(connectionDirEventDetailViewModel.event!!.latitude!!, connectionDirEventDetailViewModel.event!!.longitude!!)
+                val eventLocation = LatLng(connectionDirEventDetailViewModel.event!!.latitude!!, connectionDirEventDetailViewModel.event!!.longitude!!)
                 googleMap.addMarker(
                     MarkerOptions()
-                        .position(sydney)
+                        .position(eventLocation)
                         .title("")
                 )
                 // The camera jumps to the pin first, then animates to zoom 15 around it.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(eventLocation))
                 val uiSettings = googleMap.uiSettings
                 // Scrolling is turned off so the view stays on the pin. Tapping llMap opens
                 // navigation instead.
                 uiSettings.isScrollGesturesEnabled = false
                 googleMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
-                        sydney,
+                        eventLocation,
                         15f
                     )
                 )
