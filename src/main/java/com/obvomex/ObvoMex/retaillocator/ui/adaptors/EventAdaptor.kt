@@ -597,14 +597,14 @@ class EventAdaptor(
      */
     private fun showDatePicker(textView: RobotoRegularTextView, eventModel: EventModel, type : String) {
         val datePickerDialog: DatePickerDialog
-        val dateH: Int
+        val dateD: Int
         val dateM: Int
         val dateY: Int
 
         val c = Calendar.getInstance()
         dateY = c.get(Calendar.YEAR)
         dateM = c.get(Calendar.MONTH)
-        dateH = c.get(Calendar.DATE)
+        dateD = c.get(Calendar.DATE)
 
         datePickerDialog = DatePickerDialog(context, object : DatePickerDialog.OnDateSetListener {
             override fun onDateSet(
@@ -662,7 +662,7 @@ class EventAdaptor(
                 }
 
             }
-        }, dateY, dateM, dateH)
+        }, dateY, dateM, dateD)
         // Dates before the current moment cannot be picked.
         datePickerDialog.datePicker.minDate = c.time.time
         datePickerDialog.show()
