@@ -62,11 +62,11 @@ suspend fun ConnectionDirectorySpecCategoryListActivity.setBusinessListData(
             categories.id = null
             // The name is looked up by the subcategory's specialized id and stays null if none
             // matches.
-            categories.cms_id = it.toInt()
+            categories.cms_id = it
             categories.name =
                 connectionDirSpecCategoryListViewModel.subCategory?.specialized_categories?.find { spec ->
                     spec.id != null &&
-                            spec.id == it.toInt()
+                            spec.id == it
                 }?.name
 
             if (!specCategoryList.contains(categories)) {
