@@ -216,7 +216,7 @@ public class CTAButtonHandler {
                         AndroidLogger.logErrorMessage("card not " + ctaButtonBean.getCard());
                     }
                 } else {
-                    ShowsListActivity.start(baseActivity, 1);
+                    ShowsListActivity.start(baseActivity, ShowsListActivity.SERIES_TYPE);
 
                 }
             } catch (Exception e) {
@@ -232,7 +232,7 @@ public class CTAButtonHandler {
                     }
                 } else {
 
-                    ShowsListActivity.start(baseActivity, 2);
+                    ShowsListActivity.start(baseActivity, ShowsListActivity.MOVIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public class CTAButtonHandler {
                         AndroidLogger.logErrorMessage("card not " + ctaButtonBean.getCard());
                     }
                 } else {
-                    ShowsListActivity.start(baseActivity, 2);
+                    ShowsListActivity.start(baseActivity, ShowsListActivity.MOVIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -260,7 +260,7 @@ public class CTAButtonHandler {
                         AndroidLogger.logErrorMessage("card not " + ctaButtonBean.getCard());
                     }
                 } else {
-                    ShowsListActivity.start(baseActivity, 1);
+                    ShowsListActivity.start(baseActivity, ShowsListActivity.SERIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class CTAButtonHandler {
                         AndroidLogger.logErrorMessage("card not " + ctaButtonBean.getCard());
                     }
                 } else {
-                    ShowsListActivity.start(baseActivity, 1);
+                    ShowsListActivity.start(baseActivity, ShowsListActivity.SERIES_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -725,7 +725,7 @@ public class CTAButtonHandler {
                     extras.putLong("id", card.getContent().getId());
                     extras.putString("series_title", card.getContent().getTitle());
                     extras.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-                    ShowsListActivity.start(activity, 11, card);
+                    ShowsListActivity.start(activity, ShowsListActivity.SEASON_TYPE, card);
 
                 } else {
                     activity.showProgressDialog(R.string.dialog_msg_wait);
@@ -1047,7 +1047,7 @@ public class CTAButtonHandler {
                             extras.putLong("id", card.getContent().getId());
                             extras.putString("series_title", card.getContent().getTitle());
                             extras.putBundle("movie_theme", ConversionHelper.bundleFromObject(null));
-                            ShowsListActivity.start(activity, 11, card);
+                            ShowsListActivity.start(activity, ShowsListActivity.SEASON_TYPE, card);
 
                         } else {
                             activity.showProgressDialog(R.string.dialog_msg_wait);
