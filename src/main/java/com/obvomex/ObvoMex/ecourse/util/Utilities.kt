@@ -176,7 +176,7 @@ object Utilities {
         var fileName = ""
 
         // Below API 26 this always throws NotImplementedError instead of copying.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             context.contentResolver?.query(fileUri, null, null, null)?.use { cursor ->
 
