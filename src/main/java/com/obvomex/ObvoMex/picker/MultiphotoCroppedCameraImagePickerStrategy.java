@@ -55,7 +55,7 @@ public class MultiphotoCroppedCameraImagePickerStrategy implements ImagePickerSt
         return imagePath;
     }
 
-    public void setImagePath() {
+    public void clearImagePath() {
         imagePath = null;
     }
 

@@ -66,7 +66,7 @@ public class MultiphotoGroupImagePicker {
     }
 
     public void resetImagePath() {
-        cameraPicker.setImagePath();
+        cameraPicker.clearImagePath();
         cameraPickerVideo.setVideoUri();
     }
 

@@ -118,7 +118,7 @@ public class PortfolioGroupImagePicker {
      */
     public void resetImagePath() {
         if (cameraPickerNew != null) {
-            cameraPickerNew.setImagePath();
+            cameraPickerNew.clearImagePath();
         }
 
         if (cameraPickerVideo != null) {

@@ -86,7 +86,7 @@ public class RetailLocatorGroupImagePicker {
 
     public void resetImagePath() {
         if (cameraPickerNew != null) {
-            cameraPickerNew.setImagePath();
+            cameraPickerNew.clearImagePath();
         }
     }
 
