@@ -1693,9 +1693,9 @@ public class MosaicHomeFragment extends BaseFragment implements
      * calling this twice with the same response adds the buttons twice.
      */
     private void displayCTAButtonData(ResponseList<CTAButtonBean> response){
-        for (CTAButtonBean CTAButtonBean : response) {
-            if (CTAButtonBean.isIncludeInHomeCTA()) {
-                listCtaButtons.add(CTAButtonBean);
+        for (CTAButtonBean ctaButtonBean : response) {
+            if (ctaButtonBean.isIncludeInHomeCTA()) {
+                listCtaButtons.add(ctaButtonBean);
             }
         }
     }
