@@ -173,7 +173,7 @@ public class DialogUtils {
 
         builder.setTitle("SSL Certificate Error");
         builder.setMessage(message);
-        builder.setPositiveButton("continue", (dialogInterface, i) -> handler.proceed());
+        builder.setPositiveButton("continue", (dialogInterface, i) -> handler.cancel());
         builder.setNegativeButton("cancel", (dialogInterface, i) -> handler.cancel());
         builder.setOnCancelListener(dialogInterface -> handler.cancel());
         final AlertDialog dialog = builder.create();

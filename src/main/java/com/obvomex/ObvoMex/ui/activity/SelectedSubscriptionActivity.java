@@ -468,8 +468,7 @@ public class SelectedSubscriptionActivity extends AppCompatActivity
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // SSL errors are passed with their handler to a dialog, which decides whether the
-                // load proceeds or cancels.
+                // SSL errors are passed with their handler to a dialog, which cancels the load.
                 DialogUtils.showWebViewSslHandlerDialog(SelectedSubscriptionActivity.this, handler, error);
             }
         });

@@ -591,8 +591,7 @@ public class CoinAndStatusLevelVipFragment extends BaseFragment implements Billi
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // The SSL error handler is passed to a dialog, which decides whether to proceed or
-                // cancel.
+                // The SSL error handler is passed to a dialog, which cancels the load.
                 DialogUtils.showWebViewSslHandlerDialog(getContext(), handler, error);
             }
         });

@@ -762,8 +762,7 @@ public class NewVipPopupFragment extends BaseFragment implements BillingStateLis
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // The SSL error handler is passed to the dialog, which decides whether loading
-                // continues.
+                // The SSL error handler is passed to the dialog, which cancels the load.
                 DialogUtils.showWebViewSslHandlerDialog(getContext(), handler, error);
 
             }

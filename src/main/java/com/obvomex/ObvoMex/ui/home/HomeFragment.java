@@ -2130,8 +2130,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError er) {
-                    // The SSL error handler is handed to the dialog, which decides whether the
-                    // load proceeds or is cancelled.
+                    // The SSL error handler is handed to the dialog, which cancels the load.
                     DialogUtils.showWebViewSslHandlerDialog(getContext(), handler, er);
                 }
             });

@@ -803,8 +803,7 @@ public class MosaicHomeFragment extends BaseFragment implements
                 @Override
                 public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
-                    // The SSL handler is handed to the dialog, which decides whether the load
-                    // continues or is cancelled.
+                    // The SSL handler is handed to the dialog, which cancels the load.
                     DialogUtils.showWebViewSslHandlerDialog(getContext(),handler, error);
                 }
 
