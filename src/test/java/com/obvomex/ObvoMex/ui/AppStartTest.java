@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
@@ -280,6 +281,25 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = (WebView) web.findViewById(R.id.webview);
         assertEquals(page.get("markdown_content").getAsString(), shadowOf(view).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** An outside link's button opens its page in the app's browser without the member's access token. */
+    @Test
+    public void outsideLinkCtaOpensItsPageWithoutTheAccessToken() throws Exception {
+        StandInServer.signIn(StandInServer.register("linkfollower", null));
+        Store.get().put("cta_buttons", JsonParser.parseString("{\"_id\":90,\"button_type\":\"el\",\"title\":\"Partner offers\","
+                + "\"external_link_url\":\"https://partner.example/offers\",\"include_in_cta\":true,\"cta_width\":\"100\"}").getAsJsonObject());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            tap(home, "Partner offers");
+            Activity web = Robolectric.buildActivity(WebViewActivity.class, started(home, WebViewActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView view = (WebView) web.findViewById(R.id.webview);
+            assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("https://partner.example/offers"));
+            assertFalse(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("AUTHORIZATION_TOKEN"));
+        } finally {
+            Store.get().delete("cta_buttons", 90);
+        }
     }
 
     /** A photo card of a home topic, with no discussion yet: its body opens one for a member. */

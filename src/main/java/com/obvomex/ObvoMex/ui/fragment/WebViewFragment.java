@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.google.android.material.tabs.TabLayout;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.picker.ImagePicker;
@@ -281,7 +282,10 @@ public class WebViewFragment extends BaseFragment {
 
                     userHeaderValue = (url.contains("?") ? "&" : "?") + userHeaderKey + "=" + Uri.encode(userHeaderValue);
                 }
-                extraHeaders.put("AUTHORIZATION_TOKEN", SharedPref.getInstance(AppDelegate.getAppContext()).getAccessToken());
+                if (url.startsWith(Constants.SERVER_URL)) {
+
+                    extraHeaders.put("AUTHORIZATION_TOKEN", SharedPref.getInstance(AppDelegate.getAppContext()).getAccessToken());
+                }
                 mWebview.clearCache(true);
                 mWebview.clearHistory();
                 mWebview.loadUrl(AppUtils.setLocationInUrl(getActivity(), url + userHeaderValue), extraHeaders);
