@@ -18,6 +18,8 @@ class SubCategorySelectionListener(
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         val subCategory = category.sub_categories!![position]
 
+        // A null list becomes an empty one, so it gets the placeholder as well
+        if (subCategory.specialized_categories == null) subCategory.specialized_categories = mutableListOf()
         // Prepend a "Select" placeholder unless the list already starts with one
         if (subCategory.specialized_categories.isNullOrEmpty() || !subCategory.specialized_categories?.get(0)?.name.equals("Select")) {
             subCategory.specialized_categories?.add(
