@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.retaillocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.media.MediaTestSupport;
@@ -26,6 +28,7 @@ import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.Connect
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryBusinessDetailActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryCategoryListActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectoryEventDetailActivity;
+import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectorySeeAllListActivity;
 import com.obvomex.ObvoMex.retaillocator.ui.activity.connectiondirectory.ConnectionDirectorySpecCategoryListActivity;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
@@ -113,6 +116,11 @@ public class ConnectionDirectoryTest {
         return Robolectric.buildActivity(ConnectionDirectoryBusinessDetailActivity.class, detail).setup().get();
     }
 
+    /** The reviews the server holds for the business with this id. */
+    private static java.util.List<JsonObject> gymReviews(String gymId) {
+        return Store.get().find("rl_reviews", r -> gymId.equals(r.get("reviewable_id").getAsString()));
+    }
+
     /** From the categories to a subcategory's businesses, to one business, where a member adds a review. */
     @Test
     public void aBusinessFoundByCategoryIsReviewed() {
@@ -126,6 +134,35 @@ public class ConnectionDirectoryTest {
         StandInServer.idleUntil(() -> business.findViewById(R.id.tvEditReview).getVisibility() == View.VISIBLE, RetailTestSupport.WAIT);
         assertEquals("Friendly coaches.", ((TextView) business.findViewById(R.id.tvReviewDesc)).getText().toString());
         assertEquals(before + 1, Store.get().list("rl_reviews").size());
+    }
+
+    /** The gym's only review, the member's, deleted on the reviews screen is gone from the business's detail after back. */
+    @Test
+    public void theLastReviewDeletedLeavesTheDetailWithoutReviews() {
+        String gymId = Store.idOf(Store.get().first("rl_businesses", "name", "Iron Temple Gym"));
+        for (JsonObject other : gymReviews(gymId)) Store.get().delete("rl_reviews", Store.idOf(other));
+        JsonObject own = new JsonObject();
+        own.addProperty("reviewable_id", Long.parseLong(gymId));
+        own.addProperty("rating", 4);
+        own.addProperty("comment", "Friendly coaches.");
+        own.addProperty("user_id", AppDelegate.getUserManager().getUser().get_id());
+        own.addProperty("created_at", "2024-06-01T10:00:00.000Z");
+        Store.get().create("rl_reviews", own);
+        ConnectionDirectoryBusinessDetailActivity business = gym(gyms("Business directory", R.id.rlSpecCategoryBusiness));
+        StandInServer.idleUntil(() -> business.findViewById(R.id.clReviewMain).getVisibility() == View.VISIBLE, RetailTestSupport.WAIT);
+
+        business.findViewById(R.id.tvReviewCount).performClick();
+        Intent opened = nextStarted(business, ConnectionDirectorySeeAllListActivity.class);
+        ConnectionDirectorySeeAllListActivity reviews = Robolectric.buildActivity(ConnectionDirectorySeeAllListActivity.class, opened).setup().get();
+        laidOut(reviews, R.id.rvReview).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDeleteReview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        StandInServer.idleUntil(() -> gymReviews(gymId).isEmpty(), RetailTestSupport.WAIT);
+        reviews.onBackPressed();
+
+        Intent back = nextStarted(reviews, ConnectionDirectoryBusinessDetailActivity.class);
+        assertNotNull(back);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(business, back);
+        assertEquals(View.GONE, business.findViewById(R.id.clReviewMain).getVisibility());
     }
 
     /** An event attended from the events directory shows its attendee on its business's detail. */

@@ -229,9 +229,9 @@ class ConnectionDirectorySeeAllListActivity : RetailLocatorBaseActivity(), Ameni
 
     // Hands the possibly edited reviews back to the business detail screen
     override fun onBackPressed() {
-        // reviewLists stays empty on the amenity and event screens, and after every review is
-        // deleted, so in those cases back just closes without sending a list.
-        if (reviewLists.isNotEmpty()) {
+        // Only the reviews screen sends its list, an empty one too after every review is deleted;
+        // the amenity and event screens just close.
+        if (intent.hasExtra("ReviewList")) {
             val intent = Intent(this@ConnectionDirectorySeeAllListActivity, ConnectionDirectoryBusinessDetailActivity::class.java)
             intent.putExtra("ReviewList", Gson().toJson(reviewLists))
             startActivity(intent)
