@@ -55,8 +55,8 @@ abstract class RetailLocatorBaseActivity : BaseActivity() {
         super.setContentView(mFullView)
     }
 
-    fun setToolbar(isShow: Boolean) {
-        if (isShow) {
+    fun setToolbar(isHidden: Boolean) {
+        if (isHidden) {
             toolbar1.visibility = View.GONE
         } else {
             toolbar1.visibility = View.VISIBLE
