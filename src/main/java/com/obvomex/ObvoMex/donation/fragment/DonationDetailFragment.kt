@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -41,13 +42,15 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 
-class DonationDetailFragment(val viewModel: DonationViewModel) :
+class DonationDetailFragment(private val sharedViewModel: DonationViewModel? = null) :
     Fragment(),
     View.OnClickListener,
     DonationAmountRecycleAdapter.onItemClickListner,
     MultipleSelectedDropDownListLable.DropDownTopBtnCallBack,
     MultipleSelectedDropDownListLable.SingleObjectSelectionListener {
 
+    // Recreated by the system with no arguments, the screen takes the activity's shared view model.
+    val viewModel: DonationViewModel by lazy { sharedViewModel ?: ViewModelProvider(requireActivity()).get(DonationViewModel::class.java) }
     lateinit var btnContributeTo: MultipleSelectedDropDownListLable
     lateinit var rv_donation_amts: RecyclerView
     lateinit var donationamountadapter: DonationAmountRecycleAdapter
