@@ -18,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.hbb20.CountryCodePicker
 import com.obvomex.ObvoMex.AppDelegate
 import com.obvomex.ObvoMex.AppSession
@@ -32,11 +33,13 @@ import com.obvomex.ObvoMex.utils.AppUtils
 import com.obvomex.ObvoMex.utils.StringUtils
 
 /**
- * The view model arrives through the constructor, and setting its userInfo is the only way this
+ * The view model arrives through the constructor, or from the host activity when the system
+ * recreates the screen, and setting its userInfo is the only way this
  * screen passes its result on.
  */
-class DonationPersonalFragment(val viewModel: DonationViewModel) : Fragment() {
+class DonationPersonalFragment(private val sharedViewModel: DonationViewModel? = null) : Fragment() {
 
+    val viewModel: DonationViewModel by lazy { sharedViewModel ?: ViewModelProvider(requireActivity()).get(DonationViewModel::class.java) }
     lateinit var user_firstname: BaseCustomEditText
     lateinit var user_lastname: BaseCustomEditText
     lateinit var etRegisterEmail: BaseCustomEditText
