@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.stripe.android.Stripe
 import com.stripe.android.TokenCallback
@@ -43,7 +44,9 @@ import java.util.Locale
 import java.util.UUID
 
 class DonationPaymentCard : Fragment {
-    val viewModel: DonationViewModel
+    // Recreated by the system with no arguments, the screen takes the activity's shared view model.
+    val viewModel: DonationViewModel by lazy { sharedViewModel ?: ViewModelProvider(requireActivity()).get(DonationViewModel::class.java) }
+    private var sharedViewModel: DonationViewModel? = null
     lateinit var llNewCard: LinearLayout
     lateinit var llSavedCard: LinearLayout
     lateinit var name_on_card: TextView
@@ -62,9 +65,11 @@ class DonationPaymentCard : Fragment {
     lateinit var progress: ProgressBar
 
 
+    constructor()
+
     constructor(
         viewModel: DonationViewModel) {
-        this.viewModel = viewModel
+        this.sharedViewModel = viewModel
 
     }
 
