@@ -5,9 +5,11 @@ import static com.obvomex.ObvoMex.commerce.CommerceTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -104,7 +107,7 @@ public class DiscountAndDonationTest {
         }
     }
 
-    /** With Google Pay offered, paying with it is declined: the donation stays on its summary. */
+    /** With Google Pay offered, a typed amount is asked of it in full, cents too, and paying is declined: the donation stays on its summary. */
     @Test
     public void aGooglePayDonationIsDeclined() throws Exception {
         CommerceTestSupport.startApp();
@@ -117,18 +120,64 @@ public class DiscountAndDonationTest {
                     new Intent().putExtra(DonationDetailsActivity.DONATION_DETAIL, new Gson().toJson(
                             ConversionHelper.objectFromJson(Store.get().get("feeds", 91).toString(), NewsFeedItem.class)))).setup().get();
             StandInServer.idleUntil(() -> withText(donation.getWindow().getDecorView(), "$25.00") != null, WAIT);
-            withText(donation.getWindow().getDecorView(), "$25.00").performClick();
+            ((TextView) donation.findViewById(R.id.et_donation_custom_amt)).setText("12.75");
+            shadowOf(Looper.getMainLooper()).idle();
             donation.findViewById(R.id.btn_save).performClick();
             StandInServer.idleUntil(() -> donation.findViewById(R.id.googlePayButton) != null
                     && donation.findViewById(R.id.googlePayButton).getVisibility() == View.VISIBLE, WAIT);
+            assertEquals("$12.75", ((TextView) donation.findViewById(R.id.donation_total)).getText().toString());
 
             donation.findViewById(R.id.googlePayButton).performClick();
             StandInServer.idleUntil(() -> !ShadowLog.getLogsForTag("loadPaymentData failed").isEmpty(), WAIT);
+            assertTrue(ShadowLog.getLogsForTag("GooglePlayEnable").stream()
+                    .anyMatch(log -> log.msg.contains("paymentdatarequest") && log.msg.contains("\"totalPrice\":\"12.75\"")));
             assertFalse(donation.isFinishing());
             assertNotNull(donation.findViewById(R.id.donation_total));
         } finally {
             client.setEnable_google_pay(false);
             client.setGoogle_pay_merchant_id(null);
         }
+    }
+
+    /** Turning the device on each donation step brings the same step back, with what was chosen and entered. */
+    @Test
+    public void eachDonationStepComesBackWhenTheDeviceTurns() throws Exception {
+        CommerceTestSupport.startApp();
+        CommerceTestSupport.signIn("turning_donor", null);
+        ActivityController<DonationDetailsActivity> controller = Robolectric.buildActivity(DonationDetailsActivity.class,
+                new Intent().putExtra(DonationDetailsActivity.DONATION_DETAIL, new Gson().toJson(
+                        ConversionHelper.objectFromJson(Store.get().get("feeds", 91).toString(), NewsFeedItem.class)))).setup();
+        StandInServer.idleUntil(() -> withText(controller.get().getWindow().getDecorView(), "$25.00") != null, WAIT);
+        controller.recreate();
+        StandInServer.idleUntil(() -> withText(controller.get().getWindow().getDecorView(), "$25.00") != null, WAIT);
+
+        withText(controller.get().getWindow().getDecorView(), "$25.00").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.btn_save).performClick();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.donation_total) != null, WAIT);
+        controller.recreate();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.donation_total) != null
+                && ((TextView) controller.get().findViewById(R.id.donation_total)).getText().toString().equals("$25.00"), WAIT);
+
+        controller.get().findViewById(R.id.btn_save).performClick();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.etPhoneNumber) != null, WAIT);
+        controller.recreate();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.etPhoneNumber) != null, WAIT);
+        ((TextView) controller.get().findViewById(R.id.user_firstname)).setText("Turning");
+        ((TextView) controller.get().findViewById(R.id.user_lastname)).setText("Donor");
+        ((TextView) controller.get().findViewById(R.id.etRegisterEmail)).setText("turning@obvomex.test");
+        ((TextView) controller.get().findViewById(R.id.etPhoneNumber)).setText("2025550123");
+        controller.get().findViewById(R.id.btn_save).performClick();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.donatewithcard) != null
+                && controller.get().findViewById(R.id.paymentbuttons).getVisibility() == View.VISIBLE, WAIT);
+
+        controller.get().findViewById(R.id.donatewithcard).performClick();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.et_card_number) != null, WAIT);
+        controller.recreate();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.et_card_number) != null, WAIT);
+        controller.get().findViewById(R.id.back_iv).performClick();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.donation_total) != null
+                && ((TextView) controller.get().findViewById(R.id.donation_total)).getText().toString().equals("$25.00")
+                && controller.get().findViewById(R.id.paymentbuttons).getVisibility() == View.VISIBLE, WAIT);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -40,10 +41,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The DonationViewModel is shared through the constructor. This fragment reads newsFeedItem,
+ * The DonationViewModel is shared through the constructor, or taken from the host activity when
+ * the system recreates the screen. This fragment reads newsFeedItem,
  * donationamount and userInfo from it and writes the summary flag.
  */
-class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment() {
+class DonationOrderSummaryFragment(private val sharedViewModel: DonationViewModel? = null) : Fragment() {
+    val viewModel: DonationViewModel by lazy { sharedViewModel ?: ViewModelProvider(requireActivity()).get(DonationViewModel::class.java) }
     /**
      * This code is handed to AutoResolveHelper and matched in onActivityResult. It must stay
      * different from 22, which is used for the personal-information request.
@@ -301,9 +304,9 @@ class DonationOrderSummaryFragment(val viewModel: DonationViewModel) : Fragment(
         })
         googlePayButton.setOnClickListener(View.OnClickListener {
             Log.d("GooglePay", " clicked")
-            // The amount is cut to whole units before it is sent. For example, "1,250.75" becomes
-            // 1250.75 and then 1250, so any cents are dropped from the Google Pay request.
-            requestPayment(viewModel.donationamount.value!!.replace(",", "").toDouble().toLong())
+            // The amount is sent in cents. For example, "1,250.75" becomes 1250.75 and then 125075,
+            // which the Google Pay request shows as 1250.75.
+            requestPayment(Math.round(viewModel.donationamount.value!!.replace(",", "").toDouble() * 100))
         })
 
         donatewithcard.setOnClickListener(View.OnClickListener {
