@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.donation.DonationDetailsActivity;
@@ -21,7 +22,10 @@ import com.obvomex.ObvoMex.utils.AppUtils;
  */
 public class DonationConfirmFragment extends Fragment {
 
-    private final DonationViewModel viewModel;
+    private DonationViewModel viewModel;
+
+    public DonationConfirmFragment() {
+    }
 
     public DonationConfirmFragment(DonationViewModel viewModel) {
         this.viewModel = viewModel;
@@ -36,6 +40,10 @@ public class DonationConfirmFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system with no arguments, the screen takes the activity's shared view model.
+        if (viewModel == null) {
+            viewModel = new ViewModelProvider(requireActivity()).get(DonationViewModel.class);
+        }
         String amount = viewModel.getDonationamount().getValue();
         String cause = viewModel.getNewsFeedItem().getValue() != null && viewModel.getNewsFeedItem().getValue().getContent() != null
                 ? viewModel.getNewsFeedItem().getValue().getContent().getTitle() : "";
