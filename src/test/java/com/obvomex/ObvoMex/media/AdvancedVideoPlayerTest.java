@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -42,9 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The advanced players: a video plays; a locked one plays only after its coins are spent and it is unlocked. */
@@ -112,6 +116,32 @@ public class AdvancedVideoPlayerTest {
         assertTrue(player.findViewById(R.id.btn_who_view).isShown());
         touch(player, picture);
         StandInServer.idleUntil(() -> MediaTestSupport.plays("opener.mp4"), 5000);
+    }
+
+    /** The episode player, closed with back, leaves nothing behind: no polling on the main looper, no auto-rotate observer. */
+    @Test
+    public void closedEpisodePlayerLeavesNothingBehind() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("episodecloser", 0);
+        HomeActivity home = MediaTestSupport.home("Latest episode");
+        MediaTestSupport.tap(home, "Latest episode");
+        ActivityController<AdvancedVideoPlayerActivitySeries> player = Robolectric.buildActivity(AdvancedVideoPlayerActivitySeries.class, opened(home)).setup();
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4"), 8000);
+
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), MediaTestSupport.pendingOf(AdvancedVideoPlayerActivitySeries.class));
+        for (Object observer : shadowOf(AppDelegate.getAppContext().getContentResolver())
+                .getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION))) {
+            assertFalse(observer.getClass().getName(), observer.getClass().getName().startsWith(AdvancedVideoPlayerActivitySeries.class.getName() + "$"));
+        }
+    }
+
+    /** The screen the activity opened, as the system is asked to start it. */
+    private static Intent opened(Activity from) {
+        Intent[] next = {null};
+        StandInServer.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        return next[0];
     }
 
     /** A finger put down and lifted on the middle of the view, as the screen receives it. */

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,9 +30,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the media tests share: a signed-in user on the stand-in server, content put in its store, and
@@ -149,5 +156,22 @@ public final class MediaTestSupport {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** What the screen's own code (its classes) still has waiting on the main looper, a second after it went. */
+    static List<Runnable> pendingOf(Class<? extends Activity> screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        List<Runnable> pending = new ArrayList<>();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(screen.getName() + "$")) pending.add(m.getCallback());
+            }
+        }
+        return pending;
     }
 }
