@@ -1,18 +1,26 @@
 package com.obvomex.ObvoMex.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.customexoplayer.ExoPlayerSingleton;
 import com.obvomex.ObvoMex.testing.StandInServer;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.InternalVideoPlayer;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 /** The full-screen player plays the URL it is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +38,26 @@ public class InternalVideoPlayerTest {
         Robolectric.buildActivity(InternalVideoPlayer.class, intent).setup();
         StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 5000);
         assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+    }
+
+    /** A video card of the home's Videos button plays full screen; once the user goes back, nothing of the player keeps running. */
+    @Test
+    public void closedPlayerLeavesNothingRunning() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":false}");
+        MediaTestSupport.signIn("fullscreencloser", 0);
+        MediaTestSupport.put("feeds", "{\"id\":0,\"type\":\"video\",\"title\":\"Warm-up drill\",\"content\":{\"id\":893,"
+                + "\"title\":\"Warm-up drill\",\"vr_player\":1,\"url\":\"" + StandInServer.start() + "media/clip.mp4\"}}");
+        HomeActivity home = MediaTestSupport.home("Videos");
+        MediaTestSupport.tap(home, "Videos");
+        FeedActivity feed = MediaTestSupport.next(home, FeedActivity.class);
+        MediaTestSupport.card(feed, "Warm-up drill").findViewById(R.id.ivVideoPlayerState).performClick();
+        Intent[] opened = {null};
+        StandInServer.idleUntil(() -> (opened[0] = shadowOf(feed).getNextStartedActivity()) != null, 5000);
+        ActivityController<InternalVideoPlayer> player = Robolectric.buildActivity(InternalVideoPlayer.class, opened[0]).setup();
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("clip.mp4"), 5000);
+
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), MediaTestSupport.pendingOf(InternalVideoPlayer.class));
     }
 }

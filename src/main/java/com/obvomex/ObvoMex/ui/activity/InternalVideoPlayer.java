@@ -76,6 +76,11 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
      */
     private boolean isPausedButtonClick;
     private Thread updateThread;
+    /**
+     * Created during construction, so it posts to the main looper; the update runnable reposts
+     * itself through it, and onPause and finish remove it from there.
+     */
+    private Handler updateHandler = new Handler();
     private boolean isLiveVideo;
     /**
      * Holds 0 when the extra is absent; onDestroy reports the join time only for a non-zero id.
@@ -227,12 +232,12 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
 
     @SuppressLint("InlinedApi")
     private void startUpdateThread() {
-        // The thread's first run only posts the runnable to mHandler. mHandler was created on the
-        // main thread, so later runs happen there every 100 ms.
+        // The thread's first run only posts the runnable to mHandler. mHandler is updateHandler,
+        // created on the main thread, so later runs happen there every 100 ms.
         if (updateThread == null || updateThread.isInterrupted()) {
             updateThread = new Thread(new Runnable() {
                 private View main_layout = findViewById(android.R.id.content).getRootView();
-                private Handler mHandler = new Handler();
+                private Handler mHandler = updateHandler;
                 // canShow limits show() to once per reveal of the system bars, and it is rearmed
                 // only after the controller hides again.
                 private boolean canShow = true;
@@ -315,6 +320,8 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
     protected void onPause() {
         if (updateThread != null) {
             updateThread.interrupt();
+            updateHandler.removeCallbacksAndMessages(null);
+            updateThread = null;
         }
         // Remember where playback stopped
         stopPosition = getCurrentPosition();
@@ -333,6 +340,8 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
     public void finish() {
         if (updateThread != null) {
             updateThread.interrupt();
+            updateHandler.removeCallbacksAndMessages(null);
+            updateThread = null;
         }
         super.finish();
     }
@@ -476,6 +485,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
         super.onResume();
         MusicBar.getMusicBarInstance(getApplicationContext()).hideMusicBar();
         KeyBoard.hide(this);
+        startUpdateThread();
         // Restarts only when onPause paused the video and the user had not. For example, if the
         // user pauses at 30 s and leaves, isPausedButtonClick is true and the video stays paused
         // on return. App audio is paused after the video restarts.
@@ -839,5 +849,6 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
         if (scheduleItemId != null && scheduleItemId != 0) {
             RestContext.updateScheduleEventJoinTime(scheduleItemId, false);
         }
+        bufferingHandler.removeCallbacks(bufferingRunnable);
     }
 }
