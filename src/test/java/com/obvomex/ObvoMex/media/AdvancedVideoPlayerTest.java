@@ -118,6 +118,41 @@ public class AdvancedVideoPlayerTest {
         StandInServer.idleUntil(() -> MediaTestSupport.plays("opener.mp4"), 5000);
     }
 
+    /** A movie of the movies list is still shown, its picture ready to start it, after its screen is made again from its saved state. */
+    @Test
+    public void movieScreenIsMadeAgainFromItsSavedState() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("movierestorer", 0);
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, "Season opener");
+        ActivityController<AdvancedVideoPlayerActivityMovies> player = Robolectric.buildActivity(AdvancedVideoPlayerActivityMovies.class, opened(movies)).setup();
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player.get()) != null && player.get().findViewById(R.id.play_icon).getVisibility() == View.VISIBLE, 5000);
+
+        player.recreate();
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player.get()) != null && player.get().findViewById(R.id.play_icon).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    /** A movie that the Ooyala player plays by its embed code, with no content URL, starts from its picture in that player. */
+    @Test
+    public void movieWithoutContentUrlPlaysByEmbedCode() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("embedwatcher", 0);
+        MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Ooyala premiere\",\"content\":{\"id\":62,\"title\":\"Ooyala premiere\","
+                + "\"vr_player\":3,\"embed_code\":\"ooyala-62\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, "Ooyala premiere");
+        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+
+        View picture = player.findViewById(R.id.play_icon);
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
+        touch(player, picture);
+        StandInServer.idleUntil(() -> player.findViewById(R.id.fragmentooyalaplayer_videoview).isShown(), 5000);
+    }
+
     /** The episode player, closed with back, leaves nothing behind: no polling on the main looper, no auto-rotate observer. */
     @Test
     public void closedEpisodePlayerLeavesNothingBehind() throws Exception {
