@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.server.Store;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,29 @@ public class ManageSubscriptionTest {
                 .get(0).get("auto_renew").getAsBoolean());
         // the screen reloads and shows the cancelled subscription with no cancel action left
         StandInServer.idleUntil(() -> "N/A".contentEquals(((TextView) profile.findViewById(R.id.tvActionValue)).getText()), WAIT);
+    }
+
+    @Test
+    public void theSubscriptionShowsWhenTheServerHasNoCoupons() throws Exception {
+        CommerceTestSupport.startApp();
+        MainUser user = CommerceTestSupport.signIn("gold_no_coupons", null);
+        SubscriptionFlowTest.subscribeToGold(user, false);
+        List<JsonObject> coupons = Store.get().list("coupons");
+        for (JsonObject coupon : coupons) Store.get().delete("coupons", Store.idOf(coupon));
+        try {
+            // the session has loaded the client's package plans, as before a user opens the profile
+            StandInServer.idleUntil(() -> AppDelegate.getInstance().getSubscriptionPlans() != null, WAIT);
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                    new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup().get();
+            StandInServer.idleUntil(() -> {
+                TextView action = profile.findViewById(R.id.tvActionValue);
+                return action != null && "Cancel".contentEquals(action.getText());
+            }, WAIT);
+            assertEquals("$9.99", ((TextView) profile.findViewById(R.id.tvPriceValue)).getText().toString());
+            assertEquals(View.GONE, profile.findViewById(R.id.marchentdiseCoupon).getVisibility());
+        } finally {
+            for (JsonObject coupon : coupons) Store.get().put("coupons", coupon);
+        }
     }
 
     /** The confirmation's "Cancel subscription" button, once shown. */

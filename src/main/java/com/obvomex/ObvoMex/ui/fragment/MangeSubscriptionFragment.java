@@ -499,7 +499,7 @@ public class MangeSubscriptionFragment extends BaseFragment implements View.OnCl
                                 }
 
                                 setPackageValue(subscriptionResponse, subscriptionResponse.getAuto_renew());
-                                if (subscriptionResponse.getCoupons() != null) {
+                                if (subscriptionResponse.getCoupons() != null && !subscriptionResponse.getCoupons().isEmpty()) {
                                     // The coupon list order is fixed: index 0 is merchandise and
                                     // index 1 is presale.
                                     setMarchandiseValue(subscriptionResponse.getCoupons().get(MARCHANDISE_DISCOUNT_CODE));
@@ -905,7 +905,7 @@ public class MangeSubscriptionFragment extends BaseFragment implements View.OnCl
             case R.id.tvVisitStore:
                 // Coupon 0 is the merchandise coupon. Its URL opens embedded or not, as that
                 // coupon specifies.
-                if (subscriptionResponse != null && subscriptionResponse.getCoupons() != null && !StringUtils.isBlank(subscriptionResponse.getCoupons().get(0).getUrl())) {
+                if (subscriptionResponse != null && subscriptionResponse.getCoupons() != null && !subscriptionResponse.getCoupons().isEmpty() && !StringUtils.isBlank(subscriptionResponse.getCoupons().get(0).getUrl())) {
                     openUrl(subscriptionResponse.getCoupons().get(0).getUrl(), subscriptionResponse.getCoupons().get(0).isOpen_url_embedded());
                 }
                 break;
