@@ -1,19 +1,30 @@
 package com.obvomex.ObvoMex.media;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.exoplayer2.Player;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.customexoplayer.ExoPlayerSingleton;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.VideoLiveChatActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
 import com.obvomex.server.Store;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Live video from the feed: a live chat's screen shows its stream and takes a message; a live-commenting video takes a comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +60,28 @@ public class VideoLiveChatTest {
 
         LiveCommentingVideoActivity video = MediaTestSupport.next(feed, LiveCommentingVideoActivity.class);
         sendAndFindOnServer(video, "Who asked that?");
+    }
+
+    @Test
+    public void liveCommentingVideoPlaysAgainAfterAnErrorWhenTheUserComesBack() throws Exception {
+        MediaTestSupport.signIn("returner", 0);
+        MediaTestSupport.put("feeds", "{\"id\":0,\"type\":\"video\",\"title\":\"Post-match talk\",\"content\":{\"id\":882,"
+                + "\"title\":\"Post-match talk\",\"live_commentingEnable\":true,\"url\":\"" + StandInServer.start() + "media/talk.mp4\"}}");
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        MediaTestSupport.card(feed, "Post-match talk").findViewById(R.id.ivVideoPlayerState).performClick();
+        Intent[] next = {null};
+        StandInServer.idleUntil(() -> (next[0] = shadowOf(feed).getNextStartedActivity()) != null, 20000);
+        ActivityController<LiveCommentingVideoActivity> video = Robolectric.buildActivity(LiveCommentingVideoActivity.class, next[0]).setup();
+
+        // the stream fails (the host has no such video; the player's retries wait on the clock), then the user leaves
+        // the screen and comes back
+        StandInServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ExoPlayerSingleton.getInstance().getPlayer().getPlayerError() != null;
+        }, 20000);
+        video.pause().resume();
+        assertNull(ExoPlayerSingleton.getInstance().getPlayer().getPlayerError());
+        assertNotEquals(Player.STATE_IDLE, ExoPlayerSingleton.getInstance().getPlayer().getPlaybackState());
     }
 
     /** Writes the message in the screen's chat box, sends it, and waits for the server to hold it. */

@@ -366,7 +366,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
                 ivsPlayer.play();
             }
             else
-                player.setPlayWhenReady(true);
+                preparePlayer(true);
         }
 
     }
