@@ -21,10 +21,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -49,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -202,6 +206,36 @@ public class GroupChatTest {
         Activity chat = openChat(group);
         ChatTestSupport.call("PUT", "api/groups/" + group + "/block/" + Store.idOf(dan), token(carol), null);
         StandInServer.idleUntil(() -> !chat.findViewById(R.id.message_edittext).isEnabled(), WAIT);
+    }
+
+    /** The creator of a feed card's discussion removes a user from it: the user's messages leave the chat, and the chat says the user is removed. */
+    @Test
+    public void cardDiscussionCreatorRemovesAUser() throws Exception {
+        JsonObject carol = StandInServer.register("carol12", "{\"email_verified\":true}");
+        JsonObject dan = user("dan12");
+        String card = Store.idOf(Store.get().create("feeds", JsonParser.parseString("{\"id\":-12,\"type\":\"article\",\"title\":\"Derby report\","
+                + "\"content\":{\"title\":\"Derby report\"}}").getAsJsonObject()));
+        String group = Store.idOf(ChatTestSupport.call("PUT", "api/groups", token(carol), "{\"name\":\"Derby report\",\"alt_id\":\"" + card + "\"}"));
+        message(dan, group, "ref was blind", "en");
+        signIn(carol);
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+
+        card(feed, "Derby report").findViewById(R.id.ivComment).performClick();
+        Activity chat = next(feed, DiscussionActivity.class);
+        StandInServer.idleUntil(() -> rowTexts(chat).contains("ref was blind"), WAIT);
+        rowView(chat, "ref was blind").findViewById(R.id.message_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.menu_remove_user).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_remove_user));
+        String asked = chat.getString(R.string.menu_remove_message_from_discussion_msg);
+        StandInServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && asked.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), WAIT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String told = chat.getString(R.string.remove_user_from_discussion_successfull, "dan12");
+        StandInServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && told.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), WAIT);
+        assertFalse(rowTexts(chat).contains("ref was blind"));
+        assertNotNull(Store.get().get("group_blocks", group + "_" + Store.idOf(dan)));
     }
 
     /** Typing "@ves" in the chat box lists the users whose name starts so, and no other. */

@@ -1874,6 +1874,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
     @Override
     public void onStop() {
         super.onStop();
+        AppDelegate.getAPIClient().unregisterListener(mApiListaner);
         // Wrapped in try because unregistering a receiver that was never registered throws, and
         // the exception is only logged.
         try {
@@ -10273,9 +10274,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 
     /**
      * For a news feed item, the tracker entry (if any) drops by one, the item total drops by
-     * blockedMsgCount (for example 10 with 3 removed gives 7), and the cover photo bean's total is
-     * lowered the same way, stored in the tracker again and redrawn. For a forum post only the
-     * group's counts are changed and redrawn.
+     * blockedMsgCount (for example 10 with 3 removed gives 7), and the cover photo bean's total, if
+     * there is one, is lowered the same way, stored in the tracker again and redrawn. For a forum
+     * post only the group's counts are changed and redrawn.
      */
     private void updateTotalComments(int blockedMsgCount) {
         if (newsFeedItem != null) {
@@ -10289,13 +10290,14 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
             item.decreaseTotalComments(blockedMsgCount);
             updateLikeAndCommentsforFeeds(newsFeedHolder, item);
 
-            coverPhotoBean.decreaseTotalComments(blockedMsgCount);
-            LikeAndCommentTracker.getInstance().addItem(coverPhotoBean.get_id(), coverPhotoBean.getLikes_count(),
-                    coverPhotoBean.getTotalComments(), coverPhotoBean.getAftyDiscussionId(), true,
-                    coverPhotoBean.getHas_liked(), coverPhotoBean.isIs_favorite());
-            setLikesAndCommentsForCverPhoto(coverPhotoBean.getTotalComments(), coverPhotoBean.getLikes_count(),
-                    coverPhotoHolder.ivLike, coverPhotoHolder.tvComment);
-
+            if (coverPhotoBean != null) {
+                coverPhotoBean.decreaseTotalComments(blockedMsgCount);
+                LikeAndCommentTracker.getInstance().addItem(coverPhotoBean.get_id(), coverPhotoBean.getLikes_count(),
+                        coverPhotoBean.getTotalComments(), coverPhotoBean.getAftyDiscussionId(), true,
+                        coverPhotoBean.getHas_liked(), coverPhotoBean.isIs_favorite());
+                setLikesAndCommentsForCverPhoto(coverPhotoBean.getTotalComments(), coverPhotoBean.getLikes_count(),
+                        coverPhotoHolder.ivLike, coverPhotoHolder.tvComment);
+            }
         } else if (forumPostCard != null) {
             Group item = forumPostCard;
 
