@@ -2303,6 +2303,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
     @Override
     public void onStop() {
         super.onStop();
+        AppDelegate.getAPIClient().unregisterListener(mApiListaner);
         // unregisterReceiver throws if the receiver was never registered, so the error is only
         // logged and the socket unsubscribe below still runs.
         try {
