@@ -69,6 +69,27 @@ public class TopicAndThreadListTest {
         assertTrue(threadRows, threadRows.contains("Welcome to the message board") && threadRows.contains("Player of the season"));
     }
 
+    /** Thirteen topics: the end of the first ten shows the loading row while the next page loads, then that page. */
+    @Test
+    public void theLastTopicOfAPageShowsTheLoaderUntilTheNextPageIsListed() throws Exception {
+        resetServer();
+        signIn(user("longreader"));
+        Store.get().update("mb_topics", "3", JsonParser.parseString("{\"topic_settings\":{\"enabled\":true}}").getAsJsonObject());
+        for (int i = 4; i <= 13; i++)
+            Store.get().create("mb_topics", JsonParser.parseString("{\"title\":\"Topic " + i + "\",\"slug\":\"topic-" + i
+                    + "\",\"position\":" + i + ",\"topic_settings\":{\"enabled\":true}}").getAsJsonObject());
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        RecyclerView list = topics.findViewById(R.id.rv_topic);
+        StandInServer.idleUntil(() -> list.getAdapter() != null && String.join("\n", rowTexts(list)).contains("Topic 10"), WAIT);
+
+        // binding the last row asked for page 2; until page 2 is listed, the loading row ends the list
+        for (long end = System.currentTimeMillis() + WAIT; list.getChildAt(list.getChildCount() - 1).findViewById(R.id.progressBar) == null; ) {
+            assertFalse("no loading row before page 2", String.join("\n", rowTexts(list)).contains("Topic 11") || System.currentTimeMillis() > end);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("Topic 13"), WAIT);
+    }
+
     /** Issue 49: with no topic enabled the list stays empty, and a search there must not crash the screen. */
     @Test
     public void aSearchWhileNoTopicIsListedKeepsTheScreenOpen() throws Exception {

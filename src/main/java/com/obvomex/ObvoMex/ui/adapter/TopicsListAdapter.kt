@@ -2,6 +2,8 @@ package com.obvomex.ObvoMex.ui.adapter
 
 import android.content.Context
 import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
@@ -69,6 +71,9 @@ class TopicsListAdapter(
         // must call setLoaded after appending, or no further page is requested.
         if (position == dataList.size - 1 && !isLoading) {
             isLoading = true
+            // The loading row now counts. The change is posted, as RecyclerView throws if told of
+            // one while it binds, and told whole, as a layout before it may already show the row.
+            Handler(Looper.getMainLooper()).post { notifyDataSetChanged() }
             onLoadMore.invoke()
         }
     }
