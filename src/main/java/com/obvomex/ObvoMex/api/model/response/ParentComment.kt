@@ -20,7 +20,7 @@ data class ParentComment(
     @SerializedName("total_comments")
     var totalComments: String? = null,
     @SerializedName("parent_uuid")
-    var parentUuid: Int? = null,
+    var parentUuid: String? = null,
     @SerializedName("user_id")
     var userId: Int? = null,
     @SerializedName("liked")
