@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.testing.StandInServer;
 import com.obvomex.ObvoMex.ui.activity.MsgBoard.TempCommentActivity;
@@ -192,6 +193,23 @@ public class ThreadCommentsTest {
         comment(list, "Agreed, mostly").findViewById(R.id.btn_delete).performClick();
         answerDialog(thread, "Yes");
         StandInServer.idleUntil(() -> stored("mb_comments", replyId) == null && !String.join("\n", rowTexts(list)).contains("Agreed"), WAIT);
+    }
+
+    /** A reply whose parent_uuid comes as a uuid string, as the edit response types it, is listed with its thread. */
+    @Test
+    public void aReplyWithAUuidParentIsListed() throws Exception {
+        resetServer();
+        JsonObject other = user("firstposter");
+        JsonObject first = call("POST", "api/messageboard/threads/welcome-1/comments", token(other), "{\"thread_comment[text]\":\"<p>First!</p>\"}");
+        JsonObject reply = call("POST", "api/messageboard/threads/welcome-1/comments", token(other), "{\"thread_comment[text]\":\"<p>Seconded</p>\","
+                + "\"thread_comment[messageable_uuid]\":\"" + first.get("_id").getAsString() + "\"}");
+        Store.get().update("mb_comments", reply.get("_id").getAsString(), JsonParser.parseString("{\"parent_uuid\":\"3f2b8c1e-7d4a-4e9b-a1c6-5e8f0d2b7a94\"}").getAsJsonObject());
+        signIn(user("reader"));
+
+        TempCommentActivity thread = open("welcome-1");
+        RecyclerView list = thread.findViewById(R.id.rv_comments);
+        StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("Seconded"), WAIT);
+        assertEquals(View.VISIBLE, comment(list, "Seconded").findViewById(R.id.rl_quote).getVisibility());
     }
 
     /** Reply tapped while an own comment is open for editing: the post is a new reply, and the edited comment stays. */

@@ -43,7 +43,7 @@ data class Threads(
     var parentCommnet: ParentComment? = null,
 
     @SerializedName("parent_uuid")
-    var parentUuid: Int? = null,
+    var parentUuid: String? = null,
 
     @SerializedName("user_id")
     var userId: Int? = null,
