@@ -230,6 +230,18 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
         startUpdateThread();
     }
 
+    /**
+     * Ends the controller update loop: the thread is interrupted and its polling removed, and
+     * clearing updateThread lets startUpdateThread begin it again.
+     */
+    private void stopUpdateThread() {
+        if (updateThread != null) {
+            updateThread.interrupt();
+            updateHandler.removeCallbacksAndMessages(null);
+            updateThread = null;
+        }
+    }
+
     @SuppressLint("InlinedApi")
     private void startUpdateThread() {
         // The thread's first run only posts the runnable to mHandler. mHandler is updateHandler,
@@ -318,11 +330,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
 
     @Override
     protected void onPause() {
-        if (updateThread != null) {
-            updateThread.interrupt();
-            updateHandler.removeCallbacksAndMessages(null);
-            updateThread = null;
-        }
+        stopUpdateThread();
         // Remember where playback stopped
         stopPosition = getCurrentPosition();
         pause();
@@ -338,11 +346,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
 
     @Override
     public void finish() {
-        if (updateThread != null) {
-            updateThread.interrupt();
-            updateHandler.removeCallbacksAndMessages(null);
-            updateThread = null;
-        }
+        stopUpdateThread();
         super.finish();
     }
 
