@@ -42,13 +42,7 @@ public class ManageSubscriptionTest {
         MainUser user = CommerceTestSupport.signIn("gold_leaver", null);
         SubscriptionFlowTest.subscribeToGold(user, false);
 
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup().get();
-        StandInServer.idleUntil(() -> {
-            TextView action = profile.findViewById(R.id.tvActionValue);
-            return action != null && "Cancel".contentEquals(action.getText());
-        }, WAIT);
-        assertEquals("$9.99", ((TextView) profile.findViewById(R.id.tvPriceValue)).getText().toString());
+        ProfileActivity profile = openSubscription();
         profile.findViewById(R.id.tvActionValue).performClick();
         StandInServer.idleUntil(() -> confirm(profile) != null, WAIT);
         confirm(profile).performClick();
@@ -71,17 +65,23 @@ public class ManageSubscriptionTest {
         try {
             // the session has loaded the client's package plans, as before a user opens the profile
             StandInServer.idleUntil(() -> AppDelegate.getInstance().getSubscriptionPlans() != null, WAIT);
-            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                    new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup().get();
-            StandInServer.idleUntil(() -> {
-                TextView action = profile.findViewById(R.id.tvActionValue);
-                return action != null && "Cancel".contentEquals(action.getText());
-            }, WAIT);
-            assertEquals("$9.99", ((TextView) profile.findViewById(R.id.tvPriceValue)).getText().toString());
+            ProfileActivity profile = openSubscription();
             assertEquals(View.GONE, profile.findViewById(R.id.marchentdiseCoupon).getVisibility());
         } finally {
             for (JsonObject coupon : coupons) Store.get().put("coupons", coupon);
         }
+    }
+
+    /** The profile's subscription screen, once it shows the Gold plan's price and its cancel action. */
+    private static ProfileActivity openSubscription() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup().get();
+        StandInServer.idleUntil(() -> {
+            TextView action = profile.findViewById(R.id.tvActionValue);
+            return action != null && "Cancel".contentEquals(action.getText());
+        }, WAIT);
+        assertEquals("$9.99", ((TextView) profile.findViewById(R.id.tvPriceValue)).getText().toString());
+        return profile;
     }
 
     /** The confirmation's "Cancel subscription" button, once shown. */
