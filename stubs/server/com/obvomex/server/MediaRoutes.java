@@ -408,7 +408,8 @@ public final class MediaRoutes implements Routes {
 
     /**
      * The seed's media files ("{server}media/<name>"), made here: an image is a plain square of one
-     * colour, a sound one second of silence. There is no video file: a video's URL answers 404.
+     * colour, a sound one second of silence (or as many seconds as its name ends with: "drill-30s.wav").
+     * There is no video file: a video's URL answers 404.
      */
     private Object mediaFile(Req req) throws IOException {
         String name = req.id(0);
@@ -421,10 +422,11 @@ public final class MediaRoutes implements Routes {
         }
         if (name.endsWith(".wav")) {
             int rate = 8000;   // 8-bit mono PCM: silence is 128
-            ByteBuffer wav = ByteBuffer.allocate(44 + rate).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+            int size = rate * (name.matches(".*-\\d+s\\.wav") ? Integer.parseInt(name.replaceAll(".*-(\\d+)s\\.wav", "$1")) : 1);
+            ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                     .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
-                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate);
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
             while (wav.hasRemaining()) wav.put((byte) 128);
             return Reply.raw("audio/wav", wav.array());
         }

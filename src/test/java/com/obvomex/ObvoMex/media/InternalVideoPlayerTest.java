@@ -1,10 +1,18 @@
 package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
@@ -20,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** The full-screen player plays the URL it is given. */
@@ -38,6 +47,43 @@ public class InternalVideoPlayerTest {
         Robolectric.buildActivity(InternalVideoPlayer.class, intent).setup();
         StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 5000);
         assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+    }
+
+    /**
+     * A video the user paused and moved on along its bar goes on from there when the screen turns,
+     * the screen made again from its saved state (a 30 s sound: the stand-in server has no video file).
+     */
+    @Test
+    public void turnedScreenGoesOnWhereTheVideoWas() throws Exception {
+        MediaTestSupport.signIn("fullscreenturner", 0);
+        Intent intent = new Intent(AppDelegate.getAppContext(), InternalVideoPlayer.class)
+                .putExtra(InternalVideoPlayer.EXTRA_URL, StandInServer.start() + "media/drill-30s.wav");
+        ActivityController<InternalVideoPlayer> player = Robolectric.buildActivity(InternalVideoPlayer.class, intent).setup();
+        View screen = MediaTestSupport.laidOut(player.get());
+        touch(screen, 540, 960);
+        ViewGroup controller = player.get().findViewById(R.id.controller);
+        ((ViewGroup) controller.getChildAt(1)).getChildAt(1).performClick(); // pause
+        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer().getDuration() == 30000, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaTestSupport.laidOut(player.get());
+        SeekBar bar = (SeekBar) ((ViewGroup) controller.getChildAt(2)).getChildAt(1);
+        touch(bar, bar.getWidth() / 2, bar.getHeight() / 2);
+        long position = ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition();
+        assertTrue(position >= 10000);
+
+        Bundle saved = new Bundle();
+        player.pause().saveInstanceState(saved).stop().destroy();
+        Robolectric.buildActivity(InternalVideoPlayer.class, intent).create(saved);
+        assertEquals(position, ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition());
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** A video card of the home's Videos button plays full screen; once the user goes back, nothing of the player keeps running. */
@@ -59,5 +105,6 @@ public class InternalVideoPlayerTest {
         player.get().onBackPressed();
         player.pause().stop().destroy();
         assertEquals(Collections.emptyList(), MediaTestSupport.pendingOf(InternalVideoPlayer.class));
+        assertNull(ExoPlayerSingleton.getInstance().getPlayer());
     }
 }

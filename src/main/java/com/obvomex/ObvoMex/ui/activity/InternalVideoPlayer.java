@@ -105,7 +105,8 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
     private Uri contentUri;
     private VideoPlayer player;
     /**
-     * playerNeedsPrepare makes preparePlayer call initializePlayer once per VideoPlayer instance;
+     * playerNeedsPrepare makes preparePlayer call initializePlayer once per VideoPlayer instance
+     * and once per new intent;
      * playerPosition keeps the position from releasePlayer so the next instance seeks there.
      */
     private boolean playerNeedsPrepare;
@@ -151,9 +152,11 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Restarts with a null bundle, so playback begins at getResumePlaybackPosition(). The
-        // existing player is reused, and initializePlayer is skipped because playerNeedsPrepare is
-        // already false.
+        // Restarts with a null bundle, so playback begins at getResumePlaybackPosition(). The new
+        // intent replaces the old one for getIntentData, and the existing player is reused, with
+        // playerNeedsPrepare set so initializePlayer loads the new URL.
+        setIntent(intent);
+        playerNeedsPrepare = true;
         getIntentData();
         startVideoPlayer(null);
     }
@@ -213,8 +216,7 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
         contentUri = Uri.parse(url);
         preparePlayer(contentUri, true);
         // The bundle value overrides the resume position. For example, a rotation at 42000 ms
-        // stores 42000 and startVideo seeks there. If the state was saved while paused, the key is
-        // absent, getLong returns 0 and playback restarts from the beginning.
+        // stores 42000 and startVideo seeks there, also when the video was paused.
         long videoPosition = getResumePlaybackPosition();
         if (savedInstanceState != null) {
             videoPosition = savedInstanceState.getLong("videoPosition");
@@ -353,9 +355,9 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved only while play-when-ready is set; otherwise nothing is stored (see
+        // Saved whether or not play-when-ready is set, as onPause has already cleared it (see
         // startVideoPlayer).
-        if (player != null && player.getPlayWhenReady())
+        if (player != null)
             outState.putLong("videoPosition", player.getCurrentPosition());
     }
 
@@ -854,5 +856,6 @@ public class InternalVideoPlayer extends BaseAdvancedVideoPlayerActivity impleme
             RestContext.updateScheduleEventJoinTime(scheduleItemId, false);
         }
         bufferingHandler.removeCallbacks(bufferingRunnable);
+        releasePlayer();
     }
 }
