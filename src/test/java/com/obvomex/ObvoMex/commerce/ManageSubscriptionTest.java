@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -72,8 +76,54 @@ public class ManageSubscriptionTest {
         }
     }
 
+    /** A user with no subscription sees the empty message; subscribed meanwhile, coming back to the screen shows the plan instead. */
+    @Test
+    public void aSubscriptionMadeWhileAwayShowsOnReturn() throws Exception {
+        CommerceTestSupport.startApp();
+        MainUser user = CommerceTestSupport.signIn("late_subscriber", null);
+        // the session has loaded the client's package plans, as before a user opens the profile
+        StandInServer.idleUntil(() -> AppDelegate.getInstance().getSubscriptionPlans() != null, WAIT);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup();
+        ProfileActivity profile = screen.get();
+        StandInServer.idleUntil(() -> profile.findViewById(R.id.tvNoSubscriptionFound) != null
+                && profile.findViewById(R.id.tvNoSubscriptionFound).getVisibility() == View.VISIBLE, WAIT);
+
+        SubscriptionFlowTest.subscribeToGold(user, false);
+        screen.pause().stop().restart().start().resume();
+        StandInServer.idleUntil(() -> "Cancel".contentEquals(((TextView) profile.findViewById(R.id.tvActionValue)).getText()), WAIT);
+        assertEquals(View.VISIBLE, ((ViewGroup) profile.findViewById(R.id.linearPackageView)).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.tvNoSubscriptionFound).getVisibility());
+    }
+
+    /** A sport change the server refuses (the subscription is gone there) puts the dropdown back on the saved sport. */
+    @Test
+    public void aRefusedSportChangePutsTheSavedSportBack() throws Exception {
+        CommerceTestSupport.startApp();
+        MainUser user = CommerceTestSupport.signIn("sport_picker", null);
+        SubscriptionFlowTest.subscribeToGold(user, false);
+        JsonObject subscription = Store.get().find("subscriptions", s -> user.getId().equals(s.get("user_id").getAsString())).get(0);
+        subscription.addProperty("_id", subscription.get("id").getAsInt());
+        subscription.add("stripe_metadata", JsonParser.parseString(
+                "{\"label_pull_down_text\":\"Your sport\",\"value\":\"Football, Hockey\",\"selected_value\":\"Football\"}"));
+        Store.get().put("subscriptions", subscription);
+
+        ProfileActivity profile = openSubscription();
+        Spinner sports = profile.findViewById(R.id.sport_droopdown);
+        assertEquals("Football", sports.getSelectedItem());
+        Store.get().delete("subscriptions", Store.idOf(subscription));
+        sports.setSelection(2);
+        StandInServer.idleUntil(() -> dialogButton(profile, "Yes") != null, WAIT);
+        dialogButton(profile, "Yes").performClick();
+
+        StandInServer.idleUntil(() -> !"Hockey".equals(sports.getSelectedItem()), WAIT);
+        assertEquals("Football", sports.getSelectedItem());
+    }
+
     /** The profile's subscription screen, once it shows the Gold plan's price and its cancel action. */
     private static ProfileActivity openSubscription() {
+        // the session has loaded the client's package plans, as before a user opens the profile
+        StandInServer.idleUntil(() -> AppDelegate.getInstance().getSubscriptionPlans() != null, WAIT);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(ProfileActivity.ACTION_SHOW_SUBSCRIPTION)).setup().get();
         StandInServer.idleUntil(() -> {
@@ -86,8 +136,13 @@ public class ManageSubscriptionTest {
 
     /** The confirmation's "Cancel subscription" button, once shown. */
     private static View confirm(ProfileActivity profile) {
+        return dialogButton(profile, "Cancel subscription");
+    }
+
+    /** The shown dialog's button with this label, or null. */
+    private static View dialogButton(ProfileActivity profile, String label) {
         for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ButtonDialogFragment && f.getView() != null) return withText(f.getView(), "Cancel subscription");
+            if (f instanceof ButtonDialogFragment && f.getView() != null) return withText(f.getView(), label);
         }
         return null;
     }

@@ -350,12 +350,10 @@ public class MangeSubscriptionFragment extends BaseFragment implements View.OnCl
                                 @Override
                                 public void onResult(Response response) {
                                     dismissProgressDialog();
-                                    // A failed response only dismisses the progress dialog. The
-                                    // spinner keeps the unconfirmed choice, and the stored sport
-                                    // is unchanged.
-                                    if (response.isSuccess()) {
-                                        showStripeApiResponse(selectedValue, valuesArray, response);
-                                    }
+                                    // A failed response carries its status too, so it reaches
+                                    // showStripeApiResponse, which puts the spinner back on the
+                                    // saved sport.
+                                    showStripeApiResponse(selectedValue, valuesArray, response);
                                 }
                             });
                         } else if (positiveButton.equals("cancel")) {
@@ -602,8 +600,10 @@ public class MangeSubscriptionFragment extends BaseFragment implements View.OnCl
             List<PackageSubscription> packageList = subscriptionResponse.getSubscriptions();
             // The layout has three package rows. One to three subscriptions fill the rows in
             // order, and the last filled row gets isLast. More than three hides every row. None
-            // hides all rows and shows the empty message.
+            // hides all rows and shows the empty message; any subscription hides the message.
             if (packageList.size() > 0) {
+                setNoSubscriptionView(false);
+                linearPackageView.getChildAt(0).setVisibility(View.VISIBLE);
                 if (packageList.size() == 1) {
                     setPackageSubscriptionValue(subscriptionResponse.getSubscriptions().get(0), 0, true, subscriptionValue);
                     linearPackageView.getChildAt(1).setVisibility(View.GONE);
