@@ -90,6 +90,37 @@ public class TopicAndThreadListTest {
         StandInServer.idleUntil(() -> String.join("\n", rowTexts(list)).contains("Topic 13"), WAIT);
     }
 
+    /** Thirty threads: the end of page 1 adds the loading row while page 2 loads, and page 3 waits until the end of page 2 is shown. */
+    @Test
+    public void theLastThreadOfAPageAsksForTheNextPageOnce() throws Exception {
+        resetServer();
+        JsonObject me = user("threadpager");
+        signIn(me);
+        for (int i = 1; i <= 29; i++) thread(me, "general", "Thread " + i, null);
+        SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSlugValue("general");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreadListActivity.class)
+                .putExtra("title", "General").putExtra("topic_settings", "{\"enabled\":true,\"premium\":false,\"unlocked\":true}");
+        ThreadListActivity threads = Robolectric.buildActivity(ThreadListActivity.class, open).setup().get();
+        RecyclerView rows = threads.findViewById(R.id.rv_threads);
+        // page 1 is loaded on create and again on resume: both answers are in before the list is looked at
+        long settled = System.currentTimeMillis() + 1000;
+        StandInServer.idleUntil(() -> System.currentTimeMillis() > settled && rows.getAdapter() != null && !threads.isLoading(), WAIT);
+        assertEquals(13, rows.getAdapter().getItemCount());
+
+        // the end of page 1 is shown: the loading row ends the list until page 2 is listed
+        for (long end = System.currentTimeMillis() + WAIT; rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.progressBar) == null; ) {
+            assertFalse("no loading row before page 2", rowTexts(rows).size() > 14 || System.currentTimeMillis() > end);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        StandInServer.idleUntil(() -> rows.getAdapter().getItemCount() >= 23, WAIT);
+        long later = System.currentTimeMillis() + 1000;
+        StandInServer.idleUntil(() -> System.currentTimeMillis() > later, WAIT);
+        assertEquals("page 3 waits for the end of page 2", 23, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(22);
+        rowTexts(rows);
+        StandInServer.idleUntil(() -> rows.getAdapter().getItemCount() >= 33, WAIT);
+    }
+
     /** Issue 49: with no topic enabled the list stays empty, and a search there must not crash the screen. */
     @Test
     public void aSearchWhileNoTopicIsListedKeepsTheScreenOpen() throws Exception {

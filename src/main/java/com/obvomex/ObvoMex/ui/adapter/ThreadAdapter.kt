@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -228,10 +230,13 @@ class ThreadAdapter(
 
         // Load-more fires when the row at pinnedThreads.size + otherThreads.size is bound. With no
         // pinned threads that is the last thread. With 2 pinned and 3 other threads it is position
-        // 5, one row before the last thread at 6. It fires again on every rebind of that row, so
-        // onLoadMore must tolerate repeat calls.
-        if (position == pinnedThreads.size + otherThreads.size) {
+        // 5, one row before the last thread at 6. The isLoad guard makes it fire once per page;
+        // the caller must call setLoaded after appending, or no further page is requested.
+        if (position == pinnedThreads.size + otherThreads.size && !isLoad) {
             isLoad = true;
+            // The loading row now counts. The change is posted, as RecyclerView throws if told of
+            // one while it binds, and told whole, as a layout before it may already show the row.
+            Handler(Looper.getMainLooper()).post { notifyDataSetChanged() }
             onLoadMore()
         }
 
