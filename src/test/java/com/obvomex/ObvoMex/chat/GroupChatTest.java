@@ -289,4 +289,19 @@ public class GroupChatTest {
         assertEquals("http://" + link, shadowOf(chat).getNextStartedActivity().getDataString());
         site.stop(0);
     }
+
+    /** A gallery card of no theme at all opens its discussion under it, its dots in the default colours. */
+    @Test
+    public void themelessGalleryCardOpensItsDiscussion() throws Exception {
+        signIn(StandInServer.register("reader13", "{\"email_verified\":true}"));
+        String image = StandInServer.start() + "media/matchday.png";
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":-13,\"type\":\"photo\",\"title\":\"Bare gallery\",\"theme_info\":null,"
+                + "\"content\":{\"title\":\"Bare gallery\",\"child_card_type\":1,\"cover_images\":[{\"_id\":1,\"large_url\":\"" + image
+                + "\"},{\"_id\":2,\"large_url\":\"" + image + "\"}]}}").getAsJsonObject());
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+
+        card(feed, "Bare gallery").findViewById(R.id.ivComment).performClick();
+        Activity gallery = next(feed, DiscussionActivity.class);
+        StandInServer.idleUntil(() -> shown(gallery, "Bare gallery") != null, WAIT);
+    }
 }

@@ -4961,9 +4961,12 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
             viewHolder.dotLayout.setVisibility(View.GONE);
         }
 
-        // Builds one dot per page inside dotLayout, passing the card's sub-text colour, and
-        // returns the dots in page order so the listener below can index them by position.
-        final ImageView[] dots = setUiPageViewController(viewHolder.dotLayout, sliderAdapter, item.getThemeInfo().getCard_sub_text_color());
+        // Builds one dot per page inside dotLayout, passing the card's sub-text colour (the main
+        // feed theme's when the card has no theme, else the default caption grey), and returns
+        // the dots in page order so the listener below can index them by position.
+        NewsFeedThemeInfo dotTheme = item.getThemeInfo() != null ? item.getThemeInfo() : mainFeedAsNewsFeedThemeInfo;
+        final String dotColor = dotTheme != null ? dotTheme.getCard_sub_text_color() : "#7a787a";
+        final ImageView[] dots = setUiPageViewController(viewHolder.dotLayout, sliderAdapter, dotColor);
 
         viewHolder.slideViewPager.setPagingEnabled(true);
 
@@ -4985,7 +4988,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                     for (int i = 0; i < finalSliderAdapter.getCount(); i++) {
 
                         Drawable drawable = mActivity.getResources().getDrawable(R.drawable.non_selected_item_dot);
-                        drawable.setColorFilter(Color.parseColor(item.getThemeInfo().getCard_sub_text_color()), PorterDuff.Mode.SRC_OVER);
+                        drawable.setColorFilter(Color.parseColor(dotColor), PorterDuff.Mode.SRC_OVER);
                         dots[i].setImageDrawable(drawable);
                     }
 
@@ -9906,9 +9909,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 
         setLikeDataCoverPhoto(vh, coverPhotoBean);
 
-        // The footer colours are applied after the general text colour, so on the new card the
-        // footer text colour overrides the tvLikeNameCount colour set above.
-        if (cardLayoutView == CardLayout.NEW_CARD) {
+        // The footer colours are applied after the general text colour, so on the new card with a
+        // gallery theme the footer text colour overrides the tvLikeNameCount colour set above.
+        if (cardLayoutView == CardLayout.NEW_CARD && galleryDetailTheme != null) {
 
             if (vh.actionsLayout != null && galleryDetailTheme.getFooter_background_color() != null && !StringUtils.isBlank(galleryDetailTheme.getFooter_background_color())) {
                 vh.actionsLayout.setBackgroundColor(Color.parseColor(galleryDetailTheme.getFooter_background_color()));
