@@ -2897,10 +2897,14 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                                         .addOnCompleteListener(new OnCompleteListener<String>() {
                                             @Override
                                             public void onComplete(@NonNull Task<String> task) {
-                                                message.setTranslatedText(task.getResult());
-                                                message.setUntranslatedText(message.getActualText());
-                                                message.setActualText(task.getResult());
-                                                message.setIsTranslated(true);
+                                                // A failed translation leaves the message as it was
+                                                // and only clears the downloading flag.
+                                                if (task.isSuccessful()) {
+                                                    message.setTranslatedText(task.getResult());
+                                                    message.setUntranslatedText(message.getActualText());
+                                                    message.setActualText(task.getResult());
+                                                    message.setIsTranslated(true);
+                                                }
                                                 message.setTranslationModelDownloading(false);
                                                 mAdapter.notifyDataSetChanged();
                                                 translator.close();
@@ -5340,9 +5344,12 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
         } else {
             finalViewHolder.dotLayout.setVisibility(View.GONE);
         }
-        // The dot views are built and tinted with the theme's card_sub_text_color. The page
+        // The dot views are built and tinted with the theme's card_sub_text_color, the main feed's
+        // theme standing in for an item without one, else the default caption grey. The page
         // listener below keeps this array to repaint dots on each page change.
-        final ImageView[] dots = setUiPageViewController(finalViewHolder.dotLayout, sliderAdapter, item.getThemeInfo().getCard_sub_text_color());
+        NewsFeedThemeInfo dotThemeInfo = item.getThemeInfo() != null ? item.getThemeInfo() : mainFeedAsNewsFeedThemeInfo;
+        final String dotColor = dotThemeInfo != null ? dotThemeInfo.getCard_sub_text_color() : "#7a787a";
+        final ImageView[] dots = setUiPageViewController(finalViewHolder.dotLayout, sliderAdapter, dotColor);
         finalViewHolder.slideViewPager.setPagingEnabled(true);
         finalViewHolder.slideViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -5353,10 +5360,10 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
                 if (sliderAdapter.getCount() > 1) {
                     for (int i = 0; i < sliderAdapter.getCount(); i++) {
                         // Every dot is first reset to the unselected drawable with a SRC_OVER
-                        // colour filter from card_sub_text_color. Color.parseColor throws
+                        // colour filter from the dot colour. Color.parseColor throws
                         // IllegalArgumentException if that string is not a valid colour.
                         Drawable drawable = mActivity.getResources().getDrawable(R.drawable.non_selected_item_dot);
-                        drawable.setColorFilter(Color.parseColor(item.getThemeInfo().getCard_sub_text_color()), PorterDuff.Mode.SRC_OVER);
+                        drawable.setColorFilter(Color.parseColor(dotColor), PorterDuff.Mode.SRC_OVER);
                         dots[i].setImageDrawable(drawable);
                     }
                     // After the reset, only the dot at the selected position gets the selected
@@ -9890,9 +9897,9 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
 
         setLikeDataCoverPhoto(viewHolder, bean);
 
-        // Only the new card has a separately themed footer; the layout may lack actionsLayout,
-        // which is why that view is checked for null.
-        if (cardLayoutView == CardLayout.NEW_CARD) {
+        // Only the new card has a separately themed footer, and only a gallery theme colours it;
+        // the layout may lack actionsLayout, which is why that view is checked for null.
+        if (cardLayoutView == CardLayout.NEW_CARD && galleryDetailTheme != null) {
             if (viewHolder.actionsLayout != null && galleryDetailTheme.getFooter_background_color() != null && !StringUtils.isBlank(galleryDetailTheme.getFooter_background_color())) {
                 viewHolder.actionsLayout.setBackgroundColor(Color.parseColor(galleryDetailTheme.getFooter_background_color()));
             }
