@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The advanced players: a video plays; a locked one plays only after its coins are spent and it is unlocked. */
@@ -288,5 +290,31 @@ public class AdvancedVideoPlayerTest {
         AdvancedVideoPlayerActivity player = MediaTestSupport.next(feed, AdvancedVideoPlayerActivity.class);
         MediaTestSupport.waitFor(player, "ObvoMex T-shirt");
         assertNull(MediaTestSupport.shown(MediaTestSupport.laidOut(player), "Team mug"));
+    }
+
+    /** With the client's video shopping on, the episode player's once-a-second sale timer ends when the player is closed. */
+    @Test
+    public void closedShoppingEpisodePlayerEndsItsSaleTimer() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true,\"video_shopping\":{\"enable_video_shopping\":true,\"video_shopping_label\":\"Shop\"}}");
+        MediaTestSupport.signIn("shoppingcloser", 0);
+        HomeActivity home = MediaTestSupport.home("Latest episode");
+        MediaTestSupport.tap(home, "Latest episode");
+        Intent episode = opened(home);
+        Set<Thread> before = timerThreads();
+        ActivityController<AdvancedVideoPlayerActivitySeries> player = Robolectric.buildActivity(AdvancedVideoPlayerActivitySeries.class, episode).setup();
+        StandInServer.idleUntil(() -> MediaTestSupport.plays("episode1.mp4") && !before.containsAll(timerThreads()), 8000);
+
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        StandInServer.idleUntil(() -> before.containsAll(timerThreads()), 5000);
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) timers.add(thread);
+        }
+        return timers;
     }
 }
