@@ -17,8 +17,13 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.amazonaws.ivs.player.Player;
+import com.amazonaws.ivs.player.PlayerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.gson.JsonObject;
@@ -38,6 +43,7 @@ import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SeasonAdapterData;
+import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
 
 import org.junit.Test;
@@ -70,6 +76,44 @@ public class AdvancedVideoPlayerTest {
         Robolectric.buildActivity(AdvancedVideoPlayerActivity.class, intent).setup();
         StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer() != null, 5000);
         assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
+    }
+
+    /** A guest plays a stream movie (IVS) from its picture, then shows the controller with a tap and taps its seek bar: the stream and the controller stay on the screen. */
+    @Test
+    public void guestSeeksInAStreamMovie() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MainUser guest = StandInServer.signIn(JsonParser.parseString(StandInServer.call("POST", "api/users/create_guest_user", null, "{}")).getAsJsonObject());
+        SharedPref.getInstance(AppDelegate.getAppContext()).setAccessToken(guest.getAuthentication_token());
+        StandInServer.startSession();
+        MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Stream premiere\",\"content\":{\"id\":63,\"title\":\"Stream premiere\",\"vr_player\":8,"
+                + "\"url\":\"" + StandInServer.start() + "media/replay.m3u8\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, "Stream premiere");
+        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+        View picture = player.findViewById(R.id.play_icon);
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
+        touch(player, picture);
+        PlayerView stream = player.findViewById(R.id.ivsplayerView);
+        StandInServer.idleUntil(() -> stream.isShown() && stream.getPlayer().getState() == Player.State.PLAYING, 5000);
+
+        touch(player, stream);
+        SeekBar bar = seekBar(player.findViewById(R.id.controller));
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && bar.isShown(), 5000);
+        touch(player, bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stream.isShown() && bar.isShown());
+    }
+
+    /** The first seek bar in the view's tree. */
+    private static SeekBar seekBar(View view) {
+        if (view instanceof SeekBar) return (SeekBar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Coins are taken first, then the unlock is recorded; only then the movie plays. */
