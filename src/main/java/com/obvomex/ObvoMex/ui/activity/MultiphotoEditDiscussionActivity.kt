@@ -257,7 +257,15 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
 
     var character_limit_message_show = false
 
-    private var mDelegate: NewDiscussionFragment.NewDiscussionDelegate? = null
+    /**
+     * Told (null, true) when the video upload fails: like a failed picture upload, it closes the
+     * upload dialog and the screen with a toast.
+     */
+    private var mDelegate: NewDiscussionFragment.NewDiscussionDelegate? = NewDiscussionFragment.NewDiscussionDelegate { _, _ ->
+        updatedialog.dismiss()
+        Toast.makeText(this, "Failed to Upload", Toast.LENGTH_LONG).show()
+        finish()
+    }
     var check_all_are_attached: Boolean = false
     var isVideoAttachedd: Boolean = false
 
@@ -1162,7 +1170,7 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
     /**
      * Uploads the video file; progress goes to the spinner's bar, and on completion the URL and
      * duration are passed on as a video entry, with blank height and width. A failure calls the
-     * delegate inside a try, so any exception there is only printed.
+     * delegate inside a try, which closes the upload dialog and the screen.
      */
     private fun uploadVideoOnAws(img_type: MultiphotoAWSImageManager.imageType, uuid: String, absolutePath: String) {
         AwsVideoUploadHandler.uploadVideoOnAws(absolutePath, uuid, object : VideoUploadListener {
@@ -1395,15 +1403,17 @@ class MultiphotoEditDiscussionActivity : AppCompatActivity(), View.OnClickListen
     }
 
     /**
-     * A failed video thumb or original image ends the screen with a toast; other failed types are
-     * ignored.
+     * A failed video thumb, original image or final attachment closes the upload dialog and ends
+     * the screen with a toast; other failed types are ignored.
      */
     private fun onUploadFail(imgType: MultiphotoAWSImageManager.imageType, imagePath: String?) {
 
         when (imgType) {
 
             MultiphotoAWSImageManager.imageType.FORUM_POST_VIDEO_THUMB,
-            MultiphotoAWSImageManager.imageType.FORUM_POST_IMAGE_ORIGINAL -> {
+            MultiphotoAWSImageManager.imageType.FORUM_POST_IMAGE_ORIGINAL,
+            MultiphotoAWSImageManager.imageType.FORUM_POST_FINAL_ATTACHMENT -> {
+                if (::updatedialog.isInitialized) updatedialog.dismiss()
                 Toast.makeText(this, "Failed to Upload", Toast.LENGTH_LONG).show()
                 finish()
             }
