@@ -78,7 +78,7 @@ public class AdvancedVideoPlayerTest {
         assertTrue(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
     }
 
-    /** A guest plays a stream movie (IVS) from its picture, then shows the controller with a tap and taps its seek bar: the stream and the controller stay on the screen. */
+    /** A guest plays a stream movie (IVS) from its picture and seeks in it. */
     @Test
     public void guestSeeksInAStreamMovie() throws Exception {
         MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
@@ -97,7 +97,38 @@ public class AdvancedVideoPlayerTest {
         touch(player, picture);
         PlayerView stream = player.findViewById(R.id.ivsplayerView);
         StandInServer.idleUntil(() -> stream.isShown() && stream.getPlayer().getState() == Player.State.PLAYING, 5000);
+        seekInStream(player, stream);
+    }
 
+    /** A guest plays a stream episode (IVS) from its season and seeks in it, as in a stream movie. */
+    @Test
+    public void guestSeeksInAStreamEpisode() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MainUser guest = StandInServer.signIn(JsonParser.parseString(StandInServer.call("POST", "api/users/create_guest_user", null, "{}")).getAsJsonObject());
+        SharedPref.getInstance(AppDelegate.getAppContext()).setAccessToken(guest.getAuthentication_token());
+        StandInServer.startSession();
+        String pictures = "{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"},\"promo\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}";
+        MediaTestSupport.put("feeds", "{\"id\":831,\"type\":\"series\",\"genre_ids\":[\"2\"],\"topic_only\":true,\"content\":{\"id\":831,\"title\":\"Night Streams\"},"
+                + "\"theme_info\":{\"title_color\":\"#FFFFFF\",\"category_title_color\":\"#BDBDBD\",\"date_color\":\"#BDBDBD\",\"caption_text_color\":\"#E0E0E0\",\"play_button_color\":\"#FFFFFF\","
+                + "\"tab_text_color\":\"#FFFFFF\",\"selected_tab_color\":\"#2E7D32\",\"rec_and_extra_bg_color\":\"#212121\",\"like_bar_background_color\":\"#212121\"}}");
+        MediaTestSupport.put("feeds", "{\"id\":832,\"type\":\"season\",\"series_id\":\"831\",\"topic_only\":true,\"content\":{\"id\":832,\"title\":\"Night 1\",\"images\":" + pictures + "}}");
+        MediaTestSupport.put("feeds", "{\"id\":833,\"type\":\"episode\",\"series_id\":\"831\",\"season_id\":\"832\",\"topic_only\":true,\"content\":"
+                + "{\"id\":833,\"title\":\"Stream night\",\"url\":\"" + StandInServer.start() + "media/replay.m3u8\",\"vr_player\":8,\"images\":" + pictures + "}}");
+        HomeActivity home = MediaTestSupport.home("Series");
+        MediaTestSupport.tap(home, "Series");
+        ShowsListActivity series = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(series, "Night Streams");
+        MediaTestSupport.waitFor(series, "Night 1");
+        MediaTestSupport.tap(series, "Night 1");
+        AdvancedVideoPlayerActivitySeries player = MediaTestSupport.next(series, AdvancedVideoPlayerActivitySeries.class);
+        MediaTestSupport.tap(player, "Stream night");
+        PlayerView stream = player.findViewById(R.id.ivsplayerView);
+        StandInServer.idleUntil(() -> stream.isShown() && stream.getPlayer().getState() == Player.State.PLAYING, 8000);
+        seekInStream(player, stream);
+    }
+
+    /** Shows the controller with a tap on the playing stream and taps its seek bar: the stream and the controller stay on the screen. */
+    private static void seekInStream(Activity player, PlayerView stream) {
         touch(player, stream);
         SeekBar bar = seekBar(player.findViewById(R.id.controller));
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && bar.isShown(), 5000);
