@@ -13,11 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +40,6 @@ import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SeasonAdapterData;
-import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.server.Store;
 
 import org.junit.Test;
@@ -82,9 +78,7 @@ public class AdvancedVideoPlayerTest {
     @Test
     public void guestSeeksInAStreamMovie() throws Exception {
         MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
-        MainUser guest = StandInServer.signIn(JsonParser.parseString(StandInServer.call("POST", "api/users/create_guest_user", null, "{}")).getAsJsonObject());
-        SharedPref.getInstance(AppDelegate.getAppContext()).setAccessToken(guest.getAuthentication_token());
-        StandInServer.startSession();
+        MediaTestSupport.signInAsGuest();
         MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Stream premiere\",\"content\":{\"id\":63,\"title\":\"Stream premiere\",\"vr_player\":8,"
                 + "\"url\":\"" + StandInServer.start() + "media/replay.m3u8\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
         HomeActivity home = MediaTestSupport.home("Movies");
@@ -94,7 +88,7 @@ public class AdvancedVideoPlayerTest {
         AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
         View picture = player.findViewById(R.id.play_icon);
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
-        touch(player, picture);
+        MediaTestSupport.touch(player, picture);
         PlayerView stream = player.findViewById(R.id.ivsplayerView);
         StandInServer.idleUntil(() -> stream.isShown() && stream.getPlayer().getState() == Player.State.PLAYING, 5000);
         seekInStream(player, stream);
@@ -104,9 +98,7 @@ public class AdvancedVideoPlayerTest {
     @Test
     public void guestSeeksInAStreamEpisode() throws Exception {
         MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
-        MainUser guest = StandInServer.signIn(JsonParser.parseString(StandInServer.call("POST", "api/users/create_guest_user", null, "{}")).getAsJsonObject());
-        SharedPref.getInstance(AppDelegate.getAppContext()).setAccessToken(guest.getAuthentication_token());
-        StandInServer.startSession();
+        MediaTestSupport.signInAsGuest();
         String pictures = "{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"},\"promo\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}";
         MediaTestSupport.put("feeds", "{\"id\":831,\"type\":\"series\",\"genre_ids\":[\"2\"],\"topic_only\":true,\"content\":{\"id\":831,\"title\":\"Night Streams\"},"
                 + "\"theme_info\":{\"title_color\":\"#FFFFFF\",\"category_title_color\":\"#BDBDBD\",\"date_color\":\"#BDBDBD\",\"caption_text_color\":\"#E0E0E0\",\"play_button_color\":\"#FFFFFF\","
@@ -129,22 +121,12 @@ public class AdvancedVideoPlayerTest {
 
     /** Shows the controller with a tap on the playing stream and taps its seek bar: the stream and the controller stay on the screen. */
     private static void seekInStream(Activity player, PlayerView stream) {
-        touch(player, stream);
-        SeekBar bar = seekBar(player.findViewById(R.id.controller));
+        MediaTestSupport.touch(player, stream);
+        SeekBar bar = MediaTestSupport.seekBar(player.findViewById(R.id.controller));
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && bar.isShown(), 5000);
-        touch(player, bar);
+        MediaTestSupport.touch(player, bar);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stream.isShown() && bar.isShown());
-    }
-
-    /** The first seek bar in the view's tree. */
-    private static SeekBar seekBar(View view) {
-        if (view instanceof SeekBar) return (SeekBar) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Coins are taken first, then the unlock is recorded; only then the movie plays. */
@@ -191,7 +173,7 @@ public class AdvancedVideoPlayerTest {
         View picture = player.findViewById(R.id.play_icon);
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
         assertTrue(player.findViewById(R.id.btn_who_view).isShown());
-        touch(player, picture);
+        MediaTestSupport.touch(player, picture);
         StandInServer.idleUntil(() -> MediaTestSupport.plays("opener.mp4"), 5000);
     }
 
@@ -226,7 +208,7 @@ public class AdvancedVideoPlayerTest {
 
         View picture = player.findViewById(R.id.play_icon);
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
-        touch(player, picture);
+        MediaTestSupport.touch(player, picture);
         StandInServer.idleUntil(() -> player.findViewById(R.id.fragmentooyalaplayer_videoview).isShown(), 5000);
     }
 
@@ -254,17 +236,6 @@ public class AdvancedVideoPlayerTest {
         Intent[] next = {null};
         StandInServer.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
         return next[0];
-    }
-
-    /** A finger put down and lifted on the middle of the view, as the screen receives it. */
-    private static void touch(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -60,14 +58,14 @@ public class InternalVideoPlayerTest {
                 .putExtra(InternalVideoPlayer.EXTRA_URL, StandInServer.start() + "media/drill-30s.wav");
         ActivityController<InternalVideoPlayer> player = Robolectric.buildActivity(InternalVideoPlayer.class, intent).setup();
         View screen = MediaTestSupport.laidOut(player.get());
-        touch(screen, 540, 960);
+        MediaTestSupport.touch(player.get(), screen);
         ViewGroup controller = player.get().findViewById(R.id.controller);
         ((ViewGroup) controller.getChildAt(1)).getChildAt(1).performClick(); // pause
         StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer().getDuration() == 30000, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MediaTestSupport.laidOut(player.get());
-        SeekBar bar = (SeekBar) ((ViewGroup) controller.getChildAt(2)).getChildAt(1);
-        touch(bar, bar.getWidth() / 2, bar.getHeight() / 2);
+        SeekBar bar = MediaTestSupport.seekBar(controller);
+        MediaTestSupport.touch(player.get(), bar);
         long position = ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition();
         assertTrue(position >= 10000);
 
@@ -75,15 +73,6 @@ public class InternalVideoPlayerTest {
         player.pause().saveInstanceState(saved).stop().destroy();
         Robolectric.buildActivity(InternalVideoPlayer.class, intent).create(saved);
         assertEquals(position, ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition());
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     /** A video card of the home's Videos button plays full screen; once the user goes back, nothing of the player keeps running. */

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -58,6 +61,13 @@ public final class MediaTestSupport {
         // the client's settings and community, loaded as the app's start loads them
         StandInServer.startSession();
         return mainUser;
+    }
+
+    /** Makes a new guest the app's signed-in user, its session started. */
+    static void signInAsGuest() throws Exception {
+        MainUser guest = StandInServer.signIn(JsonParser.parseString(StandInServer.call("POST", "api/users/create_guest_user", null, "{}")).getAsJsonObject());
+        SharedPref.getInstance(AppDelegate.getAppContext()).setAccessToken(guest.getAuthentication_token());
+        StandInServer.startSession();
     }
 
     static JsonObject storedUser(MainUser user) {
@@ -145,6 +155,27 @@ public final class MediaTestSupport {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return root;
+    }
+
+    /** A finger put down and lifted on the middle of the view, as the screen receives it. */
+    static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The first seek bar in the view's tree. */
+    static SeekBar seekBar(View view) {
+        if (view instanceof SeekBar) return (SeekBar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar found = seekBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The visible text view with this text under the view, or null. */
