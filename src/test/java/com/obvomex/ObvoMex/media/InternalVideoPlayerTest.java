@@ -49,19 +49,19 @@ public class InternalVideoPlayerTest {
 
     /**
      * A video the user paused and moved on along its bar goes on from there when the screen turns,
-     * the screen made again from its saved state (a 30 s sound: the stand-in server has no video file).
+     * the screen made again from its saved state (a 300 s sound: the stand-in server has no video file).
      */
     @Test
     public void turnedScreenGoesOnWhereTheVideoWas() throws Exception {
         MediaTestSupport.signIn("fullscreenturner", 0);
         Intent intent = new Intent(AppDelegate.getAppContext(), InternalVideoPlayer.class)
-                .putExtra(InternalVideoPlayer.EXTRA_URL, StandInServer.start() + "media/drill-30s.wav");
+                .putExtra(InternalVideoPlayer.EXTRA_URL, StandInServer.start() + "media/drill-300s.wav");
         ActivityController<InternalVideoPlayer> player = Robolectric.buildActivity(InternalVideoPlayer.class, intent).setup();
         View screen = MediaTestSupport.laidOut(player.get());
         MediaTestSupport.touch(player.get(), screen);
         ViewGroup controller = player.get().findViewById(R.id.controller);
         ((ViewGroup) controller.getChildAt(1)).getChildAt(1).performClick(); // pause
-        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer().getDuration() == 30000, 5000);
+        StandInServer.idleUntil(() -> ExoPlayerSingleton.getInstance().getPlayer().getDuration() == 300000, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MediaTestSupport.laidOut(player.get());
         SeekBar bar = MediaTestSupport.seekBar(controller);
