@@ -212,6 +212,60 @@ public class AdvancedVideoPlayerTest {
         StandInServer.idleUntil(() -> player.findViewById(R.id.fragmentooyalaplayer_videoview).isShown(), 5000);
     }
 
+    /** A movie whose Vimeo stream can't be had, started from its picture: the spinner goes and the failure is said. */
+    @Test
+    public void movieWhoseVimeoStreamFailsSaysSo() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true}");
+        MediaTestSupport.signIn("vimeowatcher", 0);
+        MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Vimeo premiere\",\"content\":{\"id\":64,\"title\":\"Vimeo premiere\",\"vr_player\":1,"
+                + "\"url\":\"https://vimeo.com/64064\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, "Vimeo premiere");
+        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+
+        View picture = player.findViewById(R.id.play_icon);
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
+        MediaTestSupport.touch(player, picture);
+        StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertTrue(MediaTestSupport.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.warning_msg_undefined_error)) != null);
+        assertFalse(player.findViewById(R.id.progressbar_video).isShown());
+    }
+
+    /** A movie's extras, tapped again after its movie tab, start from their first page. */
+    @Test
+    public void extrasShownAgainStartFromTheirFirstPage() throws Exception {
+        MediaTestSupport.clientSettings("{\"avp_enabled\":true,\"movie_detail_label\":\"Movie\",\"movie_extra_label\":\"Extras\"}");
+        MediaTestSupport.signIn("extrasbrowser", 0);
+        MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Long premiere\",\"theme_info\":{\"title_color\":\"#FFFFFF\",\"category_title_color\":\"#BDBDBD\",\"date_color\":\"#BDBDBD\","
+                + "\"caption_text_color\":\"#E0E0E0\",\"play_button_color\":\"#FFFFFF\",\"tab_text_color\":\"#FFFFFF\",\"selected_tab_color\":\"#2E7D32\",\"rec_and_extra_bg_color\":\"#212121\","
+                + "\"like_bar_background_color\":\"#212121\"},\"content\":{\"id\":65,\"title\":\"Long premiere\",\"vr_player\":1,\"url\":\"" + StandInServer.start() + "media/opener.mp4\","
+                + "\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
+        for (int i = 1; i <= 40; i++) {
+            MediaTestSupport.put("feeds", "{\"type\":\"video\",\"movie_id\":\"65\",\"title\":\"Extra " + i + "\",\"content\":{\"id\":" + (650 + i) + ",\"title\":\"Extra " + i + "\","
+                    + "\"url\":\"" + StandInServer.start() + "media/bts.mp4\",\"vr_player\":1}}");
+        }
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, "Long premiere");
+        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+
+        MediaTestSupport.tap(player, "Extras");
+        MediaTestSupport.waitFor(player, "Extra 1");
+        MediaTestSupport.tap(player, "Movie");
+        int firstPages = firstPagesAsked("65");
+        MediaTestSupport.tap(player, "Extras");
+        StandInServer.idleUntil(() -> firstPagesAsked("65") > firstPages, 5000);
+    }
+
+    /** How often the server was asked for the first page of the movie's extras. */
+    private static int firstPagesAsked(String movieId) {
+        return Store.get().find("requests", r -> r.get("path").getAsString().endsWith("movies/" + movieId)
+                && ("&" + r.get("query").getAsString() + "&").contains("&page=1&")).size();
+    }
+
     /** The episode player, closed with back, leaves nothing behind: no polling on the main looper, no auto-rotate observer. */
     @Test
     public void closedEpisodePlayerLeavesNothingBehind() throws Exception {
