@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.ObvoMexOAuthManager;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.media.MediaTestSupport;
 import com.obvomex.ObvoMex.testing.StandInServer;
@@ -193,6 +194,21 @@ public class GroupChatTest {
         StandInServer.idleUntil(() -> !onServer("9003").isEmpty(), WAIT);
         assertTrue(onServer("9003").get(0).get("text").getAsString().contains(DiscussionChatFragmentwithCardUi.MESSAGE_ENDCHAT));
         assertFalse(Store.get().get("feeds", "7300").getAsJsonObject("content").get("status").getAsBoolean());
+    }
+
+    /** A user whose verified flag the server holds null asks in the live chat of a topic's card: the question reaches the server awaiting approval. */
+    @Test
+    public void liveChatQuestionAwaitsApproval() throws Exception {
+        signIn(StandInServer.register("fan7", "{\"verified\":null}"));
+        ChatTestSupport.call("POST", "cms/v3/clients/1/get_chat_card?access_token=" + ObvoMexOAuthManager.getAccessToken().getAccessToken(), null, "{\"card_id\":\"7301\",\"status\":\"1\"}"); // the host opens the chat (again, once ended)
+        Intent topic = new Intent(RuntimeEnvironment.getApplication(), FeaturedFeedActivity.class)
+                .putExtra(FeaturedFeedFragment.EXTRA_FEATURED_FEED_ID, 1);
+        FeaturedFeedActivity feed = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
+
+        card(feed, "Match day live chat").findViewById(R.id.btnJoinLiveChat).performClick();
+        send(next(feed, DiscussionActivity.class), "Who starts today?");
+        StandInServer.idleUntil(() -> onServer("9003").stream().anyMatch(m ->
+                m.get("text").getAsString().equals(DiscussionChatFragmentwithCardUi.UNAPPROVE_KEY + "Who starts today?")), WAIT);
     }
 
     /** A user the post's creator removes is told in the open chat: its chat box is turned off. */

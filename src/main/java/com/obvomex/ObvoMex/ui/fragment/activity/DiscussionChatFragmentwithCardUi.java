@@ -1950,7 +1950,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
     public void onSendMessage(String message, String imageUrl, String videoUrl, Bitmap bitmap) {
         if (IS_LIVE_CHAT_ENABLED){
             final User mainUser = AppDelegate.getInstance().getDataContext().getLocalUser();
-            if (mainUser != null && !mainUser.getIsVerified().equalsIgnoreCase("true")) {
+            if (mainUser != null && (StringUtils.isBlank(mainUser.getIsVerified()) || !mainUser.getIsVerified().equalsIgnoreCase("true"))) {
                 message="kMessage#UnApproved$=Key"+message;
             }else if(mainUser != null && mainUser.getIsVerified().equalsIgnoreCase("true")){
                 if(isApproved){
