@@ -2367,7 +2367,7 @@ public class DiscussionChatFragmentwithNewLayout extends BaseChatFragment<Discus
         // message id goes between fixed delimiters after the prefix.
         if (IS_LIVE_CHAT_ENABLED) {
             final User localUser = AppDelegate.getInstance().getDataContext().getLocalUser();
-            if (localUser != null && !localUser.getIsVerified().equalsIgnoreCase("true")) {
+            if (localUser != null && (StringUtils.isBlank(localUser.getIsVerified()) || !localUser.getIsVerified().equalsIgnoreCase("true"))) {
                 messageText = "kMessage#UnApproved$=Key" + messageText;
             } else if (localUser != null && localUser.getIsVerified().equalsIgnoreCase("true")) {
                 if (isApproved) {
