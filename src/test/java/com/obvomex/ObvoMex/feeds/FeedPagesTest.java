@@ -152,6 +152,30 @@ public class FeedPagesTest {
         waitForText(Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get(), "Studio clips");
     }
 
+    /** The client's itineraries entry, its path sent as text, opens that path on the community's site from the feed's left drawer. */
+    @Test
+    public void drawerItinerariesEntryOpensItsCommunityPage() throws Exception {
+        JsonObject client = Store.get().list("clients").get(0);
+        Store.get().update("clients", Store.idOf(client), JsonParser.parseString("{\"community_base_url\":\"https://community.example\","
+                + "\"itineraries_published\":\"Published\",\"itineraries\":{\"enable_on_app_hamburger_menu\":true,"
+                + "\"label_text\":\"Trip plans\",\"url_path\":\"/itineraries/trips\"}}").getAsJsonObject());
+        try {
+            signIn("tripplanner", 0);
+            FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+            View drawer = activity.findViewById(R.id.navDrawerContainerLayout);
+            ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(drawer, false);
+            StandInServer.idleUntil(() -> texts(laidOut(activity)).size() > 0 && textView(drawer, "Trip plans") != null, WAIT);
+
+            ((View) textView(drawer, "Trip plans").getParent()).performClick();
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            WebView web = page.findViewById(R.id.webview);
+            StandInServer.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, WAIT);
+            assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://community.example/itineraries/trips"));
+        } finally {
+            Store.get().put("clients", client);
+        }
+    }
+
     /** Rule: a purchase made outside the app reaches the server with its order id, which keeps it unverified: no VIP. */
     @Test
     public void outsidePurchaseIsKeptButGivesNoVip() throws Exception {

@@ -10,7 +10,7 @@ public class Itineraries extends Response {
     @SerializedName("label_text")
     private String labelText;
     @SerializedName("url_path")
-    private int urlPath;
+    private String urlPath;
 
     public boolean isEnableOnAppHamburgerMenu() {
         return enableOnAppHamburgerMenu;
@@ -20,7 +20,7 @@ public class Itineraries extends Response {
         return labelText;
     }
 
-    public int getUrlPath() {
+    public String getUrlPath() {
         return urlPath;
     }
 }
