@@ -8,7 +8,7 @@ public class Packages extends Response {
     @SerializedName("enable_on_app_hamburger_menu")
     private boolean enableOnAppHamburgerMenu;
     @SerializedName("url_path")
-    private int urlPath;
+    private String urlPath;
     @SerializedName("label_text")
     private String labelText;
 
@@ -16,7 +16,7 @@ public class Packages extends Response {
         return enableOnAppHamburgerMenu;
     }
 
-    public int getUrlPath() {
+    public String getUrlPath() {
         return urlPath;
     }
 
