@@ -34,17 +34,17 @@ public class ManualAdPoolManager {
     }
 
     /**
-     * The ad cards. The first call off the main thread fetches them; on the main thread only what
-     * is already held is given.
+     * The ad cards. Calls off the main thread fetch them until a fetch succeeds; on the main thread
+     * only what is already held is given.
      */
     synchronized List<NewsFeedItem> getAds() {
         if (!loaded && Looper.myLooper() != Looper.getMainLooper()) {
-            loaded = true;
             OAuthAccessToken token = ObvoMexOAuthManager.getAccessToken();
             if (token != null) {
                 Response response = RestContext.fetchAds(token.getAccessToken(), "1");
                 if (response != null && response.isSuccess() && ((NewsFeedResponse) response).getCards() != null) {
                     ads.addAll(((NewsFeedResponse) response).getCards());
+                    loaded = true;
                 }
             }
         }
