@@ -9,11 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -108,6 +118,43 @@ public class MerchandiseTest {
         View ended = withText(row, "Last season's cap");
         while (ended.getParent() != row) ended = (View) ended.getParent();
         assertFalse(ended.findViewById(R.id.btnBuy).isEnabled());
+    }
+
+    /** A product's four pictures (the stand-in's are all one size) swiped through to the fourth: the pager stays as tall as the picture shown. */
+    @Test
+    public void thePicturePagerFitsTheFourthPicture() throws Exception {
+        String picture = "{\"large\":\"" + StandInServer.start() + "media/cap.png\"}";
+        Store.get().create("merchandises", JsonParser.parseString("{\"id\":7400,\"product_detail_with_variant\":{\"title\":\"Team cap\",\"product_type\":\"InternalMerchandise\","
+                + "\"variants\":[{\"title\":\"Size\",\"name\":\"size\",\"variant_type_values\":[{\"_id\":7410,\"value\":\"Adult\"}]}],\"variant_combinations\":[{\"_id\":7411,"
+                + "\"price\":15.0,\"variant_values\":[7410],\"stock\":5,\"limit_per_user\":2,\"images\":[" + String.join(",", Collections.nCopies(4, picture)) + "]}]}}").getAsJsonObject());
+        Store.get().create("feeds", JsonParser.parseString("{\"id\":7400,\"type\":\"product\",\"title\":\"Team cap\",\"content\":{\"_id\":7400,\"id\":7400,\"title\":\"Team cap\","
+                + "\"product_type\":\"InternalMerchandise\",\"category\":\"merchandise_item\",\"sale_starts_in\":-3600,\"sale_ends_in\":172800}}").getAsJsonObject());
+        CommerceTestSupport.startApp();
+        CommerceTestSupport.signIn("cap_viewer", null);
+        ProductVariantActivity product = product(7400, "Adult");
+        ViewPager pager = product.findViewById(R.id.vpImg);
+        StandInServer.idleUntil(() -> pager.getChildCount() > 1 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable, WAIT);
+        int height = pager.getHeight();
+        View screen = product.getWindow().getDecorView();
+
+        // three swipes across the whole picture, each to the next one
+        for (int page = 1; page <= 3; page++) {
+            int[] at = new int[2];
+            pager.getLocationInWindow(at);
+            long t = SystemClock.uptimeMillis();
+            float y = at[1] + pager.getHeight() / 2f;
+            product.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + pager.getWidth() * 0.95f, y, 0));
+            product.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at[0] + pager.getWidth() * 0.5f, y, 0));
+            product.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at[0] + pager.getWidth() * 0.05f, y, 0));
+            product.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at[0] + pager.getWidth() * 0.05f, y, 0));
+            // the screen's frames while the picture settles, as a device draws them
+            for (int frame = 0; frame < 3; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(height, pager.getHeight());
     }
 
     /** The product screen of a feed card, once it offers the variant value, with that value chosen. */

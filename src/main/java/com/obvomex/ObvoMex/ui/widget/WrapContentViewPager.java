@@ -23,7 +23,13 @@ public class WrapContentViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        View page = getChildCount() > mCurrentPagePosition ? getChildAt(mCurrentPagePosition) : null;
+        // The children are only the pages near the current one, in no set order; each page is
+        // laid out its position's number of page widths from the start.
+        View page = null;
+        int pageWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() + getPageMargin();
+        for (int i = 0; i < getChildCount() && page == null; i++) {
+            if (Math.round((getChildAt(i).getLeft() - getPaddingLeft()) / (float) pageWidth) == mCurrentPagePosition) page = getChildAt(i);
+        }
         if (page != null) {
             page.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int height = page.getMeasuredHeight();
