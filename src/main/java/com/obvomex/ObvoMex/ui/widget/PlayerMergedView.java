@@ -17,6 +17,7 @@ public class PlayerMergedView extends FrameLayout {
     public enum AvailablePlayerType {SIMPLE_EXO_PLAYER_VIEW, BRIGHT_COVE_PLAYER}
 
     private AvailablePlayerType currentPlayerType = AvailablePlayerType.SIMPLE_EXO_PLAYER_VIEW;
+    private BrightCoveVideoPlayer brightCoveVideoPlayer;
 
     public PlayerMergedView(Context context) {
         super(context);
@@ -32,13 +33,15 @@ public class PlayerMergedView extends FrameLayout {
 
     public BrightCoveVideoPlayer initializeBrightCovePlayer() {
         setExoViewsVisibility(View.GONE);
-        BrightCoveVideoPlayer brightCoveVideoPlayer = new BrightCoveVideoPlayer(getContext());
+        removeView(brightCoveVideoPlayer);
+        brightCoveVideoPlayer = new BrightCoveVideoPlayer(getContext());
         addView(brightCoveVideoPlayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         currentPlayerType = AvailablePlayerType.BRIGHT_COVE_PLAYER;
         return brightCoveVideoPlayer;
     }
 
     public void initializeExoplayer() {
+        removeView(brightCoveVideoPlayer);
         setExoViewsVisibility(View.VISIBLE);
         currentPlayerType = AvailablePlayerType.SIMPLE_EXO_PLAYER_VIEW;
     }
