@@ -3,6 +3,7 @@ package com.obvomex.ObvoMex.donation
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
@@ -15,10 +16,10 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem
 import com.obvomex.ObvoMex.donation.model.CardInfo
 import com.obvomex.ObvoMex.donation.model.UserInfo
 
-class DonationViewModel : ViewModel(){
+class DonationViewModel(state: SavedStateHandle) : ViewModel(){
 
     var newsFeedItem = MutableLiveData<NewsFeedItem>()
-    var donationamount = MutableLiveData<String>()
+    var donationamount = state.getLiveData<String>("donationamount")
     var donationMetadata = MutableLiveData<String>()
     var donationlistselectedindex = MutableLiveData<Int>()
     var enableGooglePay = MutableLiveData<Boolean>()

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -179,5 +180,26 @@ public class DiscountAndDonationTest {
         StandInServer.idleUntil(() -> controller.get().findViewById(R.id.donation_total) != null
                 && ((TextView) controller.get().findViewById(R.id.donation_total)).getText().toString().equals("$25.00")
                 && controller.get().findViewById(R.id.paymentbuttons).getVisibility() == View.VISIBLE, WAIT);
+    }
+
+    /** The system ends the app's process on the donation's summary: started again from what it saved, the summary shows the chosen amount. */
+    @Test
+    public void theDonationSummaryKeepsItsAmountWhenTheProcessEnds() throws Exception {
+        CommerceTestSupport.startApp();
+        CommerceTestSupport.signIn("restarted_donor", null);
+        Intent intent = new Intent().putExtra(DonationDetailsActivity.DONATION_DETAIL, new Gson().toJson(
+                ConversionHelper.objectFromJson(Store.get().get("feeds", 91).toString(), NewsFeedItem.class)));
+        ActivityController<DonationDetailsActivity> controller = Robolectric.buildActivity(DonationDetailsActivity.class, intent).setup();
+        StandInServer.idleUntil(() -> withText(controller.get().getWindow().getDecorView(), "$25.00") != null, WAIT);
+        withText(controller.get().getWindow().getDecorView(), "$25.00").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.btn_save).performClick();
+        StandInServer.idleUntil(() -> controller.get().findViewById(R.id.donation_total) != null, WAIT);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+
+        DonationDetailsActivity restarted = Robolectric.buildActivity(DonationDetailsActivity.class, intent).setup(saved).get();
+        StandInServer.idleUntil(() -> restarted.findViewById(R.id.donation_total) != null, WAIT);
+        assertEquals("$25.00", ((TextView) restarted.findViewById(R.id.donation_total)).getText().toString());
     }
 }
