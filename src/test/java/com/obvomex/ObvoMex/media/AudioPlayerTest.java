@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
@@ -50,6 +52,19 @@ public class AudioPlayerTest {
         assertEquals(1, player.getCurrentAudio().getPosition());
         StandInServer.idleUntil(player::isPlaying, 5000);
         StandInServer.idleUntil(() -> Store.get().find("audio_analytics", a -> "6006".equals(a.get("card_id").getAsString())).size() == 1, 5000);
+    }
+
+    /** Turned while the albums show, the screen's search still opens the songs found for what is typed in it. */
+    @Test
+    public void searchStillWorksAfterTheScreenTurns() throws Exception {
+        MediaTestSupport.signIn("turning_listener", 0);
+        HomeActivity home = MediaTestSupport.home("Music");
+        MediaTestSupport.tap(home, "Music");
+        ActivityController<AdvanceAudioPlayerActivity> screen = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MediaTestSupport.waitFor(screen.get(), "Anthems");
+        screen.recreate();
+        ((SearchView) screen.get().getSupportActionBar().getCustomView()).setQuery("anthem", true);
+        MediaTestSupport.waitFor(screen.get(), "Season anthem");
     }
 
     /** "Download all songs" from a track's options, then Back to the home: each of the album's two tracks is kept with its file, and the home's Downloads lists them. */

@@ -29,18 +29,6 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements AapSearc
         searchView = new SearchView(this);
         ActionBarUtils.setCustomView(this, searchView);
         ActionBarUtils.setDisplayShowCustomEnabled(this, true);
-        if (savedInstanceState != null) return;
-        String type = getIntent().getBooleanExtra("open_downloads", false) ? AudioPlayerFragment.screen_type.DOWNLOADS.name()
-                : getIntent().getStringExtra(EXTRA_SCREEN_TYPE);
-        getSegueBuilderTo(AudioPlayerFragment.class)
-                .withArgs(AudioPlayerFragment.args(type != null ? AudioPlayerFragment.screen_type.valueOf(type)
-                        : AudioPlayerFragment.screen_type.CARD, getIntent().getBundleExtra(EXTRA_ITEM)))
-                .segueTo();
-        String query = getIntent().getStringExtra(EXTRA_SEARCH);
-        if (query != null) {
-            searchView.setQuery(query, false);
-            getSegueBuilderTo(AapSearchParentFragment.class).addToBackStack().segueTo();
-        }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String text) {
@@ -58,6 +46,18 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements AapSearc
                 return false;
             }
         });
+        if (savedInstanceState != null) return;
+        String type = getIntent().getBooleanExtra("open_downloads", false) ? AudioPlayerFragment.screen_type.DOWNLOADS.name()
+                : getIntent().getStringExtra(EXTRA_SCREEN_TYPE);
+        getSegueBuilderTo(AudioPlayerFragment.class)
+                .withArgs(AudioPlayerFragment.args(type != null ? AudioPlayerFragment.screen_type.valueOf(type)
+                        : AudioPlayerFragment.screen_type.CARD, getIntent().getBundleExtra(EXTRA_ITEM)))
+                .segueTo();
+        String query = getIntent().getStringExtra(EXTRA_SEARCH);
+        if (query != null) {
+            searchView.setQuery(query, false);
+            getSegueBuilderTo(AapSearchParentFragment.class).addToBackStack().segueTo();
+        }
     }
 
     /** The search closed and the player on what it found: a song's card, or an album (its bundle as ApplicationPager.createBundleFromAlbum packs it). */
