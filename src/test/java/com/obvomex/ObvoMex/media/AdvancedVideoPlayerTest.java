@@ -81,14 +81,8 @@ public class AdvancedVideoPlayerTest {
         MediaTestSupport.signInAsGuest();
         MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Stream premiere\",\"content\":{\"id\":63,\"title\":\"Stream premiere\",\"vr_player\":8,"
                 + "\"url\":\"" + StandInServer.start() + "media/replay.m3u8\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
-        HomeActivity home = MediaTestSupport.home("Movies");
-        MediaTestSupport.tap(home, "Movies");
-        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
-        MediaTestSupport.tap(movies, "Stream premiere");
-        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
-        View picture = player.findViewById(R.id.play_icon);
-        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
-        MediaTestSupport.touch(player, picture);
+        AdvancedVideoPlayerActivityMovies player = openMovie("Stream premiere");
+        playFromPicture(player);
         PlayerView stream = player.findViewById(R.id.ivsplayerView);
         StandInServer.idleUntil(() -> stream.isShown() && stream.getPlayer().getState() == Player.State.PLAYING, 5000);
         seekInStream(player, stream);
@@ -164,11 +158,7 @@ public class AdvancedVideoPlayerTest {
         StandInServer.call("POST", "api/groups/view_group", token, "{\"alt_ids\":[\"" + discussion + "\"]}");
         MainUser me = MediaTestSupport.signIn("moviegoer", 0);
         StandInServer.call("PUT", "api/users/" + Store.idOf(friend) + "/follow", me.getAuthentication_token(), null);
-        HomeActivity home = MediaTestSupport.home("Movies");
-        MediaTestSupport.tap(home, "Movies");
-        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
-        MediaTestSupport.tap(movies, "Season opener");
-        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+        AdvancedVideoPlayerActivityMovies player = openMovie("Season opener");
 
         View picture = player.findViewById(R.id.play_icon);
         StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
@@ -200,15 +190,9 @@ public class AdvancedVideoPlayerTest {
         MediaTestSupport.signIn("embedwatcher", 0);
         MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Ooyala premiere\",\"content\":{\"id\":62,\"title\":\"Ooyala premiere\","
                 + "\"vr_player\":3,\"embed_code\":\"ooyala-62\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
-        HomeActivity home = MediaTestSupport.home("Movies");
-        MediaTestSupport.tap(home, "Movies");
-        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
-        MediaTestSupport.tap(movies, "Ooyala premiere");
-        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+        AdvancedVideoPlayerActivityMovies player = openMovie("Ooyala premiere");
 
-        View picture = player.findViewById(R.id.play_icon);
-        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
-        MediaTestSupport.touch(player, picture);
+        playFromPicture(player);
         StandInServer.idleUntil(() -> player.findViewById(R.id.fragmentooyalaplayer_videoview).isShown(), 5000);
     }
 
@@ -219,15 +203,9 @@ public class AdvancedVideoPlayerTest {
         MediaTestSupport.signIn("vimeowatcher", 0);
         MediaTestSupport.put("feeds", "{\"type\":\"movie\",\"title\":\"Vimeo premiere\",\"content\":{\"id\":64,\"title\":\"Vimeo premiere\",\"vr_player\":1,"
                 + "\"url\":\"https://vimeo.com/64064\",\"images\":{\"thumbnail\":{\"original_url\":\"" + StandInServer.start() + "media/opener.png\"}}}}");
-        HomeActivity home = MediaTestSupport.home("Movies");
-        MediaTestSupport.tap(home, "Movies");
-        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
-        MediaTestSupport.tap(movies, "Vimeo premiere");
-        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+        AdvancedVideoPlayerActivityMovies player = openMovie("Vimeo premiere");
 
-        View picture = player.findViewById(R.id.play_icon);
-        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
-        MediaTestSupport.touch(player, picture);
+        playFromPicture(player);
         StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertTrue(MediaTestSupport.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.warning_msg_undefined_error)) != null);
         assertFalse(player.findViewById(R.id.progressbar_video).isShown());
@@ -246,11 +224,7 @@ public class AdvancedVideoPlayerTest {
             MediaTestSupport.put("feeds", "{\"type\":\"video\",\"movie_id\":\"65\",\"title\":\"Extra " + i + "\",\"content\":{\"id\":" + (650 + i) + ",\"title\":\"Extra " + i + "\","
                     + "\"url\":\"" + StandInServer.start() + "media/bts.mp4\",\"vr_player\":1}}");
         }
-        HomeActivity home = MediaTestSupport.home("Movies");
-        MediaTestSupport.tap(home, "Movies");
-        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
-        MediaTestSupport.tap(movies, "Long premiere");
-        AdvancedVideoPlayerActivityMovies player = MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+        AdvancedVideoPlayerActivityMovies player = openMovie("Long premiere");
 
         MediaTestSupport.tap(player, "Extras");
         MediaTestSupport.waitFor(player, "Extra 1");
@@ -258,6 +232,22 @@ public class AdvancedVideoPlayerTest {
         int firstPages = firstPagesAsked("65");
         MediaTestSupport.tap(player, "Extras");
         StandInServer.idleUntil(() -> firstPagesAsked("65") > firstPages, 5000);
+    }
+
+    /** The movie's screen, opened as a user does: the home's Movies, then the movie in the list. */
+    private static AdvancedVideoPlayerActivityMovies openMovie(String title) {
+        HomeActivity home = MediaTestSupport.home("Movies");
+        MediaTestSupport.tap(home, "Movies");
+        ShowsListActivity movies = MediaTestSupport.next(home, ShowsListActivity.class);
+        MediaTestSupport.tap(movies, title);
+        return MediaTestSupport.next(movies, AdvancedVideoPlayerActivityMovies.class);
+    }
+
+    /** Taps the movie's picture once the screen shows it ready to start. */
+    private static void playFromPicture(AdvancedVideoPlayerActivityMovies player) {
+        View picture = player.findViewById(R.id.play_icon);
+        StandInServer.idleUntil(() -> MediaTestSupport.laidOut(player) != null && picture.getVisibility() == View.VISIBLE, 5000);
+        MediaTestSupport.touch(player, picture);
     }
 
     /** How often the server was asked for the first page of the movie's extras. */
